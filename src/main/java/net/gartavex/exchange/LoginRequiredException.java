@@ -1,0 +1,8 @@
+package net.gartavex.exchange;
+
+/**
+ * Checked exception with no message or state of its own.
+ */
+public class LoginRequiredException extends Exception {
+
+}

@@ -1,0 +1,9 @@
+package net.gartavex.objectmodel;
+
+/**
+ * Check placeholders in CardRepository are always created as Shetabic.
+ */
+public enum CardType {
+    Shetabic,
+    Domestic,
+}

@@ -1,0 +1,53 @@
+package net.gartavex.objectmodel;
+
+import net.gartavex.exchange.LoginRequiredException;
+import net.gartavex.exchange.RequestFactory;
+import net.gartavex.exchange.Session;
+
+import okhttp3.CacheControl;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Singleton fetching NTO limits; it keeps one request in flight at a time.
+ */
+public class TransferConstraintsNTO extends TransferConstraints {
+
+    private static TransferConstraintsNTO _Current;
+
+    /**
+     * Lazy creation without locking; getCurrent should be called from one thread.
+     */
+    public static TransferConstraintsNTO getCurrent() {
+        if (_Current == null) {
+            _Current = new TransferConstraintsNTO();
+        }
+        return _Current;
+
+    }
+
+    public void update(CacheControl cacheControl) throws LoginRequiredException {
+        logger.debug("constraints update requested");
+
+        // Skips the call while the previous callback still reports running, so concurrent requests
+        // never overwrite call and callback.
+        if (callback != null && callback.isRunning()) {
+            logger.debug("the last constraint request is still Executing. cant execute {} constraints until the last has completed.", TransferType.NTO);
+        } else {
+            // A new callback is made before the session check, so with no session the old one is
+            // dropped and no request starts.
+            callback = new ConstraintsCallback(TransferType.NTO);
+
+            if (Session.getCurrent() != null) {
+                call = Session.getCurrent().runGet(cacheControl, RequestFactory.getTransferConstraintsRequest(TransferType.NTO), tag);
+                call.enqueue(callback);
+            } else {
+                logger.debug("Session is null, probably session has expired.");
+            }
+        }
+    }
+
+    // Debug
+    private static final Logger logger = LoggerFactory.getLogger(TransferConstraintsNTO.class);
+}
