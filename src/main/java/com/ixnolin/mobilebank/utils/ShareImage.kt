@@ -40,6 +40,7 @@ object ShareImage {
         when (model.status) {
             PaymentStatus.UNKNOWN -> statusView.setTextColor(context.resources.getColor(android.R.color.black))
             PaymentStatus.SUCCESS -> statusView.setTextColor(context.resources.getColor(R.color.reciept_successful))
+            else -> {}
         }
 
         statusView.text = model.statusText
