@@ -39,7 +39,12 @@ public final class Validator {
         return source.equals(getNullValue(source.getClass()));
     }
 
-    public static Object getNullValue(Class className) {
+    @SuppressWarnings("unchecked")
+    public static <T> T getNullValue(Class className) {
+        return (T) nullValueOf(className);
+    }
+
+    private static Object nullValueOf(Class className) {
         if (className == BigDecimal.class) {
             return new BigDecimal(-1);
         }

@@ -13,7 +13,7 @@ public final class CardHelper {
 
 	public static List<FinancialAccount.Wrapper> getAsSource() {
 		List<FinancialAccount.Wrapper> result = new ArrayList<FinancialAccount.Wrapper>();
-		Card[] cards = CardRepository.getCurrent().getSortedArray();
+		List<Card> cards = CardRepository.getCurrent().getSortedArray();
 
 		for (Card item : cards) {
 			if (item.getOwnership() != Ownership.Client)
@@ -25,7 +25,7 @@ public final class CardHelper {
 
 	public static List<FinancialAccount.Wrapper> getAsTarget() {
 		List<FinancialAccount.Wrapper> result = new ArrayList<FinancialAccount.Wrapper>();
-		Card[] cards = CardRepository.getCurrent().getSortedArray();
+		List<Card> cards = CardRepository.getCurrent().getSortedArray();
 
 		for (Card item : cards) {
 			result.add(new FinancialAccount.Wrapper(item.getNumber(), item));
@@ -37,7 +37,7 @@ public final class CardHelper {
 	public static ArrayList<TitleValue> getSignsAsSource()
 	{
 		ArrayList<TitleValue> signs = new ArrayList<TitleValue>();
-		Card[] cards = CardRepository.getCurrent().toArray();
+		List<Card> cards = CardRepository.getCurrent().toArray();
 
 		for (Card card : cards)
 		{

@@ -13,7 +13,7 @@ import net.gartavex.objectmodel.Ownership;
 public final class DepositHelper {
 	public static List<FinancialAccount.Wrapper> getAsSource() {
 		List<FinancialAccount.Wrapper> result = new ArrayList<FinancialAccount.Wrapper>();
-		Deposit[] all = DepositRepository.getCurrent().getSortedArray();
+		List<Deposit> all = DepositRepository.getCurrent().getSortedArray();
 
 		for (Deposit item : all) {
 			if (item.getOwnership() == Ownership.Server)
@@ -25,7 +25,7 @@ public final class DepositHelper {
 
 	public static List<FinancialAccount.Wrapper> getAsTarget() {
 		List<FinancialAccount.Wrapper> result = new ArrayList<FinancialAccount.Wrapper>();
-		Deposit[] all = DepositRepository.getCurrent().getSortedArray();
+		List<Deposit> all = DepositRepository.getCurrent().getSortedArray();
 
 		for (Deposit item : all) {
 			if (!item.getNumber().toUpperCase().startsWith("IR")) {
@@ -37,7 +37,7 @@ public final class DepositHelper {
 
 	public static List<FinancialAccount.Wrapper> getAsTargetForIban() {
 		List<FinancialAccount.Wrapper> result = new ArrayList<FinancialAccount.Wrapper>();
-		Deposit[] all = DepositRepository.getCurrent().getSortedArray();
+		List<Deposit> all = DepositRepository.getCurrent().getSortedArray();
 
 		for (Deposit item : all) {
 			if (item.getOwnership() == Ownership.Client &&

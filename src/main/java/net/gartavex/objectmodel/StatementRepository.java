@@ -22,9 +22,9 @@ public final class StatementRepository extends Repository<Statement> {
     private StatementRepository() {
         _List = new ArrayList<Statement>();
         DataContext dataContext = DataContext.getCurrent();
-        Cursor statementCursor = dataContext.select(null, true, this.getTableName(), new Statement().getColumnNames());
+        Cursor statementCursor = dataContext.select(null, true, this.getTableName(), new Row().getColumnNames());
         if (statementCursor != null) {
-            while (statementCursor.moveToNext()) _List.add(new Statement(statementCursor));
+            while (statementCursor.moveToNext()) _List.add(new Row(statementCursor));
             statementCursor.close();
         }
     }
@@ -50,10 +50,10 @@ public final class StatementRepository extends Repository<Statement> {
     {
         for (Statement entity: _List)
         {
-            if (entity.getType() == StatementType.DepositStatement) {
-                if (number.equals(entity.getStatementId())) return entity;
-            } else if (entity.getType() == StatementType.CardStatement) {
-                if (number.equals(entity.getStatementNumber())) return entity;
+            if (entity instanceof DepositStatement) {
+                if (number.equals(((DepositStatement) entity).getStatementId())) return entity;
+            } else if (entity instanceof CardStatement) {
+                if (number.equals(((CardStatement) entity).getStatementNumber())) return entity;
             }
         }
         return null;
@@ -64,7 +64,7 @@ public final class StatementRepository extends Repository<Statement> {
      */
     public Statement get(Deposit financialAccount, Date committedAt) {
         for (Statement entity: _List) {
-            if (entity.getType() == StatementType.DepositStatement) {
+            if (entity instanceof DepositStatement) {
                 if (entity.getFinancialAccount().getId()==financialAccount.getId()) {
                     if (entity.getCommittedAt().equals(committedAt)) return entity;
                 }
@@ -104,7 +104,7 @@ public final class StatementRepository extends Repository<Statement> {
      */
     public Statement get(Deposit financialAccount, Date committedAt, double changeAmount, double withdrawable) {
         for (Statement entity: _List) {
-            if (entity.getType() == StatementType.DepositStatement) {
+            if (entity instanceof DepositStatement) {
                 if (entity.getFinancialAccount().getId()==financialAccount.getId()) {
                     if (entity.getCommittedAt().equals(committedAt) && entity.getChangeAmount().getValue().doubleValue() == changeAmount && entity.getWithdrawable().getValue().doubleValue() == withdrawable)
                         return entity;
@@ -117,7 +117,7 @@ public final class StatementRepository extends Repository<Statement> {
 
     public Statement get(Card financialAccount, Date committedAt) {
         for (Statement entity: _List) {
-            if (entity.getType() == StatementType.CardStatement) {
+            if (entity instanceof CardStatement) {
                 if (entity.getFinancialAccount().getId()==financialAccount.getId()) {
                     if (entity.getCommittedAt().equals(committedAt)) return entity;
                 }
@@ -129,7 +129,7 @@ public final class StatementRepository extends Repository<Statement> {
 
     public Statement get(Card financialAccount, Date committedAt, double changeAmount, double withdrawable) {
         for (Statement entity: _List) {
-            if (entity.getType() == StatementType.CardStatement) {
+            if (entity instanceof CardStatement) {
                 if (entity.getFinancialAccount().getId()==financialAccount.getId()) {
                     if (entity.getCommittedAt().equals(committedAt) && entity.getChangeAmount().getValue().doubleValue() == changeAmount && entity.getWithdrawable().getValue().doubleValue() == withdrawable)
                         return entity;
@@ -145,6 +145,26 @@ public final class StatementRepository extends Repository<Statement> {
      */
     public static synchronized void cleanCurrent() {
         StatementRepository._Current = null;
+    }
+
+    /**
+     * A row of the "statements" table, which records no statement kind; Statement itself is
+     * abstract.
+     */
+    private static final class Row extends Statement {
+        Row() {
+        }
+
+        Row(Cursor reader) {
+            super(reader);
+        }
+
+        @Override
+        public void saveChanges(boolean silent, boolean notifyRepository) {
+            boolean result = DataContext.getCurrent().update(null, getCurrent().getTableName(), this);
+            if (hasChanged() && result && !silent) clearChanged();
+            if (notifyRepository) getCurrent().itemChanged(result ? this : null, true);
+        }
     }
 
 }

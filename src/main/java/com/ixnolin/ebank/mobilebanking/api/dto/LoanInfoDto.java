@@ -1,0 +1,81 @@
+package com.ixnolin.ebank.mobilebanking.api.dto;
+
+import com.ixnolin.ebank.mobilebanking.api.serialize.Serializer;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * One loan plan of the loan plan list: code, title, description and the yearly rate.
+ */
+public class LoanInfoDto extends BaseDto {
+
+    private String code;
+    private String title;
+    private String description;
+    private double rate;
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public double getRate() {
+        return rate;
+    }
+
+    public void setRate(double rate) {
+        this.rate = rate;
+    }
+
+    @Override
+    public void write(DataOutputStream out) throws IOException {
+        Serializer.serialize(code != null ? code : "", out);
+        Serializer.serialize(title != null ? title : "", out);
+        Serializer.serialize(description != null ? description : "", out);
+        out.writeDouble(rate);
+    }
+
+    @Override
+    public void read(DataInputStream in) throws IOException {
+        code = (String) Serializer.deserialize(in);
+        title = (String) Serializer.deserialize(in);
+        description = (String) Serializer.deserialize(in);
+        rate = in.readDouble();
+    }
+
+    @Override
+    public short getSerialVersionId() {
+        return 27;
+    }
+
+    @Override
+    public String toString() {
+        return "LoanInfoDto{" +
+                "code='" + code + '\'' +
+                ", title='" + title + '\'' +
+                ", description='" + description + '\'' +
+                ", rate=" + rate +
+                '}';
+    }
+}

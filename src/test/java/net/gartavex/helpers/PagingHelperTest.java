@@ -1,0 +1,27 @@
+package net.gartavex.helpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+public class PagingHelperTest {
+
+    @Test
+    public void eachPageStartsWhereTheOneBeforeEnds() {
+        PageInfo page = PagingHelper.getNextPage(null);
+        int loaded = 0;
+        for (int i = 0; i < 7; i++) {
+            assertEquals(page.name(), loaded, page.getOffset());
+            loaded = page.getTotalSize();
+            page = PagingHelper.getNextPage(page);
+        }
+        assertEquals(PageInfo.MORE, page);
+    }
+
+    @Test
+    public void pageNamesReadBackAsWrittenAndEmptyAsNoPage() {
+        assertEquals(PageInfo.THIRD, PageInfo.getPageInfoByName(PageInfo.THIRD.name()));
+        assertNull(PageInfo.getPageInfoByName(""));
+    }
+}
