@@ -56,6 +56,19 @@ public final class BankServer {
         data = BankData.load(dir.resolve("seed.json"));
         crypto = new BankCrypto(dir.resolve("bank.key"));
         AccessCommands.register(this);
+        HomeCommands.register(this);
+        DepositCommands.register(this);
+        ChequeCommands.register(this);
+        BranchCommands.register(this);
+        SignInCommands.register(this);
+        KartablCommands.register(this);
+        InfoDeskCommands.register(this);
+        ContactCommands.register(this);
+        DeviceCommands.register(this);
+        TransferCommands.register(this);
+        CardCommands.register(this);
+        LoanCommands.register(this);
+        PayReportsCommands.register(this);
     }
 
     /**

@@ -17,6 +17,7 @@ import com.telvavex.ui.persia.Persianizer;
 import com.ixnolin.mobilebank.utils.IDGenerator;
 import com.ixnolin.mobilebank.utils.TokenEncoderUtility;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -107,7 +108,7 @@ public final class App extends MultiDexApplication
         // The false flag is passed on startup; reinit passes true. Whether the app counts as ready
         // depends on what init returns.
         _IsReady = DataContext.init(getApplicationContext(),
-                getResources().getString(R.string.usrConfig_db_path), false,
+                databaseFolder(getResources().getString(R.string.usrConfig_db_path)), false,
                 getResources().getInteger(R.integer.database_version), getResources().getInteger(R.integer.persisted_database_version));
         setupFont();
         Persianizer.setAlwaysReshape(AppConfig.getApplyPersianReshape());
@@ -145,9 +146,21 @@ public final class App extends MultiDexApplication
 	public void reinit(Context context)
 	{
         _IsReady = DataContext.init(context,
-                getResources().getString(R.string.usrConfig_db_path), true,
+                databaseFolder(getResources().getString(R.string.usrConfig_db_path)), true,
                 getResources().getInteger(R.integer.database_version), getResources().getInteger(R.integer.persisted_database_version));
 		Persianizer.setAlwaysReshape(AppConfig.getApplyPersianReshape());
+	}
+
+	/**
+	 * The configured folder is the app's database folder on a device. Where the app folder above it
+	 * does not exist (another application id, or a host such as Robolectric that keeps the app's
+	 * data in a temporary folder), the folder where this app's databases are created is used.
+	 */
+	private String databaseFolder(String configured)
+	{
+		if (new File(configured).getParentFile().exists())
+			return configured;
+		return getDatabasePath("gartavex.db").getParent() + File.separator;
 	}
 
 	public static App getCurrent()

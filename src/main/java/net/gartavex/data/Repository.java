@@ -320,9 +320,15 @@ public abstract class Repository<T extends Entity> extends java.util.Observable
         Thread current = Thread.currentThread();
 
         if(main != current){
+            // The changed flag is taken now: a later setChanged/notify pair posted before this one
+            // runs would otherwise clear it, and this notification would be lost.
+            final boolean changed = hasChanged();
+            clearChanged();
             new Handler(Looper.getMainLooper()).postAtFrontOfQueue(new Runnable() {
                 @Override
                 public void run() {
+                    if (changed)
+                        setChanged();
                     Repository.super.notifyObservers(data);
                 }
             });

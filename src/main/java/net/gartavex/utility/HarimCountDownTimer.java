@@ -84,8 +84,9 @@ public class HarimCountDownTimer {
     }
 
     public void stop() {
-        // Calling stop before the first start throws, because timer is still null.
-        timer.cancel();
+        // Before the first start there is no timer to cancel.
+        if (timer != null)
+            timer.cancel();
         finished = true;
         millisUntilFinished = millisInFuture;
     }

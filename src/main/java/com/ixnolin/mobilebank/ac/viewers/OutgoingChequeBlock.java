@@ -69,7 +69,7 @@ public final class OutgoingChequeBlock extends FormActivity implements
 									OutgoingChequeRepository.getCurrent()
 											.blockCheque(
 													_Corn,
-													((TitleValue<String>) _blockReason
+													((TitleValue) _blockReason
 															.getSelectedItem())
 															.getValue());
 								} catch (LoginRequiredException exc) {
@@ -88,7 +88,7 @@ public final class OutgoingChequeBlock extends FormActivity implements
 																.getCurrent()
 																.blockCheque(
 																		_Corn,
-																		((TitleValue<String>) _blockReason
+																		((TitleValue) _blockReason
 																				.getSelectedItem())
 																				.getValue());
 													} catch (LoginRequiredException exc) {

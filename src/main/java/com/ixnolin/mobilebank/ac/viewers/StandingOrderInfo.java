@@ -288,7 +288,7 @@ public final class StandingOrderInfo extends TabActivity {
          */
         private ArrayList<StandingEvent> getStandingEvent() {
             ArrayList<StandingEvent> list = new ArrayList<StandingEvent>();
-            StandingEvent[] items = StandingEventRepository.getCurrent().toArray();
+            ArrayList<StandingEvent> items = StandingEventRepository.getCurrent().toArray();
             for (StandingEvent t : items) {
                 if (standingOrder.equals(t.getStandingOrder())) {
                     list.add(t);

@@ -1,0 +1,248 @@
+package com.ixnolin.mobilebank.cardsloans;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import bankserver.BankServer;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixnolin.mobilebank.R;
+import com.ixnolin.mobilebank.ac.NavigationDrawer;
+import com.ixnolin.mobilebank.ac.dialogs.CardSecurityChecker;
+import com.ixnolin.mobilebank.components.FocusableTextEdit;
+import com.ixnolin.mobilebank.ui.object.MenuItemObject;
+import com.telvavex.android.widget.FloatingLabelEditText;
+import com.telvavex.ui.gadget.LableValue;
+
+import java.util.Hashtable;
+import java.util.Observer;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import net.gartavex.utility.DigitNormalizer;
+import net.gartavex.Registry;
+import net.gartavex.TosandroidSharedPref;
+import net.gartavex.data.ChangeNotifyAvecFailure;
+import net.gartavex.data.ChangeNotifyAvecSuccess;
+import net.gartavex.data.DataContext;
+import net.gartavex.exchange.HttpClient;
+import net.gartavex.exchange.Session;
+import net.gartavex.exchange.SessionEventHandler;
+import net.gartavex.exchange.SessionOpenFailureEventArgs;
+import net.gartavex.exchange.SessionOpenSuccessEventArgs;
+import net.gartavex.objectmodel.AuthenticationType;
+import net.gartavex.objectmodel.CardRepository;
+import net.gartavex.objectmodel.CardStatementRepository;
+import net.gartavex.objectmodel.DepositRepository;
+import net.gartavex.objectmodel.InstallmentRepository;
+import net.gartavex.objectmodel.LoanRepository;
+import net.gartavex.objectmodel.UiAppConfig;
+
+import okhttp3.CacheControl;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The state the card and loan screens start from: the bank stand-in on a free port, sara signed in
+ * through Session as SignIn does, APPCONFIG loaded, and her deposits, cards and loans fetched as
+ * the drawer does after sign-in.
+ */
+final class CardsLoansBank {
+
+    static final String SALARY = "110-810-4455667-1";
+    /** sara's card on her salary deposit: PIN 1357, CVV2 482, expires 1405/06. */
+    static final String CARD = "6396071234561234";
+    /** reza's card, which sara may add to her list. */
+    static final String REZA_CARD = "6396079988776655";
+    /** sara's loan with two overdue installments (16,000,000 unpaid) and four to come. */
+    static final String LOAN = "0351-7788-01";
+
+    final BankServer server;
+
+    CardsLoansBank() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue(DataContext.init(app, app.getDatabasePath("x").getParent() + "/", true, 1, 1));
+        TosandroidSharedPref.getInstance(app);
+        server = BankServer.start(0);
+        Registry.getCurrent().setValue(Registry.RegKeyServerUrl, server.url());
+        Hashtable<String, String> appInfo = new Hashtable<>();
+        appInfo.put("Version", "4.19.1");
+        appInfo.put("Bank", "test");
+        final AtomicReference<Object> opened = new AtomicReference<>();
+        Session.open(server.url(), "sara", "Sara1234", "UsernamePassword", new SessionEventHandler() {
+            @Override
+            public void onSessionOpenSuccess(SessionOpenSuccessEventArgs e) {
+                opened.set("ok");
+            }
+
+            @Override
+            public void onSessionOpenFailure(SessionOpenFailureEventArgs e) {
+                opened.set(e.getError());
+            }
+
+            @Override
+            public void onSessionExpired(SessionEventHandler.SessionRetryListener listener) {
+                opened.set("expired");
+            }
+        }, appInfo, null);
+        await(() -> opened.get() != null);
+        assertEquals("ok", opened.get());
+        HttpClient.getHttpClient(app, appInfo);
+
+        final AtomicReference<Object> config = new AtomicReference<>();
+        UiAppConfig.getCurrent().addObserver((o, arg) -> config.set(arg));
+        UiAppConfig.getCurrent().update(AuthenticationType.UsernamePassword);
+        await(() -> config.get() != null);
+
+        refresh(DepositRepository.getCurrent(), () -> DepositRepository.getCurrent().update(CacheControl.FORCE_NETWORK));
+        refresh(CardRepository.getCurrent(), () -> CardRepository.getCurrent().update(CacheControl.FORCE_NETWORK));
+        refresh(LoanRepository.getCurrent(), () -> LoanRepository.getCurrent().update(CacheControl.FORCE_NETWORK));
+    }
+
+    interface Request {
+        void send() throws Exception;
+    }
+
+    /** Sends the request and waits for the repository's answer, which must be a success. */
+    static void refresh(java.util.Observable repository, Request request) throws Exception {
+        final AtomicReference<Object> answer = new AtomicReference<>();
+        Observer observer = (o, arg) -> {
+            if (arg instanceof ChangeNotifyAvecSuccess || arg instanceof ChangeNotifyAvecFailure)
+                answer.set(arg);
+        };
+        repository.addObserver(observer);
+        request.send();
+        await(() -> answer.get() != null);
+        repository.deleteObserver(observer);
+        assertTrue(String.valueOf(answer.get() instanceof ChangeNotifyAvecFailure
+                ? ((ChangeNotifyAvecFailure) answer.get()).getException() : answer.get()), answer.get() instanceof ChangeNotifyAvecSuccess);
+    }
+
+    void close() {
+        Session.Shut();
+        UiAppConfig.clearCurrent();
+        DepositRepository.cleanCurrent();
+        CardRepository.cleanCurrent();
+        LoanRepository.cleanCurrent();
+        CardStatementRepository.cleanCurrent();
+        // InstallmentRepository has no cleanCurrent: its rows of this test's database are dropped
+        // here so the next test reads its own.
+        try {
+            java.lang.reflect.Field current = InstallmentRepository.class.getDeclaredField("current");
+            current.setAccessible(true);
+            current.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        DataContext.getCurrent().shut();
+        server.stop();
+    }
+
+    /** Runs the main looper, where replies and screen updates are posted, until the condition holds. */
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("not reached in time", condition.getAsBoolean());
+    }
+
+    /** The drawer with the page of this menu item open, as a tap on the item in its menu list opens it. */
+    static NavigationDrawer drawerPage(int menuItemId) {
+        NavigationDrawer drawer = Robolectric.buildActivity(NavigationDrawer.class).setup().visible().get();
+        ListView menu = (ListView) drawer.findViewById(R.id.list_view_navigation_drawer_menu);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            Object item = menu.getAdapter().getItem(i);
+            if (item instanceof MenuItemObject && ((MenuItemObject) item).getId() == menuItemId) {
+                menu.performItemClick(null, i, menuItemId);
+                return drawer;
+            }
+        }
+        throw new AssertionError("no such drawer item");
+    }
+
+    /** The card check dialog that is showing. */
+    static CardSecurityChecker checker() {
+        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView() instanceof CardSecurityChecker
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (CardSecurityChecker) ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView();
+    }
+
+    /**
+     * Fills the card check as the customer does (the expiry through its date chooser) and presses
+     * its OK button.
+     */
+    static void passChecker(String pin, String cvv2, int expiryYear, int expiryMonth) {
+        CardSecurityChecker checker = checker();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((FloatingLabelEditText) checker.findViewById(R.id.txtPin)).setText(pin);
+        ((FocusableTextEdit) checker.findViewById(R.id.card_cvv)).setText(cvv2);
+        View expiry = firstEditText(checker.findViewById(R.id.card_expire_date));
+        expiry.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        MaterialDialog chooserDialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        com.telvavex.ui.gadget.choosers.DateChooser chooser = (com.telvavex.ui.gadget.choosers.DateChooser) chooserDialog.getCustomView();
+        chooser.setYear(expiryYear);
+        chooser.setMonth(expiryMonth);
+        chooserDialog.getActionButton(DialogAction.POSITIVE).performClick();
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    /** Presses OK on the message box that is showing. */
+    static void positive() {
+        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    static View firstEditText(View view) {
+        if (view instanceof android.widget.EditText)
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = firstEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** The view under root that shows exactly this text, or null. */
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** The digits of a shown amount, in ASCII. */
+    static String digits(Activity screen, int id) {
+        return digits(screen.findViewById(id));
+    }
+
+    static String digits(View labelValue) {
+        return DigitNormalizer.normalize(((LableValue) labelValue).getValue()).replaceAll("[^0-9]", "");
+    }
+}

@@ -1,0 +1,262 @@
+package com.ixnolin.mobilebank.cardsloans;
+
+import static com.ixnolin.mobilebank.cardsloans.CardsLoansBank.await;
+import static com.ixnolin.mobilebank.cardsloans.CardsLoansBank.digits;
+import static com.ixnolin.mobilebank.cardsloans.CardsLoansBank.passChecker;
+import static com.ixnolin.mobilebank.cardsloans.CardsLoansBank.positive;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixnolin.mobilebank.R;
+import com.ixnolin.mobilebank.ac.NavigationDrawer;
+import com.ixnolin.mobilebank.ac.viewers.CardAdd;
+import com.ixnolin.mobilebank.ac.viewers.CardInfo;
+import com.ixnolin.mobilebank.ac.viewers.CardPin;
+import com.ixnolin.mobilebank.fragments.CardsFragment;
+import com.ixnolin.mobilebank.fragments.Lists.Items.CardItem;
+import com.ixnolin.mobilebank.fragments.Lists.Items.StatementItem;
+import com.telvavex.android.widget.FloatingLabelEditText;
+import com.telvavex.android.widget.SimpleEditText;
+import com.telvavex.ui.gadget.LableValue;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import net.gartavex.data.ChangeNotifyAvecFailure;
+import net.gartavex.data.ChangeNotifyAvecSuccess;
+import net.gartavex.objectmodel.Card;
+import net.gartavex.objectmodel.CardRepository;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The card screens (issue 8): the drawer's card list (D1), adding a card the bank checks (D2),
+ * naming a card (D3), its balance (D4) and statement (D5) behind the card check, changing its PIN
+ * (D6) and blocking it (D7), each against the bank stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class CardsTest {
+
+    private CardsLoansBank bank;
+
+    @Before
+    public void setUp() throws Exception {
+        bank = new CardsLoansBank();
+    }
+
+    @After
+    public void tearDown() {
+        bank.close();
+    }
+
+    @Test
+    public void theDrawersCardListShowsTheCustomersCardsAndOpensOne() {
+        NavigationDrawer drawer = cardList();
+        await(() -> rows(drawer).size() == 2);
+        List<String> numbers = new ArrayList<>();
+        for (CardItem row : rows(drawer))
+            numbers.add(row.getId());
+        assertTrue(numbers.toString(), numbers.contains(CardsLoansBank.CARD) && numbers.contains("6396075566778899"));
+
+        row(drawer, CardsLoansBank.CARD).performClick();
+        Intent opened = shadowOf(drawer).getNextStartedActivity();
+        assertEquals(CardInfo.class.getName(), opened.getComponent().getClassName());
+        assertEquals(card().getId(), opened.getIntExtra("KeyNameCornId", -1));
+    }
+
+    @Test
+    public void aCardAddedByNumberIsCheckedByTheBankAndListed() {
+        NavigationDrawer drawer = cardList();
+        await(() -> rows(drawer).size() == 2);
+        CardAdd add = Robolectric.buildActivity(CardAdd.class).setup().visible().get();
+        ((FloatingLabelEditText) add.findViewById(R.id.txtNumber)).setText(CardsLoansBank.REZA_CARD);
+        ((FloatingLabelEditText) add.findViewById(R.id.txtName)).setText("Reza");
+        add.findViewById(R.id.btnAdd).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+
+        // The list screen gets the result and asks the bank about the number (LC ... card).
+        cards(drawer).onActivityResult(34532, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        await(() -> rows(drawer).size() == 3);
+        Card added = CardRepository.getCurrent().getByNumber(CardsLoansBank.REZA_CARD);
+        assertEquals("Reza", added.getName());
+
+    }
+
+    @Test
+    public void aCardIsNamedFromItsLongPressMenu() {
+        NavigationDrawer drawer = cardList();
+        await(() -> rows(drawer).size() == 2);
+        row(drawer, CardsLoansBank.CARD).performLongClick();
+        View entry = CardsLoansBank.find(drawer.getWindow().getDecorView(), drawer.getString(R.string.menu_nameSet));
+        assertNotNull(entry);
+        ((View) entry.getParent()).performClick();
+        MaterialDialog editor = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((SimpleEditText) editor.findViewById(R.id.txtName)).setText("Daily card");
+        editor.getActionButton(DialogAction.POSITIVE).performClick();
+
+        assertEquals("Daily card", card().getName());
+        await(() -> {
+            for (CardItem row : rows(drawer))
+                if (row.getId().equals(CardsLoansBank.CARD))
+                    return "Daily card".equals(row.getText());
+            return false;
+        });
+    }
+
+    @Test
+    public void theBalanceIsShownOnceTheCardIsChecked() {
+        CardInfo screen = open();
+        await(() -> screen.findViewById(R.id.aaWithdrawable) != null);
+        shadowOf(screen).clickMenuItem(R.id.action_refresh);
+        passChecker("1357", "482", 1405, 6);
+
+        // CB: the balances of the salary deposit the card draws on.
+        await(() -> "52700000".equals(digits(screen, R.id.aaWithdrawable)));
+        assertEquals("54200000", digits(screen, R.id.aaNetDeposited));
+        assertEquals("IR460170000000110810445566701", ((LableValue) screen.findViewById(R.id.aaIBAN)).getValue());
+    }
+
+    @Test
+    public void theStatementListsTheDepositsLastMovements() {
+        CardInfo screen = open();
+        screen.getViewPager().setCurrentItem(1);
+        await(() -> screen.findViewById(R.id.recycler_view) != null);
+        shadowOf(screen).clickMenuItem(R.id.action_refresh);
+        passChecker("1357", "482", 1405, 6);
+
+        // CS: the last ten movements of the salary deposit, newest first.
+        await(() -> statementRows(screen).size() == 10);
+        assertEquals(10, card().getStatements().size());
+    }
+
+    @Test
+    public void theCardsPinIsChanged() {
+        CardInfo screen = open();
+        await(() -> screen.findViewById(R.id.aaWithdrawable) != null);
+        shadowOf(screen).clickMenuItem(R.id.action_changepassword);
+        positive();
+        passChecker("1357", "482", 1405, 6);
+        Intent toPin = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CardPin.class.getName(), toPin.getComponent().getClassName());
+
+        CardPin pin = Robolectric.buildActivity(CardPin.class, toPin).setup().visible().get();
+        ((FloatingLabelEditText) pin.findViewById(R.id.txtPassword)).setText("2020");
+        ((FloatingLabelEditText) pin.findViewById(R.id.txtPazzword)).setText("2020");
+        pin.findViewById(R.id.btnChange).performClick();
+        // CC: the bank answers and the screen says so; OK closes it.
+        positive();
+        assertTrue(pin.isFinishing());
+
+        // The old PIN no longer passes the card check (the balance stays unknown); the new one does.
+        AtomicReference<Object> answer = new AtomicReference<>();
+        card().addObserver((o, arg) -> {
+            if (arg instanceof ChangeNotifyAvecSuccess || arg instanceof ChangeNotifyAvecFailure)
+                answer.set(arg);
+        });
+        shadowOf(screen).clickMenuItem(R.id.action_refresh);
+        passChecker("1357", "482", 1405, 6);
+        await(() -> answer.get() != null);
+        assertTrue(answer.get() instanceof ChangeNotifyAvecFailure);
+        shadowOf(screen).clickMenuItem(R.id.action_refresh);
+        passChecker("2020", "482", 1405, 6);
+        await(() -> "52700000".equals(digits(screen, R.id.aaWithdrawable)));
+    }
+
+    @Test
+    public void aBlockedCardLeavesTheList() {
+        CardInfo screen = open();
+        await(() -> screen.findViewById(R.id.aaWithdrawable) != null);
+        shadowOf(screen).clickMenuItem(R.id.action_block);
+        positive();
+        passChecker("1357", "482", 1405, 6);
+
+        // HT: the bank blocks the card, the app drops it, and the bank's list no longer has it.
+        await(() -> CardRepository.getCurrent().getByNumber(CardsLoansBank.CARD) == null);
+        NavigationDrawer drawer = cardList();
+        await(() -> rows(drawer).size() == 1);
+        assertEquals("6396075566778899", rows(drawer).get(0).getId());
+    }
+
+    private static Card card() {
+        Card card = CardRepository.getCurrent().getByNumber(CardsLoansBank.CARD);
+        assertNotNull(card);
+        return card;
+    }
+
+    private static CardInfo open() {
+        Intent intent = new Intent().putExtra("KeyNameCornId", card().getId());
+        return Robolectric.buildActivity(CardInfo.class, intent).setup().visible().get();
+    }
+
+    /** The drawer, on its card page as the card item of its menu opens it. */
+    private static NavigationDrawer cardList() {
+        return CardsLoansBank.drawerPage(R.id.navigation_drawer_menu_id_card);
+    }
+
+    private static CardsFragment cards(NavigationDrawer drawer) {
+        for (Fragment fragment : drawer.getSupportFragmentManager().getFragments())
+            if (fragment instanceof CardsFragment)
+                return (CardsFragment) fragment;
+        throw new AssertionError("no card list");
+    }
+
+    private static List<CardItem> rows(NavigationDrawer drawer) {
+        List<CardItem> rows = new ArrayList<>();
+        RecyclerView list = (RecyclerView) drawer.findViewById(R.id.recycler_view);
+        if (list == null || !(list.getAdapter() instanceof FlexibleAdapter))
+            return rows;
+        FlexibleAdapter<?> adapter = (FlexibleAdapter<?>) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++)
+            if (adapter.getItem(i) instanceof CardItem)
+                rows.add((CardItem) adapter.getItem(i));
+        return rows;
+    }
+
+    /** The shown row of the card with this number. */
+    private static View row(NavigationDrawer drawer, String number) {
+        RecyclerView list = (RecyclerView) drawer.findViewById(R.id.recycler_view);
+        FlexibleAdapter<?> adapter = (FlexibleAdapter<?>) list.getAdapter();
+        int position = -1;
+        for (int i = 0; i < adapter.getItemCount(); i++)
+            if (adapter.getItem(i) instanceof CardItem && number.equals(((CardItem) adapter.getItem(i)).getId()))
+                position = i;
+        assertTrue(number, position >= 0);
+        final int row = position;
+        list.scrollToPosition(row);
+        await(() -> list.findViewHolderForAdapterPosition(row) != null);
+        return list.findViewHolderForAdapterPosition(row).itemView;
+    }
+
+    private static List<StatementItem> statementRows(CardInfo screen) {
+        List<StatementItem> rows = new ArrayList<>();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
+        if (list == null || list.getAdapter() == null)
+            return rows;
+        FlexibleAdapter<?> adapter = (FlexibleAdapter<?>) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++)
+            if (adapter.getItem(i) instanceof StatementItem)
+                rows.add((StatementItem) adapter.getItem(i));
+        return rows;
+    }
+}

@@ -1,0 +1,128 @@
+package com.ixnolin.mobilebank.inbox;
+
+import static com.ixnolin.mobilebank.inbox.InboxBank.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixnolin.mobilebank.R;
+import com.ixnolin.mobilebank.ac.NavigationDrawer;
+import com.ixnolin.mobilebank.ac.viewers.KartablActionConfirm;
+import com.ixnolin.mobilebank.ac.viewers.KartablInfo;
+import com.ixnolin.mobilebank.ac.viewers.KartablListView;
+import com.ixnolin.mobilebank.fragments.KartablFragment;
+import com.telvavex.android.widget.FloatingLabelEditText;
+import com.telvavex.ui.gadget.LableValue;
+
+import net.gartavex.objectmodel.Kartabl;
+import net.gartavex.objectmodel.KartablRepository;
+import net.gartavex.objectmodel.KartablStatus;
+
+import okhttp3.CacheControl;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * The approval inbox: the page of the drawer with the count of waiting requests (H1), the
+ * waiting requests, opening one (which marks it read) (H2), and approving one with the second
+ * password (H3).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class KartablTest {
+
+    private InboxBank bank;
+
+    @Before
+    public void setUp() throws Exception {
+        bank = new InboxBank();
+    }
+
+    @After
+    public void tearDown() {
+        bank.close();
+    }
+
+    @Test
+    public void theApprovalsPageCountsTheWaitingRequests() {
+        NavigationDrawer drawer = Robolectric.buildActivity(NavigationDrawer.class).setup().visible().get();
+        drawer.getSupportFragmentManager().beginTransaction().replace(R.id.flContent, new KartablFragment()).commitNow();
+        final RecyclerView counts = (RecyclerView) drawer.findViewById(R.id.flContent).findViewById(R.id.recycler_view);
+        await(() -> counts.findViewHolderForAdapterPosition(0) != null
+                && "2".equals(((TextView) counts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.kartal_counter)).getText().toString()));
+
+        counts.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent opened = shadowOf(drawer).getNextStartedActivity();
+        assertEquals(KartablListView.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void waitingRequestsAreListedAndAnOpenedOneIsRead() throws Exception {
+        KartablListView screen = Robolectric.buildActivity(KartablListView.class,
+                new Intent().putExtra("KeyNameData", KartablStatus.WAITING_OR_CREATED.getCode())).setup().visible().get();
+        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        await(() -> list.findViewHolderForAdapterPosition(0) != null);
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(KartablInfo.class.getName(), opened.getComponent().getClassName());
+        final String id = opened.getStringExtra("KeyNameCornId");
+        KartablInfo info = Robolectric.buildActivity(KartablInfo.class, opened).setup().visible().get();
+        assertEquals(id, ((LableValue) info.findViewById(R.id.aaRequestNumber)).getValue());
+
+        // The bank now reports the request as viewed.
+        await(() -> KartablRepository.getCurrent().get(id).isUserViewed());
+        KartablRepository.getCurrent().get(id).setUserViewed(false);
+        KartablRepository.getCurrent().updateKartablList(CacheControl.FORCE_NETWORK, KartablStatus.WAITING_OR_CREATED);
+        await(() -> KartablRepository.getCurrent().get(id) != null && KartablRepository.getCurrent().get(id).isUserViewed());
+    }
+
+    @Test
+    public void aRequestIsApprovedWithTheSecondPassword() throws Exception {
+        KartablRepository.getCurrent().updateKartablList(CacheControl.FORCE_NETWORK, KartablStatus.WAITING_OR_CREATED);
+        await(() -> KartablRepository.getCurrent().get("K9001") != null);
+
+        ActivityController<KartablInfo> controller = Robolectric.buildActivity(KartablInfo.class,
+                new Intent().putExtra("KeyNameCornId", "K9001")).setup().visible();
+        KartablInfo info = controller.get();
+        info.findViewById(R.id.btnConfirm).performClick();
+        await(() -> shadowOf(info).peekNextStartedActivity() != null);
+        Intent toConfirm = shadowOf(info).getNextStartedActivity();
+        assertEquals(KartablActionConfirm.class.getName(), toConfirm.getComponent().getClassName());
+
+        KartablActionConfirm confirm = Robolectric.buildActivity(KartablActionConfirm.class, toConfirm).setup().visible().get();
+        FloatingLabelEditText pin = (FloatingLabelEditText) confirm.findViewById(R.id.txtSecurityKeyA);
+        assertEquals(View.VISIBLE, pin.getVisibility());
+        assertEquals(View.GONE, confirm.findViewById(R.id.txtSecurityKeyB).getVisibility());
+        pin.setText("2468");
+        confirm.findViewById(R.id.btnOK).performClick();
+        assertTrue(confirm.isFinishing());
+
+        // Back on the request, the confirmation goes to the bank and the screen closes.
+        controller.pause().resume();
+        await(info::isFinishing);
+        // The request has left the waiting list and is among the bank's approved ones.
+        await(() -> KartablRepository.getCurrent().get("K9001") == null);
+        KartablRepository.getCurrent().updateKartablList(CacheControl.FORCE_NETWORK, KartablStatus.APPROVED);
+        await(() -> KartablRepository.getCurrent().get("K9001") != null);
+        Kartabl approved = KartablRepository.getCurrent().get("K9001");
+        assertEquals(KartablStatus.APPROVED, approved.getStatus());
+
+        // The bank's counts follow: one request is still waiting.
+        KartablRepository.getCurrent().updateCounter(CacheControl.FORCE_NETWORK);
+        await(() -> KartablRepository.getCurrent().getCounter() == 1);
+    }
+}

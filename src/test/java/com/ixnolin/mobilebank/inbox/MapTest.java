@@ -1,0 +1,57 @@
+package com.ixnolin.mobilebank.inbox;
+
+import static com.ixnolin.mobilebank.inbox.InboxBank.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import com.ixnolin.map.MapsActivity;
+import com.ixnolin.mobilebank.R;
+
+import net.gartavex.objectmodel.AtmRepository;
+import net.gartavex.objectmodel.BranchRepository;
+
+import org.honorato.multistatetogglebutton.MultiStateToggleButton;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Branches and ATMs on the map (I5): the bank announces newer map data than the app holds, so
+ * opening the map fetches the branches and ATMs the map shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class MapTest {
+
+    private InboxBank bank;
+
+    @Before
+    public void setUp() throws Exception {
+        bank = new InboxBank();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @After
+    public void tearDown() {
+        BranchRepository.cleanCurrent();
+        bank.close();
+    }
+
+    @Test
+    public void openingTheMapFetchesTheBanksBranchesAndAtms() {
+        MapsActivity map = Robolectric.buildActivity(MapsActivity.class).setup().visible().get();
+        await(() -> BranchRepository.getCurrent().count() == 3 && AtmRepository.getCurrent().count() == 2);
+        assertEquals("Vanak Branch", BranchRepository.getCurrent().get("214").getName());
+        // The switch between the ATMs and the branches holds both choices.
+        MultiStateToggleButton toggle = (MultiStateToggleButton) map.findViewById(R.id.mstb_multi_id);
+        assertEquals(2, toggle.getChildCount());
+    }
+}

@@ -1,0 +1,84 @@
+package com.ixnolin.mobilebank.payreports;
+
+import static com.ixnolin.mobilebank.payreports.PayBank.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.ixnolin.mobilebank.R;
+import com.ixnolin.mobilebank.ac.viewers.RtgsReportActivity;
+import com.ixnolin.mobilebank.ac.viewers.RtgsTransferDetailActivity;
+import com.telvavex.android.widget.specific.DateEditText;
+import com.telvavex.ui.gadget.LableValue;
+
+import java.util.Date;
+
+import net.gartavex.utility.DigitNormalizer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * G5: the RTGS transfers report. The customer picks a date range, sees her RTGS transfers of that
+ * time, newest first, and opens one.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class RtgsReportTest {
+
+    private PayBank bank;
+
+    @Before
+    public void setUp() throws Exception {
+        bank = new PayBank();
+    }
+
+    @After
+    public void tearDown() {
+        bank.close();
+    }
+
+    @Test
+    public void theTransfersOfTheLastMonthAreListedAndOneOpens() {
+        RtgsReportActivity screen = Robolectric.buildActivity(RtgsReportActivity.class).setup().visible().get();
+        // The other banks arrive (RTGSBANKLIST) and fill the bank choice.
+        await(() -> screen.findViewById(R.id.bank_list_spinner) != null
+                && screen.findViewById(R.id.bank_list_spinner).getVisibility() == View.VISIBLE);
+
+        long day = 86_400_000L;
+        ((DateEditText) screen.findViewById(R.id.start_date_component)).initializeDate(new Date(System.currentTimeMillis() - 30 * day));
+        ((DateEditText) screen.findViewById(R.id.end_date_component)).initializeDate(new Date());
+        screen.findViewById(R.id.rtgs_filter_done_button).performClick();
+
+        // The report (RTGSREPORT) replaces the filter with the transfers found.
+        await(() -> {
+            RecyclerView list = (RecyclerView) screen.findViewById(R.id.rtgs_results_recycler_view);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2
+                    && list.findViewHolderForAdapterPosition(0) != null;
+        });
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.rtgs_results_recycler_view);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(RtgsTransferDetailActivity.class.getName(), started.getComponent().getClassName());
+        RtgsTransferDetailActivity detail = Robolectric.buildActivity(RtgsTransferDetailActivity.class, started).setup().get();
+        assertEquals("RT5502", value(detail, R.id.aaReferenceId));
+        assertEquals("Nasrin Jafari", value(detail, R.id.aaDestinationOwnerName));
+        assertEquals("Saman Bank", value(detail, R.id.aaBank));
+        assertEquals("Sent", value(detail, R.id.aaStatus));
+        assertEquals("SAT88310", value(detail, R.id.aaTransferConfirmNumber));
+        assertEquals("180000000", value(detail, R.id.aaAmount).replaceAll("[^0-9]", ""));
+    }
+
+    private static String value(android.app.Activity screen, int id) {
+        return DigitNormalizer.normalize(((LableValue) screen.findViewById(id)).getValue()).trim();
+    }
+}

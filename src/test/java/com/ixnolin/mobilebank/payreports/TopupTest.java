@@ -1,0 +1,96 @@
+package com.ixnolin.mobilebank.payreports;
+
+import static com.ixnolin.mobilebank.payreports.PayBank.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.ixnolin.mobilebank.R;
+import com.ixnolin.mobilebank.ac.viewers.TopupConfirmView;
+import com.ixnolin.mobilebank.ac.viewers.TopupReceiptView;
+import com.ixnolin.mobilebank.ac.viewers.TopupView;
+import com.telvavex.android.widget.FloatingLabelEditText;
+import com.telvavex.android.widget.FloatingLabelSpinner;
+import com.telvavex.android.widget.specific.EditTextWithSelectableIcon;
+import com.telvavex.ui.gadget.LableValue;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.gartavex.objectmodel.BaseReceiptItemModel;
+import net.gartavex.objectmodel.ReceiptLabelValueModel;
+import net.gartavex.utility.DigitNormalizer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * F3: a mobile top-up bought from a deposit. The number's operator is recognised, a charge is
+ * picked, the purchase is confirmed with the second password and the receipt shows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class TopupTest {
+
+    private PayBank bank;
+
+    @Before
+    public void setUp() throws Exception {
+        bank = new PayBank();
+    }
+
+    @After
+    public void tearDown() {
+        bank.close();
+    }
+
+    @Test
+    public void aChargeIsBoughtFromADeposit() {
+        TopupView form = Robolectric.buildActivity(TopupView.class).setup().visible().get();
+        // The operators arrive (GETTOPUP); a number of theirs shows the operator and its charges.
+        EditTextWithSelectableIcon phone = (EditTextWithSelectableIcon) form.findViewById(R.id.top_up_phone_number);
+        FloatingLabelSpinner charges = (FloatingLabelSpinner) form.findViewById(R.id.top_up_charge_spinner);
+        await(() -> form.findViewById(R.id.loading_prefix).getVisibility() == View.GONE);
+        phone.setMainContentText("9121234567");
+        await(() -> charges.getCount() > 0);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.top_up_operator_logo).getVisibility());
+        charges.setSelection(2);
+        ((EditTextWithSelectableIcon) form.findViewById(R.id.top_up_source)).setMainContentText(PayBank.SALARY);
+        form.findViewById(R.id.btnOK).performClick();
+
+        // The bank's preview (DEPOSITTOPUP) opens the confirmation.
+        await(() -> shadowOf(form).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult toConfirm = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(TopupConfirmView.class.getName(), toConfirm.intent.getComponent().getClassName());
+        TopupConfirmView confirm = Robolectric.buildActivity(TopupConfirmView.class, toConfirm.intent).setup().visible().get();
+        assertEquals("09121234567", ((LableValue) confirm.findViewById(R.id.aaPhoneNumber)).getValue());
+        assertEquals(PayBank.SALARY, ((LableValue) confirm.findViewById(R.id.aaSourceNumber)).getValue());
+        ((FloatingLabelEditText) confirm.findViewById(R.id.txtSecurityKeyA)).setText("2468");
+        confirm.findViewById(R.id.btnAccept).performClick();
+        assertTrue(confirm.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+
+        // The confirmation (TAR) buys the charge and the receipt follows.
+        shadowOf(form).receiveResult(toConfirm.intent, Activity.RESULT_OK, shadowOf(confirm).getResultIntent());
+        await(() -> shadowOf(form).peekNextStartedActivity() != null);
+        Intent toReceipt = shadowOf(form).getNextStartedActivity();
+        assertEquals(TopupReceiptView.class.getName(), toReceipt.getComponent().getClassName());
+        TopupReceiptView receipt = Robolectric.buildActivity(TopupReceiptView.class, toReceipt).setup().get();
+        Map<String, String> rows = new HashMap<>();
+        for (BaseReceiptItemModel row : receipt.getReceiptModel().getRows())
+            if (row instanceof ReceiptLabelValueModel)
+                rows.put(((ReceiptLabelValueModel) row).getTitle(), DigitNormalizer.normalize(((ReceiptLabelValueModel) row).getValue()));
+        assertTrue(rows.toString(), rows.get("Reference number").matches("[0-9]+"));
+        assertEquals(rows.toString(), "20000", rows.get("Amount").replaceAll("[^0-9]", ""));
+    }
+}

@@ -1,0 +1,94 @@
+package com.ixnolin.mobilebank.signin;
+
+import static com.ixnolin.mobilebank.signin.SignInTest.await;
+import static com.ixnolin.mobilebank.signin.SignInTest.awaitMessage;
+import static com.ixnolin.mobilebank.signin.SignInTest.awaitNextActivity;
+import static com.ixnolin.mobilebank.signin.SignInTest.signInAs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.SwitchCompat;
+
+import bankserver.BankServer;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixnolin.mobilebank.R;
+import com.ixnolin.mobilebank.ac.NavigationDrawer;
+import com.ixnolin.mobilebank.ac.Splash;
+import com.ixnolin.mobilebank.ac.viewers.EasyLoginAccessList;
+
+import net.gartavex.Registry;
+import net.gartavex.objectmodel.LoginSettingRepository;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * A8 (easy login suggestion, S6): turning easy login on registers this device with the bank, and
+ * the next start signs in through it; without a screen lock it cannot be turned on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EasyLoginSetupTest {
+
+    private BankServer server;
+    private KeyguardManager keyguard;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BankServer.start(0);
+        Registry.getCurrent().setValue("serverurl", server.url());
+        SignInTest.freshStart();
+        keyguard = (KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        SignInTest.shutDown(server);
+    }
+
+    @Test
+    public void turningEasyLoginOnRegistersTheDevice() throws Exception {
+        shadowOf(keyguard).setIsKeyguardSecure(true);
+        signInAs("sara", "Sara1234");
+        EasyLoginAccessList screen = Robolectric.buildActivity(EasyLoginAccessList.class).setup().get();
+        ((SwitchCompat) screen.findViewById(R.id.setting_key_easy_login)).setChecked(true);
+        screen.onBackPressed();
+        assertEquals(screen.getString(R.string.act_easy_login_access_list_message_on_save), awaitMessage());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+
+        await(() -> screen.isFinishing() ? Boolean.TRUE : null);
+        assertTrue(LoginSettingRepository.getCurrent().getLoginSetting().isEasyLoginEnabled());
+        String deviceId = LoginSettingRepository.getCurrent().getLoginSetting().getRegisteredDeviceId();
+        assertTrue(deviceId, deviceId != null && deviceId.startsWith("DEV"));
+
+        SignInTest.signOut();
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        Intent next = awaitNextActivity(splash);
+        assertEquals(NavigationDrawer.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutScreenLockItStaysOff() throws Exception {
+        shadowOf(keyguard).setIsKeyguardSecure(false);
+        signInAs("sara", "Sara1234");
+        EasyLoginAccessList screen = Robolectric.buildActivity(EasyLoginAccessList.class).setup().get();
+        SwitchCompat easyLogin = (SwitchCompat) screen.findViewById(R.id.setting_key_easy_login);
+        easyLogin.setChecked(true);
+
+        assertEquals(screen.getString(R.string.message_on_enable_lock), awaitMessage());
+        assertFalse(easyLogin.isChecked());
+        assertFalse(LoginSettingRepository.getCurrent().getLoginSetting().isEasyLoginEnabled());
+    }
+}

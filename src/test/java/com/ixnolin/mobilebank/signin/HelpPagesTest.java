@@ -1,0 +1,62 @@
+package com.ixnolin.mobilebank.signin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.text.Html;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixnolin.mobilebank.R;
+import com.ixnolin.mobilebank.ac.viewers.ChangeCredential;
+import com.telvavex.android.widget.TextView;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.Scanner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * S10: the help item of a screen's menu shows that screen's help page; every page the code names
+ * is there and has text.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HelpPagesTest {
+
+    @Test
+    public void helpItemShowsTheScreensPage() {
+        ChangeCredential screen = Robolectric.buildActivity(ChangeCredential.class,
+                new Intent().putExtra("Credential", ChangeCredential.Password)).setup().get();
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.action_help));
+        ShadowLooper.idleMainLooper();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof MaterialDialog && dialog.isShowing());
+        TextView page = (TextView) ((MaterialDialog) dialog).getCustomView().findViewById(R.id.wbvHelpViewer);
+        assertEquals(Html.fromHtml(read(R.raw.change_password)).toString(), page.getText());
+    }
+
+    @Test
+    public void everyHelpPageHasText() throws Exception {
+        for (Field field : R.raw.class.getFields()) {
+            String text = Html.fromHtml(read(field.getInt(null))).toString().trim();
+            assertTrue(field.getName(), text.length() > 20);
+        }
+    }
+
+    private static String read(int id) {
+        InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(id);
+        try (Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return scanner.next();
+        }
+    }
+}

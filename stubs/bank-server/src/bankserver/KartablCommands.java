@@ -1,0 +1,181 @@
+// Bank-server stand-in (stubs/bank-server): not part of the app, used by tests and local runs only.
+package bankserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.ixnolin.ebank.mobilebanking.api.dto.GeneralDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.KartablDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.KartablGeneralDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.KartablListDto;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * The approval inbox (kartabl): the items of a status (json:KARTABLLIST), marking one read
+ * (json:KARTABLMARKASREADCOMMAND), and the two steps of an action: KARTABLACTION opens a request
+ * that names the security values it needs (an approval needs the second password),
+ * APPROVEKARTABLACTION checks them and changes the item's status.
+ */
+final class KartablCommands {
+
+    private static final long DAY = 86_400_000L;
+    private static final AtomicLong REQUEST_IDS = new AtomicLong(7_000_000);
+
+    /** An opened action waiting for its confirmation. */
+    private static final class Pending {
+        BankData.Customer customer;
+        BankData.Kartabl item;
+        String action;
+    }
+
+    private static final Map<Long, Pending> PENDING = new ConcurrentHashMap<>();
+
+    private KartablCommands() {
+    }
+
+    static void register(BankServer server) {
+        server.command("KARTABLLIST", KartablCommands::list);
+        server.command("KARTABLMARKASREADCOMMAND", KartablCommands::markAsRead);
+        server.command("KARTABLACTION", KartablCommands::action);
+        server.command("APPROVEKARTABLACTION", KartablCommands::approve);
+    }
+
+    /** KARTABLLIST {requestedKartablStatus}: the customer's items in that status (all of them without one). */
+    private static KartablListDto list(Call call) {
+        BankData.Customer customer = call.customer();
+        String status = text(call.json(0), "requestedKartablStatus");
+        List<KartablDto> list = new ArrayList<>();
+        for (BankData.Kartabl item : customer.kartabl) {
+            if (status == null || status.equals(item.status))
+                list.add(toDto(item));
+        }
+        KartablListDto dto = new KartablListDto();
+        dto.setKartabls(list.toArray(new KartablDto[0]));
+        return dto;
+    }
+
+    /** KARTABLMARKASREADCOMMAND {kartablId}. */
+    private static GeneralDto markAsRead(Call call) {
+        BankData.Kartabl item = item(call.customer(), text(call.json(0), "kartablId"));
+        item.userViewed = true;
+        return new GeneralDto();
+    }
+
+    /** KARTABLACTION {kartablId, requestedAction}: APPROVE and DENY need a waiting approvable item, CANCEL a cancellable one. */
+    private static KartablGeneralDto action(Call call) {
+        BankData.Customer customer = call.customer();
+        JsonObject request = call.json(0);
+        BankData.Kartabl item = item(customer, text(request, "kartablId"));
+        String action = text(request, "requestedAction");
+        boolean waiting = "WAITING_OR_CREATED".equals(item.status);
+        if ("APPROVE".equals(action) || "DENY".equals(action)) {
+            if (!waiting || !item.approvable)
+                throw new BankError("permission");
+        } else if ("CANCEL".equals(action)) {
+            if (!waiting || !item.cancellable)
+                throw new BankError("permission");
+        } else {
+            throw new BankError("general_invalidParam");
+        }
+        Pending pending = new Pending();
+        pending.customer = customer;
+        pending.item = item;
+        pending.action = action;
+        long requestId = REQUEST_IDS.incrementAndGet();
+        PENDING.put(requestId, pending);
+
+        KartablGeneralDto dto = reply(item);
+        dto.setRequestId(requestId);
+        dto.setSecondPasswordConstraint("APPROVE".equals(action));
+        return dto;
+    }
+
+    /** APPROVEKARTABLACTION {requestId, secondPassword, note, ...}: applies the opened action once. */
+    private static KartablGeneralDto approve(Call call) {
+        BankData.Customer customer = call.customer();
+        JsonObject request = call.json(0);
+        String id = text(request, "requestId");
+        Pending pending = id == null ? null : PENDING.get(Long.parseLong(id));
+        if (pending == null || pending.customer != customer)
+            throw new BankError("general_invalidParam");
+        if ("APPROVE".equals(pending.action) && !customer.secondPassword.equals(text(request, "secondPassword")))
+            throw new BankError("general_secondPassword");
+        PENDING.remove(Long.parseLong(id));
+        BankData.Kartabl item = pending.item;
+        switch (pending.action) {
+            case "APPROVE":
+                item.status = "APPROVED";
+                break;
+            case "DENY":
+                item.status = "DENIED";
+                break;
+            default:
+                item.status = "CANCELLED";
+                break;
+        }
+        String note = text(request, "note");
+        if (note != null)
+            item.description = note;
+        item.lastStatusChangeDate = System.currentTimeMillis();
+        return reply(item);
+    }
+
+    private static KartablGeneralDto reply(BankData.Kartabl item) {
+        dates(item);
+        KartablGeneralDto dto = new KartablGeneralDto();
+        dto.setKartablId(item.id);
+        dto.setStatus(item.status);
+        dto.setDescription(item.description);
+        dto.setExpirationDate(new Date(item.creationDate + item.expiresInDays * DAY));
+        return dto;
+    }
+
+    private static KartablDto toDto(BankData.Kartabl item) {
+        dates(item);
+        long now = System.currentTimeMillis();
+        long expiration = item.creationDate + item.expiresInDays * DAY;
+        boolean waiting = "WAITING_OR_CREATED".equals(item.status);
+        KartablDto dto = new KartablDto();
+        dto.setKartablId(item.id);
+        dto.setStatus(item.status);
+        dto.setDescription(item.description == null ? "" : item.description);
+        dto.setServiceName(item.serviceName);
+        dto.setCreationDate(new Date(item.creationDate));
+        dto.setExpirationDate(new Date(expiration));
+        dto.setLastStatusChangeDate(new Date(item.lastStatusChangeDate));
+        dto.setExpiring(waiting && expiration - now < 2 * DAY);
+        dto.setSourceDeposit(item.sourceDeposit == null ? "" : item.sourceDeposit);
+        dto.setAmount(item.amount == null ? "0" : item.amount.toPlainString());
+        dto.setCurrency(item.currency);
+        dto.setApprovable(waiting && item.approvable);
+        dto.setCancellable(waiting && item.cancellable);
+        dto.setExecutable(false);
+        dto.setUserViewed(item.userViewed);
+        return dto;
+    }
+
+    /** Fixes an item's dates the first time it is served, from its age in the seed. */
+    private static void dates(BankData.Kartabl item) {
+        if (item.creationDate == 0) {
+            item.creationDate = System.currentTimeMillis() - item.daysAgo * DAY;
+            item.lastStatusChangeDate = item.creationDate;
+        }
+    }
+
+    private static BankData.Kartabl item(BankData.Customer customer, String id) {
+        for (BankData.Kartabl item : customer.kartabl)
+            if (item.id != null && item.id.equals(id))
+                return item;
+        throw new BankError("general_invalidParam");
+    }
+
+    private static String text(JsonObject json, String name) {
+        JsonElement value = json.get(name);
+        return value == null || value.isJsonNull() || value.getAsString().isEmpty() ? null : value.getAsString();
+    }
+}

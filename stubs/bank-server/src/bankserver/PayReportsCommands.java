@@ -1,0 +1,792 @@
+// Bank-server stand-in (stubs/bank-server): not part of the app, used by tests and local runs only.
+package bankserver;
+
+import com.ixnolin.ebank.mobilebanking.api.dto.BillReportageDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.DepositBillPaymentDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.DestinationAutoTransferDetailDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.DestinationAutoTransferDetailsDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.HotBillingByDepositDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.HotBillingPreviewsDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.HotBillingPreviewsResponseDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.InputParametersDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.OutputParametersDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.PaymentDetailDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.PaymentParameterDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.PaymentParametersDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.PaymentPreviewDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.PaymentServiceDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.PaymentServicesDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.ReceiptDestinationDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.ReceiptDestinationParameterDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.ReceiptOperationalParameterDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.ReceiptOrderedParameterDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.ReceiptDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.ReceiptsDto;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixnolin.ebank.mobilebanking.api.dto.AchTransferDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.AchTransfersDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.AutoTransferDetailDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.AutoTransferDetailsDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.AutoTransferDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.AutoTransfersDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.BankDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.IbanTransferStatusDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.BanksDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.RtgsReportsResponseDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.TopUpByDepositDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.TopupChargesDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.TopupInfoDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.TopupListDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.TransferDetailDto;
+import com.kishware.date.DateTime;
+import com.kishware.date.JalaliCalendar;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Bill payment from a deposit and the reports of the payment area: DBP (confirmed by TAR, see
+ * Confirmations), BRP (is a bill paid), RECEIPT (the receipts of the customer's payments and
+ * transfers, read from the debits of their deposits), and the RTGS report: RTGSBANKLIST (the other
+ * banks) and RTGSREPORT (the customer's RTGS transfers, filtered); mobile top-up: GETTOPUP (the
+ * operators, their prefixes and charges) and DEPOSITTOPUP (a charge bought from a deposit,
+ * confirmed by TAR); the other payment services: PAYMENTSERVICES (services and their payment
+ * profiles), PAYMENTPREVIEW (what a filled profile costs) and PSD (paid from a deposit); the ACH
+ * report: AchReport (the customer's ACH transfers, filtered) and CANCELACHTRANSFER (a transfer not
+ * yet settled is cancelled and its money returned); DESTINATIONAUTOTRANSFERLIST (the runs of other
+ * customers' standing orders into this customer's deposits, filtered); mobile bills (hot billing):
+ * PREVIEWHB (the mid-term and end-of-term bills of a number), DEPOSITHB (one of them, to be paid
+ * from a deposit) and APBYDEPOSIT (paid, with the second password); the customer's own standing
+ * orders, as registered through ADDAUTOTRANSFER (TransferCommands): AUTOTRANSFERLIST and
+ * StandOrderList (listed, filtered), AUTOTRANSFERDETAIL (their runs; the stand-in runs none) and
+ * CANCELAUTOTRANSFER.
+ */
+final class PayReportsCommands {
+
+    private PayReportsCommands() {
+    }
+
+    static void register(BankServer server) {
+        server.command("DBP", PayReportsCommands::depositBillPayment);
+        server.command("BRP", PayReportsCommands::billReportage);
+        server.command("RECEIPT", PayReportsCommands::receipts);
+        server.command("RTGSBANKLIST", PayReportsCommands::rtgsBanks);
+        server.command("RTGSREPORT", PayReportsCommands::rtgsReport);
+        server.command("GETTOPUP", PayReportsCommands::topupOperators);
+        server.command("DEPOSITTOPUP", PayReportsCommands::depositTopup);
+        server.command("PAYMENTSERVICES", PayReportsCommands::paymentServices);
+        server.command("PAYMENTPREVIEW", PayReportsCommands::paymentPreview);
+        server.command("PSD", PayReportsCommands::paymentByDeposit);
+        server.command("AchReport", PayReportsCommands::achReport);
+        server.command("CANCELACHTRANSFER", PayReportsCommands::cancelAch);
+        server.command("DESTINATIONAUTOTRANSFERLIST", PayReportsCommands::incomingStandingOrders);
+        server.command("PREVIEWHB", PayReportsCommands::mobileBills);
+        server.command("DEPOSITHB", PayReportsCommands::mobileBillByDeposit);
+        server.command("APBYDEPOSIT", PayReportsCommands::payMobileBillByDeposit);
+        server.command("AUTOTRANSFERLIST", call -> standingOrders(call, 0, 1, -1, -1, 3, -1));
+        server.command("StandOrderList", call -> standingOrders(call, 0, 1, 4, 5, 6, 7));
+        server.command("AUTOTRANSFERDETAIL", PayReportsCommands::standingOrderRuns);
+        server.command("CANCELAUTOTRANSFER", PayReportsCommands::cancelStandingOrder);
+    }
+
+    /** The bill with these ids; leading zeros of either id do not count. */
+    static BankData.Bill bill(BankData data, String billId, String payId) {
+        String b = trim(billId), p = trim(payId);
+        for (BankData.Bill bill : data.bills)
+            if (trim(bill.billId).equals(b) && trim(bill.payId).equals(p))
+                return bill;
+        throw new BankError("InvalidBill");
+    }
+
+    private static String trim(String id) {
+        if (id == null)
+            return "";
+        String s = id.trim();
+        while (s.startsWith("0"))
+            s = s.substring(1);
+        return s;
+    }
+
+    /**
+     * DBP &lt;billId&gt; &lt;payId&gt; &lt;deposit&gt; &lt;email&gt; &lt;phone&gt;: checks the bill and the
+     * deposit's balance and parks the payment; TAR with the second password pays it.
+     */
+    private static DepositBillPaymentDto depositBillPayment(Call call) {
+        final BankData.Bill bill = bill(call.data(), call.arg(0), call.arg(1));
+        if (bill.paidAt != null)
+            throw new BankError("BillAlreadyPaid");
+        final BankData.Deposit deposit = BankData.deposit(call.customer(), call.arg(2));
+        if (deposit.balance.subtract(deposit.blocked).compareTo(bill.amount) < 0)
+            throw new BankError("NotEnoughBalance");
+
+        DepositBillPaymentDto reply = reply(bill);
+        reply.setSecondPasswordConstraint(true);
+        reply.setRequestId(Confirmations.await(call, true, confirmation -> {
+            if (bill.paidAt != null)
+                throw new BankError("BillAlreadyPaid");
+            if (deposit.balance.subtract(deposit.blocked).compareTo(bill.amount) < 0)
+                throw new BankError("NotEnoughBalance");
+            BankData.Movement m = deposit.post(bill.amount.negate(), "Bill payment " + bill.title, bill.payId);
+            bill.paidAt = m.date;
+            bill.referenceNumber = String.valueOf(100000 + ++confirmation.data().lastRequestId);
+            DepositBillPaymentDto done = reply(bill);
+            done.setPayTime(new Date(m.date));
+            done.setReferenceNumber(bill.referenceNumber);
+            return done;
+        }));
+        return reply;
+    }
+
+    private static DepositBillPaymentDto reply(BankData.Bill bill) {
+        DepositBillPaymentDto dto = new DepositBillPaymentDto();
+        dto.setType(bill.type);
+        dto.setTitle(bill.title);
+        dto.setAmount(bill.amount.doubleValue());
+        dto.setCurrency("IRR");
+        dto.setPayTime(new Date());
+        return dto;
+    }
+
+    /** BRP &lt;billId&gt; &lt;payId&gt;: the bill and whether (and when) it was paid. */
+    private static BillReportageDto billReportage(Call call) {
+        BankData.Bill bill = bill(call.data(), call.arg(0), call.arg(1));
+        BillReportageDto dto = new BillReportageDto();
+        dto.setTitle(bill.title);
+        dto.setType(bill.type);
+        dto.setSubCompanyCode(bill.subCompanyCode == null ? "" : bill.subCompanyCode);
+        dto.setAmount(bill.amount.toPlainString());
+        dto.setCurrency("IRR");
+        dto.setPaid(bill.paidAt != null);
+        dto.setPayDate(bill.paidAt != null ? new Date(bill.paidAt) : null);
+        dto.setReferenceNumber(bill.referenceNumber == null ? "" : bill.referenceNumber);
+        return dto;
+    }
+
+    /**
+     * RECEIPT &lt;date ms or empty&gt;: one receipt per debit of the customer's deposits, newest
+     * first; with a date, only the debits made since then.
+     */
+    private static ReceiptsDto receipts(Call call) {
+        Long since = null;
+        try {
+            if (call.arg(0) != null)
+                since = Long.parseLong(call.arg(0));
+        } catch (NumberFormatException ignored) {
+        }
+        List<ReceiptDto> list = new ArrayList<>();
+        for (BankData.Deposit d : call.customer().deposits) {
+            BigDecimal balance = d.balance;
+            for (int i = d.statement.size() - 1; i >= 0; i--) {
+                BankData.Movement m = d.statement.get(i);
+                BigDecimal balanceAfter = balance;
+                balance = balance.subtract(m.amount);
+                if (m.amount.signum() >= 0 || (since != null && m.date < since))
+                    continue;
+                String amount = m.amount.negate().toPlainString();
+                ReceiptDto r = new ReceiptDto();
+                r.setOperationDate(new Date(m.date));
+                r.setServiceTitle(m.description == null ? "" : m.description);
+                r.setReferId(m.id);
+                r.setOperationDescription(m.description == null ? "" : m.description);
+                r.setChannelName("MOBILE");
+                r.setSource(d.number);
+                r.setSourceType("DEPOSIT");
+                r.setCurrency(d.currency);
+                r.setTotalAmount(amount);
+                r.setTotalFailedAmount("0");
+                r.setTotalSuccessfulAmount(amount);
+                r.setBalance(balanceAfter.toPlainString());
+                r.setReceiptType("FINAL");
+                r.setSourceOwnerName(call.customer().foreignName == null ? "" : call.customer().foreignName);
+                ReceiptDestinationDto dest = new ReceiptDestinationDto();
+                dest.setType("DEPOSIT");
+                dest.setDestination("");
+                dest.setIssuer("");
+                dest.setOwnerName("");
+                dest.setOperationStatus("SUCCESSFUL");
+                dest.setAmount(amount);
+                dest.setOperationDate(new Date(m.date));
+                dest.setPayId(m.payId == null ? "" : m.payId);
+                dest.setParameters(new ReceiptDestinationParameterDto[0]);
+                r.setDestinations(new ReceiptDestinationDto[]{dest});
+                r.setOrdered(new ReceiptOrderedParameterDto[0]);
+                r.setParams(new ReceiptOperationalParameterDto[0]);
+                list.add(r);
+            }
+        }
+        list.sort((a, b) -> b.getOperationDate().compareTo(a.getOperationDate()));
+        ReceiptsDto dto = new ReceiptsDto();
+        dto.setReceiptDtos(list.toArray(new ReceiptDto[0]));
+        return dto;
+    }
+
+    /** RTGSBANKLIST null: the other banks of the transfers section, by IBAN bank code. */
+    private static BanksDto rtgsBanks(Call call) {
+        call.customer();
+        List<BankDto> banks = new ArrayList<>();
+        JsonObject known = call.data().transfers.has("banks") ? call.data().transfers.getAsJsonObject("banks") : new JsonObject();
+        for (String code : known.keySet()) {
+            BankDto bank = new BankDto();
+            bank.setCode(code);
+            bank.setName(known.get(code).getAsString());
+            banks.add(bank);
+        }
+        BanksDto dto = new BanksDto();
+        dto.setBankDtos(banks.toArray(new BankDto[0]));
+        dto.setTotalRecord(banks.size());
+        return dto;
+    }
+
+    /**
+     * RTGSREPORT {depositNumber, bank{code}, statusCode, serial, fromDate, toDate} (dates Persian
+     * yyyyMMdd): the customer's RTGS transfers matching every filter given, newest first.
+     */
+    private static RtgsReportsResponseDto rtgsReport(Call call) {
+        // The JSON may hold spaces (a bank's name), which split it into several arguments.
+        JsonObject q = new JsonParser().parse(String.join(" ", call.args)).getAsJsonObject();
+        String deposit = text(q, "depositNumber");
+        if (deposit != null)
+            BankData.deposit(call.customer(), deposit);
+        String bank = q.has("bank") && q.get("bank").isJsonObject() ? text(q.getAsJsonObject("bank"), "code") : null;
+        String status = text(q, "statusCode");
+        String serial = text(q, "serial");
+        Long from = q.has("fromDate") && !q.get("fromDate").isJsonNull() ? jalali(q.get("fromDate").getAsLong(), false) : null;
+        Long to = q.has("toDate") && !q.get("toDate").isJsonNull() ? jalali(q.get("toDate").getAsLong(), true) : null;
+        JsonObject banks = call.data().transfers.has("banks") ? call.data().transfers.getAsJsonObject("banks") : new JsonObject();
+
+        List<TransferDetailDto> found = new ArrayList<>();
+        for (BankData.RtgsTransfer t : call.data().rtgsTransfers) {
+            if (!t.username.equals(call.customer().username))
+                continue;
+            long at = System.currentTimeMillis() - t.daysAgo * 86_400_000L;
+            if ((deposit != null && !deposit.equals(t.source)) || (bank != null && !bank.equals(t.bankCode))
+                    || (status != null && !status.equals(t.statusCode)) || (serial != null && !serial.equals(t.serial))
+                    || (from != null && at < from) || (to != null && at > to))
+                continue;
+            TransferDetailDto d = new TransferDetailDto();
+            d.setSerial(t.serial);
+            d.setSourceDepositNumber(t.source);
+            d.setDestinationDepositNumber(t.iban);
+            d.setDestinationFirstName(t.firstName);
+            d.setDestinationLastName(t.lastName);
+            BankDto b = new BankDto();
+            b.setCode(t.bankCode);
+            b.setName(banks.has(t.bankCode) ? banks.get(t.bankCode).getAsString() : t.bankCode);
+            d.setDestinationBank(b);
+            d.setDestinationTelNumber("");
+            d.setRegisterDate(new Date(at));
+            d.setBalance(t.amount);
+            d.setCurrency("IRR");
+            d.setFactorNumber(t.confirmNumber == null ? "" : t.confirmNumber);
+            d.setStatusCode(t.statusCode);
+            d.setSystemCode("SATNA");
+            d.setDescription(t.description == null ? "" : t.description);
+            found.add(d);
+        }
+        found.sort((a, b) -> b.getRegisterDate().compareTo(a.getRegisterDate()));
+        RtgsReportsResponseDto dto = new RtgsReportsResponseDto();
+        dto.setDetailDtos(found.toArray(new TransferDetailDto[0]));
+        dto.setTotalRecord(found.size());
+        return dto;
+    }
+
+    private static long jalali(long value, boolean endOfDay) {
+        if (value >= 100_000_000L)
+            return value;
+        JalaliCalendar day = new JalaliCalendar(new DateTime((int) (value / 10000), (int) (value / 100 % 100), (int) (value % 100)));
+        return day.getTimeInMillis() + (endOfDay ? 86_400_000L - 1 : 0);
+    }
+
+    private static String text(JsonObject json, String name) {
+        JsonElement value = json.get(name);
+        return value == null || value.isJsonNull() || value.getAsString().isEmpty() ? null : value.getAsString();
+    }
+
+    /** GETTOPUP: the operators with the number prefixes they serve and the charges they sell. */
+    private static TopupListDto topupOperators(Call call) {
+        List<TopupInfoDto> list = new ArrayList<>();
+        for (BankData.TopupOperator op : call.data().topupOperators) {
+            TopupInfoDto dto = new TopupInfoDto();
+            dto.setTitle(op.title);
+            dto.setForeignTitle(op.foreignTitle);
+            dto.setOperatorsPrefix(op.prefixes.toArray(new String[0]));
+            List<TopupChargesDto> charges = new ArrayList<>();
+            for (BigDecimal amount : op.charges) {
+                TopupChargesDto c = new TopupChargesDto();
+                c.setAmount(amount.toPlainString());
+                charges.add(c);
+            }
+            dto.setCharges(charges.toArray(new TopupChargesDto[0]));
+            list.add(dto);
+        }
+        TopupListDto dto = new TopupListDto();
+        dto.setTopupInfoDtos(list.toArray(new TopupInfoDto[0]));
+        return dto;
+    }
+
+    /**
+     * DEPOSITTOPUP {sourceDeposit, phoneNumber, amount}: the operator serving the number must
+     * sell that charge and the deposit must cover it (with 9% tax); TAR with the second password
+     * buys it.
+     */
+    private static TopUpByDepositDto depositTopup(Call call) {
+        JsonObject q = new JsonParser().parse(String.join(" ", call.args)).getAsJsonObject();
+        final BankData.Deposit deposit = BankData.deposit(call.customer(), text(q, "sourceDeposit"));
+        final String phone = text(q, "phoneNumber");
+        final BigDecimal amount = q.get("amount").getAsBigDecimal();
+        BankData.TopupOperator operator = null;
+        for (BankData.TopupOperator op : call.data().topupOperators)
+            for (String prefix : op.prefixes)
+                if (phone != null && phone.startsWith(prefix))
+                    operator = op;
+        if (operator == null)
+            throw new BankError("InvalidPhoneNumber");
+        boolean sold = false;
+        for (BigDecimal charge : operator.charges)
+            sold |= charge.compareTo(amount) == 0;
+        if (!sold)
+            throw new BankError("InvalidAmount");
+        final BigDecimal tax = amount.multiply(new BigDecimal("0.09")).setScale(0, java.math.RoundingMode.HALF_UP);
+        final BigDecimal total = amount.add(tax);
+        if (deposit.balance.subtract(deposit.blocked).compareTo(total) < 0)
+            throw new BankError("NotEnoughBalance");
+
+        final BankData.TopupOperator op = operator;
+        TopUpByDepositDto reply = topupReply(op, amount, tax, total);
+        reply.setSecondPasswordConstraint(true);
+        reply.setRequestId(Confirmations.await(call, true, confirmation -> {
+            if (deposit.balance.subtract(deposit.blocked).compareTo(total) < 0)
+                throw new BankError("NotEnoughBalance");
+            deposit.post(total.negate(), "Mobile top-up " + phone, null);
+            TopUpByDepositDto done = topupReply(op, amount, tax, total);
+            done.setReferenceNumber(String.valueOf(200000 + ++confirmation.data().lastRequestId));
+            return done;
+        }));
+        return reply;
+    }
+
+    private static TopUpByDepositDto topupReply(BankData.TopupOperator op, BigDecimal amount, BigDecimal tax, BigDecimal total) {
+        TopUpByDepositDto dto = new TopUpByDepositDto();
+        dto.setTitle(op.title);
+        dto.setForeignTitle(op.foreignTitle);
+        dto.setCurrency("IRR");
+        dto.setAmount(amount.toPlainString());
+        dto.setTaxAmount(tax.toPlainString());
+        dto.setAppliedAmount(total.toPlainString());
+        return dto;
+    }
+
+    /** PAYMENTSERVICES: every service with its payment profiles and their input parameters. */
+    private static PaymentServicesDto paymentServices(Call call) {
+        List<PaymentServiceDto> services = new ArrayList<>();
+        for (BankData.PaymentService service : call.data().paymentServices) {
+            PaymentServiceDto dto = new PaymentServiceDto();
+            dto.setId(service.id);
+            dto.setTitle(service.title);
+            dto.setForeignTitle(service.foreignTitle);
+            List<PaymentDetailDto> payments = new ArrayList<>();
+            for (BankData.PaymentProfile profile : service.payments) {
+                PaymentDetailDto p = new PaymentDetailDto();
+                p.setId(profile.id);
+                p.setTitle(profile.title);
+                p.setForeignTitle(profile.foreignTitle);
+                p.setDescription(profile.description == null ? "" : profile.description);
+                p.setForeignDescription(profile.description == null ? "" : profile.description);
+                p.setFixAmount(profile.fixAmount == null ? null : profile.fixAmount.doubleValue());
+                p.setCurrency("IRR");
+                List<InputParametersDto> inputs = new ArrayList<>();
+                for (BankData.PaymentInput input : profile.inputs) {
+                    InputParametersDto in = new InputParametersDto();
+                    in.setId(input.id);
+                    in.setTitle(input.title);
+                    in.setForeignTitle(input.title);
+                    in.setProtected(false);
+                    in.setInputStyle(new String[0]);
+                    in.setMaxValueLength((short) input.maxLength);
+                    in.setMinValueLength((short) input.minLength);
+                    inputs.add(in);
+                }
+                p.setInputParameters(inputs.toArray(new InputParametersDto[0]));
+                p.setOutputParameters(new OutputParametersDto[0]);
+                payments.add(p);
+            }
+            dto.setPayments(payments.toArray(new PaymentDetailDto[0]));
+            dto.setChildGroups(new PaymentServiceDto[0]);
+            services.add(dto);
+        }
+        PaymentServicesDto dto = new PaymentServicesDto();
+        dto.setPaymentServices(services.toArray(new PaymentServiceDto[0]));
+        return dto;
+    }
+
+    private static BankData.PaymentProfile paymentProfile(BankData data, String id) {
+        for (BankData.PaymentService service : data.paymentServices)
+            for (BankData.PaymentProfile profile : service.payments)
+                if (profile.id.equals(id))
+                    return profile;
+        throw new BankError("InvalidPayment");
+    }
+
+    /** The values of PRM0 VAL0 ... PRM4 VAL4 starting at argument first, checked against the profile. */
+    private static List<PaymentParameterDto> paymentValues(Call call, BankData.PaymentProfile profile, int first) {
+        List<PaymentParameterDto> values = new ArrayList<>();
+        for (BankData.PaymentInput input : profile.inputs) {
+            String value = null;
+            for (int i = first; i + 1 < call.args.size() && i < first + 10; i += 2)
+                if (input.id.equals(call.arg(i)))
+                    value = call.arg(i + 1);
+            if (value == null || value.length() < input.minLength || value.length() > input.maxLength)
+                throw new BankError("InvalidParameter", input.id, value == null ? "" : value);
+            PaymentParameterDto p = new PaymentParameterDto();
+            p.setTitle(input.title);
+            p.setForeignTitle(input.title);
+            p.setValue(value);
+            values.add(p);
+        }
+        return values;
+    }
+
+    /** The profile's fixed amount, or else the value of its "amount" input. */
+    private static BigDecimal paymentAmount(BankData.PaymentProfile profile, List<PaymentParameterDto> values) {
+        if (profile.fixAmount != null)
+            return profile.fixAmount;
+        for (int i = 0; i < profile.inputs.size(); i++)
+            if ("amount".equals(profile.inputs.get(i).id))
+                return new BigDecimal(values.get(i).getValue());
+        throw new BankError("InvalidAmount");
+    }
+
+    /** PAYMENTPREVIEW &lt;paymentId&gt; PRM0 VAL0 ...: the amount to pay and the proof it needs. */
+    private static PaymentPreviewDto paymentPreview(Call call) {
+        BankData.PaymentProfile profile = paymentProfile(call.data(), call.arg(0));
+        List<PaymentParameterDto> values = paymentValues(call, profile, 1);
+        PaymentPreviewDto dto = new PaymentPreviewDto();
+        dto.setTitle(profile.title);
+        dto.setForeignTitle(profile.foreignTitle);
+        dto.setInputParameters(values.toArray(new PaymentParameterDto[0]));
+        dto.setAmount(paymentAmount(profile, values).doubleValue());
+        dto.setCurrency("IRR");
+        dto.setSecondPasswordConstraint(true);
+        return dto;
+    }
+
+    /**
+     * PSD &lt;deposit&gt; &lt;paymentId&gt; &lt;pin2&gt; &lt;otp&gt; &lt;otpSync&gt; &lt;ticket&gt; &lt;ocv&gt;
+     * &lt;oci&gt; PRM0 VAL0 ... &lt;email&gt; &lt;phone&gt;: pays the profile from the deposit once the
+     * second password is right.
+     */
+    private static PaymentParametersDto paymentByDeposit(Call call) {
+        BankData.Deposit deposit = BankData.deposit(call.customer(), call.arg(0));
+        BankData.PaymentProfile profile = paymentProfile(call.data(), call.arg(1));
+        if (call.arg(2) == null || !call.arg(2).equals(call.customer().secondPassword))
+            throw new BankError("general_secondPassword");
+        List<PaymentParameterDto> values = paymentValues(call, profile, 8);
+        BigDecimal amount = paymentAmount(profile, values);
+        if (deposit.balance.subtract(deposit.blocked).compareTo(amount) < 0)
+            throw new BankError("NotEnoughBalance");
+        deposit.post(amount.negate(), profile.title, null);
+        PaymentParametersDto dto = new PaymentParametersDto();
+        dto.setPaymentParameters(values.toArray(new PaymentParameterDto[0]));
+        dto.setReferenceNum(String.valueOf(300000 + ++call.data().lastRequestId));
+        dto.setPaymentTitle(profile.title);
+        dto.setPaymentForeignTitle(profile.foreignTitle);
+        dto.setAmount(amount.toPlainString());
+        dto.setCurrency("IRR");
+        return dto;
+    }
+
+    /**
+     * AchReport &lt;fromDate&gt; &lt;toDate&gt; &lt;serial&gt; &lt;iban&gt; &lt;deposit&gt; (each "null", or
+     * 0-0-0-0 for the deposit, when not filtered; dates Persian yyyyMMdd): the customer's ACH
+     * transfers, newest first.
+     */
+    private static AchTransfersDto achReport(Call call) {
+        // The unfiltered request is written with double spaces, which leave empty arguments.
+        List<String> f = new ArrayList<>();
+        for (String arg : call.args)
+            if (!arg.isEmpty())
+                f.add(arg.equals("null") ? null : arg);
+        while (f.size() < 5)
+            f.add(null);
+        Long from = f.get(0) == null ? null : jalali(Long.parseLong(f.get(0)), false);
+        Long to = f.get(1) == null ? null : jalali(Long.parseLong(f.get(1)), true);
+        String serial = f.get(2);
+        String iban = f.get(3);
+        String deposit = f.get(4) == null || f.get(4).equals("0-0-0-0") ? null : f.get(4);
+        List<AchTransferDto> found = new ArrayList<>();
+        for (BankData.AchTransfer t : call.data().achTransfers) {
+            if (!t.username.equals(call.customer().username))
+                continue;
+            long at = t.registeredAt();
+            if ((deposit != null && !deposit.equals(t.source)) || (serial != null && !serial.equals(t.serial))
+                    || (iban != null && !iban.equals(t.iban)) || (from != null && at < from) || (to != null && at > to))
+                continue;
+            AchTransferDto d = new AchTransferDto();
+            d.setSerial(t.serial);
+            d.setStatus(t.status);
+            d.setTransferCancelable(t.cancelable());
+            d.setAmount(t.amount.doubleValue());
+            d.setCurrency("IRR");
+            d.setSourceDeposit(t.source);
+            d.setDestinationIban(t.iban);
+            d.setDestinationOwnerName(t.ownerName);
+            d.setRegisterDate(new Date(at));
+            d.setNote(t.note == null ? "" : t.note);
+            d.setPayId(t.payId == null ? "" : t.payId);
+            found.add(d);
+        }
+        found.sort((a, b) -> b.getRegisterDate().compareTo(a.getRegisterDate()));
+        AchTransfersDto dto = new AchTransfersDto();
+        dto.setTransfers(found.toArray(new AchTransferDto[0]));
+        dto.setTotalRecord(found.size());
+        return dto;
+    }
+
+    /** CANCELACHTRANSFER &lt;serial&gt;: a transfer still waiting for settlement is cancelled and refunded. */
+    private static IbanTransferStatusDto cancelAch(Call call) {
+        for (BankData.AchTransfer t : call.data().achTransfers) {
+            if (!t.username.equals(call.customer().username) || !t.serial.equals(call.arg(0)))
+                continue;
+            if (!t.cancelable())
+                throw new BankError("TransferNotCancelable");
+            t.status = "CANCELED";
+            BankData.deposit(call.customer(), t.source).post(t.amount, "ACH transfer " + t.serial + " cancelled", t.payId);
+            IbanTransferStatusDto dto = new IbanTransferStatusDto();
+            dto.setSerial(t.serial);
+            dto.setStatus(t.status);
+            dto.setStatusDate(new Date());
+            dto.setTransferCancelable(false);
+            return dto;
+        }
+        throw new BankError("InvalidSerial");
+    }
+
+    /**
+     * DESTINATIONAUTOTRANSFERLIST &lt;fromDate&gt; &lt;toDate&gt; &lt;minAmount&gt; &lt;maxAmount&gt; &lt;serial&gt;
+     * &lt;status&gt; &lt;source&gt; &lt;target&gt; [payId] ("null", or 0-0-0-0 for a deposit, when not
+     * filtered; dates Persian yyyyMMdd or ms): the runs of standing orders paying into the
+     * customer's deposits, newest first.
+     */
+    private static DestinationAutoTransferDetailsDto incomingStandingOrders(Call call) {
+        List<String> f = new ArrayList<>();
+        for (String arg : call.args)
+            if (!arg.isEmpty())
+                f.add(arg.equals("null") || arg.equals("0-0-0-0") ? null : arg);
+        while (f.size() < 9)
+            f.add(null);
+        Long from = f.get(0) == null ? null : jalali(Long.parseLong(f.get(0)), false);
+        Long to = f.get(1) == null ? null : jalali(Long.parseLong(f.get(1)), true);
+        BigDecimal min = f.get(2) == null ? null : new BigDecimal(f.get(2));
+        BigDecimal max = f.get(3) == null ? null : new BigDecimal(f.get(3));
+        String serial = f.get(4), status = f.get(5), source = f.get(6), target = f.get(7), payId = f.get(8);
+        List<String> mine = new ArrayList<>();
+        for (BankData.Deposit d : call.customer().deposits)
+            mine.add(d.number);
+
+        List<DestinationAutoTransferDetailDto> found = new ArrayList<>();
+        for (BankData.IncomingRun r : call.data().incomingStandingOrderRuns) {
+            long at = System.currentTimeMillis() - r.daysAgo * 86_400_000L;
+            if (!mine.contains(r.target) || (target != null && !target.equals(r.target)) || (source != null && !source.equals(r.source))
+                    || (serial != null && !serial.equals(r.serial)) || (status != null && !status.equals(r.status))
+                    || (payId != null && !payId.equals(r.payId)) || (from != null && at < from) || (to != null && at > to)
+                    || (min != null && r.amount.compareTo(min) < 0) || (max != null && r.amount.compareTo(max) > 0))
+                continue;
+            DestinationAutoTransferDetailDto d = new DestinationAutoTransferDetailDto();
+            d.setSourceDeposit(r.source);
+            d.setDestinationDeposit(r.target);
+            d.setSerial(r.serial);
+            d.setTransactionSerial(r.runSerial);
+            d.setSuccessful(r.successful);
+            d.setRequestedAmount(r.amount.doubleValue());
+            d.setDocNumber(r.docNumber);
+            d.setTransactionDate(new Date(at));
+            d.setTransferredDate(new Date(at));
+            d.setTransferredAmount(r.successful ? r.amount.doubleValue() : 0d);
+            d.setAutoWithdrawalType(r.status);
+            d.setCurrency("IRR");
+            d.setPayId(r.payId == null ? "" : r.payId);
+            found.add(d);
+        }
+        found.sort((x, y) -> y.getTransactionDate().compareTo(x.getTransactionDate()));
+        DestinationAutoTransferDetailsDto dto = new DestinationAutoTransferDetailsDto();
+        dto.setAutoTransferDetails(found.toArray(new DestinationAutoTransferDetailDto[0]));
+        dto.setTotalRecord(found.size());
+        return dto;
+    }
+
+    /** The number as the bank keeps it: 0 and ten digits. */
+    private static String mobile(String phone) {
+        String digits = phone == null ? "" : phone.replaceAll("[^0-9]", "");
+        if (digits.startsWith("98") && digits.length() == 12)
+            digits = digits.substring(2);
+        return digits.startsWith("0") ? digits : "0" + digits;
+    }
+
+    private static BankData.MobileBill mobileBill(BankData data, String phone, boolean hotBill) {
+        for (BankData.MobileBill bill : data.mobileBills)
+            if (bill.phoneNumber.equals(mobile(phone)) && bill.hotBill == hotBill)
+                return bill;
+        throw new BankError("InvalidPhoneNumber");
+    }
+
+    /** PREVIEWHB {phoneNumber}: the number's mid-term (hot) and end-of-term bills. */
+    private static HotBillingPreviewsResponseDto mobileBills(Call call) {
+        call.customer();
+        JsonObject q = new JsonParser().parse(String.join(" ", call.args)).getAsJsonObject();
+        List<HotBillingPreviewsDto> bills = new ArrayList<>();
+        for (boolean hot : new boolean[]{true, false}) {
+            BankData.MobileBill bill = mobileBill(call.data(), text(q, "phoneNumber"), hot);
+            HotBillingPreviewsDto dto = new HotBillingPreviewsDto();
+            dto.setTitle(bill.title);
+            dto.setForeignTitle(bill.foreignTitle);
+            dto.setAmount(bill.amount.toPlainString());
+            dto.setCurrency("IRR");
+            dto.setPayId(bill.payId);
+            dto.setBillId(bill.billId);
+            dto.setReferenceNumber("");
+            dto.setHotBill(bill.hotBill);
+            bills.add(dto);
+        }
+        HotBillingPreviewsResponseDto dto = new HotBillingPreviewsResponseDto();
+        dto.setHotBillingDtos(bills.toArray(new HotBillingPreviewsDto[0]));
+        return dto;
+    }
+
+    /** Mobile bills parked by DEPOSITHB until APBYDEPOSIT, by request id. */
+    private static final java.util.Map<Long, BankData.MobileBill> PARKED_MOBILE_BILLS = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** DEPOSITHB {phoneNumber, isHotNumber}: the bill to pay and the proof its payment needs. */
+    private static HotBillingByDepositDto mobileBillByDeposit(Call call) {
+        call.customer();
+        JsonObject q = new JsonParser().parse(String.join(" ", call.args)).getAsJsonObject();
+        BankData.MobileBill bill = mobileBill(call.data(), text(q, "phoneNumber"),
+                q.has("isHotNumber") && q.get("isHotNumber").getAsBoolean());
+        if (bill.amount.signum() <= 0)
+            throw new BankError("BillAlreadyPaid");
+        long id = ++call.data().lastRequestId;
+        PARKED_MOBILE_BILLS.put(id, bill);
+        HotBillingByDepositDto dto = mobileBillReply(bill);
+        dto.setRequestId(id);
+        dto.setSecondPasswordConstraint(true);
+        return dto;
+    }
+
+    /** APBYDEPOSIT &lt;requestId&gt; {depositNumber, secondPassword, ...}: pays the parked bill. */
+    private static HotBillingByDepositDto payMobileBillByDeposit(Call call) {
+        BankData.MobileBill bill = null;
+        try {
+            bill = PARKED_MOBILE_BILLS.get(Long.parseLong(call.arg(0)));
+        } catch (NumberFormatException | NullPointerException ignored) {
+        }
+        if (bill == null)
+            throw new BankError("InvalidId");
+        JsonObject q = new JsonParser().parse(String.join(" ", call.args.subList(1, call.args.size()))).getAsJsonObject();
+        if (!call.customer().secondPassword.equals(text(q, "secondPassword")))
+            throw new BankError("general_secondPassword");
+        BankData.Deposit deposit = BankData.deposit(call.customer(), text(q, "depositNumber"));
+        if (deposit.balance.subtract(deposit.blocked).compareTo(bill.amount) < 0)
+            throw new BankError("NotEnoughBalance");
+        PARKED_MOBILE_BILLS.remove(Long.parseLong(call.arg(0)));
+        deposit.post(bill.amount.negate(), "Mobile bill " + bill.phoneNumber, bill.payId);
+        HotBillingByDepositDto dto = mobileBillReply(bill);
+        dto.setReferenceNumber(String.valueOf(400000 + ++call.data().lastRequestId));
+        bill.amount = BigDecimal.ZERO;
+        return dto;
+    }
+
+    private static HotBillingByDepositDto mobileBillReply(BankData.MobileBill bill) {
+        HotBillingByDepositDto dto = new HotBillingByDepositDto();
+        dto.setTitle(bill.title);
+        dto.setForeignTitle(bill.foreignTitle);
+        dto.setAmount(bill.amount.toPlainString());
+        dto.setCurrency("IRR");
+        dto.setPayId(bill.payId);
+        dto.setBillId(bill.billId);
+        dto.setHotBill(bill.hotBill);
+        return dto;
+    }
+
+    /** The arguments with empty ones (double spaces) dropped and "null" / 0-0-0-0 read as not given. */
+    private static List<String> given(Call call, int count) {
+        List<String> f = new ArrayList<>();
+        for (String arg : call.args)
+            if (!arg.isEmpty())
+                f.add(arg.equals("null") || arg.equals("0-0-0-0") ? null : arg);
+        while (f.size() < count)
+            f.add(null);
+        return f;
+    }
+
+    /**
+     * AUTOTRANSFERLIST &lt;minAmount&gt; &lt;maxAmount&gt; &lt;startAt&gt; &lt;deposit&gt; and StandOrderList
+     * &lt;minAmount&gt; &lt;maxAmount&gt; &lt;minTransferDate&gt; &lt;maxTransferDate&gt; &lt;minRegisterDate&gt;
+     * &lt;maxRegisterDate&gt; &lt;deposit&gt; &lt;status&gt;: the customer's standing orders matching the
+     * filters whose argument positions are given (-1 = not in this command), newest first.
+     */
+    private static AutoTransfersDto standingOrders(Call call, int minAt, int maxAt, int fromAt, int toAt, int depositAt, int statusAt) {
+        List<String> f = given(call, 8);
+        BigDecimal min = minAt < 0 || f.get(minAt) == null ? null : new BigDecimal(f.get(minAt));
+        BigDecimal max = maxAt < 0 || f.get(maxAt) == null ? null : new BigDecimal(f.get(maxAt));
+        Long from = fromAt < 0 || f.get(fromAt) == null ? null : jalali(Long.parseLong(f.get(fromAt)), false);
+        Long to = toAt < 0 || f.get(toAt) == null ? null : jalali(Long.parseLong(f.get(toAt)), true);
+        String deposit = depositAt < 0 ? null : f.get(depositAt);
+        String status = statusAt < 0 ? null : f.get(statusAt);
+        List<AutoTransferDto> found = new ArrayList<>();
+        for (TransferCommands.StandingOrder o : call.data().standingOrders) {
+            if (o.customer != call.customer() || (deposit != null && !deposit.equals(o.source)) || (status != null && !status.equals(o.status))
+                    || (min != null && o.amount.compareTo(min) < 0) || (max != null && o.amount.compareTo(max) > 0)
+                    || (from != null && o.registeredAt < from) || (to != null && o.registeredAt > to))
+                continue;
+            AutoTransferDto d = new AutoTransferDto();
+            d.setSerial(o.serial);
+            d.setSourceDepositNumber(o.source);
+            d.setNote("To " + o.target + ", " + o.amount.toPlainString() + " every " + o.termSize + o.termType);
+            d.setRegisterDate(new Date(o.registeredAt));
+            d.setStartDate(new Date(o.registeredAt));
+            d.setStatus(o.status);
+            d.setDisable(!"ACTIVE".equals(o.status));
+            d.setTransactionCount(o.count);
+            d.setUnProcessedCount("ACTIVE".equals(o.status) ? o.count : 0);
+            d.setFailedCount(0);
+            d.setSuspendedCount(0);
+            d.setSuccessTransactionCount(0);
+            found.add(d);
+        }
+        found.sort((x, y) -> y.getRegisterDate().compareTo(x.getRegisterDate()));
+        AutoTransfersDto dto = new AutoTransfersDto();
+        dto.setAutoTransferDetails(found.toArray(new AutoTransferDto[0]));
+        dto.setTotalRecord(found.size());
+        return dto;
+    }
+
+    private static TransferCommands.StandingOrder standingOrder(Call call, String serial) {
+        for (TransferCommands.StandingOrder o : call.data().standingOrders)
+            if (o.customer == call.customer() && o.serial.equals(serial))
+                return o;
+        throw new BankError("InvalidSerial");
+    }
+
+    /** AUTOTRANSFERDETAIL &lt;deposit&gt; &lt;serial&gt; &lt;status&gt;: the runs of the order; the stand-in carries none out. */
+    private static AutoTransferDetailsDto standingOrderRuns(Call call) {
+        List<String> f = given(call, 3);
+        standingOrder(call, f.get(1));
+        AutoTransferDetailsDto dto = new AutoTransferDetailsDto();
+        dto.setDetails(new AutoTransferDetailDto[0]);
+        dto.setTotalRecord(0);
+        return dto;
+    }
+
+    /** CANCELAUTOTRANSFER &lt;serial&gt;: an active standing order stops. */
+    private static com.ixnolin.ebank.mobilebanking.api.dto.GeneralDto cancelStandingOrder(Call call) {
+        TransferCommands.StandingOrder o = standingOrder(call, call.arg(0));
+        if (!"ACTIVE".equals(o.status))
+            throw new BankError("StandingOrderNotActive");
+        o.status = "CANCELED";
+        return new com.ixnolin.ebank.mobilebanking.api.dto.GeneralDto();
+    }
+}
