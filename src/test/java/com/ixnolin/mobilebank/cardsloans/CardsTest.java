@@ -5,6 +5,7 @@ import static com.ixnolin.mobilebank.cardsloans.CardsLoansBank.digits;
 import static com.ixnolin.mobilebank.cardsloans.CardsLoansBank.passChecker;
 import static com.ixnolin.mobilebank.cardsloans.CardsLoansBank.positive;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +105,17 @@ public class CardsTest {
     }
 
     @Test
+    public void theAddFormRefusesANumberThatIsNotSixteenDigits() {
+        CardAdd add = Robolectric.buildActivity(CardAdd.class).setup().visible().get();
+        ((FloatingLabelEditText) add.findViewById(R.id.txtNumber)).setText("639607123456");
+        ((FloatingLabelEditText) add.findViewById(R.id.txtName)).setText("Short");
+        add.findViewById(R.id.btnAdd).performClick();
+        // Nothing goes back to the list to be sent to the bank; the form stays open.
+        assertFalse(add.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(add).getResultCode());
+    }
+
+    @Test
     public void aCardIsNamedFromItsLongPressMenu() {
         NavigationDrawer drawer = cardList();
         await(() -> rows(drawer).size() == 2);
@@ -135,6 +147,38 @@ public class CardsTest {
         await(() -> "52700000".equals(digits(screen, R.id.aaWithdrawable)));
         assertEquals("54200000", digits(screen, R.id.aaNetDeposited));
         assertEquals("IR460170000000110810445566701", ((LableValue) screen.findViewById(R.id.aaIBAN)).getValue());
+    }
+
+    @Test
+    public void aWrongPinOrExpiryOnTheCardCheckIsRefusedWithTheBanksMessage() {
+        CardInfo screen = open();
+        await(() -> screen.findViewById(R.id.aaWithdrawable) != null);
+        View root = screen.getWindow().getDecorView();
+        shadowOf(screen).clickMenuItem(R.id.action_refresh);
+        passChecker("9999", "482", 1405, 6);
+        // CB: the bank refuses the card data; its message shows and no balance does.
+        await(() -> !snackbars(root, new ArrayList<>()).isEmpty());
+        String wrongPin = snackbars(root, new ArrayList<>()).get(0).getText().toString();
+        assertTrue(wrongPin.length() > 0);
+        for (android.widget.TextView shown : snackbars(root, new ArrayList<>()))
+            shown.setText("");
+
+        shadowOf(screen).clickMenuItem(R.id.action_refresh);
+        passChecker("1357", "482", 1406, 7);
+        await(() -> !snackbars(root, new ArrayList<>()).isEmpty());
+        assertEquals(wrongPin, snackbars(root, new ArrayList<>()).get(0).getText().toString());
+        assertEquals("", digits(screen, R.id.aaWithdrawable));
+    }
+
+    /** The snackbar messages with text under view. */
+    private static List<android.widget.TextView> snackbars(View view, List<android.widget.TextView> found) {
+        if (view instanceof android.widget.TextView && view.getId() == android.support.design.R.id.snackbar_text
+                && ((android.widget.TextView) view).getText().length() > 0)
+            found.add((android.widget.TextView) view);
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                snackbars(((android.view.ViewGroup) view).getChildAt(i), found);
+        return found;
     }
 
     @Test
@@ -181,6 +225,24 @@ public class CardsTest {
         shadowOf(screen).clickMenuItem(R.id.action_refresh);
         passChecker("2020", "482", 1405, 6);
         await(() -> "52700000".equals(digits(screen, R.id.aaWithdrawable)));
+    }
+
+    @Test
+    public void aNewPinEqualToTheOldOneIsRefusedWithItsMessage() {
+        CardInfo screen = open();
+        await(() -> screen.findViewById(R.id.aaWithdrawable) != null);
+        shadowOf(screen).clickMenuItem(R.id.action_changepassword);
+        positive();
+        passChecker("1357", "482", 1405, 6);
+        CardPin pin = Robolectric.buildActivity(CardPin.class, shadowOf(screen).getNextStartedActivity()).setup().visible().get();
+        ((FloatingLabelEditText) pin.findViewById(R.id.txtPassword)).setText("1357");
+        ((FloatingLabelEditText) pin.findViewById(R.id.txtPazzword)).setText("1357");
+        pin.findViewById(R.id.btnChange).performClick();
+
+        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        MaterialDialog message = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(pin.getString(R.string.errorMessage_newpin_is_equal_oldpin_card), message.getContentView().getText().toString());
+        assertFalse(pin.isFinishing());
     }
 
     @Test

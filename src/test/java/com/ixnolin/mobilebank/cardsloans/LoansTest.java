@@ -4,6 +4,7 @@ import static com.ixnolin.mobilebank.cardsloans.CardsLoansBank.await;
 import static com.ixnolin.mobilebank.cardsloans.CardsLoansBank.digits;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixnolin.mobilebank.R;
 import com.ixnolin.mobilebank.ac.NavigationDrawer;
 import com.ixnolin.mobilebank.ac.viewers.InstallmentInfo;
@@ -48,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The loan screens (issue 9): the drawer's loan list (E1), a loan with its installments (E2),
@@ -152,6 +155,36 @@ public class LoansTest {
         CardsLoansBank.refresh(DepositRepository.getCurrent(), () -> DepositRepository.getCurrent().update(CacheControl.FORCE_NETWORK));
         BigDecimal after = DepositRepository.getCurrent().getFromNumber(CardsLoansBank.SALARY).getWithdrawable().getValue();
         assertEquals(0, before.subtract(new BigDecimal("16000000")).compareTo(after));
+    }
+
+    @Test
+    public void aPaymentOverWhatIsOwedOrOverTheDepositsBalanceIsRefusedByTheBank() throws Exception {
+        BigDecimal before = DepositRepository.getCurrent().getFromNumber(CardsLoansBank.SALARY).getWithdrawable().getValue();
+        LoanPaymentView screen = Robolectric.buildActivity(LoanPaymentView.class,
+                new Intent().putExtra("KeyNameCornId", loan().getId())).setup().visible().get();
+        await(() -> CardsLoansBank.SALARY.equals(((EditTextWithSelectableIcon) screen.findViewById(R.id.txtSource)).getValue()));
+        // 66,000,000 is still owed on the loan; the salary deposit can pay 52,700,000.
+        // LP: the bank refuses both; no second password is asked for.
+        refusal(screen, "120000000");
+        refusal(screen, "60000000");
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        CardsLoansBank.refresh(DepositRepository.getCurrent(), () -> DepositRepository.getCurrent().update(CacheControl.FORCE_NETWORK));
+        BigDecimal after = DepositRepository.getCurrent().getFromNumber(CardsLoansBank.SALARY).getWithdrawable().getValue();
+        assertEquals(0, before.compareTo(after));
+        assertEquals(2, loan().getOverduedCount());
+    }
+
+    /** Pays this amount and checks the payment-failed message shows, closing it. */
+    private static void refusal(LoanPaymentView screen, String amount) {
+        android.app.Dialog previous = ShadowDialog.getLatestDialog();
+        ((AmountEditText) screen.findViewById(R.id.txtAmount)).setText(amount);
+        screen.findViewById(R.id.btnPayment).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ShadowDialog.getLatestDialog().isShowing() && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView() != null);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        String message = dialog.getContentView().getText().toString();
+        assertTrue(message, message.startsWith(screen.getString(R.string.message_on_payment_failure)));
+        dialog.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
     }
 
     @Test

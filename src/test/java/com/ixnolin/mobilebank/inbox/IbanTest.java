@@ -2,10 +2,13 @@ package com.ixnolin.mobilebank.inbox;
 
 import static com.ixnolin.mobilebank.inbox.InboxBank.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,6 +61,33 @@ public class IbanTest {
             shown.append(((TextView) ibans.getAdapter().getView(i, null, ibans).findViewById(R.id.txtIban)).getText()).append(' ');
         assertTrue(shown.toString(), shown.toString().contains("IR730170000000110850223344501"));
         assertTrue(shown.toString(), shown.toString().contains("IR460170000000110810445566701"));
+    }
+
+    @Test
+    public void anIbanAskedForACardTheBankDoesNotKnowShowsTheBanksError() {
+        ActivityController<GetIban> controller = Robolectric.buildActivity(GetIban.class).setup().visible();
+        controller.get().findViewById(R.id.add_fab).performClick();
+        IbanAdd add = Robolectric.buildActivity(IbanAdd.class, shadowOf(controller.get()).getNextStartedActivity()).setup().visible().get();
+        ((FloatingLabelEditText) add.findViewById(R.id.txtNumber).findViewById(R.id.ui_widget_contact_main_content))
+                .setText("6396070000000000");
+        add.findViewById(R.id.btnAdd).performClick();
+
+        // GCI: the bank knows no such card; its error is shown and the form stays open.
+        await(() -> snackbarText(add.getWindow().getDecorView()) != null);
+        assertTrue(snackbarText(add.getWindow().getDecorView()).length() > 0);
+        assertFalse(add.isFinishing());
+    }
+
+    private static String snackbarText(View view) {
+        if (view instanceof TextView && view.getId() == android.support.design.R.id.snackbar_text)
+            return ((TextView) view).getText().toString();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String found = snackbarText(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     /** Taps +, asks for the number's IBAN on IbanAdd and comes back to the list. */

@@ -2,6 +2,7 @@ package com.ixnolin.mobilebank.inbox;
 
 import static com.ixnolin.mobilebank.inbox.InboxBank.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The approval inbox: the page of the drawer with the count of waiting requests (H1), the
@@ -124,5 +126,33 @@ public class KartablTest {
         // The bank's counts follow: one request is still waiting.
         KartablRepository.getCurrent().updateCounter(CacheControl.FORCE_NETWORK);
         await(() -> KartablRepository.getCurrent().getCounter() == 1);
+    }
+
+    @Test
+    public void aWrongSecondPasswordIsRefusedAndTheRequestKeepsWaiting() throws Exception {
+        KartablRepository.getCurrent().updateKartablList(CacheControl.FORCE_NETWORK, KartablStatus.WAITING_OR_CREATED);
+        await(() -> KartablRepository.getCurrent().get("K9001") != null);
+
+        ActivityController<KartablInfo> controller = Robolectric.buildActivity(KartablInfo.class,
+                new Intent().putExtra("KeyNameCornId", "K9001")).setup().visible();
+        KartablInfo info = controller.get();
+        info.findViewById(R.id.btnConfirm).performClick();
+        await(() -> shadowOf(info).peekNextStartedActivity() != null);
+        KartablActionConfirm confirm = Robolectric.buildActivity(KartablActionConfirm.class,
+                shadowOf(info).getNextStartedActivity()).setup().visible().get();
+        ((FloatingLabelEditText) confirm.findViewById(R.id.txtSecurityKeyA)).setText("1111");
+        confirm.findViewById(R.id.btnOK).performClick();
+        controller.pause().resume();
+
+        // The bank refuses the second password; the screen says so and stays on the request.
+        await(() -> ShadowToast.getLatestToast() != null);
+        TextView shown = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.telvavex_android_widget_toast_textView);
+        assertTrue(shown.getText().length() > 0);
+        assertFalse(info.isFinishing());
+        KartablRepository.getCurrent().updateCounter(CacheControl.FORCE_NETWORK);
+        await(() -> KartablRepository.getCurrent().getCounter() == 2);
+        KartablRepository.getCurrent().updateKartablList(CacheControl.FORCE_NETWORK, KartablStatus.WAITING_OR_CREATED);
+        await(() -> KartablRepository.getCurrent().get("K9001") != null);
+        assertEquals(KartablStatus.WAITING_OR_CREATED, KartablRepository.getCurrent().get("K9001").getStatus());
     }
 }

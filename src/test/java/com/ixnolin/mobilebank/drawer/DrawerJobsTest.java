@@ -1,0 +1,256 @@
+package com.ixnolin.mobilebank.drawer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import bankserver.BankServer;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixnolin.mobilebank.R;
+import com.ixnolin.mobilebank.ac.NavigationDrawer;
+import com.ixnolin.mobilebank.ac.SignIn;
+import com.ixnolin.mobilebank.fragments.CardsFragment;
+import com.ixnolin.mobilebank.fragments.ContactsListFragment;
+import com.ixnolin.mobilebank.fragments.FundTransferFragment;
+import com.ixnolin.mobilebank.fragments.HomeFragment;
+import com.ixnolin.mobilebank.fragments.InfoDeskFragment;
+import com.ixnolin.mobilebank.fragments.KartablFragment;
+import com.ixnolin.mobilebank.fragments.Lists.DepositsFragment;
+import com.ixnolin.mobilebank.fragments.Lists.LoansFragment;
+import com.ixnolin.mobilebank.fragments.PaymentFragment;
+import com.ixnolin.mobilebank.fragments.ReportsFragment;
+import com.ixnolin.mobilebank.fragments.SettingsFragment;
+import com.ixnolin.mobilebank.ui.object.MenuItemObject;
+import com.ixnolin.mobilebank.ui.object.ServiceMenuItem;
+import com.telvavex.android.widget.TextEdit;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+import net.gartavex.Registry;
+import net.gartavex.exchange.Session;
+import net.gartavex.objectmodel.LoginSettingRepository;
+import net.gartavex.objectmodel.UiAppConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The drawer's jobs on the real screens against the bank stand-in: entering as a guest from the
+ * sign-in screen (A3), every menu row opening its page (and a service page's row its screen),
+ * and sign-out from the menu (A6).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class DrawerJobsTest {
+
+    private BankServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BankServer.start(0);
+        Registry.getCurrent().setValue("serverurl", server.url());
+        LoginSettingRepository.getCurrent().clear();
+        com.ixnolin.mobilebank.AppConfig.setConnectionType("UsernamePassword");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        long end = System.currentTimeMillis() + 5_000;
+        try {
+            okhttp3.Dispatcher requests = net.gartavex.exchange.HttpClient.getHttpClient().dispatcher();
+            while (requests.runningCallsCount() + requests.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+            requests.cancelAll();
+        } catch (NullPointerException noClientYet) {
+        }
+        Session.Shut();
+        UiAppConfig.clearCurrent();
+        server.stop();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+    }
+
+    @Test
+    public void enteringWithoutSigningInOpensTheDrawerWithoutApprovals() throws Exception {
+        SignIn signIn = Robolectric.buildActivity(SignIn.class).setup().get();
+        signIn.findViewById(R.id.card_login_layout).performClick();
+        Intent next = await(() -> shadowOf(signIn).getNextStartedActivity());
+        assertEquals(NavigationDrawer.class.getName(), next.getComponent().getClassName());
+        assertEquals(Session.SessionType.NoLogin, Session.getCurrent().getSessionType());
+
+        NavigationDrawer drawer = Robolectric.buildActivity(NavigationDrawer.class, next).setup().visible().get();
+        assertTrue(drawer.getSupportFragmentManager().findFragmentById(R.id.flContent) instanceof HomeFragment);
+        ListView menu = (ListView) drawer.findViewById(R.id.list_view_navigation_drawer_menu);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++)
+            assertTrue(menu.getAdapter().getItemId(i) != R.id.navigation_drawer_menu_id_kartabl);
+        assertNotNull(row(menu, R.id.navigation_drawer_menu_id_logout));
+    }
+
+    @Test
+    public void eachDrawerRowOpensItsPage() throws Exception {
+        NavigationDrawer drawer = signedInDrawer();
+        ListView menu = (ListView) drawer.findViewById(R.id.list_view_navigation_drawer_menu);
+        Map<Integer, Class<?>> pages = new LinkedHashMap<>();
+        pages.put(R.id.navigation_drawer_menu_id_fund_transfer, FundTransferFragment.class);
+        pages.put(R.id.navigation_drawer_menu_id_deposit, DepositsFragment.class);
+        pages.put(R.id.navigation_drawer_menu_id_card, CardsFragment.class);
+        pages.put(R.id.navigation_drawer_menu_id_loan, LoansFragment.class);
+        pages.put(R.id.navigation_drawer_menu_id_payment, PaymentFragment.class);
+        pages.put(R.id.navigation_drawer_menu_id_counter, InfoDeskFragment.class);
+        pages.put(R.id.navigation_drawer_menu_id_reports, ReportsFragment.class);
+        pages.put(R.id.navigation_drawer_menu_id_kartabl, KartablFragment.class);
+        pages.put(R.id.navigation_drawer_menu_id_settings, SettingsFragment.class);
+        pages.put(R.id.navigation_drawer_menu_id_contacts_list, ContactsListFragment.class);
+        pages.put(R.id.navigation_drawer_menu_id_home, HomeFragment.class);
+        // Every row but sign-out is one of these.
+        assertEquals(pages.size() + 1, menu.getAdapter().getCount() - menu.getHeaderViewsCount());
+
+        for (Map.Entry<Integer, Class<?>> page : pages.entrySet()) {
+            click(menu, page.getKey());
+            Fragment shown = await(() -> {
+                Fragment f = drawer.getSupportFragmentManager().findFragmentById(R.id.flContent);
+                return page.getValue().isInstance(f) && f.isResumed() ? f : null;
+            });
+            assertNotNull(shown.getView());
+            assertEquals(((MenuItemObject) menu.getAdapter().getItem(row(menu, page.getKey()))).getTitle().toString(),
+                    drawer.getTitle().toString());
+            // A service page lists its services; a tap on one starts its screen.
+            ListView services = shown.getView().findViewById(R.id.dynamic_list_menu);
+            if (services != null) {
+                assertTrue(page.getValue().getSimpleName(), services.getAdapter().getCount() > 0);
+                ServiceMenuItem first = (ServiceMenuItem) services.getAdapter().getItem(0);
+                services.performItemClick(null, 0, services.getAdapter().getItemId(0));
+                Intent started = await(() -> shadowOf(drawer).getNextStartedActivity());
+                assertEquals(first.getTitle().toString(), first.getClazz().getName(), started.getComponent().getClassName());
+            }
+        }
+    }
+
+    /**
+     * Sign-out asks first; on Yes TemplateActivity starts SignIn, shuts the session and calls
+     * Runtime.exit(0). The exit is trapped with a SecurityManager (still allowed on JDK 17); on a
+     * JDK without one the test stops after the question and is reported as skipped.
+     */
+    @Test
+    @SuppressWarnings("removal")
+    public void signingOutAsksThenShutsTheSessionAndReturnsToSignIn() throws Exception {
+        NavigationDrawer drawer = signedInDrawer();
+        ListView menu = (ListView) drawer.findViewById(R.id.list_view_navigation_drawer_menu);
+        click(menu, R.id.navigation_drawer_menu_id_logout);
+
+        MaterialDialog dialog = await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d instanceof MaterialDialog && d.isShowing() && ((MaterialDialog) d).getContentView() != null ? (MaterialDialog) d : null;
+        });
+        assertEquals(drawer.getString(R.string.app_confirmation_on_exit), dialog.getContentView().getText().toString());
+        assertTrue(Session.isOpen());
+        assertNull(shadowOf(drawer).getNextStartedActivity());
+
+        SecurityManager before = System.getSecurityManager();
+        boolean trapped;
+        try {
+            System.setSecurityManager(new SecurityManager() {
+                @Override
+                public void checkPermission(java.security.Permission perm) {
+                }
+
+                @Override
+                public void checkPermission(java.security.Permission perm, Object context) {
+                }
+
+                @Override
+                public void checkExit(int status) {
+                    throw new ExitTrapped(status);
+                }
+            });
+            trapped = true;
+        } catch (UnsupportedOperationException noSecurityManager) {
+            trapped = false;
+        }
+        org.junit.Assume.assumeTrue("Runtime.exit cannot be trapped on this JDK", trapped);
+        ExitTrapped exit = null;
+        try {
+            dialog.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        } catch (ExitTrapped e) {
+            exit = e;
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertNotNull("the app did not exit", exit);
+        assertEquals(0, exit.status);
+        assertFalse(Session.isOpen());
+        Intent next = shadowOf(drawer).getNextStartedActivity();
+        assertEquals(SignIn.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    private static final class ExitTrapped extends SecurityException {
+        final int status;
+
+        ExitTrapped(int status) {
+            this.status = status;
+        }
+    }
+
+    /** Signs sara in on the SignIn screen and opens the drawer it starts. */
+    private NavigationDrawer signedInDrawer() throws Exception {
+        SignIn signIn = Robolectric.buildActivity(SignIn.class).setup().get();
+        type(signIn, R.id.txtUsername, "sara");
+        type(signIn, R.id.txtPassword, "Sara1234");
+        signIn.findViewById(R.id.bnSignIn).performClick();
+        Intent next = await(() -> shadowOf(signIn).getNextStartedActivity());
+        assertEquals(NavigationDrawer.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(NavigationDrawer.class, next).setup().visible().get();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((TextEdit) activity.findViewById(id)).setText(text);
+    }
+
+    private static int row(ListView menu, int itemId) {
+        for (int i = 0; i < menu.getAdapter().getCount(); i++)
+            if (menu.getAdapter().getItem(i) instanceof MenuItemObject && ((MenuItemObject) menu.getAdapter().getItem(i)).getId() == itemId)
+                return i;
+        throw new AssertionError("no such drawer item");
+    }
+
+    private static void click(ListView menu, int itemId) {
+        int i = row(menu, itemId);
+        menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
+    }
+
+    private static <T> T await(Supplier<T> probe) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        T value = null;
+        while (value == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            value = probe.get();
+            if (value == null)
+                Thread.sleep(10);
+        }
+        assertNotNull("nothing happened in time", value);
+        return value;
+    }
+}
