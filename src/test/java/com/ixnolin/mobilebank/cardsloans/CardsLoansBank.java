@@ -1,19 +1,16 @@
 package com.ixnolin.mobilebank.cardsloans;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import bankserver.BankServer;
-
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixnolin.mobilebank.BankTestBase;
 import com.ixnolin.mobilebank.R;
 import com.ixnolin.mobilebank.ac.NavigationDrawer;
 import com.ixnolin.mobilebank.ac.dialogs.CardSecurityChecker;
@@ -22,46 +19,32 @@ import com.ixnolin.mobilebank.ui.object.MenuItemObject;
 import com.telvavex.android.widget.FloatingLabelEditText;
 import com.telvavex.ui.gadget.LableValue;
 
-import java.util.Hashtable;
 import java.util.Observer;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import net.gartavex.utility.DigitNormalizer;
-import net.gartavex.Registry;
 import net.gartavex.TosandroidSharedPref;
 import net.gartavex.data.ChangeNotifyAvecFailure;
 import net.gartavex.data.ChangeNotifyAvecSuccess;
-import net.gartavex.data.DataContext;
-import net.gartavex.exchange.HttpClient;
-import net.gartavex.exchange.Session;
-import net.gartavex.exchange.SessionEventHandler;
-import net.gartavex.exchange.SessionOpenFailureEventArgs;
-import net.gartavex.exchange.SessionOpenSuccessEventArgs;
-import net.gartavex.objectmodel.AuthenticationType;
 import net.gartavex.objectmodel.CardRepository;
 import net.gartavex.objectmodel.CardStatementRepository;
 import net.gartavex.objectmodel.DepositRepository;
 import net.gartavex.objectmodel.InstallmentRepository;
 import net.gartavex.objectmodel.LoanRepository;
-import net.gartavex.objectmodel.UiAppConfig;
 
 import okhttp3.CacheControl;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The state the card and loan screens start from: the bank stand-in on a free port, sara signed in
  * through Session as SignIn does, APPCONFIG loaded, and her deposits, cards and loans fetched as
  * the drawer does after sign-in.
  */
-final class CardsLoansBank {
+final class CardsLoansBank extends BankTestBase {
 
-    static final String SALARY = "110-810-4455667-1";
     /** sara's card on her salary deposit: PIN 1357, CVV2 482, expires 1405/06. */
     static final String CARD = "6396071234561234";
     /** reza's card, which sara may add to her list. */
@@ -69,43 +52,8 @@ final class CardsLoansBank {
     /** sara's loan with two overdue installments (16,000,000 unpaid) and four to come. */
     static final String LOAN = "0351-7788-01";
 
-    final BankServer server;
-
     CardsLoansBank() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        assertTrue(DataContext.init(app, app.getDatabasePath("x").getParent() + "/", true, 1, 1));
-        TosandroidSharedPref.getInstance(app);
-        server = BankServer.start(0);
-        Registry.getCurrent().setValue(Registry.RegKeyServerUrl, server.url());
-        Hashtable<String, String> appInfo = new Hashtable<>();
-        appInfo.put("Version", "4.19.1");
-        appInfo.put("Bank", "test");
-        final AtomicReference<Object> opened = new AtomicReference<>();
-        Session.open(server.url(), "sara", "Sara1234", "UsernamePassword", new SessionEventHandler() {
-            @Override
-            public void onSessionOpenSuccess(SessionOpenSuccessEventArgs e) {
-                opened.set("ok");
-            }
-
-            @Override
-            public void onSessionOpenFailure(SessionOpenFailureEventArgs e) {
-                opened.set(e.getError());
-            }
-
-            @Override
-            public void onSessionExpired(SessionEventHandler.SessionRetryListener listener) {
-                opened.set("expired");
-            }
-        }, appInfo, null);
-        await(() -> opened.get() != null);
-        assertEquals("ok", opened.get());
-        HttpClient.getHttpClient(app, appInfo);
-
-        final AtomicReference<Object> config = new AtomicReference<>();
-        UiAppConfig.getCurrent().addObserver((o, arg) -> config.set(arg));
-        UiAppConfig.getCurrent().update(AuthenticationType.UsernamePassword);
-        await(() -> config.get() != null);
-
+        TosandroidSharedPref.getInstance(RuntimeEnvironment.getApplication());
         refresh(DepositRepository.getCurrent(), () -> DepositRepository.getCurrent().update(CacheControl.FORCE_NETWORK));
         refresh(CardRepository.getCurrent(), () -> CardRepository.getCurrent().update(CacheControl.FORCE_NETWORK));
         refresh(LoanRepository.getCurrent(), () -> LoanRepository.getCurrent().update(CacheControl.FORCE_NETWORK));
@@ -130,9 +78,8 @@ final class CardsLoansBank {
                 ? ((ChangeNotifyAvecFailure) answer.get()).getException() : answer.get()), answer.get() instanceof ChangeNotifyAvecSuccess);
     }
 
-    void close() {
-        Session.Shut();
-        UiAppConfig.clearCurrent();
+    @Override
+    protected void cleanRepositories() {
         DepositRepository.cleanCurrent();
         CardRepository.cleanCurrent();
         LoanRepository.cleanCurrent();
@@ -146,23 +93,6 @@ final class CardsLoansBank {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        DataContext.getCurrent().shut();
-        server.stop();
-    }
-
-    /** Runs the main looper, where replies and screen updates are posted, until the condition holds. */
-    static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue("not reached in time", condition.getAsBoolean());
     }
 
     /** The drawer with the page of this menu item open, as a tap on the item in its menu list opens it. */

@@ -18,10 +18,12 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixnolin.mobilebank.R;
+import com.ixnolin.mobilebank.ac.viewers.BranchInfoList;
 import com.ixnolin.mobilebank.ac.viewers.ChequeBookList;
 import com.ixnolin.mobilebank.ac.viewers.ChequeInfo;
 import com.ixnolin.mobilebank.ac.viewers.ChequeRegister;
 import com.ixnolin.mobilebank.ac.viewers.DepositCheques;
+import com.ixnolin.mobilebank.ac.viewers.DepositInfo;
 import com.ixnolin.mobilebank.ac.viewers.DepositPeriodicService;
 import com.ixnolin.mobilebank.ac.viewers.OutgoingChequeBlock;
 import com.ixnolin.mobilebank.ac.viewers.OutgoingChequeInfo;
@@ -36,6 +38,7 @@ import com.kishware.date.JalaliCalendar;
 import com.telvavex.android.widget.FloatingLabelSpinner;
 import com.telvavex.android.widget.specific.AmountEditText;
 import com.telvavex.android.widget.specific.DateEditText;
+import com.telvavex.android.widget.specific.EditTextWithSelectableIcon;
 import com.telvavex.ui.gadget.ListViewOverlay;
 import com.telvavex.ui.gadget.LableValue;
 
@@ -67,7 +70,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The services the balance tab of a deposit opens: periodic messages (B7), received cheques (B8),
+ * The services the + of a deposit's balance tab opens: periodic messages (B7), received cheques (B8),
  * cheque books and a new one (B9, B10), and the leaves of a book: view one, register, block, and
  * delete a registration (B11 to B14).
  */
@@ -91,7 +94,7 @@ public class DepositServicesTest {
 
     @Test
     public void periodicMessagesAreAddedAndCancelled() {
-        DepositPeriodicService screen = open(DepositPeriodicService.class, salary.getId());
+        DepositPeriodicService screen = open(DepositPeriodicService.class, R.string.act_deposit_page_e_infoView_title);
         ListView list = ((ListViewOverlay) screen.findViewById(R.id.loListViewOverlay)).getListView();
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 
@@ -123,7 +126,7 @@ public class DepositServicesTest {
 
     @Test
     public void receivedChequesAreListedAndOpened() {
-        DepositCheques screen = open(DepositCheques.class, salary.getId());
+        DepositCheques screen = open(DepositCheques.class, R.string.act_deposit_page_d_infoView_title);
         await(() -> rows(screen, ChequeItem.class).size() == 2);
 
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
@@ -138,7 +141,7 @@ public class DepositServicesTest {
 
     @Test
     public void aNewChequeBookIsRequestedAndListed() {
-        ChequeBookList screen = open(ChequeBookList.class, salary.getId());
+        ChequeBookList screen = open(ChequeBookList.class, R.string.act_cheque_list);
         await(() -> rows(screen, ChequeBookItem.class).size() == 1);
         ChequeBook book = ChequeBookRepository.getCurrent().getList().get(0);
         assertEquals(100001L, book.getNumber());
@@ -154,9 +157,13 @@ public class DepositServicesTest {
         assertEquals("25", leaves.getValue());
         request.findViewById(R.id.register_chequebook_branch_code).findViewById(R.id.ui_widget_contact_state_icon_pos).performClick();
         ShadowActivity.IntentForResult toBranches = shadowOf(request).getNextStartedActivityForResult();
-        assertEquals("com.ixnolin.mobilebank.ac.viewers.BranchInfoList", toBranches.intent.getComponent().getClassName());
-        Intent picked = new Intent().putExtra("SELECTED_BRANCH_CODE", "214");
-        shadowOf(request).receiveResult(toBranches.intent, Activity.RESULT_OK, picked);
+        BranchInfoList branches = Robolectric.buildActivity(BranchInfoList.class, toBranches.intent).setup().visible().get();
+        RecyclerView branchList = (RecyclerView) branches.findViewById(R.id.recycler_view);
+        await(() -> branchRow(branchList, "214") != null);
+        branchRow(branchList, "214").performClick();
+        assertTrue(branches.isFinishing());
+        shadowOf(request).receiveResult(toBranches.intent, shadowOf(branches).getResultCode(), shadowOf(branches).getResultIntent());
+        assertEquals("214", ((EditTextWithSelectableIcon) request.findViewById(R.id.register_chequebook_branch_code)).getValue());
         request.findViewById(R.id.btnOK).performClick();
         await(() -> request.isFinishing() || ShadowDialog.getLatestDialog() instanceof MaterialDialog);
 
@@ -166,7 +173,7 @@ public class DepositServicesTest {
 
     @Test
     public void leavesOfABookAreRegisteredBlockedAndUnregistered() {
-        ChequeBookList books = open(ChequeBookList.class, salary.getId());
+        ChequeBookList books = open(ChequeBookList.class, R.string.act_cheque_list);
         await(() -> rows(books, ChequeBookItem.class).size() == 1);
         RecyclerView bookList = (RecyclerView) books.findViewById(R.id.recycler_view);
         int bookRow = positionOf(bookList, ChequeBookItem.class, 0);
@@ -224,6 +231,16 @@ public class DepositServicesTest {
         assertEquals(null, leaf("1000004").getAmount());
     }
 
+    /** The bound row of the branch with this code, or null. */
+    private static View branchRow(RecyclerView list, String code) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = (TextView) list.getChildAt(i).findViewById(R.id.txtCode);
+            if (text != null && text.getText().toString().contains(code))
+                return list.getChildAt(i);
+        }
+        return null;
+    }
+
     private static OutgoingChequeItem item(OutgoingCheques screen, String number) {
         for (OutgoingChequeItem row : rows(screen, OutgoingChequeItem.class))
             if (number.equals(row.getChequeNumber()))
@@ -238,8 +255,14 @@ public class DepositServicesTest {
         throw new AssertionError("no leaf " + number);
     }
 
-    private static <T extends Activity> T open(Class<T> screen, int depositId) {
-        return Robolectric.buildActivity(screen, new Intent().putExtra("KeyNameCornId", depositId)).setup().visible().get();
+    /** Opens the salary deposit, taps its balance tab's + and the service of this title. */
+    private <T extends Activity> T open(Class<T> screen, int title) {
+        DepositInfo deposit = Robolectric.buildActivity(DepositInfo.class, new Intent().putExtra("KeyNameCornId", salary.getId())).setup().visible().get();
+        await(() -> deposit.findViewById(R.id.fab) != null && salary.getStatements().size() >= 10
+                && !salary.getCallback(Deposit.PropertyName_Statement).isRunning() && !salary.getCallback(Deposit.PropertyName_Balance).isRunning());
+        deposit.findViewById(R.id.fab).performClick();
+        tapSheetItem(deposit, deposit.getString(title));
+        return Robolectric.buildActivity(screen, shadowOf(deposit).getNextStartedActivity()).setup().visible().get();
     }
 
     private static <T> List<T> rows(Activity screen, Class<T> type) {

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixnolin.mobilebank.R;
 import com.ixnolin.mobilebank.ac.viewers.GetIban;
 import com.ixnolin.mobilebank.ac.viewers.IbanAdd;
@@ -26,10 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Getting the IBAN of a deposit and of a card (I6): the number is asked on IbanAdd, the bank
- * answers with the IBAN, and the saved list shows it.
+ * answers with the IBAN, and the saved list shows it, shares it and removes it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -61,6 +64,37 @@ public class IbanTest {
             shown.append(((TextView) ibans.getAdapter().getView(i, null, ibans).findViewById(R.id.txtIban)).getText()).append(' ');
         assertTrue(shown.toString(), shown.toString().contains("IR730170000000110850223344501"));
         assertTrue(shown.toString(), shown.toString().contains("IR460170000000110810445566701"));
+
+        // A saved IBAN is shared, then removed (Remove, Yes).
+        String first = ((TextView) ibans.getChildAt(0).findViewById(R.id.txtIban)).getText().toString();
+        ibans.performItemClick(ibans.getChildAt(0), 0, ibans.getAdapter().getItemId(0));
+        tapSheetItem(list, list.getString(R.string.action_share));
+        Intent send = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).contains(first));
+        ibans.performItemClick(ibans.getChildAt(0), 0, ibans.getAdapter().getItemId(0));
+        tapSheetItem(list, list.getString(R.string.menu_remove));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        await(() -> ibans.getAdapter().getCount() == 1);
+        assertFalse(first.equals(((TextView) ibans.getAdapter().getView(0, null, ibans).findViewById(R.id.txtIban)).getText().toString()));
+    }
+
+    /** Taps the row of the open bottom sheet whose title is the text. */
+    private static void tapSheetItem(GetIban screen, String title) {
+        View row = find(screen.getWindow().getDecorView(), title);
+        assertTrue("no sheet item " + title, row != null);
+        ((View) row.getParent()).performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     @Test

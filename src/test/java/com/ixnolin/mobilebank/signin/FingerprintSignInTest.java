@@ -25,6 +25,7 @@ import com.ixnolin.mobilebank.ac.BaseSignInActivity;
 import com.ixnolin.mobilebank.ac.FingerPrintSignInActivity;
 import com.ixnolin.mobilebank.ac.NavigationDrawer;
 import com.ixnolin.mobilebank.ac.SignIn;
+import com.ixnolin.mobilebank.ac.Splash;
 import com.ixnolin.mobilebank.ac.dialogs.LoginDialog;
 import com.ixnolin.mobilebank.ac.viewers.FingerprintLoginActivation;
 import com.telvavex.android.widget.TextEdit;
@@ -88,11 +89,16 @@ public class FingerprintSignInTest {
         LoginDialog dialog = Robolectric.buildActivity(LoginDialog.class, login).setup().get();
         ((TextEdit) dialog.findViewById(R.id.txtPassword)).setText("Sara1234");
         dialog.findViewById(R.id.bnSignIn).performClick();
-        await(() -> LoginSettingRepository.getCurrent().getLoginSetting().isFingerprintLoginEnabled() ? Boolean.TRUE : null);
+        // The dialog stores the password on a thread of its own and finishes when that thread is done.
+        await(() -> dialog.isFinishing() ? Boolean.TRUE : null);
+        assertTrue(LoginSettingRepository.getCurrent().getLoginSetting().isFingerprintLoginEnabled());
         assertNotNull(LoginSettingRepository.getCurrent().getLoginSetting().getEncryptedPassword());
         SignInTest.signOut();
 
-        FingerPrintSignInActivity screen = Robolectric.buildActivity(FingerPrintSignInActivity.class).setup().get();
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        Intent start = awaitNextActivity(splash);
+        assertEquals(FingerPrintSignInActivity.class.getName(), start.getComponent().getClassName());
+        FingerPrintSignInActivity screen = Robolectric.buildActivity(FingerPrintSignInActivity.class, start).setup().get();
         sensor.authenticationSucceeds();
         Intent next = awaitNextActivity(screen);
         assertEquals(NavigationDrawer.class.getName(), next.getComponent().getClassName());
