@@ -364,8 +364,11 @@ final class BankData {
         String payId;
     }
 
-    /** Standing orders registered through ADDAUTOTRANSFER and TAR. */
-    final transient List<TransferCommands.StandingOrder> standingOrders = new ArrayList<>();
+    /**
+     * Standing orders registered through ADDAUTOTRANSFER and TAR; those of the seed give their
+     * customer by username only ({"username": ...}) and their start by startDaysAgo.
+     */
+    List<TransferCommands.StandingOrder> standingOrders = new ArrayList<>();
 
     /** A bank card: its PIN, CVV2 and expiry (YYMM, Persian calendar) and the deposit it draws on. */
     static final class Card {
@@ -431,6 +434,12 @@ final class BankData {
                     b.leaves = all;
                 }
             }
+        }
+        for (TransferCommands.StandingOrder o : data.standingOrders) {
+            o.customer = data.customer(o.customer.username);
+            o.registeredAt = now - o.startDaysAgo * 86_400_000L;
+            com.kishware.date.JalaliCalendar start = new com.kishware.date.JalaliCalendar(new java.util.Date(o.registeredAt));
+            o.startsAt = String.valueOf(start.get(java.util.Calendar.YEAR) * 10000 + (start.get(java.util.Calendar.MONTH) + 1) * 100 + start.get(java.util.Calendar.DAY_OF_MONTH));
         }
         return data;
     }

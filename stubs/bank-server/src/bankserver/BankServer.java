@@ -219,6 +219,7 @@ public final class BankServer {
             if (command == null)
                 throw new BankError("general_invalidCommand");
             synchronized (this) {
+                PayReportsCommands.runStandingOrders(data);
                 reply = command.run(call);
             }
             reply.setSuccess(true);

@@ -133,11 +133,12 @@ final class CardCommands {
      * right. A session opened with a card (no sign-in) may use any card of the bank; a signed-in
      * customer only their own.
      */
-    private static BankData.Card checked(Call call) {
-        String pin = call.arg(0);
-        String pan = call.arg(1);
-        String cvv2 = call.arg(2);
-        String expires = call.arg(3);
+    static BankData.Card checked(Call call) {
+        return checked(call, call.arg(0), call.arg(1), call.arg(2), call.arg(3));
+    }
+
+    /** The same check for a card whose data stands elsewhere in the command (AP tags each value). */
+    static BankData.Card checked(Call call, String pin, String pan, String cvv2, String expires) {
         BankData.Card card = null;
         if (call.session.customer == null) {
             card = find(call.data(), pan);
@@ -164,7 +165,7 @@ final class CardCommands {
         return null;
     }
 
-    private static BankData.Deposit deposit(BankData data, BankData.Card card) {
+    static BankData.Deposit deposit(BankData data, BankData.Card card) {
         for (BankData.Customer customer : data.customers)
             for (BankData.Deposit deposit : customer.deposits)
                 if (deposit.number.equals(card.deposit))

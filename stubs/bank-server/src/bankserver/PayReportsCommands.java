@@ -2,6 +2,9 @@
 package bankserver;
 
 import com.ixnolin.ebank.mobilebanking.api.dto.BillReportageDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.CardBillPaymentDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.HotBillingDto;
+import com.ixnolin.ebank.mobilebanking.api.dto.TopupDto;
 import com.ixnolin.ebank.mobilebanking.api.dto.DepositBillPaymentDto;
 import com.ixnolin.ebank.mobilebanking.api.dto.DestinationAutoTransferDetailDto;
 import com.ixnolin.ebank.mobilebanking.api.dto.DestinationAutoTransferDetailsDto;
@@ -51,20 +54,23 @@ import java.util.List;
 
 /**
  * Bill payment from a deposit and the reports of the payment area: DBP (confirmed by TAR, see
- * Confirmations), BRP (is a bill paid), RECEIPT (the receipts of the customer's payments and
- * transfers, read from the debits of their deposits), and the RTGS report: RTGSBANKLIST (the other
+ * Confirmations) and CBP (from the deposit behind a card, confirmed by AR), BRP (is a bill paid),
+ * RECEIPT (the receipts of the customer's payments and transfers, read from the debits of their
+ * deposits), and the RTGS report: RTGSBANKLIST (the other
  * banks) and RTGSREPORT (the customer's RTGS transfers, filtered); mobile top-up: GETTOPUP (the
  * operators, their prefixes and charges) and DEPOSITTOPUP (a charge bought from a deposit,
- * confirmed by TAR); the other payment services: PAYMENTSERVICES (services and their payment
- * profiles), PAYMENTPREVIEW (what a filled profile costs) and PSD (paid from a deposit); the ACH
- * report: AchReport (the customer's ACH transfers, filtered) and CANCELACHTRANSFER (a transfer not
+ * confirmed by TAR) and TOPUP (bought by card, confirmed by AR); the other payment services:
+ * PAYMENTSERVICES (services and their payment profiles), PAYMENTPREVIEW (what a filled profile
+ * costs), PSD (paid from a deposit) and PAYMENT (paid by card); the ACH report: AchReport (the
+ * customer's ACH transfers, filtered) and CANCELACHTRANSFER (a transfer not
  * yet settled is cancelled and its money returned); DESTINATIONAUTOTRANSFERLIST (the runs of other
  * customers' standing orders into this customer's deposits, filtered); mobile bills (hot billing):
  * PREVIEWHB (the mid-term and end-of-term bills of a number), DEPOSITHB (one of them, to be paid
- * from a deposit) and APBYDEPOSIT (paid, with the second password); the customer's own standing
- * orders, as registered through ADDAUTOTRANSFER (TransferCommands): AUTOTRANSFERLIST and
- * StandOrderList (listed, filtered), AUTOTRANSFERDETAIL (their runs; the stand-in runs none) and
- * CANCELAUTOTRANSFER.
+ * from a deposit) and APBYDEPOSIT (paid, with the second password), HB (one of them, to be paid by
+ * card) and AP (paid with the card's data); the customer's own standing orders, as registered
+ * through ADDAUTOTRANSFER (TransferCommands): AUTOTRANSFERLIST and
+ * StandOrderList (listed, filtered), AUTOTRANSFERDETAIL (their runs, carried out by
+ * runStandingOrders before each command once their days have come) and CANCELAUTOTRANSFER.
  */
 final class PayReportsCommands {
 
@@ -73,6 +79,11 @@ final class PayReportsCommands {
 
     static void register(BankServer server) {
         server.command("DBP", PayReportsCommands::depositBillPayment);
+        server.command("CBP", PayReportsCommands::cardBillPayment);
+        server.command("TOPUP", PayReportsCommands::cardTopup);
+        server.command("PAYMENT", PayReportsCommands::paymentByCard);
+        server.command("HB", PayReportsCommands::mobileBillByCard);
+        server.command("AP", PayReportsCommands::payMobileBillByCard);
         server.command("BRP", PayReportsCommands::billReportage);
         server.command("RECEIPT", PayReportsCommands::receipts);
         server.command("RTGSBANKLIST", PayReportsCommands::rtgsBanks);
@@ -89,7 +100,7 @@ final class PayReportsCommands {
         server.command("DEPOSITHB", PayReportsCommands::mobileBillByDeposit);
         server.command("APBYDEPOSIT", PayReportsCommands::payMobileBillByDeposit);
         server.command("AUTOTRANSFERLIST", call -> standingOrders(call, 0, 1, -1, -1, 3, -1));
-        server.command("StandOrderList", call -> standingOrders(call, 0, 1, 4, 5, 6, 7));
+        server.command("StandOrderList", call -> standingOrders(call, 0, 1, 2, 4, 6, 7));
         server.command("AUTOTRANSFERDETAIL", PayReportsCommands::standingOrderRuns);
         server.command("CANCELAUTOTRANSFER", PayReportsCommands::cancelStandingOrder);
     }
@@ -117,29 +128,73 @@ final class PayReportsCommands {
      * deposit's balance and parks the payment; TAR with the second password pays it.
      */
     private static DepositBillPaymentDto depositBillPayment(Call call) {
-        final BankData.Bill bill = bill(call.data(), call.arg(0), call.arg(1));
-        if (bill.paidAt != null)
-            throw new BankError("BillAlreadyPaid");
+        final BankData.Bill bill = unpaidBill(call.data(), call.arg(0), call.arg(1));
         final BankData.Deposit deposit = BankData.deposit(call.customer(), call.arg(2));
-        if (deposit.balance.subtract(deposit.blocked).compareTo(bill.amount) < 0)
-            throw new BankError("NotEnoughBalance");
+        covers(deposit, bill.amount);
 
         DepositBillPaymentDto reply = reply(bill);
         reply.setSecondPasswordConstraint(true);
         reply.setRequestId(Confirmations.await(call, true, confirmation -> {
-            if (bill.paidAt != null)
-                throw new BankError("BillAlreadyPaid");
-            if (deposit.balance.subtract(deposit.blocked).compareTo(bill.amount) < 0)
-                throw new BankError("NotEnoughBalance");
-            BankData.Movement m = deposit.post(bill.amount.negate(), "Bill payment " + bill.title, bill.payId);
-            bill.paidAt = m.date;
-            bill.referenceNumber = String.valueOf(100000 + ++confirmation.data().lastRequestId);
             DepositBillPaymentDto done = reply(bill);
-            done.setPayTime(new Date(m.date));
+            done.setPayTime(new Date(payBill(confirmation.data(), bill, deposit)));
             done.setReferenceNumber(bill.referenceNumber);
             return done;
         }));
         return reply;
+    }
+
+    /**
+     * CBP &lt;pin&gt; &lt;pan&gt; &lt;cvv2&gt; &lt;expiry&gt; &lt;billId&gt; &lt;payId&gt; &lt;email&gt; &lt;phone&gt;: checks the
+     * card, the bill and the balance of the card's deposit and parks the payment; AR pays it.
+     */
+    private static CardBillPaymentDto cardBillPayment(Call call) {
+        BankData.Card card = CardCommands.checked(call);
+        final BankData.Bill bill = unpaidBill(call.data(), call.arg(4), call.arg(5));
+        final BankData.Deposit deposit = CardCommands.deposit(call.data(), card);
+        covers(deposit, bill.amount);
+
+        CardBillPaymentDto reply = cardReply(bill);
+        reply.setRequestId(Confirmations.await(call, call.session.customer, false, confirmation -> {
+            CardBillPaymentDto done = cardReply(bill);
+            done.setPayTime(new Date(payBill(confirmation.data(), bill, deposit)));
+            done.setReferenceNumber(bill.referenceNumber);
+            return done;
+        }));
+        return reply;
+    }
+
+    private static BankData.Bill unpaidBill(BankData data, String billId, String payId) {
+        BankData.Bill bill = bill(data, billId, payId);
+        if (bill.paidAt != null)
+            throw new BankError("BillAlreadyPaid");
+        return bill;
+    }
+
+    /** The deposit's balance beyond what is blocked on it must cover the amount. */
+    private static void covers(BankData.Deposit deposit, BigDecimal amount) {
+        if (deposit.balance.subtract(deposit.blocked).compareTo(amount) < 0)
+            throw new BankError("NotEnoughBalance");
+    }
+
+    /** At the confirmation: takes the bill from the deposit and marks it paid; returns when. */
+    private static long payBill(BankData data, BankData.Bill bill, BankData.Deposit deposit) {
+        if (bill.paidAt != null)
+            throw new BankError("BillAlreadyPaid");
+        covers(deposit, bill.amount);
+        BankData.Movement m = deposit.post(bill.amount.negate(), "Bill payment " + bill.title, bill.payId);
+        bill.paidAt = m.date;
+        bill.referenceNumber = String.valueOf(100000 + ++data.lastRequestId);
+        return m.date;
+    }
+
+    private static CardBillPaymentDto cardReply(BankData.Bill bill) {
+        CardBillPaymentDto dto = new CardBillPaymentDto();
+        dto.setType(bill.type);
+        dto.setTitle(bill.title);
+        dto.setAmount(bill.amount.doubleValue());
+        dto.setCurrency("IRR");
+        dto.setPayTime(new Date());
+        return dto;
     }
 
     private static DepositBillPaymentDto reply(BankData.Bill bill) {
@@ -264,9 +319,8 @@ final class PayReportsCommands {
             if (!t.username.equals(call.customer().username))
                 continue;
             long at = System.currentTimeMillis() - t.daysAgo * 86_400_000L;
-            if ((deposit != null && !deposit.equals(t.source)) || (bank != null && !bank.equals(t.bankCode))
-                    || (status != null && !status.equals(t.statusCode)) || (serial != null && !serial.equals(t.serial))
-                    || (from != null && at < from) || (to != null && at > to))
+            if (!matches(deposit, t.source) || !matches(bank, t.bankCode) || !matches(status, t.statusCode) || !matches(serial, t.serial)
+                    || !between(at, from, to))
                 continue;
             TransferDetailDto d = new TransferDetailDto();
             d.setSerial(t.serial);
@@ -288,9 +342,8 @@ final class PayReportsCommands {
             d.setDescription(t.description == null ? "" : t.description);
             found.add(d);
         }
-        found.sort((a, b) -> b.getRegisterDate().compareTo(a.getRegisterDate()));
         RtgsReportsResponseDto dto = new RtgsReportsResponseDto();
-        dto.setDetailDtos(found.toArray(new TransferDetailDto[0]));
+        dto.setDetailDtos(newestFirst(found, TransferDetailDto::getRegisterDate, new TransferDetailDto[0]));
         dto.setTotalRecord(found.size());
         return dto;
     }
@@ -339,8 +392,48 @@ final class PayReportsCommands {
         final BankData.Deposit deposit = BankData.deposit(call.customer(), text(q, "sourceDeposit"));
         final String phone = text(q, "phoneNumber");
         final BigDecimal amount = q.get("amount").getAsBigDecimal();
+        final BankData.TopupOperator op = topupOperator(call.data(), phone, amount);
+        final BigDecimal tax = topupTax(amount);
+        final BigDecimal total = amount.add(tax);
+        covers(deposit, total);
+
+        TopUpByDepositDto reply = topupReply(op, amount, tax, total);
+        reply.setSecondPasswordConstraint(true);
+        reply.setRequestId(Confirmations.await(call, true, confirmation -> {
+            TopUpByDepositDto done = topupReply(op, amount, tax, total);
+            done.setReferenceNumber(chargeTopup(confirmation.data(), deposit, phone, total));
+            return done;
+        }));
+        return reply;
+    }
+
+    /**
+     * TOPUP &lt;pin&gt; &lt;pan&gt; &lt;cvv2&gt; &lt;expiry&gt; &lt;phone&gt; &lt;amount&gt;: the checks of DEPOSITTOPUP, on
+     * the deposit behind the card; AR buys the charge.
+     */
+    private static TopupDto cardTopup(Call call) {
+        BankData.Card card = CardCommands.checked(call);
+        final BankData.Deposit deposit = CardCommands.deposit(call.data(), card);
+        final String phone = call.arg(4);
+        final BigDecimal amount = new BigDecimal(call.arg(5));
+        final BankData.TopupOperator op = topupOperator(call.data(), phone, amount);
+        final BigDecimal tax = topupTax(amount);
+        final BigDecimal total = amount.add(tax);
+        covers(deposit, total);
+
+        TopupDto reply = cardTopupReply(op, amount, tax, total);
+        reply.setRequestId(Confirmations.await(call, call.session.customer, false, confirmation -> {
+            TopupDto done = cardTopupReply(op, amount, tax, total);
+            done.setReferenceNumber(chargeTopup(confirmation.data(), deposit, phone, total));
+            return done;
+        }));
+        return reply;
+    }
+
+    /** The operator serving the number; it must sell a charge of this amount. */
+    private static BankData.TopupOperator topupOperator(BankData data, String phone, BigDecimal amount) {
         BankData.TopupOperator operator = null;
-        for (BankData.TopupOperator op : call.data().topupOperators)
+        for (BankData.TopupOperator op : data.topupOperators)
             for (String prefix : op.prefixes)
                 if (phone != null && phone.startsWith(prefix))
                     operator = op;
@@ -351,23 +444,30 @@ final class PayReportsCommands {
             sold |= charge.compareTo(amount) == 0;
         if (!sold)
             throw new BankError("InvalidAmount");
-        final BigDecimal tax = amount.multiply(new BigDecimal("0.09")).setScale(0, java.math.RoundingMode.HALF_UP);
-        final BigDecimal total = amount.add(tax);
-        if (deposit.balance.subtract(deposit.blocked).compareTo(total) < 0)
-            throw new BankError("NotEnoughBalance");
+        return operator;
+    }
 
-        final BankData.TopupOperator op = operator;
-        TopUpByDepositDto reply = topupReply(op, amount, tax, total);
-        reply.setSecondPasswordConstraint(true);
-        reply.setRequestId(Confirmations.await(call, true, confirmation -> {
-            if (deposit.balance.subtract(deposit.blocked).compareTo(total) < 0)
-                throw new BankError("NotEnoughBalance");
-            deposit.post(total.negate(), "Mobile top-up " + phone, null);
-            TopUpByDepositDto done = topupReply(op, amount, tax, total);
-            done.setReferenceNumber(String.valueOf(200000 + ++confirmation.data().lastRequestId));
-            return done;
-        }));
-        return reply;
+    /** The 9% tax on a charge. */
+    private static BigDecimal topupTax(BigDecimal amount) {
+        return amount.multiply(new BigDecimal("0.09")).setScale(0, java.math.RoundingMode.HALF_UP);
+    }
+
+    /** At the confirmation: takes the charge with its tax from the deposit; returns its reference. */
+    private static String chargeTopup(BankData data, BankData.Deposit deposit, String phone, BigDecimal total) {
+        covers(deposit, total);
+        deposit.post(total.negate(), "Mobile top-up " + phone, null);
+        return String.valueOf(200000 + ++data.lastRequestId);
+    }
+
+    private static TopupDto cardTopupReply(BankData.TopupOperator op, BigDecimal amount, BigDecimal tax, BigDecimal total) {
+        TopupDto dto = new TopupDto();
+        dto.setTitle(op.title);
+        dto.setForeignTitle(op.foreignTitle);
+        dto.setCurrency("IRR");
+        dto.setAmount(amount.toPlainString());
+        dto.setTaxAmount(tax.toPlainString());
+        dto.setAppliedAmount(total.toPlainString());
+        return dto;
     }
 
     private static TopUpByDepositDto topupReply(BankData.TopupOperator op, BigDecimal amount, BigDecimal tax, BigDecimal total) {
@@ -485,10 +585,23 @@ final class PayReportsCommands {
         BankData.PaymentProfile profile = paymentProfile(call.data(), call.arg(1));
         if (call.arg(2) == null || !call.arg(2).equals(call.customer().secondPassword))
             throw new BankError("general_secondPassword");
-        List<PaymentParameterDto> values = paymentValues(call, profile, 8);
+        return payService(call, profile, 8, deposit);
+    }
+
+    /**
+     * PAYMENT &lt;pin&gt; &lt;pan&gt; &lt;cvv2&gt; &lt;expiry&gt; &lt;paymentId&gt; PRM0 VAL0 ... &lt;email&gt; &lt;phone&gt;:
+     * pays the profile from the deposit behind the card once the card's data is right.
+     */
+    private static PaymentParametersDto paymentByCard(Call call) {
+        BankData.Card card = CardCommands.checked(call);
+        return payService(call, paymentProfile(call.data(), call.arg(4)), 5, CardCommands.deposit(call.data(), card));
+    }
+
+    /** Takes the profile's amount, with the values from argument first on, from the deposit. */
+    private static PaymentParametersDto payService(Call call, BankData.PaymentProfile profile, int first, BankData.Deposit deposit) {
+        List<PaymentParameterDto> values = paymentValues(call, profile, first);
         BigDecimal amount = paymentAmount(profile, values);
-        if (deposit.balance.subtract(deposit.blocked).compareTo(amount) < 0)
-            throw new BankError("NotEnoughBalance");
+        covers(deposit, amount);
         deposit.post(amount.negate(), profile.title, null);
         PaymentParametersDto dto = new PaymentParametersDto();
         dto.setPaymentParameters(values.toArray(new PaymentParameterDto[0]));
@@ -506,25 +619,15 @@ final class PayReportsCommands {
      * transfers, newest first.
      */
     private static AchTransfersDto achReport(Call call) {
-        // The unfiltered request is written with double spaces, which leave empty arguments.
-        List<String> f = new ArrayList<>();
-        for (String arg : call.args)
-            if (!arg.isEmpty())
-                f.add(arg.equals("null") ? null : arg);
-        while (f.size() < 5)
-            f.add(null);
-        Long from = f.get(0) == null ? null : jalali(Long.parseLong(f.get(0)), false);
-        Long to = f.get(1) == null ? null : jalali(Long.parseLong(f.get(1)), true);
-        String serial = f.get(2);
-        String iban = f.get(3);
-        String deposit = f.get(4) == null || f.get(4).equals("0-0-0-0") ? null : f.get(4);
+        List<String> f = given(call, 5);
+        Long from = date(f, 0, false), to = date(f, 1, true);
+        String serial = f.get(2), iban = f.get(3), deposit = f.get(4);
         List<AchTransferDto> found = new ArrayList<>();
         for (BankData.AchTransfer t : call.data().achTransfers) {
             if (!t.username.equals(call.customer().username))
                 continue;
             long at = t.registeredAt();
-            if ((deposit != null && !deposit.equals(t.source)) || (serial != null && !serial.equals(t.serial))
-                    || (iban != null && !iban.equals(t.iban)) || (from != null && at < from) || (to != null && at > to))
+            if (!matches(deposit, t.source) || !matches(serial, t.serial) || !matches(iban, t.iban) || !between(at, from, to))
                 continue;
             AchTransferDto d = new AchTransferDto();
             d.setSerial(t.serial);
@@ -540,9 +643,8 @@ final class PayReportsCommands {
             d.setPayId(t.payId == null ? "" : t.payId);
             found.add(d);
         }
-        found.sort((a, b) -> b.getRegisterDate().compareTo(a.getRegisterDate()));
         AchTransfersDto dto = new AchTransfersDto();
-        dto.setTransfers(found.toArray(new AchTransferDto[0]));
+        dto.setTransfers(newestFirst(found, AchTransferDto::getRegisterDate, new AchTransferDto[0]));
         dto.setTotalRecord(found.size());
         return dto;
     }
@@ -573,16 +675,9 @@ final class PayReportsCommands {
      * customer's deposits, newest first.
      */
     private static DestinationAutoTransferDetailsDto incomingStandingOrders(Call call) {
-        List<String> f = new ArrayList<>();
-        for (String arg : call.args)
-            if (!arg.isEmpty())
-                f.add(arg.equals("null") || arg.equals("0-0-0-0") ? null : arg);
-        while (f.size() < 9)
-            f.add(null);
-        Long from = f.get(0) == null ? null : jalali(Long.parseLong(f.get(0)), false);
-        Long to = f.get(1) == null ? null : jalali(Long.parseLong(f.get(1)), true);
-        BigDecimal min = f.get(2) == null ? null : new BigDecimal(f.get(2));
-        BigDecimal max = f.get(3) == null ? null : new BigDecimal(f.get(3));
+        List<String> f = given(call, 9);
+        Long from = date(f, 0, false), to = date(f, 1, true);
+        BigDecimal min = amount(f, 2), max = amount(f, 3);
         String serial = f.get(4), status = f.get(5), source = f.get(6), target = f.get(7), payId = f.get(8);
         List<String> mine = new ArrayList<>();
         for (BankData.Deposit d : call.customer().deposits)
@@ -591,10 +686,8 @@ final class PayReportsCommands {
         List<DestinationAutoTransferDetailDto> found = new ArrayList<>();
         for (BankData.IncomingRun r : call.data().incomingStandingOrderRuns) {
             long at = System.currentTimeMillis() - r.daysAgo * 86_400_000L;
-            if (!mine.contains(r.target) || (target != null && !target.equals(r.target)) || (source != null && !source.equals(r.source))
-                    || (serial != null && !serial.equals(r.serial)) || (status != null && !status.equals(r.status))
-                    || (payId != null && !payId.equals(r.payId)) || (from != null && at < from) || (to != null && at > to)
-                    || (min != null && r.amount.compareTo(min) < 0) || (max != null && r.amount.compareTo(max) > 0))
+            if (!mine.contains(r.target) || !matches(target, r.target) || !matches(source, r.source) || !matches(serial, r.serial)
+                    || !matches(status, r.status) || !matches(payId, r.payId) || !between(at, from, to) || !between(r.amount, min, max))
                 continue;
             DestinationAutoTransferDetailDto d = new DestinationAutoTransferDetailDto();
             d.setSourceDeposit(r.source);
@@ -612,9 +705,8 @@ final class PayReportsCommands {
             d.setPayId(r.payId == null ? "" : r.payId);
             found.add(d);
         }
-        found.sort((x, y) -> y.getTransactionDate().compareTo(x.getTransactionDate()));
         DestinationAutoTransferDetailsDto dto = new DestinationAutoTransferDetailsDto();
-        dto.setAutoTransferDetails(found.toArray(new DestinationAutoTransferDetailDto[0]));
+        dto.setAutoTransferDetails(newestFirst(found, DestinationAutoTransferDetailDto::getTransactionDate, new DestinationAutoTransferDetailDto[0]));
         dto.setTotalRecord(found.size());
         return dto;
     }
@@ -666,18 +758,45 @@ final class PayReportsCommands {
         JsonObject q = new JsonParser().parse(String.join(" ", call.args)).getAsJsonObject();
         BankData.MobileBill bill = mobileBill(call.data(), text(q, "phoneNumber"),
                 q.has("isHotNumber") && q.get("isHotNumber").getAsBoolean());
-        if (bill.amount.signum() <= 0)
-            throw new BankError("BillAlreadyPaid");
-        long id = ++call.data().lastRequestId;
-        PARKED_MOBILE_BILLS.put(id, bill);
         HotBillingByDepositDto dto = mobileBillReply(bill);
-        dto.setRequestId(id);
+        dto.setRequestId(park(call, bill));
         dto.setSecondPasswordConstraint(true);
         return dto;
     }
 
-    /** APBYDEPOSIT &lt;requestId&gt; {depositNumber, secondPassword, ...}: pays the parked bill. */
-    private static HotBillingByDepositDto payMobileBillByDeposit(Call call) {
+    /** HB phoneNumber&lt;number isHotBilling&lt;true|false: the bill to pay by card. */
+    private static HotBillingDto mobileBillByCard(Call call) {
+        BankData.MobileBill bill = mobileBill(call.data(), tagged(call.arg(0)), Boolean.parseBoolean(tagged(call.arg(1))));
+        HotBillingDto dto = cardMobileBillReply(bill);
+        dto.setRequestId(park(call, bill));
+        return dto;
+    }
+
+    /** AP &lt;requestId&gt; PIN&lt;pin PAN&lt;pan CVV&lt;cvv2 exp&lt;expiry: pays the parked bill from the card's deposit. */
+    private static HotBillingDto payMobileBillByCard(Call call) {
+        BankData.MobileBill bill = parked(call);
+        BankData.Card card = CardCommands.checked(call, tagged(call.arg(1)), tagged(call.arg(2)), tagged(call.arg(3)), tagged(call.arg(4)));
+        HotBillingDto dto = cardMobileBillReply(bill);
+        dto.setReferenceNumber(payMobileBill(call, bill, CardCommands.deposit(call.data(), card)));
+        return dto;
+    }
+
+    /** The value after the tag of a "tag&lt;value" argument. */
+    private static String tagged(String arg) {
+        return arg == null ? null : arg.substring(arg.indexOf('<') + 1);
+    }
+
+    /** Parks an unpaid bill until its payment; returns its request id. */
+    private static long park(Call call, BankData.MobileBill bill) {
+        if (bill.amount.signum() <= 0)
+            throw new BankError("BillAlreadyPaid");
+        long id = ++call.data().lastRequestId;
+        PARKED_MOBILE_BILLS.put(id, bill);
+        return id;
+    }
+
+    /** The bill parked under the request id of argument 0. */
+    private static BankData.MobileBill parked(Call call) {
         BankData.MobileBill bill = null;
         try {
             bill = PARKED_MOBILE_BILLS.get(Long.parseLong(call.arg(0)));
@@ -685,17 +804,38 @@ final class PayReportsCommands {
         }
         if (bill == null)
             throw new BankError("InvalidId");
+        return bill;
+    }
+
+    /** Takes the parked bill from the deposit; returns the payment's reference number. */
+    private static String payMobileBill(Call call, BankData.MobileBill bill, BankData.Deposit deposit) {
+        covers(deposit, bill.amount);
+        PARKED_MOBILE_BILLS.remove(Long.parseLong(call.arg(0)));
+        deposit.post(bill.amount.negate(), "Mobile bill " + bill.phoneNumber, bill.payId);
+        bill.amount = BigDecimal.ZERO;
+        return String.valueOf(400000 + ++call.data().lastRequestId);
+    }
+
+    /** APBYDEPOSIT &lt;requestId&gt; {depositNumber, secondPassword, ...}: pays the parked bill. */
+    private static HotBillingByDepositDto payMobileBillByDeposit(Call call) {
+        BankData.MobileBill bill = parked(call);
         JsonObject q = new JsonParser().parse(String.join(" ", call.args.subList(1, call.args.size()))).getAsJsonObject();
         if (!call.customer().secondPassword.equals(text(q, "secondPassword")))
             throw new BankError("general_secondPassword");
-        BankData.Deposit deposit = BankData.deposit(call.customer(), text(q, "depositNumber"));
-        if (deposit.balance.subtract(deposit.blocked).compareTo(bill.amount) < 0)
-            throw new BankError("NotEnoughBalance");
-        PARKED_MOBILE_BILLS.remove(Long.parseLong(call.arg(0)));
-        deposit.post(bill.amount.negate(), "Mobile bill " + bill.phoneNumber, bill.payId);
         HotBillingByDepositDto dto = mobileBillReply(bill);
-        dto.setReferenceNumber(String.valueOf(400000 + ++call.data().lastRequestId));
-        bill.amount = BigDecimal.ZERO;
+        dto.setReferenceNumber(payMobileBill(call, bill, BankData.deposit(call.customer(), text(q, "depositNumber"))));
+        return dto;
+    }
+
+    private static HotBillingDto cardMobileBillReply(BankData.MobileBill bill) {
+        HotBillingDto dto = new HotBillingDto();
+        dto.setTitle(bill.title);
+        dto.setForeignTitle(bill.foreignTitle);
+        dto.setAmount(bill.amount.toPlainString());
+        dto.setCurrency("IRR");
+        dto.setPayId(bill.payId);
+        dto.setBillId(bill.billId);
+        dto.setHotBill(bill.hotBill);
         return dto;
     }
 
@@ -722,44 +862,107 @@ final class PayReportsCommands {
         return f;
     }
 
+    /** The date (Persian yyyyMMdd, or ms) at position at, from its day's start or to its end; null when not given. */
+    private static Long date(List<String> f, int at, boolean endOfDay) {
+        return at < 0 || f.get(at) == null ? null : jalali(Long.parseLong(f.get(at)), endOfDay);
+    }
+
+    private static BigDecimal amount(List<String> f, int at) {
+        return at < 0 || f.get(at) == null ? null : new BigDecimal(f.get(at));
+    }
+
+    /** Whether a filter's value, when one is given, is the value. */
+    private static boolean matches(String wanted, String value) {
+        return wanted == null || wanted.equals(value);
+    }
+
+    /** Whether the value lies in the range; an end not given does not bound it. */
+    private static <T extends Comparable<T>> boolean between(T value, T from, T to) {
+        return (from == null || value.compareTo(from) >= 0) && (to == null || value.compareTo(to) <= 0);
+    }
+
+    /** A report's rows, newest first by the given date. */
+    private static <T> T[] newestFirst(List<T> found, java.util.function.Function<T, Date> date, T[] type) {
+        found.sort((x, y) -> date.apply(y).compareTo(date.apply(x)));
+        return found.toArray(type);
+    }
+
+    /** The day of the order's run i (0 is its start date): its start plus i of its terms (D, W or M). */
+    private static long runAt(TransferCommands.StandingOrder o, int i) {
+        JalaliCalendar day = new JalaliCalendar(new Date(jalali(Long.parseLong(o.startsAt), false)));
+        day.add("M".equals(o.termType) ? java.util.Calendar.MONTH : java.util.Calendar.DAY_OF_MONTH, o.termSize * i * ("W".equals(o.termType) ? 7 : 1));
+        return day.getTimeInMillis();
+    }
+
+    /**
+     * Carries out, in order, the runs of the active standing orders whose days have come: each
+     * moves the amount from the source to the target deposit, or fails when the source's balance
+     * falls short or one of the two deposits is closed. An order whose runs are all done is
+     * FINISHED.
+     */
+    static void runStandingOrders(BankData data) {
+        for (TransferCommands.StandingOrder o : data.standingOrders)
+            while ("ACTIVE".equals(o.status) && runAt(o, o.runs.size()) <= System.currentTimeMillis()) {
+                BankData.Deposit source = null, target = null;
+                for (BankData.Customer c : data.customers)
+                    for (BankData.Deposit d : c.deposits) {
+                        source = d.number.equals(o.source) ? d : source;
+                        target = d.number.equals(o.target) ? d : target;
+                    }
+                BankData.Movement debit = null;
+                if (source != null && target != null && source.balance.subtract(source.blocked).compareTo(o.amount) >= 0) {
+                    debit = source.post(o.amount.negate(), "Standing order " + o.serial + " to " + o.target, o.payId);
+                    target.post(o.amount, "Standing order " + o.serial + " from " + o.source, o.payId);
+                }
+                o.runs.add(debit);
+                if (o.runs.size() == o.count)
+                    o.status = "FINISHED";
+            }
+    }
+
     /**
      * AUTOTRANSFERLIST &lt;minAmount&gt; &lt;maxAmount&gt; &lt;startAt&gt; &lt;deposit&gt; and StandOrderList
      * &lt;minAmount&gt; &lt;maxAmount&gt; &lt;minTransferDate&gt; &lt;maxTransferDate&gt; &lt;minRegisterDate&gt;
-     * &lt;maxRegisterDate&gt; &lt;deposit&gt; &lt;status&gt;: the customer's standing orders matching the
-     * filters whose argument positions are given (-1 = not in this command), newest first.
+     * &lt;maxRegisterDate&gt; &lt;deposit&gt; &lt;status&gt; (ALL for any): the customer's standing
+     * orders matching the filters whose argument positions are given (-1 = not in this command;
+     * transferAt and registerAt are the first of a from/to pair; an order's transfer dates are the
+     * days of its runs), newest first.
      */
-    private static AutoTransfersDto standingOrders(Call call, int minAt, int maxAt, int fromAt, int toAt, int depositAt, int statusAt) {
+    private static AutoTransfersDto standingOrders(Call call, int minAt, int maxAt, int transferAt, int registerAt, int depositAt, int statusAt) {
         List<String> f = given(call, 8);
-        BigDecimal min = minAt < 0 || f.get(minAt) == null ? null : new BigDecimal(f.get(minAt));
-        BigDecimal max = maxAt < 0 || f.get(maxAt) == null ? null : new BigDecimal(f.get(maxAt));
-        Long from = fromAt < 0 || f.get(fromAt) == null ? null : jalali(Long.parseLong(f.get(fromAt)), false);
-        Long to = toAt < 0 || f.get(toAt) == null ? null : jalali(Long.parseLong(f.get(toAt)), true);
+        BigDecimal min = amount(f, minAt), max = amount(f, maxAt);
+        Long transferFrom = date(f, transferAt, false), transferTo = date(f, transferAt < 0 ? -1 : transferAt + 1, true);
+        Long from = date(f, registerAt, false), to = date(f, registerAt < 0 ? -1 : registerAt + 1, true);
         String deposit = depositAt < 0 ? null : f.get(depositAt);
-        String status = statusAt < 0 ? null : f.get(statusAt);
+        String status = statusAt < 0 || "ALL".equals(f.get(statusAt)) ? null : f.get(statusAt);
         List<AutoTransferDto> found = new ArrayList<>();
         for (TransferCommands.StandingOrder o : call.data().standingOrders) {
-            if (o.customer != call.customer() || (deposit != null && !deposit.equals(o.source)) || (status != null && !status.equals(o.status))
-                    || (min != null && o.amount.compareTo(min) < 0) || (max != null && o.amount.compareTo(max) > 0)
-                    || (from != null && o.registeredAt < from) || (to != null && o.registeredAt > to))
+            boolean transfers = transferFrom == null && transferTo == null;
+            for (int i = 0; i < o.count && !transfers; i++)
+                transfers = between(runAt(o, i), transferFrom, transferTo);
+            if (o.customer != call.customer() || !matches(deposit, o.source) || !matches(status, o.status) || !between(o.amount, min, max)
+                    || !between(o.registeredAt, from, to) || !transfers)
                 continue;
+            int succeeded = 0;
+            for (BankData.Movement debit : o.runs)
+                succeeded += debit == null ? 0 : 1;
             AutoTransferDto d = new AutoTransferDto();
             d.setSerial(o.serial);
             d.setSourceDepositNumber(o.source);
             d.setNote("To " + o.target + ", " + o.amount.toPlainString() + " every " + o.termSize + o.termType);
             d.setRegisterDate(new Date(o.registeredAt));
-            d.setStartDate(new Date(o.registeredAt));
+            d.setStartDate(new Date(runAt(o, 0)));
             d.setStatus(o.status);
             d.setDisable(!"ACTIVE".equals(o.status));
             d.setTransactionCount(o.count);
-            d.setUnProcessedCount("ACTIVE".equals(o.status) ? o.count : 0);
-            d.setFailedCount(0);
+            d.setUnProcessedCount("ACTIVE".equals(o.status) ? o.count - o.runs.size() : 0);
+            d.setFailedCount(o.runs.size() - succeeded);
             d.setSuspendedCount(0);
-            d.setSuccessTransactionCount(0);
+            d.setSuccessTransactionCount(succeeded);
             found.add(d);
         }
-        found.sort((x, y) -> y.getRegisterDate().compareTo(x.getRegisterDate()));
         AutoTransfersDto dto = new AutoTransfersDto();
-        dto.setAutoTransferDetails(found.toArray(new AutoTransferDto[0]));
+        dto.setAutoTransferDetails(newestFirst(found, AutoTransferDto::getRegisterDate, new AutoTransferDto[0]));
         dto.setTotalRecord(found.size());
         return dto;
     }
@@ -771,13 +974,35 @@ final class PayReportsCommands {
         throw new BankError("InvalidSerial");
     }
 
-    /** AUTOTRANSFERDETAIL &lt;deposit&gt; &lt;serial&gt; &lt;status&gt;: the runs of the order; the stand-in carries none out. */
+    /**
+     * AUTOTRANSFERDETAIL &lt;deposit&gt; &lt;serial&gt; &lt;status&gt;: the runs the order has made,
+     * newest first; the document number of one that moved money is its debit's.
+     */
     private static AutoTransferDetailsDto standingOrderRuns(Call call) {
-        List<String> f = given(call, 3);
-        standingOrder(call, f.get(1));
+        TransferCommands.StandingOrder o = standingOrder(call, given(call, 3).get(1));
+        List<AutoTransferDetailDto> runs = new ArrayList<>();
+        for (int i = 0; i < o.runs.size(); i++) {
+            BankData.Movement debit = o.runs.get(i);
+            AutoTransferDetailDto d = new AutoTransferDetailDto();
+            d.setSerial(o.serial);
+            d.setDocumentNumber(debit == null ? "" : debit.id);
+            d.setSourceDepositNumber(o.source);
+            d.setDestinationDepositNumber(o.target);
+            d.setRequestedAmount(o.amount.doubleValue());
+            d.setTransferredAmount(debit == null ? 0d : o.amount.doubleValue());
+            d.setTransactionCount("1");
+            d.setTransactionDate(new Date(runAt(o, i)));
+            d.setTransferredDate(new Date(debit == null ? runAt(o, i) : debit.date));
+            d.setStatus(debit == null ? "FAILED" : "SUCCESSFUL");
+            d.setSuccessful(debit != null);
+            d.setAutoWithdrawalType("NORMAL");
+            d.setCurrency("IRR");
+            d.setPayId(o.payId == null ? "" : o.payId);
+            runs.add(d);
+        }
         AutoTransferDetailsDto dto = new AutoTransferDetailsDto();
-        dto.setDetails(new AutoTransferDetailDto[0]);
-        dto.setTotalRecord(0);
+        dto.setDetails(newestFirst(runs, AutoTransferDetailDto::getTransactionDate, new AutoTransferDetailDto[0]));
+        dto.setTotalRecord(runs.size());
         return dto;
     }
 

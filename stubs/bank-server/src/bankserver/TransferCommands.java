@@ -51,6 +51,10 @@ final class TransferCommands {
         String payId;
         long registeredAt;
         String status = "ACTIVE";
+        /** Seed only: the start's age in days; load turns it into startsAt. */
+        int startDaysAgo;
+        /** Its runs so far, oldest first: the debit each made, or null where the balance fell short. */
+        transient List<BankData.Movement> runs = new ArrayList<>();
     }
 
     /** A transfer carried out, counted against the daily and monthly limits. */

@@ -3,7 +3,7 @@ package net.gartavex;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.gartavex.data.DataContext;
 import net.gartavex.data.Entity;
@@ -44,7 +44,7 @@ public final class Registry {
     public static final String RegKeyPaymentServicesCardResponse = "paymentServicesCardResponse";
 
 
-    protected ArrayList<RegistryKey> _List = new ArrayList<>();
+    protected CopyOnWriteArrayList<RegistryKey> _List = new CopyOnWriteArrayList<>();
     private static Registry _Current;
     private static final Logger logger = LoggerFactory.getLogger(Registry.class);
 

@@ -119,9 +119,16 @@ public abstract class Entity extends Observable implements IEntity {
         Thread current = Thread.currentThread();
 
         if(main != current){
-            new Handler(Looper.getMainLooper()).postAtFrontOfQueue(new Runnable() {
+            // The changed flag is taken now: a later setChanged/notify pair would otherwise clear it
+            // first, and this notification would be lost. Posted in turn, so observers get the
+            // notifications in the order they were made (a start before its result).
+            final boolean changed = hasChanged();
+            clearChanged();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                    if (changed)
+                        setChanged();
                     Entity.super.notifyObservers(data);
                 }
             });

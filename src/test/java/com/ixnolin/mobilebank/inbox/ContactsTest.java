@@ -2,6 +2,7 @@ package com.ixnolin.mobilebank.inbox;
 
 import static com.ixnolin.mobilebank.inbox.InboxBank.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,10 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The contact book: the list and one contact with its numbers (J1), a new contact saved (J2) and
- * then removed (J3), against the bank's book.
+ * then removed (J3), against the bank's book; an invalid account number is not sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -113,6 +115,22 @@ public class ContactsTest {
         await(() -> contact("Ali") == null);
         assertNull(contact("Ali"));
         assertTrue(contact("Reza") != null);
+    }
+
+    @Test
+    public void aContactWithAnInvalidAccountNumberIsNotSaved() {
+        EditContactActivity edit = Robolectric.buildActivity(EditContactActivity.class).setup().visible().get();
+        ((FloatingLabelEditText) edit.findViewById(R.id.contact_edit_name)).setText("Ali");
+        edit.findViewById(R.id.contact_edit_add_deposit).performClick();
+        LinearLayout deposits = (LinearLayout) edit.findViewById(R.id.contact_edit_deposits_layout);
+        View deposit = deposits.getChildAt(deposits.getChildCount() - 1);
+        ((FloatingLabelEditText) deposit.findViewById(R.id.contact_edit_element_value)).setText("110-820-55667AB");
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(edit.getString(R.string.contact_edit_contactinfo_deposit_value_pattern_error),
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        assertFalse(edit.isFinishing());
     }
 
     private static Contact contact(String name) {

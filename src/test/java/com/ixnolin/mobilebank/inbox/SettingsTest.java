@@ -1,77 +1,331 @@
 package com.ixnolin.mobilebank.inbox;
 
-import static com.ixnolin.mobilebank.inbox.InboxBank.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.support.v7.preference.Preference;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import bankserver.BankServer;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixnolin.fingerprint.FingerPrintHelper;
 import com.ixnolin.mobilebank.R;
+import com.ixnolin.mobilebank.ac.BaseSignInActivity;
+import com.ixnolin.mobilebank.ac.NavigationDrawer;
+import com.ixnolin.mobilebank.ac.SignIn;
+import com.ixnolin.mobilebank.ac.Splash;
 import com.ixnolin.mobilebank.ac.viewers.ChangeCredential;
+import com.ixnolin.mobilebank.ac.viewers.FingerprintLoginActivation;
+import com.ixnolin.mobilebank.fragments.SettingsFragment;
+import com.ixnolin.mobilebank.ui.object.MenuItemObject;
 import com.telvavex.android.widget.FloatingLabelEditText;
+import com.telvavex.android.widget.TextEdit;
 
+import java.security.Security;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+import net.gartavex.Registry;
+import net.gartavex.exchange.Session;
+import net.gartavex.objectmodel.LoginSetting;
+import net.gartavex.objectmodel.LoginSettingRepository;
+import net.gartavex.objectmodel.UiAppConfig;
+
+import androidkeystore.AndroidKeyStoreStandIn;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Changing the second password from the settings (S3): the bank takes the new one, and the old
- * one is refused afterwards.
+ * The settings page of the drawer against the bank stand-in: changing the password (S1), the
+ * username (S2) and the second password (S3), turning fingerprint sign-in off (S5), the location
+ * dialogs (S8) and resetting the app (S9).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class SettingsTest {
 
-    /** ChangeCredential's code for the second password. */
-    private static final int PIN = 3;
-
-    private InboxBank bank;
+    private BankServer server;
+    private ActivityController<NavigationDrawer> home;
 
     @Before
     public void setUp() throws Exception {
-        bank = new InboxBank();
+        AndroidKeyStoreStandIn.KEYS.clear();
+        Security.addProvider(new AndroidKeyStoreStandIn());
+        ShadowFingerprintManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.FINGERPRINT_SERVICE));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        server = BankServer.start(0);
+        Registry.getCurrent().setValue("serverurl", server.url());
+        LoginSettingRepository.getCurrent().clear();
+        com.ixnolin.mobilebank.AppConfig.setConnectionType("UsernamePassword");
     }
 
     @After
-    public void tearDown() {
-        bank.close();
+    public void tearDown() throws Exception {
+        signOut();
+        UiAppConfig.clearCurrent();
+        server.stop();
+        Security.removeProvider("AndroidKeyStore");
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
     }
 
     @Test
-    public void theSecondPasswordIsChangedAndTheOldOneNoLongerWorks() {
-        ChangeCredential change = fill("2468", "1122");
-        final Dialog done = awaitDialog(null);
-        assertEquals(change.getString(R.string.message_on_settings_change_success),
-                ((MaterialDialog) done).getContentView().getText().toString());
-        ((MaterialDialog) done).getActionButton(DialogAction.POSITIVE).performClick();
-        await(change::isFinishing);
+    public void theNewPasswordIsTheOneTheNextSignInNeeds() throws Exception {
+        ChangeCredential change = openSetting(signIn("sara", "Sara1234"), R.string.setting_key_change_password, ChangeCredential.class);
+        fill(change, "Sara1234", "Sara9876");
+        confirm(change, R.string.message_on_settings_change_success);
 
-        fill("2468", "3344");
-        MaterialDialog refused = (MaterialDialog) awaitDialog(done);
-        org.junit.Assert.assertTrue(refused.getContentView().getText().toString().startsWith(
+        signOut();
+        assertTrue(refusedSignIn("sara", "Sara1234").contains("username or password is wrong"));
+        assertNotNull(signIn("sara", "Sara9876"));
+    }
+
+    @Test
+    public void aPasswordAgainstTheRulesIsNotSentAndAWrongOldOneIsRefused() throws Exception {
+        ChangeCredential change = openSetting(signIn("sara", "Sara1234"), R.string.setting_key_change_password, ChangeCredential.class);
+        fill(change, "Sara1234", "Sar1");
+        assertEquals("The password must be 6 to 20 characters long.", awaitMessage(null).getContentView().getText().toString());
+
+        MaterialDialog rules = (MaterialDialog) ShadowDialog.getLatestDialog();
+        rules.getActionButton(DialogAction.POSITIVE).performClick();
+        fill(change, "Wrong123", "Sara9876");
+        String refused = awaitMessage(rules).getContentView().getText().toString();
+        assertEquals(change.getString(R.string.message_on_settings_change_failure) + "\nThe username or password is wrong.", refused);
+        assertFalse(change.isFinishing());
+    }
+
+    @Test
+    public void theNextSignInTakesTheNewUsername() throws Exception {
+        ChangeCredential change = openSetting(signIn("sara", "Sara1234"), R.string.setting_key_change_username, ChangeCredential.class);
+        fill(change, "sara", "sara.k");
+        confirm(change, R.string.message_on_settings_change_success);
+        assertEquals("sara.k", LoginSettingRepository.getCurrent().getLoginSetting().getUsername());
+
+        signOut();
+        assertNotNull(signIn("sara.k", "Sara1234"));
+    }
+
+    @Test
+    public void theSecondPasswordIsChangedAndTheOldOneNoLongerWorks() throws Exception {
+        NavigationDrawer drawer = signIn("sara", "Sara1234");
+        ChangeCredential change = openSetting(drawer, R.string.setting_key_change_second_password, ChangeCredential.class);
+        fill(change, "2468", "1122");
+        confirm(change, R.string.message_on_settings_change_success);
+
+        change = openSetting(drawer, R.string.setting_key_change_second_password, ChangeCredential.class);
+        fill(change, "2468", "3344");
+        assertTrue(awaitMessage(null).getContentView().getText().toString().startsWith(
                 change.getString(R.string.message_on_settings_change_failure)));
     }
 
-    private static ChangeCredential fill(String oldPin, String newPin) {
-        ChangeCredential change = Robolectric.buildActivity(ChangeCredential.class,
-                new Intent().putExtra("Credential", PIN)).setup().visible().get();
-        ((FloatingLabelEditText) change.findViewById(R.id.txtOldSetting)).setText(oldPin);
-        ((FloatingLabelEditText) change.findViewById(R.id.txtNewSetting)).setText(newPin);
-        ((FloatingLabelEditText) change.findViewById(R.id.txtNeoSetting)).setText(newPin);
-        change.findViewById(R.id.btnChange).performClick();
-        return change;
+    @Test
+    public void fingerprintSignInIsTurnedOff() throws Exception {
+        NavigationDrawer drawer = signIn("sara", "Sara1234");
+        FingerPrintHelper.getFingerprintHandler().enableFingerprintLogin("Sara1234");
+        FingerprintLoginActivation screen = openSetting(drawer, R.string.setting_key_fingerprint_login, FingerprintLoginActivation.class);
+        View onOff = screen.findViewById(R.id.setting_key_fingerprint_login);
+        onOff.performClick();
+        awaitMessage(null).getActionButton(DialogAction.POSITIVE).performClick();
+
+        LoginSetting stored = LoginSettingRepository.getCurrent().getLoginSetting();
+        assertFalse(stored.isFingerprintLoginEnabled());
+        assertNull(stored.getEncryptedPassword());
+        assertFalse(((android.widget.Checkable) onOff).isChecked());
     }
 
-    /** The next message box shown after the given one. */
-    private static Dialog awaitDialog(final Dialog previous) {
-        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog() != previous);
-        return ShadowDialog.getLatestDialog();
+    @Test
+    public void resetBringsTheAppBackToItsFirstStateAndToSignIn() throws Exception {
+        NavigationDrawer drawer = signIn("sara", "Sara1234");
+        // Easy login is on with the device the bank has registered for sara.
+        LoginSetting stored = LoginSettingRepository.getCurrent().getLoginSetting();
+        stored.setRegisteredDeviceId("DEV4F2A9C");
+        stored.setEasyLoginEnabled(true);
+        stored.saveChanges(false, false);
+        openSetting(drawer, R.string.setting_key_reset_factory, null);
+        awaitMessage(null).getActionButton(DialogAction.POSITIVE).performClick();
+
+        Intent next = await(() -> shadowOf(drawer).getNextStartedActivity());
+        assertEquals(SignIn.class.getName(), next.getComponent().getClassName());
+        assertFalse(Session.isOpen());
+        assertFalse(stored.isEasyLoginEnabled());
+        assertEquals("", stored.getRegisteredDeviceId());
+        assertNull(stored.getUsername());
+        assertEquals(server.url(), Registry.getCurrent().getValue("serverurl"));
+
+        // The bank no longer knows the device: easy login with it falls back to sign-in.
+        signOut();
+        stored.setUsername("sara");
+        stored.setRegisteredDeviceId("DEV4F2A9C");
+        stored.setEasyLoginEnabled(true);
+        shadowOf((KeyguardManager) drawer.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        Intent again = await(() -> shadowOf(splash).getNextStartedActivity());
+        assertEquals(SignIn.class.getName(), again.getComponent().getClassName());
+        assertTrue(again.hasExtra(BaseSignInActivity.KEY_ERROR));
+    }
+
+    @Test
+    public void theLocationEntryOffersTheSystemSettingsAndKeepsDontShowAgain() throws Exception {
+        NavigationDrawer drawer = signIn("sara", "Sara1234");
+        ShadowLocationManager location = shadowOf((LocationManager) drawer.getSystemService(Context.LOCATION_SERVICE));
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        openSetting(drawer, R.string.setting_key_show_dialog_checkbox, null);
+        MaterialDialog gps = await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView() != null ? (MaterialDialog) ShadowDialog.getLatestDialog() : null);
+        gps.getCustomView().findViewById(R.id.id_provider_dialog_dont_show_again_checkbox).performClick();
+        gps.getActionButton(DialogAction.NEGATIVE).performClick();
+        assertEquals("true", Registry.getCurrent().getValue("dontShowAgainDialogs"));
+
+        // With no location at all, the message leads to the system's location settings.
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        openSetting(drawer, R.string.setting_key_show_dialog_checkbox, null);
+        MaterialDialog none = awaitMessage(gps);
+        assertEquals(drawer.getString(R.string.location_content_dialog), none.getContentView().getText().toString());
+        assertEquals("false", Registry.getCurrent().getValue("dontShowAgainDialogs"));
+        none.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(drawer).getNextStartedActivity().getAction());
+    }
+
+    /** Types the old value and the new one twice and presses the change button. */
+    private static void fill(ChangeCredential change, String old, String value) {
+        ((FloatingLabelEditText) change.findViewById(R.id.txtOldSetting)).setText(old);
+        ((FloatingLabelEditText) change.findViewById(R.id.txtNewSetting)).setText(value);
+        ((FloatingLabelEditText) change.findViewById(R.id.txtNeoSetting)).setText(value);
+        change.findViewById(R.id.btnChange).performClick();
+    }
+
+    /** The bank's answer is the given message; its button closes the screen. */
+    private static void confirm(ChangeCredential change, int message) throws InterruptedException {
+        MaterialDialog done = awaitMessage(null);
+        assertEquals(change.getString(message), done.getContentView().getText().toString());
+        done.getActionButton(DialogAction.POSITIVE).performClick();
+        await(() -> change.isFinishing() ? Boolean.TRUE : null);
+    }
+
+    /** Signs in on the SignIn screen and opens the drawer it starts. */
+    private NavigationDrawer signIn(String username, String password) throws InterruptedException {
+        SignIn signIn = typeCredentials(username, password);
+        Intent next = await(() -> shadowOf(signIn).getNextStartedActivity());
+        assertEquals(NavigationDrawer.class.getName(), next.getComponent().getClassName());
+        home = Robolectric.buildActivity(NavigationDrawer.class, next).setup().visible();
+        return home.get();
+    }
+
+    private static String refusedSignIn(String username, String password) throws InterruptedException {
+        SignIn signIn = typeCredentials(username, password);
+        String message = awaitMessage(null).getContentView().getText().toString();
+        assertNull(shadowOf(signIn).getNextStartedActivity());
+        return message;
+    }
+
+    private static SignIn typeCredentials(String username, String password) {
+        SignIn signIn = Robolectric.buildActivity(SignIn.class).setup().get();
+        ((TextEdit) signIn.findViewById(R.id.txtUsername)).setText(username);
+        ((TextEdit) signIn.findViewById(R.id.txtPassword)).setText(password);
+        signIn.findViewById(R.id.bnSignIn).performClick();
+        return signIn;
+    }
+
+    /**
+     * Opens the settings page from the drawer's menu, taps the row of the given preference and
+     * opens the screen it starts (none when screen is null).
+     */
+    private static <T extends Activity> T openSetting(NavigationDrawer drawer, int key, Class<T> screen) throws InterruptedException {
+        ListView menu = (ListView) drawer.findViewById(R.id.list_view_navigation_drawer_menu);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++)
+            if (menu.getAdapter().getItem(i) instanceof MenuItemObject
+                    && ((MenuItemObject) menu.getAdapter().getItem(i)).getId() == R.id.navigation_drawer_menu_id_settings)
+                menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
+        SettingsFragment settings = await(() -> {
+            Object shown = drawer.getSupportFragmentManager().findFragmentById(R.id.flContent);
+            return shown instanceof SettingsFragment && ((SettingsFragment) shown).isResumed() ? (SettingsFragment) shown : null;
+        });
+        Preference preference = settings.findPreference(drawer.getString(key));
+        settings.scrollToPreference(preference);
+        RecyclerView list = settings.getListView();
+        View row = await(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView title = list.getChildAt(i).findViewById(android.R.id.title);
+                if (title != null && preference.getTitle().toString().equals(title.getText().toString()))
+                    return list.getChildAt(i);
+            }
+            return null;
+        });
+        while (shadowOf(drawer).getNextStartedActivity() != null) ;
+        row.performClick();
+        if (screen == null)
+            return null;
+        Intent next = await(() -> shadowOf(drawer).getNextStartedActivity());
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().visible().get();
+    }
+
+    /** The next message box after the given one. */
+    private static MaterialDialog awaitMessage(Dialog previous) throws InterruptedException {
+        return await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != previous && d instanceof MaterialDialog && d.isShowing()
+                    && ((MaterialDialog) d).getContentView() != null ? (MaterialDialog) d : null;
+        });
+    }
+
+    /** Closes the home screen, lets the requests on their way finish and closes the session. */
+    private void signOut() throws InterruptedException {
+        if (home != null)
+            home.pause().stop().destroy();
+        home = null;
+        long end = System.currentTimeMillis() + 5_000;
+        try {
+            okhttp3.Dispatcher requests = net.gartavex.exchange.HttpClient.getHttpClient().dispatcher();
+            while (requests.runningCallsCount() + requests.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+            requests.cancelAll();
+        } catch (NullPointerException noClientYet) {
+        }
+        Session.Shut();
+    }
+
+    private static <T> T await(Supplier<T> probe) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        T value = null;
+        while (value == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            value = probe.get();
+            if (value == null)
+                Thread.sleep(10);
+        }
+        assertNotNull("nothing happened in time", value);
+        return value;
     }
 }

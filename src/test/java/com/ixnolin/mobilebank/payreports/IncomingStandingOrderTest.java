@@ -11,9 +11,13 @@ import android.widget.ListView;
 import com.ixnolin.mobilebank.R;
 import com.ixnolin.mobilebank.ac.viewers.IncomingEventInfo;
 import com.ixnolin.mobilebank.ac.viewers.StandingOrderToMyselfTransactionList;
+import com.telvavex.android.widget.specific.DateEditText;
 import com.telvavex.ui.gadget.LableValue;
 import com.telvavex.ui.gadget.ListViewOverlay;
 
+import java.util.Date;
+
+import net.gartavex.objectmodel.IncomingEvent;
 import net.gartavex.utility.DigitNormalizer;
 
 import org.junit.After;
@@ -26,7 +30,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * G3: standing orders paying into the customer's deposits. She lists them and opens the newest
- * run.
+ * run; the filter's dates narrow the list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -46,7 +50,7 @@ public class IncomingStandingOrderTest {
 
     @Test
     public void theRunsIntoHerDepositAreListedAndOneOpens() {
-        StandingOrderToMyselfTransactionList screen = Robolectric.buildActivity(StandingOrderToMyselfTransactionList.class).setup().visible().get();
+        StandingOrderToMyselfTransactionList screen = Robolectric.buildActivity(StandingOrderToMyselfTransactionList.class, ReceiptListTest.fromReportsMenu(StandingOrderToMyselfTransactionList.class)).setup().visible().get();
         // The filter shows first; asking with it as it is lists the runs (DESTINATIONAUTOTRANSFERLIST).
         screen.findViewById(R.id.DialogPositiveButton).performClick();
         ListView list = ((ListViewOverlay) screen.findViewById(R.id.loListViewOverlay)).getListView();
@@ -61,6 +65,19 @@ public class IncomingStandingOrderTest {
         assertEquals("D55190", value(info, R.id.aaDocumentNumber));
         assertEquals("4000000", value(info, R.id.aaTransferredAmount).replaceAll("[^0-9]", ""));
         assertEquals("7710", value(info, R.id.aaPayId));
+    }
+
+    @Test
+    public void theFilterNarrowsTheRunsToItsDays() {
+        StandingOrderToMyselfTransactionList screen = Robolectric.buildActivity(StandingOrderToMyselfTransactionList.class).setup().visible().get();
+        long day = 86_400_000L;
+        ((DateEditText) screen.findViewById(R.id.DateRangeFilter_MinDate)).initializeDate(new Date(System.currentTimeMillis() - 10 * day));
+        ((DateEditText) screen.findViewById(R.id.DateRangeFilter_MaxDate)).initializeDate(new Date());
+        screen.findViewById(R.id.DialogPositiveButton).performClick();
+        // Of the runs 35 and 5 days ago, only the later one.
+        ListView list = ((ListViewOverlay) screen.findViewById(R.id.loListViewOverlay)).getListView();
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
+                && "SO3301-2".equals(((IncomingEvent) list.getAdapter().getItem(0)).getEventSerial()));
     }
 
     private static String value(Activity screen, int id) {

@@ -19,6 +19,7 @@ import com.telvavex.android.widget.FloatingLabelEditText;
 import com.telvavex.android.widget.specific.EditTextWithSelectableIcon;
 import com.telvavex.ui.gadget.LableValue;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,7 +38,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * F2: a mobile phone bill. The customer asks for her number's bills, picks the mid-term one, pays
- * it from her salary deposit with her second password and gets the receipt.
+ * it from her salary deposit with her second password, or by her card with its data, and gets the
+ * receipt.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -57,22 +59,9 @@ public class MobileBillTest {
 
     @Test
     public void theMidTermBillIsPaidFromADeposit() {
-        HotBillingView ask = Robolectric.buildActivity(HotBillingView.class).setup().visible().get();
-        ((EditTextWithSelectableIcon) ask.findViewById(R.id.hot_billing_phone_number)).setMainContentText("9121234567");
-        ask.findViewById(R.id.btnOK).performClick();
-
-        // The number's bills (PREVIEWHB) open the choice of bill.
-        await(() -> shadowOf(ask).peekNextStartedActivity() != null);
-        Intent toBills = shadowOf(ask).getNextStartedActivity();
-        assertEquals(HotBillingBillsActivity.class.getName(), toBills.getComponent().getClassName());
-        HotBillingBillsActivity bills = Robolectric.buildActivity(HotBillingBillsActivity.class, toBills).setup().visible().get();
-        ((RadioButton) bills.findViewById(R.id.midTerm)).setChecked(true);
-        assertEquals("185000", digits(bills, R.id.amount));
-        bills.findViewById(R.id.button_ok).performClick();
+        HotBillingChoosePaymentActivity choose = midTermBill(Robolectric.buildActivity(HotBillingView.class).setup().visible().get());
 
         // The source deposit; the bank's preview (DEPOSITHB) opens the confirmation.
-        Intent toChoose = shadowOf(bills).getNextStartedActivityForResult().intent;
-        HotBillingChoosePaymentActivity choose = Robolectric.buildActivity(HotBillingChoosePaymentActivity.class, toChoose).setup().visible().get();
         ((EditTextWithSelectableIcon) choose.findViewById(R.id.hot_bill_source)).setMainContentText(PayBank.SALARY);
         choose.findViewById(R.id.button_ok).performClick();
         await(() -> shadowOf(choose).peekNextStartedActivityForResult() != null);
@@ -86,20 +75,56 @@ public class MobileBillTest {
 
         // Paid (APBYDEPOSIT): the receipt carries the bank's reference number.
         shadowOf(choose).receiveResult(toConfirm.intent, Activity.RESULT_OK, shadowOf(confirm).getResultIntent());
-        final Intent[] receiptIntent = new Intent[1];
-        await(() -> {
-            for (Intent next; (next = shadowOf(choose).getNextStartedActivity()) != null; )
-                if (HotBillingReceiptView.class.getName().equals(next.getComponent().getClassName()))
-                    receiptIntent[0] = next;
-            return receiptIntent[0] != null;
-        });
-        Intent toReceipt = receiptIntent[0];
-        HotBillingReceiptView receipt = Robolectric.buildActivity(HotBillingReceiptView.class, toReceipt).setup().get();
+        Map<String, String> rows = receipt(choose);
+        assertTrue(rows.toString(), rows.get("Reference number").matches("[0-9]+"));
+    }
+
+    @Test
+    public void theMidTermBillIsPaidByCardFromThePaymentMenu() throws Exception {
+        BigDecimal before = bank.deposit(PayBank.SALARY).getNetDeposited().getValue();
+        HotBillingChoosePaymentActivity choose = midTermBill(BillPaymentTest.fromPaymentMenu(HotBillingView.class).get());
+
+        // The card, checked with its data; the bank's preview (HB) opens the confirmation.
+        ((EditTextWithSelectableIcon) choose.findViewById(R.id.hot_bill_source)).setMainContentText(BillPaymentTest.SARA_CARD);
+        choose.findViewById(R.id.button_ok).performClick();
+        BillPaymentTest.passCardChecker("1357", "482", 1405, 6);
+        await(() -> shadowOf(choose).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult toConfirm = shadowOf(choose).getNextStartedActivityForResult();
+        assertEquals(HotBillingBillView.class.getName(), toConfirm.intent.getComponent().getClassName());
+        HotBillingBillView confirm = Robolectric.buildActivity(HotBillingBillView.class, toConfirm.intent).setup().visible().get();
+        assertEquals(BillPaymentTest.SARA_CARD, ((LableValue) confirm.findViewById(R.id.txtFrom)).getValue());
+        confirm.findViewById(R.id.btnAccept).performClick();
+
+        // Paid with the card's data (AP) from the deposit behind the card.
+        shadowOf(choose).receiveResult(toConfirm.intent, Activity.RESULT_OK, shadowOf(confirm).getResultIntent());
+        Map<String, String> rows = receipt(choose);
+        assertTrue(rows.toString(), rows.get("Reference number").matches("[0-9]+"));
+        assertEquals(0, before.subtract(new BigDecimal("185000")).compareTo(BillPaymentTest.balance(bank, PayBank.SALARY)));
+    }
+
+    /** Asks for the number's bills (PREVIEWHB), picks the mid-term one and returns the choice of source. */
+    private static HotBillingChoosePaymentActivity midTermBill(HotBillingView ask) {
+        ((EditTextWithSelectableIcon) ask.findViewById(R.id.hot_billing_phone_number)).setMainContentText("9121234567");
+        ask.findViewById(R.id.btnOK).performClick();
+        await(() -> shadowOf(ask).peekNextStartedActivity() != null);
+        Intent toBills = shadowOf(ask).getNextStartedActivity();
+        assertEquals(HotBillingBillsActivity.class.getName(), toBills.getComponent().getClassName());
+        HotBillingBillsActivity bills = Robolectric.buildActivity(HotBillingBillsActivity.class, toBills).setup().visible().get();
+        ((RadioButton) bills.findViewById(R.id.midTerm)).setChecked(true);
+        assertEquals("185000", digits(bills, R.id.amount));
+        bills.findViewById(R.id.button_ok).performClick();
+        Intent toChoose = shadowOf(bills).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(HotBillingChoosePaymentActivity.class, toChoose).setup().visible().get();
+    }
+
+    /** Waits for the receipt the source screen starts once paid and returns its rows, title to value. */
+    private static Map<String, String> receipt(HotBillingChoosePaymentActivity choose) {
+        HotBillingReceiptView receipt = Robolectric.buildActivity(HotBillingReceiptView.class, BillPaymentTest.started(choose, HotBillingReceiptView.class)).setup().get();
         Map<String, String> rows = new HashMap<>();
         for (BaseReceiptItemModel row : receipt.getReceiptModel().getRows())
             if (row instanceof ReceiptLabelValueModel)
                 rows.put(((ReceiptLabelValueModel) row).getTitle(), DigitNormalizer.normalize(((ReceiptLabelValueModel) row).getValue()));
-        assertTrue(rows.toString(), rows.get("Reference number").matches("[0-9]+"));
+        return rows;
     }
 
     private static String digits(Activity screen, int id) {

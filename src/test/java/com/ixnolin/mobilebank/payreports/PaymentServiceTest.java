@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixnolin.mobilebank.R;
+import com.ixnolin.mobilebank.ac.viewers.PaymentCardSecurityChecker;
 import com.ixnolin.mobilebank.ac.viewers.PaymentCommandView;
 import com.ixnolin.mobilebank.ac.viewers.PaymentConfirmView;
 import com.telvavex.android.widget.FloatingLabelEditText;
@@ -18,10 +20,7 @@ import com.telvavex.android.widget.specific.EditTextWithSelectableIcon;
 import com.telvavex.ui.gadget.LableValue;
 
 import java.math.BigDecimal;
-import java.util.concurrent.atomic.AtomicReference;
 
-import net.gartavex.data.ChangeNotifyAvecSuccess;
-import net.gartavex.objectmodel.DepositRepository;
 import net.gartavex.objectmodel.PaymentServiceRepository;
 import net.gartavex.utility.DigitNormalizer;
 
@@ -35,12 +34,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * F4: another payment service paid from a deposit. The customer picks the insurance service,
- * types the policy number, confirms the previewed amount with her second password and gets the
- * reference number; the bank takes the amount from the deposit.
+ * F4: another payment service paid from a deposit or by card. The customer picks the insurance
+ * service, types the policy number, confirms the previewed amount (with her second password, or
+ * after giving the card's data) and gets the reference number; the bank takes the amount from the
+ * deposit, or the one behind the card.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -67,39 +68,68 @@ public class PaymentServiceTest {
         BigDecimal before = bank.deposit(PayBank.SALARY).getNetDeposited().getValue();
         ActivityController<PaymentCommandView> controller = Robolectric.buildActivity(PaymentCommandView.class).setup().visible();
         PaymentCommandView form = controller.get();
-        FloatingLabelSpinner services = (FloatingLabelSpinner) form.findViewById(R.id.payment_service_spinner);
-        // The services come in the bank's order: charity, then insurance.
-        services.setSelection(1);
-        await(() -> ((ViewGroup) form.findViewById(R.id.payment_elements_holder)).getChildCount() == 1);
-        ((FloatingLabelEditText) ((ViewGroup) form.findViewById(R.id.payment_elements_holder)).getChildAt(0)).setText("7781234");
+        fillInsurance(form);
         ((EditTextWithSelectableIcon) form.findViewById(R.id.contactComponentSource)).setMainContentText(PayBank.SALARY);
         form.findViewById(R.id.btnPayByDeposit).performClick();
 
         // The preview (PAYMENTPREVIEW) opens the confirmation with the amount and the second password.
-        await(() -> shadowOf(form).peekNextStartedActivity() != null);
-        Intent toConfirm = shadowOf(form).getNextStartedActivity();
-        assertEquals(PaymentConfirmView.class.getName(), toConfirm.getComponent().getClassName());
-        controller.pause();
-        PaymentConfirmView confirm = Robolectric.buildActivity(PaymentConfirmView.class, toConfirm).setup().visible().get();
-        assertEquals("3500000", DigitNormalizer.normalize(((LableValue) confirm.findViewById(R.id.aaAmount)).getValue()).replaceAll("[^0-9]", ""));
+        PaymentConfirmView confirm = confirmation(controller);
         ((FloatingLabelEditText) confirm.findViewById(R.id.txtSecurityKeyA)).setText("2468");
         confirm.findViewById(R.id.btnAccept).performClick();
         assertTrue(confirm.isFinishing());
 
         // Back on the form the payment is sent (PSD) and its reference number shown.
         controller.resume();
+        awaitReference();
+        assertEquals(0, before.subtract(new BigDecimal("3500000")).compareTo(BillPaymentTest.balance(bank, PayBank.SALARY)));
+    }
+
+    @Test
+    public void anInsuranceInstallmentIsPaidByCardFromThePaymentMenu() throws Exception {
+        BigDecimal before = bank.deposit(PayBank.SALARY).getNetDeposited().getValue();
+        ActivityController<PaymentCommandView> controller = BillPaymentTest.fromPaymentMenu(PaymentCommandView.class);
+        PaymentCommandView form = controller.get();
+        fillInsurance(form);
+        form.findViewById(R.id.btnPayByCard).performClick();
+
+        // The card's data on its own screen.
+        ShadowActivity.IntentForResult toChecker = shadowOf(form).getNextStartedActivityForResult();
+        PaymentCardSecurityChecker checker = Robolectric.buildActivity(PaymentCardSecurityChecker.class, toChecker.intent).setup().visible().get();
+        ((EditTextWithSelectableIcon) checker.findViewById(R.id.contactComponentSource)).setMainContentText(BillPaymentTest.SARA_CARD);
+        ((FloatingLabelEditText) checker.findViewById(R.id.txtPin)).setText("1357");
+        ((FloatingLabelEditText) checker.findViewById(R.id.txtCvv)).setText("482");
+        BillPaymentTest.firstEditText(checker.findViewById(R.id.bnExpiresAt)).performClick();
+        BillPaymentTest.chooseMonth(1405, 6);
+        checker.findViewById(R.id.DialogPositiveButton).performClick();
+        shadowOf(form).receiveResult(toChecker.intent, Activity.RESULT_OK, shadowOf(checker).getResultIntent());
+
+        // The preview's confirmation asks nothing more of a card; the payment (PAYMENT) follows.
+        confirmation(controller).findViewById(R.id.btnAccept).performClick();
+        controller.resume();
+        awaitReference();
+        assertEquals(0, before.subtract(new BigDecimal("3500000")).compareTo(BillPaymentTest.balance(bank, PayBank.SALARY)));
+    }
+
+    /** Picks the insurance service (the bank's second, after charity) and types the policy number. */
+    private static void fillInsurance(PaymentCommandView form) {
+        ((FloatingLabelSpinner) form.findViewById(R.id.payment_service_spinner)).setSelection(1);
+        await(() -> ((ViewGroup) form.findViewById(R.id.payment_elements_holder)).getChildCount() == 1);
+        ((FloatingLabelEditText) ((ViewGroup) form.findViewById(R.id.payment_elements_holder)).getChildAt(0)).setText("7781234");
+    }
+
+    /** Waits for the preview's confirmation, pauses the form and opens it; it shows the amount. */
+    private static PaymentConfirmView confirmation(ActivityController<PaymentCommandView> controller) {
+        Intent toConfirm = BillPaymentTest.started(controller.get(), PaymentConfirmView.class);
+        controller.pause();
+        PaymentConfirmView confirm = Robolectric.buildActivity(PaymentConfirmView.class, toConfirm).setup().visible().get();
+        assertEquals("3500000", DigitNormalizer.normalize(((LableValue) confirm.findViewById(R.id.aaAmount)).getValue()).replaceAll("[^0-9]", ""));
+        return confirm;
+    }
+
+    private static void awaitReference() {
         await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
                 && String.valueOf(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText()).contains("Reference number"));
         String message = DigitNormalizer.normalize(String.valueOf(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText()));
         assertTrue(message, message.matches(".*Reference number: [0-9]+.*"));
-
-        AtomicReference<Object> list = new AtomicReference<>();
-        DepositRepository.getCurrent().addObserver((o, arg) -> {
-            if (arg instanceof ChangeNotifyAvecSuccess)
-                list.set(arg);
-        });
-        DepositRepository.getCurrent().update(CacheControl.FORCE_NETWORK);
-        await(() -> list.get() != null);
-        assertEquals(0, before.subtract(new BigDecimal("3500000")).compareTo(bank.deposit(PayBank.SALARY).getNetDeposited().getValue()));
     }
 }

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ixnolin.mobilebank.R;
 import com.ixnolin.mobilebank.ac.viewers.RtgsReportActivity;
 import com.ixnolin.mobilebank.ac.viewers.RtgsTransferDetailActivity;
+import com.telvavex.android.widget.FloatingLabelSpinner;
 import com.telvavex.android.widget.specific.DateEditText;
 import com.telvavex.ui.gadget.LableValue;
 
@@ -28,7 +30,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * G5: the RTGS transfers report. The customer picks a date range, sees her RTGS transfers of that
- * time, newest first, and opens one.
+ * time, newest first, and opens one; the bank and the status narrow the report.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -48,7 +50,7 @@ public class RtgsReportTest {
 
     @Test
     public void theTransfersOfTheLastMonthAreListedAndOneOpens() {
-        RtgsReportActivity screen = Robolectric.buildActivity(RtgsReportActivity.class).setup().visible().get();
+        RtgsReportActivity screen = Robolectric.buildActivity(RtgsReportActivity.class, ReceiptListTest.fromReportsMenu(RtgsReportActivity.class)).setup().visible().get();
         // The other banks arrive (RTGSBANKLIST) and fill the bank choice.
         await(() -> screen.findViewById(R.id.bank_list_spinner) != null
                 && screen.findViewById(R.id.bank_list_spinner).getVisibility() == View.VISIBLE);
@@ -76,6 +78,39 @@ public class RtgsReportTest {
         assertEquals("Sent", value(detail, R.id.aaStatus));
         assertEquals("SAT88310", value(detail, R.id.aaTransferConfirmNumber));
         assertEquals("180000000", value(detail, R.id.aaAmount).replaceAll("[^0-9]", ""));
+    }
+
+    @Test
+    public void theFilterNarrowsByBankAndByStatus() {
+        assertEquals("Bank: Saman Bank", onlyRowFound("056", ""));
+        assertEquals("Bank: Bank Mellat", onlyRowFound("", "8"));
+    }
+
+    /** Opens the report, picks the bank and the status by their values, over the last month, and asks. */
+    private String onlyRowFound(String bank, String status) {
+        RtgsReportActivity screen = Robolectric.buildActivity(RtgsReportActivity.class).setup().visible().get();
+        await(() -> screen.findViewById(R.id.bank_list_spinner).getVisibility() == View.VISIBLE);
+        choose((FloatingLabelSpinner) screen.findViewById(R.id.bank_list_spinner), bank);
+        choose((FloatingLabelSpinner) screen.findViewById(R.id.rtgs_status_spinner), status);
+        ((DateEditText) screen.findViewById(R.id.start_date_component)).initializeDate(new Date(System.currentTimeMillis() - 30 * 86_400_000L));
+        ((DateEditText) screen.findViewById(R.id.end_date_component)).initializeDate(new Date());
+        screen.findViewById(R.id.rtgs_filter_done_button).performClick();
+        await(() -> {
+            RecyclerView list = (RecyclerView) screen.findViewById(R.id.rtgs_results_recycler_view);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 1
+                    && list.findViewHolderForAdapterPosition(0) != null;
+        });
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.rtgs_results_recycler_view);
+        return ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bank_name_text_view)).getText().toString();
+    }
+
+    private static void choose(FloatingLabelSpinner spinner, String value) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            spinner.setSelection(i);
+            if (value.equals(spinner.getValue()))
+                return;
+        }
+        throw new AssertionError("no " + value);
     }
 
     private static String value(android.app.Activity screen, int id) {

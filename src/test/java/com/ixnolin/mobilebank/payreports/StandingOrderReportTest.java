@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixnolin.mobilebank.R;
+import com.ixnolin.mobilebank.ac.viewers.StandingEventInfo;
 import com.ixnolin.mobilebank.ac.viewers.StandingOrderInfo;
 import com.ixnolin.mobilebank.ac.viewers.StandingOrderToOtherTransactionList;
 import com.ixnolin.mobilebank.ac.viewers.TransferConfirm;
@@ -20,6 +25,9 @@ import com.telvavex.android.widget.specific.EditTextWithSelectableIcon;
 import com.telvavex.ui.gadget.LableValue;
 import com.telvavex.ui.gadget.ListViewOverlay;
 
+import net.gartavex.objectmodel.StandingOrder;
+import net.gartavex.utility.DigitNormalizer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,10 +36,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * G2: the customer's own standing orders. One she has just registered shows in the report and
- * opens with its details.
+ * G2: the customer's own standing orders. One she has just registered shows in the report, opens
+ * with its details and is cancelled; an older one, whose first run has come, shows the transfer it
+ * made among its events; the filter narrows the report.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -71,10 +81,11 @@ public class StandingOrderReportTest {
         await(() -> shadowOf(sot).peekNextStartedActivity() != null);
 
         // The report (AUTOTRANSFERLIST) lists it; it opens with its serial and count.
-        StandingOrderToOtherTransactionList report = Robolectric.buildActivity(StandingOrderToOtherTransactionList.class).setup().visible().get();
+        StandingOrderToOtherTransactionList report = Robolectric.buildActivity(StandingOrderToOtherTransactionList.class, ReceiptListTest.fromReportsMenu(StandingOrderToOtherTransactionList.class)).setup().visible().get();
         report.findViewById(R.id.DialogPositiveButton).performClick();
         ListView list = ((ListViewOverlay) report.findViewById(R.id.loListViewOverlay)).getListView();
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        // The two orders of the seed and the new one, newest first.
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         list.performItemClick(null, 0, list.getAdapter().getItemId(0));
         Intent toInfo = shadowOf(report).getNextStartedActivity();
         assertEquals(StandingOrderInfo.class.getName(), toInfo.getComponent().getClassName());
@@ -82,5 +93,58 @@ public class StandingOrderReportTest {
         await(() -> info.findViewById(R.id.aaSerial) != null);
         assertTrue(((LableValue) info.findViewById(R.id.aaSerial)).getValue().length() > 0);
         assertEquals("3", ((LableValue) info.findViewById(R.id.aaTotalCount)).getValue().replaceAll("[^0-9]", ""));
+
+        // Cancel, confirmed (CANCELAUTOTRANSFER): the bank stops it and the button goes.
+        View cancel = info.findViewById(R.id.btnCancelSOO);
+        cancel.performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        await(() -> cancel.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void anOrderWhoseRunHasComeShowsItsTransferAmongItsEvents() {
+        StandingOrderToOtherTransactionList report = Robolectric.buildActivity(StandingOrderToOtherTransactionList.class).setup().visible().get();
+        report.findViewById(R.id.DialogPositiveButton).performClick();
+        ListView list = ((ListViewOverlay) report.findViewById(R.id.loListViewOverlay)).getListView();
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+        // SO4401, monthly from the savings deposit since 20 days ago, has made its first run.
+        assertEquals("SO4401", ((StandingOrder) list.getAdapter().getItem(1)).getSerial());
+        list.performItemClick(null, 1, list.getAdapter().getItemId(1));
+        StandingOrderInfo info = Robolectric.buildActivity(StandingOrderInfo.class, shadowOf(report).getNextStartedActivity()).setup().visible().get();
+        ((ViewGroup) info.getTabLayout().getChildAt(0)).getChildAt(1).performClick();
+        await(() -> info.findViewById(R.id.loListViewOverlay) != null
+                && ((ListViewOverlay) info.findViewById(R.id.loListViewOverlay)).getListView().getCount() == 1);
+        ListView events = ((ListViewOverlay) info.findViewById(R.id.loListViewOverlay)).getListView();
+
+        events.performItemClick(null, 0, events.getAdapter().getItemId(0));
+        Intent toEvent = shadowOf(info).getNextStartedActivity();
+        assertEquals(StandingEventInfo.class.getName(), toEvent.getComponent().getClassName());
+        StandingEventInfo event = Robolectric.buildActivity(StandingEventInfo.class, toEvent).setup().get();
+        // Its document is the debit it made: the savings deposit's second movement.
+        assertEquals(PayBank.SAVINGS + "-2", DigitNormalizer.normalize(((LableValue) event.findViewById(R.id.aaDocumentNumber)).getValue()));
+        assertEquals("SUCCESSFUL", ((LableValue) event.findViewById(R.id.aaStatus)).getValue());
+        assertEquals("5000000", DigitNormalizer.normalize(((LableValue) event.findViewById(R.id.aaTransferredAmount)).getValue()).replaceAll("[^0-9]", ""));
+    }
+
+    @Test
+    public void theFilterNarrowsBySourceDepositAndByTransferDay() {
+        StandingOrderToOtherTransactionList report = Robolectric.buildActivity(StandingOrderToOtherTransactionList.class).setup().visible().get();
+        ListView list = ((ListViewOverlay) report.findViewById(R.id.loListViewOverlay)).getListView();
+        EditTextWithSelectableIcon source = (EditTextWithSelectableIcon) report.findViewById(R.id.contactComponentSource);
+        source.setMainContentText(PayBank.SAVINGS);
+        report.findViewById(R.id.DialogPositiveButton).performClick();
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("SO4401", ((StandingOrder) list.getAdapter().getItem(0)).getSerial());
+
+        // Any source, transfers in the last five days: only SO4402, whose single run was three days ago.
+        shadowOf(report).clickMenuItem(R.id.action_filter);
+        source.setMainContentText("");
+        long day = 86_400_000L;
+        ((DateEditText) report.findViewById(R.id.Transfer_DateRangeFilter_MinDate)).initializeDate(new java.util.Date(System.currentTimeMillis() - 5 * day));
+        ((DateEditText) report.findViewById(R.id.Transfer_DateRangeFilter_MaxDate)).initializeDate(new java.util.Date());
+        report.findViewById(R.id.DialogPositiveButton).performClick();
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
+                && "SO4402".equals(((StandingOrder) list.getAdapter().getItem(0)).getSerial()));
     }
 }

@@ -18,6 +18,7 @@ import com.telvavex.android.widget.FloatingLabelSpinner;
 import com.telvavex.android.widget.specific.EditTextWithSelectableIcon;
 import com.telvavex.ui.gadget.LableValue;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,8 +36,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * F3: a mobile top-up bought from a deposit. The number's operator is recognised, a charge is
- * picked, the purchase is confirmed with the second password and the receipt shows it.
+ * F3: a mobile top-up bought from a deposit or by card. The number's operator is recognised, a
+ * charge is picked, the purchase is confirmed with the second password (or the card's data) and
+ * the receipt shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -57,16 +59,7 @@ public class TopupTest {
     @Test
     public void aChargeIsBoughtFromADeposit() {
         TopupView form = Robolectric.buildActivity(TopupView.class).setup().visible().get();
-        // The operators arrive (GETTOPUP); a number of theirs shows the operator and its charges.
-        EditTextWithSelectableIcon phone = (EditTextWithSelectableIcon) form.findViewById(R.id.top_up_phone_number);
-        FloatingLabelSpinner charges = (FloatingLabelSpinner) form.findViewById(R.id.top_up_charge_spinner);
-        await(() -> form.findViewById(R.id.loading_prefix).getVisibility() == View.GONE);
-        phone.setMainContentText("9121234567");
-        await(() -> charges.getCount() > 0);
-        assertEquals(View.VISIBLE, form.findViewById(R.id.top_up_operator_logo).getVisibility());
-        charges.setSelection(2);
-        ((EditTextWithSelectableIcon) form.findViewById(R.id.top_up_source)).setMainContentText(PayBank.SALARY);
-        form.findViewById(R.id.btnOK).performClick();
+        fill(form, PayBank.SALARY);
 
         // The bank's preview (DEPOSITTOPUP) opens the confirmation.
         await(() -> shadowOf(form).peekNextStartedActivityForResult() != null);
@@ -82,15 +75,53 @@ public class TopupTest {
 
         // The confirmation (TAR) buys the charge and the receipt follows.
         shadowOf(form).receiveResult(toConfirm.intent, Activity.RESULT_OK, shadowOf(confirm).getResultIntent());
-        await(() -> shadowOf(form).peekNextStartedActivity() != null);
-        Intent toReceipt = shadowOf(form).getNextStartedActivity();
-        assertEquals(TopupReceiptView.class.getName(), toReceipt.getComponent().getClassName());
-        TopupReceiptView receipt = Robolectric.buildActivity(TopupReceiptView.class, toReceipt).setup().get();
+        Map<String, String> rows = receipt(form);
+        assertTrue(rows.toString(), rows.get("Reference number").matches("[0-9]+"));
+        assertEquals(rows.toString(), "20000", rows.get("Amount").replaceAll("[^0-9]", ""));
+    }
+
+    @Test
+    public void aChargeIsBoughtByCardFromThePaymentMenu() throws Exception {
+        BigDecimal before = bank.deposit(PayBank.SALARY).getNetDeposited().getValue();
+        TopupView form = BillPaymentTest.fromPaymentMenu(TopupView.class).get();
+        fill(form, BillPaymentTest.SARA_CARD);
+        BillPaymentTest.passCardChecker("1357", "482", 1405, 6);
+
+        // The bank's check of the card and charge (TOPUP) opens the confirmation, which needs nothing more.
+        await(() -> shadowOf(form).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult toConfirm = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(TopupConfirmView.class.getName(), toConfirm.intent.getComponent().getClassName());
+        TopupConfirmView confirm = Robolectric.buildActivity(TopupConfirmView.class, toConfirm.intent).setup().visible().get();
+        assertEquals(BillPaymentTest.SARA_CARD, ((LableValue) confirm.findViewById(R.id.aaSourceNumber)).getValue());
+        confirm.findViewById(R.id.btnAccept).performClick();
+
+        // The confirmation (AR) returns the charge's reference; the charge and its 9% tax leave the card's deposit.
+        shadowOf(form).receiveResult(toConfirm.intent, Activity.RESULT_OK, shadowOf(confirm).getResultIntent());
+        Map<String, String> rows = receipt(form);
+        assertTrue(rows.toString(), rows.get("Reference number").matches("[0-9]+"));
+        assertEquals(0, before.subtract(new BigDecimal("21800")).compareTo(BillPaymentTest.balance(bank, PayBank.SALARY)));
+    }
+
+    /** Types the number once the operators have come (GETTOPUP), picks the third charge and the source, and presses OK. */
+    private static void fill(TopupView form, String source) {
+        EditTextWithSelectableIcon phone = (EditTextWithSelectableIcon) form.findViewById(R.id.top_up_phone_number);
+        FloatingLabelSpinner charges = (FloatingLabelSpinner) form.findViewById(R.id.top_up_charge_spinner);
+        await(() -> form.findViewById(R.id.loading_prefix).getVisibility() == View.GONE);
+        phone.setMainContentText("9121234567");
+        await(() -> charges.getCount() > 0);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.top_up_operator_logo).getVisibility());
+        charges.setSelection(2);
+        ((EditTextWithSelectableIcon) form.findViewById(R.id.top_up_source)).setMainContentText(source);
+        form.findViewById(R.id.btnOK).performClick();
+    }
+
+    /** Waits for the receipt the form starts and returns its rows, title to value. */
+    private static Map<String, String> receipt(TopupView form) {
+        TopupReceiptView receipt = Robolectric.buildActivity(TopupReceiptView.class, BillPaymentTest.started(form, TopupReceiptView.class)).setup().get();
         Map<String, String> rows = new HashMap<>();
         for (BaseReceiptItemModel row : receipt.getReceiptModel().getRows())
             if (row instanceof ReceiptLabelValueModel)
                 rows.put(((ReceiptLabelValueModel) row).getTitle(), DigitNormalizer.normalize(((ReceiptLabelValueModel) row).getValue()));
-        assertTrue(rows.toString(), rows.get("Reference number").matches("[0-9]+"));
-        assertEquals(rows.toString(), "20000", rows.get("Amount").replaceAll("[^0-9]", ""));
+        return rows;
     }
 }

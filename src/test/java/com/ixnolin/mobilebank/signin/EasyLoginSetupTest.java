@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
+import android.widget.CheckBox;
 
 import bankserver.BankServer;
 
@@ -24,7 +26,9 @@ import com.ixnolin.mobilebank.ac.Splash;
 import com.ixnolin.mobilebank.ac.viewers.EasyLoginAccessList;
 
 import net.gartavex.Registry;
+import net.gartavex.objectmodel.EasyLoginSelectableServiceRepository;
 import net.gartavex.objectmodel.LoginSettingRepository;
+import net.gartavex.objectmodel.UiAppConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,8 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A8 (easy login suggestion, S6): turning easy login on registers this device with the bank, and
- * the next start signs in through it; without a screen lock it cannot be turned on.
+ * A8 (easy login suggestion, S6): turning easy login on with a chosen service registers this
+ * device with the bank and stores the choice, and the next start signs in through it; turning it
+ * off removes the device; without a screen lock it cannot be turned on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EasyLoginSetupTest {
@@ -62,8 +67,14 @@ public class EasyLoginSetupTest {
     public void turningEasyLoginOnRegistersTheDevice() throws Exception {
         shadowOf(keyguard).setIsKeyguardSecure(true);
         signInAs("sara", "Sara1234");
-        EasyLoginAccessList screen = Robolectric.buildActivity(EasyLoginAccessList.class).setup().get();
+        EasyLoginAccessList screen = Robolectric.buildActivity(EasyLoginAccessList.class).setup().visible().get();
         ((SwitchCompat) screen.findViewById(R.id.setting_key_easy_login)).setChecked(true);
+        // S6: the deposit balance (the list's second service) is chosen to need no password.
+        RecyclerView services = (RecyclerView) screen.findViewById(R.id.recycler_view);
+        CheckBox balance = await(() -> services.findViewHolderForAdapterPosition(1) == null ? null
+                : (CheckBox) services.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cbxEasyLoginEnabled));
+        assertEquals("Deposit balance", balance.getText().toString());
+        balance.performClick();
         screen.onBackPressed();
         assertEquals(screen.getString(R.string.act_easy_login_access_list_message_on_save), awaitMessage());
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
@@ -72,11 +83,34 @@ public class EasyLoginSetupTest {
         assertTrue(LoginSettingRepository.getCurrent().getLoginSetting().isEasyLoginEnabled());
         String deviceId = LoginSettingRepository.getCurrent().getLoginSetting().getRegisteredDeviceId();
         assertTrue(deviceId, deviceId != null && deviceId.startsWith("DEV"));
+        // The choice is stored on the device, read back from its database.
+        EasyLoginSelectableServiceRepository.getCurrent().restore();
+        assertTrue(EasyLoginSelectableServiceRepository.getCurrent().get("BO").isServiceEnabled());
+        assertFalse(EasyLoginSelectableServiceRepository.getCurrent().get("DEPOSITSTATEMENT").isServiceEnabled());
 
         SignInTest.signOut();
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         Intent next = awaitNextActivity(splash);
         assertEquals(NavigationDrawer.class.getName(), next.getComponent().getClassName());
+        // Signed in with the device, only the chosen service goes without the password.
+        assertFalse(UiAppConfig.getCurrent().balanceRequirePassword());
+        assertTrue(UiAppConfig.getCurrent().statementRequirePassword());
+    }
+
+    @Test
+    public void turningEasyLoginOffRemovesTheDevice() throws Exception {
+        signInAs("sara", "Sara1234");
+        LoginSettingRepository.getCurrent().getLoginSetting().setRegisteredDeviceId("DEV4F2A9C");
+        LoginSettingRepository.getCurrent().getLoginSetting().setEasyLoginEnabled(true);
+        EasyLoginAccessList screen = Robolectric.buildActivity(EasyLoginAccessList.class).setup().get();
+        ((SwitchCompat) screen.findViewById(R.id.setting_key_easy_login)).setChecked(false);
+        screen.onBackPressed();
+        assertEquals(screen.getString(R.string.act_easy_login_access_list_message_on_save), awaitMessage());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+
+        await(() -> screen.isFinishing() ? Boolean.TRUE : null);
+        assertFalse(LoginSettingRepository.getCurrent().getLoginSetting().isEasyLoginEnabled());
+        assertEquals("", LoginSettingRepository.getCurrent().getLoginSetting().getRegisteredDeviceId());
     }
 
     @Test
