@@ -163,11 +163,25 @@ final class PayReportsCommands {
         return reply;
     }
 
+    /** The unpaid bill with these ids; ids whose check digits fail are refused before the look-up. */
     private static BankData.Bill unpaidBill(BankData data, String billId, String payId) {
+        String b = trim(billId), p = trim(payId);
+        if (!checkDigit(b))
+            throw new BankError("illegalBillId");
+        if (p.isEmpty() || !checkDigit(p.substring(0, p.length() - 1)) || !checkDigit(b + p))
+            throw new BankError("illegalPayId");
         BankData.Bill bill = bill(data, billId, payId);
         if (bill.paidAt != null)
             throw new BankError("BillAlreadyPaid");
         return bill;
+    }
+
+    /** Whether the last digit is the mod-11 check digit of the digits before it (weights 2 to 7 from the right). */
+    private static boolean checkDigit(String id) {
+        int sum = 0;
+        for (int i = id.length() - 2; i >= 0; i--)
+            sum += Character.digit(id.charAt(i), 10) * (2 + (id.length() - 2 - i) % 6);
+        return id.matches("[0-9]{2,}") && id.charAt(id.length() - 1) - '0' == (sum % 11 < 2 ? 0 : 11 - sum % 11);
     }
 
     /** The deposit's balance beyond what is blocked on it must cover the amount. */
@@ -672,7 +686,7 @@ final class PayReportsCommands {
      * DESTINATIONAUTOTRANSFERLIST &lt;fromDate&gt; &lt;toDate&gt; &lt;minAmount&gt; &lt;maxAmount&gt; &lt;serial&gt;
      * &lt;status&gt; &lt;source&gt; &lt;target&gt; [payId] ("null", or 0-0-0-0 for a deposit, when not
      * filtered; dates Persian yyyyMMdd or ms): the runs of standing orders paying into the
-     * customer's deposits, newest first.
+     * customer's deposits (the seed's and those that moved money of the orders here), newest first.
      */
     private static DestinationAutoTransferDetailsDto incomingStandingOrders(Call call) {
         List<String> f = given(call, 9);
@@ -683,8 +697,13 @@ final class PayReportsCommands {
         for (BankData.Deposit d : call.customer().deposits)
             mine.add(d.number);
 
+        List<BankData.IncomingRun> runs = new ArrayList<>(call.data().incomingStandingOrderRuns);
+        for (TransferCommands.StandingOrder o : call.data().standingOrders)
+            for (int i = 0; i < o.runs.size(); i++)
+                if (o.runs.get(i) != null)
+                    runs.add(incomingRun(o, i));
         List<DestinationAutoTransferDetailDto> found = new ArrayList<>();
-        for (BankData.IncomingRun r : call.data().incomingStandingOrderRuns) {
+        for (BankData.IncomingRun r : runs) {
             long at = System.currentTimeMillis() - r.daysAgo * 86_400_000L;
             if (!mine.contains(r.target) || !matches(target, r.target) || !matches(source, r.source) || !matches(serial, r.serial)
                     || !matches(status, r.status) || !matches(payId, r.payId) || !between(at, from, to) || !between(r.amount, min, max))
@@ -709,6 +728,22 @@ final class PayReportsCommands {
         dto.setAutoTransferDetails(newestFirst(found, DestinationAutoTransferDetailDto::getTransactionDate, new DestinationAutoTransferDetailDto[0]));
         dto.setTotalRecord(found.size());
         return dto;
+    }
+
+    /** Run i of a standing order here, one that moved money, as the seed keeps the runs into a deposit. */
+    private static BankData.IncomingRun incomingRun(TransferCommands.StandingOrder o, int i) {
+        BankData.IncomingRun r = new BankData.IncomingRun();
+        r.serial = o.serial;
+        r.runSerial = o.serial + "-" + (i + 1);
+        r.source = o.source;
+        r.target = o.target;
+        r.amount = o.amount;
+        r.successful = true;
+        r.status = "NORMAL";
+        r.docNumber = o.runs.get(i).id;
+        r.payId = o.payId;
+        r.daysAgo = (int) ((System.currentTimeMillis() - runAt(o, i)) / 86_400_000L);
+        return r;
     }
 
     /** The number as the bank keeps it: 0 and ten digits. */

@@ -3,10 +3,33 @@ package com.ixnolin.mobilebank;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.preference.Preference;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import bankserver.BankServer;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixnolin.mobilebank.ac.dialogs.CardSecurityChecker;
+import com.ixnolin.mobilebank.components.FocusableTextEdit;
+import com.telvavex.android.widget.FloatingLabelEditText;
+import com.telvavex.ui.gadget.choosers.DateChooser;
+
+import com.ixnolin.mobilebank.ac.NavigationDrawer;
+import com.ixnolin.mobilebank.fragments.SettingsFragment;
+import com.ixnolin.mobilebank.ui.object.MenuItemObject;
 
 import java.util.Hashtable;
 import java.util.concurrent.TimeUnit;
@@ -28,7 +51,9 @@ import net.gartavex.objectmodel.UiAppConfig;
 
 import okhttp3.CacheControl;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -134,6 +159,107 @@ public abstract class BankTestBase {
         }
         ShadowLooper.idleMainLooper();
         assertTrue("not reached in time", condition.getAsBoolean());
+    }
+
+    /** Taps the row of this item in the drawer's menu and waits until its page is shown. */
+    public static <F extends Fragment> F openPage(NavigationDrawer drawer, int menuItemId, Class<F> page) {
+        ListView menu = (ListView) drawer.findViewById(R.id.list_view_navigation_drawer_menu);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++)
+            if (menu.getAdapter().getItem(i) instanceof MenuItemObject
+                    && ((MenuItemObject) menu.getAdapter().getItem(i)).getId() == menuItemId)
+                menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
+        await(() -> page.isInstance(drawer.getSupportFragmentManager().findFragmentById(R.id.flContent))
+                && drawer.getSupportFragmentManager().findFragmentById(R.id.flContent).isResumed());
+        return page.cast(drawer.getSupportFragmentManager().findFragmentById(R.id.flContent));
+    }
+
+    /**
+     * Opens the settings page from the drawer's menu, taps the row of the given preference and
+     * opens the screen it starts (none when screen is null).
+     */
+    public static <T extends Activity> T openSetting(NavigationDrawer drawer, int key, Class<T> screen) {
+        SettingsFragment settings = openPage(drawer, R.id.navigation_drawer_menu_id_settings, SettingsFragment.class);
+        Preference preference = settings.findPreference(drawer.getString(key));
+        settings.scrollToPreference(preference);
+        RecyclerView list = settings.getListView();
+        View[] row = new View[1];
+        await(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView title = list.getChildAt(i).findViewById(android.R.id.title);
+                if (title != null && preference.getTitle().toString().equals(title.getText().toString()))
+                    row[0] = list.getChildAt(i);
+            }
+            return row[0] != null;
+        });
+        while (shadowOf(drawer).getNextStartedActivity() != null) ;
+        row[0].performClick();
+        if (screen == null)
+            return null;
+        await(() -> shadowOf(drawer).peekNextStartedActivity() != null);
+        Intent next = shadowOf(drawer).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().visible().get();
+    }
+
+    /** The card check dialog that is showing. */
+    public static CardSecurityChecker checker() {
+        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView() instanceof CardSecurityChecker
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (CardSecurityChecker) ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView();
+    }
+
+    /** Fills the card check as the customer does (the expiry through its date chooser) and presses its OK button. */
+    public static void passChecker(String pin, String cvv2, int expiryYear, int expiryMonth) {
+        CardSecurityChecker checker = checker();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((FloatingLabelEditText) checker.findViewById(R.id.txtPin)).setText(pin);
+        ((FocusableTextEdit) checker.findViewById(R.id.card_cvv)).setText(cvv2);
+        View expiry = firstEditText(checker.findViewById(R.id.card_expire_date));
+        expiry.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        chooseMonth(expiryYear, expiryMonth);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    /** Picks the year and month in the date chooser just opened. */
+    public static void chooseMonth(int year, int month) {
+        MaterialDialog chooserDialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        DateChooser chooser = (DateChooser) chooserDialog.getCustomView();
+        chooser.setYear(year);
+        chooser.setMonth(month);
+        chooserDialog.getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    public static View firstEditText(View view) {
+        if (view instanceof EditText)
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = firstEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** The view under root that shows exactly this text, or null. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Taps the row of the open bottom sheet whose title is the text. */
+    public static void tapSheetItem(Activity screen, String title) {
+        View row = find(screen.getWindow().getDecorView(), title);
+        assertNotNull("no sheet item " + title, row);
+        ((View) row.getParent()).performClick();
     }
 
     private static void pause(long millis) {

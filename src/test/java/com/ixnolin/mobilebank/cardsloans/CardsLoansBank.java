@@ -4,19 +4,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixnolin.mobilebank.BankTestBase;
 import com.ixnolin.mobilebank.R;
 import com.ixnolin.mobilebank.ac.NavigationDrawer;
-import com.ixnolin.mobilebank.ac.dialogs.CardSecurityChecker;
-import com.ixnolin.mobilebank.components.FocusableTextEdit;
 import com.ixnolin.mobilebank.ui.object.MenuItemObject;
-import com.telvavex.android.widget.FloatingLabelEditText;
 import com.telvavex.ui.gadget.LableValue;
 
 import java.util.Observer;
@@ -109,62 +104,10 @@ final class CardsLoansBank extends BankTestBase {
         throw new AssertionError("no such drawer item");
     }
 
-    /** The card check dialog that is showing. */
-    static CardSecurityChecker checker() {
-        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
-                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView() instanceof CardSecurityChecker
-                && ShadowDialog.getLatestDialog().isShowing());
-        return (CardSecurityChecker) ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView();
-    }
-
-    /**
-     * Fills the card check as the customer does (the expiry through its date chooser) and presses
-     * its OK button.
-     */
-    static void passChecker(String pin, String cvv2, int expiryYear, int expiryMonth) {
-        CardSecurityChecker checker = checker();
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        ((FloatingLabelEditText) checker.findViewById(R.id.txtPin)).setText(pin);
-        ((FocusableTextEdit) checker.findViewById(R.id.card_cvv)).setText(cvv2);
-        View expiry = firstEditText(checker.findViewById(R.id.card_expire_date));
-        expiry.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-        MaterialDialog chooserDialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        com.telvavex.ui.gadget.choosers.DateChooser chooser = (com.telvavex.ui.gadget.choosers.DateChooser) chooserDialog.getCustomView();
-        chooser.setYear(expiryYear);
-        chooser.setMonth(expiryMonth);
-        chooserDialog.getActionButton(DialogAction.POSITIVE).performClick();
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-    }
-
     /** Presses OK on the message box that is showing. */
     static void positive() {
         await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-    }
-
-    static View firstEditText(View view) {
-        if (view instanceof android.widget.EditText)
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = firstEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    /** The view under root that shows exactly this text, or null. */
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     /** The digits of a shown amount, in ASCII. */

@@ -1,5 +1,6 @@
 package com.ixnolin.mobilebank.deposits;
 
+import static com.ixnolin.mobilebank.BankTestBase.tapSheetItem;
 import static com.ixnolin.mobilebank.deposits.SignedInBank.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -299,25 +299,6 @@ public class DepositServicesTest {
         list.scrollToPosition(row);
         await(() -> list.findViewHolderForAdapterPosition(row) != null);
         list.findViewHolderForAdapterPosition(row).itemView.performLongClick();
-    }
-
-    /** Taps the row of the open bottom sheet whose title is the text. */
-    private static void tapSheetItem(Activity screen, String title) {
-        View row = find(screen.getWindow().getDecorView(), title);
-        assertNotNull("no sheet item " + title, row);
-        ((View) row.getParent()).performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     private static void positive() {

@@ -1,5 +1,7 @@
 package com.ixnolin.mobilebank.inbox;
 
+import static com.ixnolin.mobilebank.BankTestBase.find;
+import static com.ixnolin.mobilebank.BankTestBase.openPage;
 import static com.ixnolin.mobilebank.inbox.InboxBank.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,15 +10,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixnolin.mobilebank.R;
+import com.ixnolin.mobilebank.ac.NavigationDrawer;
 import com.ixnolin.mobilebank.ac.viewers.ContactInfoActivity;
 import com.ixnolin.mobilebank.ac.viewers.EditContactActivity;
 import com.ixnolin.mobilebank.fragments.ContactsListFragment;
@@ -64,23 +65,21 @@ public class ContactsTest {
 
     @Test
     public void aContactOfTheListIsOpenedWithItsNumbers() {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().visible().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new ContactsListFragment()).commitNow();
-        final RecyclerView list = (RecyclerView) host.findViewById(R.id.recycler_view);
-        await(() -> row(list, "Ahmadi") != null);
-        row(list, "Ahmadi").performClick();
-
-        Intent opened = shadowOf(host).getNextStartedActivity();
-        assertEquals(ContactInfoActivity.class.getName(), opened.getComponent().getClassName());
-        ContactInfoActivity info = Robolectric.buildActivity(ContactInfoActivity.class, opened).setup().visible().get();
+        NavigationDrawer drawer = Robolectric.buildActivity(NavigationDrawer.class).setup().visible().get();
+        ContactsListFragment contacts = openPage(drawer, R.id.navigation_drawer_menu_id_contacts_list, ContactsListFragment.class);
+        ContactInfoActivity info = open(drawer, contacts, "Ahmadi");
         final RecyclerView numbers = (RecyclerView) info.findViewById(R.id.contact_info_recycler_view);
         await(() -> row(numbers, "110-820-5566778-1") != null && row(numbers, "6037991234567890") != null);
     }
 
     @Test
     public void aNewContactIsSavedAndThenRemoved() {
-        EditContactActivity edit = Robolectric.buildActivity(EditContactActivity.class).setup().visible().get();
+        NavigationDrawer drawer = Robolectric.buildActivity(NavigationDrawer.class).setup().visible().get();
+        ContactsListFragment contacts = openPage(drawer, R.id.navigation_drawer_menu_id_contacts_list, ContactsListFragment.class);
+        contacts.getView().findViewById(R.id.fab).performClick();
+        Intent add = shadowOf(drawer).getNextStartedActivity();
+        assertEquals(EditContactActivity.class.getName(), add.getComponent().getClassName());
+        EditContactActivity edit = Robolectric.buildActivity(EditContactActivity.class, add).setup().visible().get();
         ((FloatingLabelEditText) edit.findViewById(R.id.contact_edit_name)).setText("Ali");
         ((FloatingLabelEditText) edit.findViewById(R.id.contact_edit_last_name)).setText("Rahimi");
         ((FloatingLabelEditText) edit.findViewById(R.id.contact_edit_phone)).setText("09121112233");
@@ -100,14 +99,7 @@ public class ContactsTest {
         assertEquals("6037990000000001", ali.getContactInfos().get(0).getValue());
 
         // Opened from the contact list, the new contact is removed.
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().visible().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new ContactsListFragment()).commitNow();
-        final RecyclerView list = (RecyclerView) host.findViewById(R.id.recycler_view);
-        await(() -> row(list, "Rahimi") != null);
-        row(list, "Rahimi").performClick();
-        ContactInfoActivity info = Robolectric.buildActivity(ContactInfoActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().visible().get();
+        ContactInfoActivity info = open(drawer, contacts, "Rahimi");
         shadowOf(info).clickMenuItem(R.id.action_delete);
         MaterialDialog question = (MaterialDialog) ShadowDialog.getLatestDialog();
         question.getActionButton(DialogAction.POSITIVE).performClick();
@@ -140,25 +132,21 @@ public class ContactsTest {
         return null;
     }
 
-    /** The bound row showing this text, or null. */
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (shows(row, text))
-                return row;
-        }
-        return null;
+    /** Taps the row of the list showing this text and opens the contact it starts. */
+    private static ContactInfoActivity open(NavigationDrawer drawer, ContactsListFragment contacts, String text) {
+        final RecyclerView list = (RecyclerView) contacts.getView().findViewById(R.id.recycler_view);
+        await(() -> row(list, text) != null);
+        row(list, text).performClick();
+        Intent opened = shadowOf(drawer).getNextStartedActivity();
+        assertEquals(ContactInfoActivity.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(ContactInfoActivity.class, opened).setup().visible().get();
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView)
-            return text.equals(((TextView) view).getText().toString());
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++)
-                if (shows(group.getChildAt(i), text))
-                    return true;
-        }
-        return false;
+    /** The bound row showing this text, or null. */
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (find(list.getChildAt(i), text) != null)
+                return list.getChildAt(i);
+        return null;
     }
 }

@@ -1,15 +1,18 @@
 package com.ixnolin.mobilebank.inbox;
 
+import static com.ixnolin.mobilebank.BankTestBase.openSetting;
 import static com.ixnolin.mobilebank.inbox.InboxBank.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixnolin.mobilebank.R;
+import com.ixnolin.mobilebank.ac.NavigationDrawer;
 import com.ixnolin.mobilebank.ac.viewers.AuthorizeDeviceInfoActivity;
 import com.ixnolin.mobilebank.ac.viewers.AuthorizeDeviceListActivity;
 import com.telvavex.ui.gadget.LableValue;
@@ -20,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,9 +48,8 @@ public class DevicesTest {
 
     @Test
     public void theRegisteredDeviceIsOpenedAndRemoved() {
-        ActivityController<AuthorizeDeviceListActivity> controller =
-                Robolectric.buildActivity(AuthorizeDeviceListActivity.class).setup().visible();
-        AuthorizeDeviceListActivity screen = controller.get();
+        NavigationDrawer drawer = Robolectric.buildActivity(NavigationDrawer.class).setup().visible().get();
+        AuthorizeDeviceListActivity screen = openSetting(drawer, R.string.setting_key_authorize_device_easy_login, AuthorizeDeviceListActivity.class);
         final RecyclerView list = (RecyclerView) screen.findViewById(R.id.device_recycler_view);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         await(() -> list.findViewHolderForAdapterPosition(0) != null);
@@ -66,8 +67,9 @@ public class DevicesTest {
         question.getActionButton(DialogAction.POSITIVE).performClick();
         await(device::isFinishing);
 
-        // Back on the list, the bank has no device left.
-        controller.pause().resume();
-        await(() -> list.getAdapter() == null || list.getAdapter().getItemCount() == 0);
+        // Back on the list, a refresh shows that the bank has no device left.
+        shadowOf(screen).clickMenuItem(R.id.action_refresh);
+        SwipeRefreshLayout spinner = (SwipeRefreshLayout) screen.findViewById(R.id.device_swipe_refresh_layout);
+        await(() -> !spinner.isRefreshing() && list.getAdapter().getItemCount() == 0);
     }
 }

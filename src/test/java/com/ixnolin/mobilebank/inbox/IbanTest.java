@@ -1,5 +1,6 @@
 package com.ixnolin.mobilebank.inbox;
 
+import static com.ixnolin.mobilebank.BankTestBase.tapSheetItem;
 import static com.ixnolin.mobilebank.inbox.InboxBank.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,25 +77,6 @@ public class IbanTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         await(() -> ibans.getAdapter().getCount() == 1);
         assertFalse(first.equals(((TextView) ibans.getAdapter().getView(0, null, ibans).findViewById(R.id.txtIban)).getText().toString()));
-    }
-
-    /** Taps the row of the open bottom sheet whose title is the text. */
-    private static void tapSheetItem(GetIban screen, String title) {
-        View row = find(screen.getWindow().getDecorView(), title);
-        assertTrue("no sheet item " + title, row != null);
-        ((View) row.getParent()).performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     @Test

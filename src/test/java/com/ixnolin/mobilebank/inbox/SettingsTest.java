@@ -1,5 +1,6 @@
 package com.ixnolin.mobilebank.inbox;
 
+import static com.ixnolin.mobilebank.BankTestBase.openSetting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,18 +8,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
-import android.support.v7.preference.Preference;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import bankserver.BankServer;
 
@@ -32,8 +28,6 @@ import com.ixnolin.mobilebank.ac.SignIn;
 import com.ixnolin.mobilebank.ac.Splash;
 import com.ixnolin.mobilebank.ac.viewers.ChangeCredential;
 import com.ixnolin.mobilebank.ac.viewers.FingerprintLoginActivation;
-import com.ixnolin.mobilebank.fragments.SettingsFragment;
-import com.ixnolin.mobilebank.ui.object.MenuItemObject;
 import com.telvavex.android.widget.FloatingLabelEditText;
 import com.telvavex.android.widget.TextEdit;
 
@@ -253,40 +247,6 @@ public class SettingsTest {
         ((TextEdit) signIn.findViewById(R.id.txtPassword)).setText(password);
         signIn.findViewById(R.id.bnSignIn).performClick();
         return signIn;
-    }
-
-    /**
-     * Opens the settings page from the drawer's menu, taps the row of the given preference and
-     * opens the screen it starts (none when screen is null).
-     */
-    private static <T extends Activity> T openSetting(NavigationDrawer drawer, int key, Class<T> screen) throws InterruptedException {
-        ListView menu = (ListView) drawer.findViewById(R.id.list_view_navigation_drawer_menu);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++)
-            if (menu.getAdapter().getItem(i) instanceof MenuItemObject
-                    && ((MenuItemObject) menu.getAdapter().getItem(i)).getId() == R.id.navigation_drawer_menu_id_settings)
-                menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
-        SettingsFragment settings = await(() -> {
-            Object shown = drawer.getSupportFragmentManager().findFragmentById(R.id.flContent);
-            return shown instanceof SettingsFragment && ((SettingsFragment) shown).isResumed() ? (SettingsFragment) shown : null;
-        });
-        Preference preference = settings.findPreference(drawer.getString(key));
-        settings.scrollToPreference(preference);
-        RecyclerView list = settings.getListView();
-        View row = await(() -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView title = list.getChildAt(i).findViewById(android.R.id.title);
-                if (title != null && preference.getTitle().toString().equals(title.getText().toString()))
-                    return list.getChildAt(i);
-            }
-            return null;
-        });
-        while (shadowOf(drawer).getNextStartedActivity() != null) ;
-        row.performClick();
-        if (screen == null)
-            return null;
-        Intent next = await(() -> shadowOf(drawer).getNextStartedActivity());
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().visible().get();
     }
 
     /** The next message box after the given one. */

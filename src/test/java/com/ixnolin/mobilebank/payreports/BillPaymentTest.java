@@ -5,31 +5,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
-import com.afollestad.materialdialogs.DialogAction;
+import com.ixnolin.mobilebank.BankTestBase;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.ixnolin.mobilebank.R;
 import com.ixnolin.mobilebank.ac.NavigationDrawer;
-import com.ixnolin.mobilebank.ac.dialogs.CardSecurityChecker;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.ixnolin.mobilebank.ac.viewers.BarcodeScanner;
 import com.ixnolin.mobilebank.ac.viewers.BillConfirmView;
 import com.ixnolin.mobilebank.ac.viewers.BillPaymentResultView;
 import com.ixnolin.mobilebank.ac.viewers.BillPaymentView;
-import com.ixnolin.mobilebank.components.FocusableTextEdit;
 import com.ixnolin.mobilebank.fragments.PaymentFragment;
-import com.ixnolin.mobilebank.ui.object.MenuItemObject;
 import com.ixnolin.mobilebank.ui.object.ServiceMenuItem;
 import com.telvavex.android.widget.FloatingLabelEditText;
 import com.telvavex.android.widget.specific.EditTextWithSelectableIcon;
-import com.telvavex.ui.gadget.choosers.DateChooser;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -50,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,8 +82,8 @@ public class BillPaymentTest {
 
         ActivityController<BillPaymentView> controller = Robolectric.buildActivity(BillPaymentView.class).setup().visible();
         BillPaymentView form = controller.get();
-        ((FloatingLabelEditText) form.findViewById(R.id.txtBillingId)).setText("1234567890123");
-        ((FloatingLabelEditText) form.findViewById(R.id.txtPaymentId)).setText("45600128");
+        ((FloatingLabelEditText) form.findViewById(R.id.txtBillingId)).setText("1234567890125");
+        ((FloatingLabelEditText) form.findViewById(R.id.txtPaymentId)).setText("45600191");
         ((EditTextWithSelectableIcon) form.findViewById(R.id.contactComponentSource)).setMainContentText(PayBank.SALARY);
         form.findViewById(R.id.btnPayment).performClick();
 
@@ -124,11 +121,11 @@ public class BillPaymentTest {
         BigDecimal before = bank.deposit(PayBank.SALARY).getNetDeposited().getValue();
         ActivityController<BillPaymentView> controller = fromPaymentMenu(BillPaymentView.class);
         BillPaymentView form = controller.get();
-        ((FloatingLabelEditText) form.findViewById(R.id.txtBillingId)).setText("1234567890123");
-        ((FloatingLabelEditText) form.findViewById(R.id.txtPaymentId)).setText("45600128");
+        ((FloatingLabelEditText) form.findViewById(R.id.txtBillingId)).setText("1234567890125");
+        ((FloatingLabelEditText) form.findViewById(R.id.txtPaymentId)).setText("45600191");
         ((EditTextWithSelectableIcon) form.findViewById(R.id.contactComponentSource)).setMainContentText(SARA_CARD);
         form.findViewById(R.id.btnPayment).performClick();
-        passCardChecker("1357", "482", 1405, 6);
+        BankTestBase.passChecker("1357", "482", 1405, 6);
 
         // The bank's check of card and bill (CBP) opens the confirmation; the card needs no second password.
         Intent toConfirm = started(form, BillConfirmView.class);
@@ -144,10 +141,39 @@ public class BillPaymentTest {
 
     @Test
     public void aBillAlreadyPaidIsRefusedByTheBank() throws Exception {
+        refusedFromDeposit("9876543210981", "1250084");
+    }
+
+    @Test
+    public void aBillIdWhoseCheckDigitFailsIsRefusedByTheBank() throws Exception {
+        String message = refusedFromDeposit("1234567890124", "45600191");
+        assertTrue(message, message.endsWith("\nThe bill id is not valid."));
+    }
+
+    @Test
+    public void aScannedBarcodeFillsTheBillsIds() {
+        // The camera is a device: the test hands the scanner the text that it would decode.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<BillPaymentView> controller = Robolectric.buildActivity(BillPaymentView.class).setup().visible();
+        BillPaymentView form = controller.get();
+        form.findViewById(R.id.btnBarcode).performClick();
+        Intent toScanner = started(form, BarcodeScanner.class);
+        controller.pause();
+        BarcodeScanner scanner = Robolectric.buildActivity(BarcodeScanner.class, toScanner).setup().get();
+        scanner.handleResult(new Result("12345678901250000045600191", null, null, BarcodeFormat.ITF));
+        assertTrue(scanner.isFinishing());
+
+        controller.resume();
+        assertEquals("1234567890125", ((FloatingLabelEditText) form.findViewById(R.id.txtBillingId)).getText());
+        assertEquals("45600191", ((FloatingLabelEditText) form.findViewById(R.id.txtPaymentId)).getText());
+    }
+
+    /** Pays the bill with these ids from the salary deposit; returns the refusal shown, once sure nothing moved. */
+    private String refusedFromDeposit(String billId, String payId) throws Exception {
         BigDecimal before = bank.deposit(PayBank.SALARY).getNetDeposited().getValue();
         BillPaymentView form = Robolectric.buildActivity(BillPaymentView.class).setup().visible().get();
-        ((FloatingLabelEditText) form.findViewById(R.id.txtBillingId)).setText("9876543210987");
-        ((FloatingLabelEditText) form.findViewById(R.id.txtPaymentId)).setText("1250046");
+        ((FloatingLabelEditText) form.findViewById(R.id.txtBillingId)).setText(billId);
+        ((FloatingLabelEditText) form.findViewById(R.id.txtPaymentId)).setText(payId);
         ((EditTextWithSelectableIcon) form.findViewById(R.id.contactComponentSource)).setMainContentText(PayBank.SALARY);
         form.findViewById(R.id.btnPayment).performClick();
 
@@ -156,6 +182,7 @@ public class BillPaymentTest {
         assertTrue(message, message.startsWith(form.getString(R.string.message_on_payment_failure)));
         assertEquals(null, shadowOf(form).getNextStartedActivity());
         assertEquals(0, before.compareTo(balance(bank, PayBank.SALARY)));
+        return message;
     }
 
     static final String SARA_CARD = "6396071234561234";
@@ -166,17 +193,9 @@ public class BillPaymentTest {
      */
     static <T extends Activity> ActivityController<T> fromPaymentMenu(Class<T> screen) {
         NavigationDrawer drawer = Robolectric.buildActivity(NavigationDrawer.class).setup().visible().get();
-        ListView menu = (ListView) drawer.findViewById(R.id.list_view_navigation_drawer_menu);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++)
-            if (menu.getAdapter().getItem(i) instanceof MenuItemObject
-                    && ((MenuItemObject) menu.getAdapter().getItem(i)).getId() == R.id.navigation_drawer_menu_id_payment)
-                menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
-        await(() -> {
-            Fragment f = drawer.getSupportFragmentManager().findFragmentById(R.id.flContent);
-            return f instanceof PaymentFragment && f.isResumed();
-        });
+        PaymentFragment payments = BankTestBase.openPage(drawer, R.id.navigation_drawer_menu_id_payment, PaymentFragment.class);
         settle();
-        ListView services = (ListView) drawer.getSupportFragmentManager().findFragmentById(R.id.flContent).getView().findViewById(R.id.dynamic_list_menu);
+        ListView services = (ListView) payments.getView().findViewById(R.id.dynamic_list_menu);
         for (int i = 0; i < services.getAdapter().getCount(); i++)
             if (((ServiceMenuItem) services.getAdapter().getItem(i)).getClazz() == screen)
                 services.performItemClick(null, i, services.getAdapter().getItemId(i));
@@ -204,42 +223,6 @@ public class BillPaymentTest {
     static void settle() {
         okhttp3.Dispatcher requests = HttpClient.getHttpClient().dispatcher();
         await(() -> requests.runningCallsCount() + requests.queuedCallsCount() == 0);
-    }
-
-    /** Fills the card check as the customer does (the expiry through its date chooser) and presses OK. */
-    static void passCardChecker(String pin, String cvv2, int expiryYear, int expiryMonth) {
-        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
-                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView() instanceof CardSecurityChecker
-                && ShadowDialog.getLatestDialog().isShowing());
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        CardSecurityChecker checker = (CardSecurityChecker) dialog.getCustomView();
-        ((FloatingLabelEditText) checker.findViewById(R.id.txtPin)).setText(pin);
-        ((FocusableTextEdit) checker.findViewById(R.id.card_cvv)).setText(cvv2);
-        View expiry = firstEditText(checker.findViewById(R.id.card_expire_date));
-        expiry.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        chooseMonth(expiryYear, expiryMonth);
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-    }
-
-    /** Picks the year and month in the date chooser just opened. */
-    static void chooseMonth(int year, int month) {
-        MaterialDialog chooserDialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        DateChooser chooser = (DateChooser) chooserDialog.getCustomView();
-        chooser.setYear(year);
-        chooser.setMonth(month);
-        chooserDialog.getActionButton(DialogAction.POSITIVE).performClick();
-    }
-
-    static View firstEditText(View view) {
-        if (view instanceof EditText)
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = firstEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     /** The deposit's balance as the bank gives it now. */

@@ -49,7 +49,7 @@ public class BillReportTest {
 
     @Test
     public void aPaidBillIsReportedPaidWithItsReference() {
-        Map<String, String> rows = report("9876543210987", "1250046");
+        Map<String, String> rows = report("9876543210981", "1250084");
         assertEquals("Paid", rows.get("Payment status"));
         assertEquals("558201", rows.get("Reference number"));
         assertEquals("1250000", rows.get("Amount").replaceAll("[^0-9]", ""));
@@ -57,7 +57,7 @@ public class BillReportTest {
 
     @Test
     public void anUnpaidBillIsReportedNotPaid() {
-        Map<String, String> rows = report("1234567890123", "45600128");
+        Map<String, String> rows = report("1234567890125", "45600191");
         assertEquals("Not paid", rows.get("Payment status"));
     }
 

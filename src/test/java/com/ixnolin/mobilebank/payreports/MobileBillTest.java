@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.RadioButton;
 
+import com.ixnolin.mobilebank.BankTestBase;
 import com.ixnolin.mobilebank.R;
 import com.ixnolin.mobilebank.ac.viewers.HotBillingBillView;
 import com.ixnolin.mobilebank.ac.viewers.HotBillingBillsActivity;
@@ -87,7 +88,7 @@ public class MobileBillTest {
         // The card, checked with its data; the bank's preview (HB) opens the confirmation.
         ((EditTextWithSelectableIcon) choose.findViewById(R.id.hot_bill_source)).setMainContentText(BillPaymentTest.SARA_CARD);
         choose.findViewById(R.id.button_ok).performClick();
-        BillPaymentTest.passCardChecker("1357", "482", 1405, 6);
+        BankTestBase.passChecker("1357", "482", 1405, 6);
         await(() -> shadowOf(choose).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult toConfirm = shadowOf(choose).getNextStartedActivityForResult();
         assertEquals(HotBillingBillView.class.getName(), toConfirm.intent.getComponent().getClassName());

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 
+import com.ixnolin.mobilebank.BankTestBase;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixnolin.mobilebank.R;
 import com.ixnolin.mobilebank.ac.viewers.PaymentCardSecurityChecker;
@@ -98,8 +99,8 @@ public class PaymentServiceTest {
         ((EditTextWithSelectableIcon) checker.findViewById(R.id.contactComponentSource)).setMainContentText(BillPaymentTest.SARA_CARD);
         ((FloatingLabelEditText) checker.findViewById(R.id.txtPin)).setText("1357");
         ((FloatingLabelEditText) checker.findViewById(R.id.txtCvv)).setText("482");
-        BillPaymentTest.firstEditText(checker.findViewById(R.id.bnExpiresAt)).performClick();
-        BillPaymentTest.chooseMonth(1405, 6);
+        BankTestBase.firstEditText(checker.findViewById(R.id.bnExpiresAt)).performClick();
+        BankTestBase.chooseMonth(1405, 6);
         checker.findViewById(R.id.DialogPositiveButton).performClick();
         shadowOf(form).receiveResult(toChecker.intent, Activity.RESULT_OK, shadowOf(checker).getResultIntent());
 

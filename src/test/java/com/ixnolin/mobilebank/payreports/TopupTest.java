@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.ixnolin.mobilebank.BankTestBase;
 import com.ixnolin.mobilebank.R;
 import com.ixnolin.mobilebank.ac.viewers.TopupConfirmView;
 import com.ixnolin.mobilebank.ac.viewers.TopupReceiptView;
@@ -85,7 +86,7 @@ public class TopupTest {
         BigDecimal before = bank.deposit(PayBank.SALARY).getNetDeposited().getValue();
         TopupView form = BillPaymentTest.fromPaymentMenu(TopupView.class).get();
         fill(form, BillPaymentTest.SARA_CARD);
-        BillPaymentTest.passCardChecker("1357", "482", 1405, 6);
+        BankTestBase.passChecker("1357", "482", 1405, 6);
 
         // The bank's check of the card and charge (TOPUP) opens the confirmation, which needs nothing more.
         await(() -> shadowOf(form).peekNextStartedActivityForResult() != null);

@@ -1,5 +1,6 @@
 package com.ixnolin.mobilebank.signin;
 
+import static com.ixnolin.mobilebank.BankTestBase.openSetting;
 import static com.ixnolin.mobilebank.signin.SignInTest.await;
 import static com.ixnolin.mobilebank.signin.SignInTest.awaitMessage;
 import static com.ixnolin.mobilebank.signin.SignInTest.awaitNextActivity;
@@ -66,8 +67,8 @@ public class EasyLoginSetupTest {
     @Test
     public void turningEasyLoginOnRegistersTheDevice() throws Exception {
         shadowOf(keyguard).setIsKeyguardSecure(true);
-        signInAs("sara", "Sara1234");
-        EasyLoginAccessList screen = Robolectric.buildActivity(EasyLoginAccessList.class).setup().visible().get();
+        NavigationDrawer drawer = Robolectric.buildActivity(NavigationDrawer.class, signInAs("sara", "Sara1234")).setup().visible().get();
+        EasyLoginAccessList screen = openSetting(drawer, R.string.setting_key_easy_login, EasyLoginAccessList.class);
         ((SwitchCompat) screen.findViewById(R.id.setting_key_easy_login)).setChecked(true);
         // S6: the deposit balance (the list's second service) is chosen to need no password.
         RecyclerView services = (RecyclerView) screen.findViewById(R.id.recycler_view);

@@ -173,13 +173,15 @@ public class SignInTest {
         Session.Shut();
     }
 
-    /** Signs in on the SignIn screen as a user would and waits for the home screen to be started. */
-    static void signInAs(String username, String password) throws InterruptedException {
+    /** Signs in on the SignIn screen as a user would; the Intent of the home screen it starts. */
+    public static Intent signInAs(String username, String password) throws InterruptedException {
         SignIn signIn = Robolectric.buildActivity(SignIn.class).setup().get();
         type(signIn, R.id.txtUsername, username);
         type(signIn, R.id.txtPassword, password);
         signIn.findViewById(R.id.bnSignIn).performClick();
-        assertEquals(NavigationDrawer.class.getName(), awaitNextActivity(signIn).getComponent().getClassName());
+        Intent home = awaitNextActivity(signIn);
+        assertEquals(NavigationDrawer.class.getName(), home.getComponent().getClassName());
+        return home;
     }
 
     /** The message of the dialog on top, once one shows. */

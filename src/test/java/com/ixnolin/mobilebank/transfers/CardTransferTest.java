@@ -1,29 +1,20 @@
 package com.ixnolin.mobilebank.transfers;
 
+import static com.ixnolin.mobilebank.BankTestBase.passChecker;
 import static com.ixnolin.mobilebank.transfers.TransferBank.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixnolin.mobilebank.R;
-import com.ixnolin.mobilebank.ac.dialogs.CardSecurityChecker;
 import com.ixnolin.mobilebank.ac.viewers.TransactionReceipt;
 import com.ixnolin.mobilebank.ac.viewers.TransferConfirm;
 import com.ixnolin.mobilebank.ac.viewers.TransferOnCard;
-import com.ixnolin.mobilebank.components.FocusableTextEdit;
-import com.telvavex.android.widget.FloatingLabelEditText;
 import com.telvavex.android.widget.specific.AmountEditText;
 import com.telvavex.android.widget.specific.EditTextWithSelectableIcon;
 import com.telvavex.ui.gadget.LableValue;
-import com.telvavex.ui.gadget.choosers.DateChooser;
 
 import java.math.BigDecimal;
 
@@ -35,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Card to card transfer (C5) against the bank stand-in: sara's card, checked with its PIN, CVV2
@@ -89,36 +79,5 @@ public class CardTransferTest {
 
         bank.refreshDeposits();
         assertEquals(0, before.subtract(new BigDecimal("1200000")).compareTo(bank.balance(TransferBank.SALARY)));
-    }
-
-    /** Fills the card check as the customer does (the expiry through its date chooser) and presses OK. */
-    private static void passChecker(String pin, String cvv2, int expiryYear, int expiryMonth) {
-        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
-                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView() instanceof CardSecurityChecker
-                && ShadowDialog.getLatestDialog().isShowing());
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        CardSecurityChecker checker = (CardSecurityChecker) dialog.getCustomView();
-        ((FloatingLabelEditText) checker.findViewById(R.id.txtPin)).setText(pin);
-        ((FocusableTextEdit) checker.findViewById(R.id.card_cvv)).setText(cvv2);
-        View expiry = firstEditText(checker.findViewById(R.id.card_expire_date));
-        expiry.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        MaterialDialog chooserDialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        DateChooser chooser = (DateChooser) chooserDialog.getCustomView();
-        chooser.setYear(expiryYear);
-        chooser.setMonth(expiryMonth);
-        chooserDialog.getActionButton(DialogAction.POSITIVE).performClick();
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-    }
-
-    private static View firstEditText(View view) {
-        if (view instanceof EditText)
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = firstEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }
