@@ -320,11 +320,12 @@ public abstract class Repository<T extends Entity> extends java.util.Observable
         Thread current = Thread.currentThread();
 
         if(main != current){
-            // The changed flag is taken now: a later setChanged/notify pair posted before this one
-            // runs would otherwise clear it, and this notification would be lost.
+            // The changed flag is taken now: a later setChanged/notify pair would otherwise clear it
+            // first, and this notification would be lost. Posted in turn, so observers get the
+            // notifications in the order they were made (a start before its result).
             final boolean changed = hasChanged();
             clearChanged();
-            new Handler(Looper.getMainLooper()).postAtFrontOfQueue(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     if (changed)

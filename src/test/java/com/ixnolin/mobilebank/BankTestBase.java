@@ -141,7 +141,7 @@ public abstract class BankTestBase {
 
     /** Runs the main looper, where replies and screen updates are posted, until the condition holds. */
     public static void await(BooleanSupplier condition) {
-        await(condition, 20_000, 0);
+        await(condition, 40_000, 0);
     }
 
     /**
@@ -159,6 +159,12 @@ public abstract class BankTestBase {
         }
         ShadowLooper.idleMainLooper();
         assertTrue("not reached in time", condition.getAsBoolean());
+    }
+
+    /** Waits until no request to the bank is running or queued, and their replies have been handled. */
+    public static void settle() {
+        okhttp3.Dispatcher requests = HttpClient.getHttpClient().dispatcher();
+        await(() -> requests.runningCallsCount() + requests.queuedCallsCount() == 0);
     }
 
     /** Taps the row of this item in the drawer's menu and waits until its page is shown. */

@@ -1,5 +1,6 @@
 package com.ixnolin.mobilebank.drawer;
 
+import static com.ixnolin.mobilebank.signin.SignInTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -30,19 +30,16 @@ import com.ixnolin.mobilebank.fragments.Lists.LoansFragment;
 import com.ixnolin.mobilebank.fragments.PaymentFragment;
 import com.ixnolin.mobilebank.fragments.ReportsFragment;
 import com.ixnolin.mobilebank.fragments.SettingsFragment;
+import com.ixnolin.mobilebank.signin.SignInTest;
 import com.ixnolin.mobilebank.ui.object.MenuItemObject;
 import com.ixnolin.mobilebank.ui.object.ServiceMenuItem;
-import com.telvavex.android.widget.TextEdit;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
 import net.gartavex.Registry;
 import net.gartavex.exchange.Session;
 import net.gartavex.objectmodel.LoginSettingRepository;
-import net.gartavex.objectmodel.UiAppConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,20 +72,7 @@ public class DrawerJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        long end = System.currentTimeMillis() + 5_000;
-        try {
-            okhttp3.Dispatcher requests = net.gartavex.exchange.HttpClient.getHttpClient().dispatcher();
-            while (requests.runningCallsCount() + requests.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(10);
-            }
-            requests.cancelAll();
-        } catch (NullPointerException noClientYet) {
-        }
-        Session.Shut();
-        UiAppConfig.clearCurrent();
-        server.stop();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+        SignInTest.shutDown(server);
     }
 
     @Test
@@ -216,17 +200,7 @@ public class DrawerJobsTest {
 
     /** Signs sara in on the SignIn screen and opens the drawer it starts. */
     private NavigationDrawer signedInDrawer() throws Exception {
-        SignIn signIn = Robolectric.buildActivity(SignIn.class).setup().get();
-        type(signIn, R.id.txtUsername, "sara");
-        type(signIn, R.id.txtPassword, "Sara1234");
-        signIn.findViewById(R.id.bnSignIn).performClick();
-        Intent next = await(() -> shadowOf(signIn).getNextStartedActivity());
-        assertEquals(NavigationDrawer.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(NavigationDrawer.class, next).setup().visible().get();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((TextEdit) activity.findViewById(id)).setText(text);
+        return Robolectric.buildActivity(NavigationDrawer.class, SignInTest.signInAs("sara", "Sara1234")).setup().visible().get();
     }
 
     private static int row(ListView menu, int itemId) {
@@ -239,18 +213,5 @@ public class DrawerJobsTest {
     private static void click(ListView menu, int itemId) {
         int i = row(menu, itemId);
         menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
-    }
-
-    private static <T> T await(Supplier<T> probe) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        T value = null;
-        while (value == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            value = probe.get();
-            if (value == null)
-                Thread.sleep(10);
-        }
-        assertNotNull("nothing happened in time", value);
-        return value;
     }
 }

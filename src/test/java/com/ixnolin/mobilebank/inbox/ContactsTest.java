@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.ixnolin.mobilebank.BankTestBase;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixnolin.mobilebank.R;
@@ -111,6 +112,8 @@ public class ContactsTest {
 
     @Test
     public void aContactWithAnInvalidAccountNumberIsNotSaved() {
+        // The form closes on any success notice of the contacts, so the sign-in's own loads end first.
+        BankTestBase.settle();
         EditContactActivity edit = Robolectric.buildActivity(EditContactActivity.class).setup().visible().get();
         ((FloatingLabelEditText) edit.findViewById(R.id.contact_edit_name)).setText("Ali");
         edit.findViewById(R.id.contact_edit_add_deposit).performClick();

@@ -1,5 +1,6 @@
 package com.ixnolin.mobilebank.inbox;
 
+import static com.ixnolin.mobilebank.signin.SignInTest.await;
 import static com.ixnolin.mobilebank.BankTestBase.openSetting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,6 +19,7 @@ import android.view.View;
 
 import bankserver.BankServer;
 
+import com.ixnolin.mobilebank.signin.SignInTest;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixnolin.fingerprint.FingerPrintHelper;
@@ -32,8 +34,6 @@ import com.telvavex.android.widget.FloatingLabelEditText;
 import com.telvavex.android.widget.TextEdit;
 
 import java.security.Security;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
 import net.gartavex.Registry;
 import net.gartavex.exchange.Session;
@@ -55,7 +55,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The settings page of the drawer against the bank stand-in: changing the password (S1), the
@@ -263,29 +262,6 @@ public class SettingsTest {
         if (home != null)
             home.pause().stop().destroy();
         home = null;
-        long end = System.currentTimeMillis() + 5_000;
-        try {
-            okhttp3.Dispatcher requests = net.gartavex.exchange.HttpClient.getHttpClient().dispatcher();
-            while (requests.runningCallsCount() + requests.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(10);
-            }
-            requests.cancelAll();
-        } catch (NullPointerException noClientYet) {
-        }
-        Session.Shut();
-    }
-
-    private static <T> T await(Supplier<T> probe) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        T value = null;
-        while (value == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            value = probe.get();
-            if (value == null)
-                Thread.sleep(10);
-        }
-        assertNotNull("nothing happened in time", value);
-        return value;
+        SignInTest.signOut();
     }
 }

@@ -32,7 +32,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.gartavex.data.ChangeNotifyAvecSuccess;
-import net.gartavex.exchange.HttpClient;
 import net.gartavex.objectmodel.BaseReceiptItemModel;
 import net.gartavex.objectmodel.DepositRepository;
 import net.gartavex.objectmodel.ReceiptLabelValueModel;
@@ -194,7 +193,7 @@ public class BillPaymentTest {
     static <T extends Activity> ActivityController<T> fromPaymentMenu(Class<T> screen) {
         NavigationDrawer drawer = Robolectric.buildActivity(NavigationDrawer.class).setup().visible().get();
         PaymentFragment payments = BankTestBase.openPage(drawer, R.id.navigation_drawer_menu_id_payment, PaymentFragment.class);
-        settle();
+        BankTestBase.settle();
         ListView services = (ListView) payments.getView().findViewById(R.id.dynamic_list_menu);
         for (int i = 0; i < services.getAdapter().getCount(); i++)
             if (((ServiceMenuItem) services.getAdapter().getItem(i)).getClazz() == screen)
@@ -217,12 +216,6 @@ public class BillPaymentTest {
             return found[0] != null;
         });
         return found[0];
-    }
-
-    /** Waits until no request to the bank is running or queued. */
-    static void settle() {
-        okhttp3.Dispatcher requests = HttpClient.getHttpClient().dispatcher();
-        await(() -> requests.runningCallsCount() + requests.queuedCallsCount() == 0);
     }
 
     /** The deposit's balance as the bank gives it now. */

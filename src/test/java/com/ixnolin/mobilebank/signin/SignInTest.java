@@ -150,7 +150,7 @@ public class SignInTest {
      * Signs out and stops the bank. Screens install a handler that ends the process on an uncaught exception; work left running
      * by one test must not end the next one, so that handler is replaced.
      */
-    static void shutDown(BankServer server) throws InterruptedException {
+    public static void shutDown(BankServer server) throws InterruptedException {
         signOut();
         UiAppConfig.clearCurrent();
         server.stop();
@@ -158,7 +158,7 @@ public class SignInTest {
     }
 
     /** Lets the app's requests still on their way finish, then closes the session. */
-    static void signOut() throws InterruptedException {
+    public static void signOut() throws InterruptedException {
         long end = System.currentTimeMillis() + 5_000;
         try {
             okhttp3.Dispatcher requests = net.gartavex.exchange.HttpClient.getHttpClient().dispatcher();
@@ -206,7 +206,7 @@ public class SignInTest {
         return await(() -> shadowOf(activity).getNextStartedActivity());
     }
 
-    static <T> T await(Supplier<T> probe) throws InterruptedException {
+    public static <T> T await(Supplier<T> probe) throws InterruptedException {
         long end = System.currentTimeMillis() + 20_000;
         T value = null;
         while (value == null && System.currentTimeMillis() < end) {
