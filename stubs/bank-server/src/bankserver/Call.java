@@ -1,6 +1,7 @@
 // Bank-server stand-in (stubs/bank-server): not part of the app, used by tests and local runs only.
 package bankserver;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixnolin.ebank.mobilebanking.api.utilites.ParameterUtil;
@@ -51,6 +52,12 @@ final class Call {
 
     JsonObject json(int i) {
         return new JsonParser().parse(args.get(i)).getAsJsonObject();
+    }
+
+    /** A member of a JSON argument as text, or null when it is missing, null or empty. */
+    static String text(JsonObject json, String name) {
+        JsonElement value = json.get(name);
+        return value == null || value.isJsonNull() || value.getAsString().isEmpty() ? null : value.getAsString();
     }
 
     BankData data() {

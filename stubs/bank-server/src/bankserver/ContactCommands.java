@@ -73,7 +73,7 @@ final class ContactCommands {
     private static SaveContactDataResponseDto save(Call call) {
         BankData.Customer customer = call.customer();
         JsonObject request = call.json(0);
-        String idText = text(request, "saveContactId");
+        String idText = Call.text(request, "saveContactId");
         long id = idText == null ? 0 : Long.parseLong(idText);
         JsonArray infos = request.has("saveContactInfoRequestDto") && request.get("saveContactInfoRequestDto").isJsonArray()
                 ? request.getAsJsonArray("saveContactInfoRequestDto") : new JsonArray();
@@ -88,7 +88,7 @@ final class ContactCommands {
                 if (it.next() == contact)
                     it.remove();
         } else {
-            if (text(request, "name") == null)
+            if (Call.text(request, "name") == null)
                 throw new BankError("general_invalidParam");
             if (contact == null) {
                 contact = new BankData.Contact();
@@ -98,12 +98,12 @@ final class ContactCommands {
                 contact.id = max + 1;
                 customer.contacts.add(contact);
             }
-            contact.name = text(request, "name");
-            contact.lastName = text(request, "lastName");
-            contact.foreignName = text(request, "foreignName");
-            contact.foreignLastName = text(request, "foreignLastName");
-            contact.email = text(request, "email");
-            contact.mobile = text(request, "mobile");
+            contact.name = Call.text(request, "name");
+            contact.lastName = Call.text(request, "lastName");
+            contact.foreignName = Call.text(request, "foreignName");
+            contact.foreignLastName = Call.text(request, "foreignLastName");
+            contact.email = Call.text(request, "email");
+            contact.mobile = Call.text(request, "mobile");
             long infoId = 0;
             for (BankData.Contact c : customer.contacts)
                 for (BankData.ContactInfo i : c.infos)
@@ -113,10 +113,10 @@ final class ContactCommands {
                 JsonObject info = element.getAsJsonObject();
                 BankData.ContactInfo i = new BankData.ContactInfo();
                 i.id = ++infoId;
-                i.title = text(info, "title");
-                i.value = text(info, "value");
-                i.note = text(info, "note");
-                i.type = text(info, "contactInfoType");
+                i.title = Call.text(info, "title");
+                i.value = Call.text(info, "value");
+                i.note = Call.text(info, "note");
+                i.type = Call.text(info, "contactInfoType");
                 if (i.value == null || i.type == null)
                     throw new BankError("general_invalidParam");
                 list.add(i);
@@ -126,10 +126,5 @@ final class ContactCommands {
         SaveContactDataResponseDto dto = new SaveContactDataResponseDto();
         dto.setSaveContactId(String.valueOf(contact.id));
         return dto;
-    }
-
-    private static String text(JsonObject json, String name) {
-        JsonElement value = json.get(name);
-        return value == null || value.isJsonNull() || value.getAsString().isEmpty() ? null : value.getAsString();
     }
 }

@@ -1,7 +1,6 @@
 // Bank-server stand-in (stubs/bank-server): not part of the app, used by tests and local runs only.
 package bankserver;
 
-import com.google.gson.JsonElement;
 import com.kishware.date.DateTime;
 import com.kishware.date.JalaliCalendar;
 import com.google.gson.JsonObject;
@@ -98,7 +97,7 @@ final class DepositCommands {
      */
     private static DepositStatementsDto statement(Call call) {
         JsonObject q = call.json(0);
-        BankData.Deposit d = BankData.deposit(call.customer(), text(q, "depositNumber"));
+        BankData.Deposit d = BankData.deposit(call.customer(), Call.text(q, "depositNumber"));
         Long from = q.has("fromDate") ? instant(q.get("fromDate").getAsLong(), false) : null;
         Long to = q.has("toDate") ? instant(q.get("toDate").getAsLong(), true) : null;
         int maxDays = call.data().appConfig.has("maxBillStatementPeriodDays")
@@ -107,9 +106,9 @@ final class DepositCommands {
             throw new BankError("DateRangeExceed", "MaxBillStatementPeriodDays", String.valueOf(maxDays));
         BigDecimal min = q.has("minimumAmount") ? q.get("minimumAmount").getAsBigDecimal() : null;
         BigDecimal max = q.has("maximumAmount") ? q.get("maximumAmount").getAsBigDecimal() : null;
-        String actionType = text(q, "actionType");
-        String payId = text(q, "payId");
-        String description = text(q, "description");
+        String actionType = Call.text(q, "actionType");
+        String payId = Call.text(q, "payId");
+        String description = Call.text(q, "description");
         int offset = q.has("pageOffset") ? q.get("pageOffset").getAsInt() : 0;
         int count = q.has("pageCount") ? q.get("pageCount").getAsInt() : 10;
 
@@ -217,15 +216,10 @@ final class DepositCommands {
      * the number yyyyMMdd (14030925); that day starts at its midnight and, as an upper bound, ends
      * at the next one. Larger numbers are epoch milliseconds already.
      */
-    private static long instant(long value, boolean endOfDay) {
+    static long instant(long value, boolean endOfDay) {
         if (value >= 100_000_000L)
             return value;
         JalaliCalendar day = new JalaliCalendar(new DateTime((int) (value / 10000), (int) (value / 100 % 100), (int) (value % 100)));
         return day.getTimeInMillis() + (endOfDay ? 86_400_000L - 1 : 0);
-    }
-
-    private static String text(JsonObject json, String name) {
-        JsonElement value = json.get(name);
-        return value == null || value.isJsonNull() || value.getAsString().isEmpty() ? null : value.getAsString();
     }
 }

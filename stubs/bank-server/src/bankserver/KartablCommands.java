@@ -1,7 +1,6 @@
 // Bank-server stand-in (stubs/bank-server): not part of the app, used by tests and local runs only.
 package bankserver;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixnolin.ebank.mobilebanking.api.dto.GeneralDto;
 import com.ixnolin.ebank.mobilebanking.api.dto.KartablDto;
@@ -48,7 +47,7 @@ final class KartablCommands {
     /** KARTABLLIST {requestedKartablStatus}: the customer's items in that status (all of them without one). */
     private static KartablListDto list(Call call) {
         BankData.Customer customer = call.customer();
-        String status = text(call.json(0), "requestedKartablStatus");
+        String status = Call.text(call.json(0), "requestedKartablStatus");
         List<KartablDto> list = new ArrayList<>();
         for (BankData.Kartabl item : customer.kartabl) {
             if (status == null || status.equals(item.status))
@@ -61,7 +60,7 @@ final class KartablCommands {
 
     /** KARTABLMARKASREADCOMMAND {kartablId}. */
     private static GeneralDto markAsRead(Call call) {
-        BankData.Kartabl item = item(call.customer(), text(call.json(0), "kartablId"));
+        BankData.Kartabl item = item(call.customer(), Call.text(call.json(0), "kartablId"));
         item.userViewed = true;
         return new GeneralDto();
     }
@@ -70,8 +69,8 @@ final class KartablCommands {
     private static KartablGeneralDto action(Call call) {
         BankData.Customer customer = call.customer();
         JsonObject request = call.json(0);
-        BankData.Kartabl item = item(customer, text(request, "kartablId"));
-        String action = text(request, "requestedAction");
+        BankData.Kartabl item = item(customer, Call.text(request, "kartablId"));
+        String action = Call.text(request, "requestedAction");
         boolean waiting = "WAITING_OR_CREATED".equals(item.status);
         if ("APPROVE".equals(action) || "DENY".equals(action)) {
             if (!waiting || !item.approvable)
@@ -99,11 +98,11 @@ final class KartablCommands {
     private static KartablGeneralDto approve(Call call) {
         BankData.Customer customer = call.customer();
         JsonObject request = call.json(0);
-        String id = text(request, "requestId");
+        String id = Call.text(request, "requestId");
         Pending pending = id == null ? null : PENDING.get(Long.parseLong(id));
         if (pending == null || pending.customer != customer)
             throw new BankError("general_invalidParam");
-        if ("APPROVE".equals(pending.action) && !customer.secondPassword.equals(text(request, "secondPassword")))
+        if ("APPROVE".equals(pending.action) && !customer.secondPassword.equals(Call.text(request, "secondPassword")))
             throw new BankError("general_secondPassword");
         PENDING.remove(Long.parseLong(id));
         BankData.Kartabl item = pending.item;
@@ -118,7 +117,7 @@ final class KartablCommands {
                 item.status = "CANCELLED";
                 break;
         }
-        String note = text(request, "note");
+        String note = Call.text(request, "note");
         if (note != null)
             item.description = note;
         item.lastStatusChangeDate = System.currentTimeMillis();
@@ -172,10 +171,5 @@ final class KartablCommands {
             if (item.id != null && item.id.equals(id))
                 return item;
         throw new BankError("general_invalidParam");
-    }
-
-    private static String text(JsonObject json, String name) {
-        JsonElement value = json.get(name);
-        return value == null || value.isJsonNull() || value.getAsString().isEmpty() ? null : value.getAsString();
     }
 }

@@ -26,7 +26,6 @@ import com.ixnolin.ebank.mobilebanking.api.dto.ReceiptOrderedParameterDto;
 import com.ixnolin.ebank.mobilebanking.api.dto.ReceiptDto;
 import com.ixnolin.ebank.mobilebanking.api.dto.ReceiptsDto;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixnolin.ebank.mobilebanking.api.dto.AchTransferDto;
@@ -44,7 +43,6 @@ import com.ixnolin.ebank.mobilebanking.api.dto.TopupChargesDto;
 import com.ixnolin.ebank.mobilebanking.api.dto.TopupInfoDto;
 import com.ixnolin.ebank.mobilebanking.api.dto.TopupListDto;
 import com.ixnolin.ebank.mobilebanking.api.dto.TransferDetailDto;
-import com.kishware.date.DateTime;
 import com.kishware.date.JalaliCalendar;
 
 import java.math.BigDecimal;
@@ -318,14 +316,14 @@ final class PayReportsCommands {
     private static RtgsReportsResponseDto rtgsReport(Call call) {
         // The JSON may hold spaces (a bank's name), which split it into several arguments.
         JsonObject q = new JsonParser().parse(String.join(" ", call.args)).getAsJsonObject();
-        String deposit = text(q, "depositNumber");
+        String deposit = Call.text(q, "depositNumber");
         if (deposit != null)
             BankData.deposit(call.customer(), deposit);
-        String bank = q.has("bank") && q.get("bank").isJsonObject() ? text(q.getAsJsonObject("bank"), "code") : null;
-        String status = text(q, "statusCode");
-        String serial = text(q, "serial");
-        Long from = q.has("fromDate") && !q.get("fromDate").isJsonNull() ? jalali(q.get("fromDate").getAsLong(), false) : null;
-        Long to = q.has("toDate") && !q.get("toDate").isJsonNull() ? jalali(q.get("toDate").getAsLong(), true) : null;
+        String bank = q.has("bank") && q.get("bank").isJsonObject() ? Call.text(q.getAsJsonObject("bank"), "code") : null;
+        String status = Call.text(q, "statusCode");
+        String serial = Call.text(q, "serial");
+        Long from = q.has("fromDate") && !q.get("fromDate").isJsonNull() ? DepositCommands.instant(q.get("fromDate").getAsLong(), false) : null;
+        Long to = q.has("toDate") && !q.get("toDate").isJsonNull() ? DepositCommands.instant(q.get("toDate").getAsLong(), true) : null;
         JsonObject banks = call.data().transfers.has("banks") ? call.data().transfers.getAsJsonObject("banks") : new JsonObject();
 
         List<TransferDetailDto> found = new ArrayList<>();
@@ -362,18 +360,6 @@ final class PayReportsCommands {
         return dto;
     }
 
-    private static long jalali(long value, boolean endOfDay) {
-        if (value >= 100_000_000L)
-            return value;
-        JalaliCalendar day = new JalaliCalendar(new DateTime((int) (value / 10000), (int) (value / 100 % 100), (int) (value % 100)));
-        return day.getTimeInMillis() + (endOfDay ? 86_400_000L - 1 : 0);
-    }
-
-    private static String text(JsonObject json, String name) {
-        JsonElement value = json.get(name);
-        return value == null || value.isJsonNull() || value.getAsString().isEmpty() ? null : value.getAsString();
-    }
-
     /** GETTOPUP: the operators with the number prefixes they serve and the charges they sell. */
     private static TopupListDto topupOperators(Call call) {
         List<TopupInfoDto> list = new ArrayList<>();
@@ -403,8 +389,8 @@ final class PayReportsCommands {
      */
     private static TopUpByDepositDto depositTopup(Call call) {
         JsonObject q = new JsonParser().parse(String.join(" ", call.args)).getAsJsonObject();
-        final BankData.Deposit deposit = BankData.deposit(call.customer(), text(q, "sourceDeposit"));
-        final String phone = text(q, "phoneNumber");
+        final BankData.Deposit deposit = BankData.deposit(call.customer(), Call.text(q, "sourceDeposit"));
+        final String phone = Call.text(q, "phoneNumber");
         final BigDecimal amount = q.get("amount").getAsBigDecimal();
         final BankData.TopupOperator op = topupOperator(call.data(), phone, amount);
         final BigDecimal tax = topupTax(amount);
@@ -767,7 +753,7 @@ final class PayReportsCommands {
         JsonObject q = new JsonParser().parse(String.join(" ", call.args)).getAsJsonObject();
         List<HotBillingPreviewsDto> bills = new ArrayList<>();
         for (boolean hot : new boolean[]{true, false}) {
-            BankData.MobileBill bill = mobileBill(call.data(), text(q, "phoneNumber"), hot);
+            BankData.MobileBill bill = mobileBill(call.data(), Call.text(q, "phoneNumber"), hot);
             HotBillingPreviewsDto dto = new HotBillingPreviewsDto();
             dto.setTitle(bill.title);
             dto.setForeignTitle(bill.foreignTitle);
@@ -791,7 +777,7 @@ final class PayReportsCommands {
     private static HotBillingByDepositDto mobileBillByDeposit(Call call) {
         call.customer();
         JsonObject q = new JsonParser().parse(String.join(" ", call.args)).getAsJsonObject();
-        BankData.MobileBill bill = mobileBill(call.data(), text(q, "phoneNumber"),
+        BankData.MobileBill bill = mobileBill(call.data(), Call.text(q, "phoneNumber"),
                 q.has("isHotNumber") && q.get("isHotNumber").getAsBoolean());
         HotBillingByDepositDto dto = mobileBillReply(bill);
         dto.setRequestId(park(call, bill));
@@ -855,10 +841,10 @@ final class PayReportsCommands {
     private static HotBillingByDepositDto payMobileBillByDeposit(Call call) {
         BankData.MobileBill bill = parked(call);
         JsonObject q = new JsonParser().parse(String.join(" ", call.args.subList(1, call.args.size()))).getAsJsonObject();
-        if (!call.customer().secondPassword.equals(text(q, "secondPassword")))
+        if (!call.customer().secondPassword.equals(Call.text(q, "secondPassword")))
             throw new BankError("general_secondPassword");
         HotBillingByDepositDto dto = mobileBillReply(bill);
-        dto.setReferenceNumber(payMobileBill(call, bill, BankData.deposit(call.customer(), text(q, "depositNumber"))));
+        dto.setReferenceNumber(payMobileBill(call, bill, BankData.deposit(call.customer(), Call.text(q, "depositNumber"))));
         return dto;
     }
 
@@ -899,7 +885,7 @@ final class PayReportsCommands {
 
     /** The date (Persian yyyyMMdd, or ms) at position at, from its day's start or to its end; null when not given. */
     private static Long date(List<String> f, int at, boolean endOfDay) {
-        return at < 0 || f.get(at) == null ? null : jalali(Long.parseLong(f.get(at)), endOfDay);
+        return at < 0 || f.get(at) == null ? null : DepositCommands.instant(Long.parseLong(f.get(at)), endOfDay);
     }
 
     private static BigDecimal amount(List<String> f, int at) {
@@ -924,7 +910,7 @@ final class PayReportsCommands {
 
     /** The day of the order's run i (0 is its start date): its start plus i of its terms (D, W or M). */
     private static long runAt(TransferCommands.StandingOrder o, int i) {
-        JalaliCalendar day = new JalaliCalendar(new Date(jalali(Long.parseLong(o.startsAt), false)));
+        JalaliCalendar day = new JalaliCalendar(new Date(DepositCommands.instant(Long.parseLong(o.startsAt), false)));
         day.add("M".equals(o.termType) ? java.util.Calendar.MONTH : java.util.Calendar.DAY_OF_MONTH, o.termSize * i * ("W".equals(o.termType) ? 7 : 1));
         return day.getTimeInMillis();
     }

@@ -31,7 +31,11 @@ import com.ixnolin.mobilebank.ac.NavigationDrawer;
 import com.ixnolin.mobilebank.fragments.SettingsFragment;
 import com.ixnolin.mobilebank.ui.object.MenuItemObject;
 
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -246,6 +250,19 @@ public abstract class BankTestBase {
                     return found;
             }
         return null;
+    }
+
+    /** The rows of this type that the screen's list (R.id.recycler_view) shows, in order. */
+    public static <T> List<T> rows(Activity screen, Class<T> type) {
+        List<T> rows = new ArrayList<>();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
+        if (list == null || !(list.getAdapter() instanceof FlexibleAdapter))
+            return rows;
+        FlexibleAdapter<?> adapter = (FlexibleAdapter<?>) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++)
+            if (type.isInstance(adapter.getItem(i)))
+                rows.add(type.cast(adapter.getItem(i)));
+        return rows;
     }
 
     /** The view under root that shows exactly this text, or null. */

@@ -1,5 +1,6 @@
 package com.ixnolin.mobilebank.cardsloans;
 
+import static com.ixnolin.mobilebank.BankTestBase.rows;
 import static com.ixnolin.mobilebank.cardsloans.CardsLoansBank.await;
 import static com.ixnolin.mobilebank.cardsloans.CardsLoansBank.digits;
 import static com.ixnolin.mobilebank.cardsloans.CardsLoansBank.passChecker;
@@ -74,9 +75,9 @@ public class CardsTest {
     @Test
     public void theDrawersCardListShowsTheCustomersCardsAndOpensOne() {
         NavigationDrawer drawer = cardList();
-        await(() -> rows(drawer).size() == 2);
+        await(() -> rows(drawer, CardItem.class).size() == 2);
         List<String> numbers = new ArrayList<>();
-        for (CardItem row : rows(drawer))
+        for (CardItem row : rows(drawer, CardItem.class))
             numbers.add(row.getId());
         assertTrue(numbers.toString(), numbers.contains(CardsLoansBank.CARD) && numbers.contains("6396075566778899"));
 
@@ -89,7 +90,7 @@ public class CardsTest {
     @Test
     public void aCardAddedByNumberIsCheckedByTheBankAndListed() {
         NavigationDrawer drawer = cardList();
-        await(() -> rows(drawer).size() == 2);
+        await(() -> rows(drawer, CardItem.class).size() == 2);
         CardAdd add = Robolectric.buildActivity(CardAdd.class).setup().visible().get();
         ((FloatingLabelEditText) add.findViewById(R.id.txtNumber)).setText(CardsLoansBank.REZA_CARD);
         ((FloatingLabelEditText) add.findViewById(R.id.txtName)).setText("Reza");
@@ -98,7 +99,7 @@ public class CardsTest {
 
         // The list screen gets the result and asks the bank about the number (LC ... card).
         cards(drawer).onActivityResult(34532, Activity.RESULT_OK, shadowOf(add).getResultIntent());
-        await(() -> rows(drawer).size() == 3);
+        await(() -> rows(drawer, CardItem.class).size() == 3);
         Card added = CardRepository.getCurrent().getByNumber(CardsLoansBank.REZA_CARD);
         assertEquals("Reza", added.getName());
 
@@ -118,7 +119,7 @@ public class CardsTest {
     @Test
     public void aCardIsNamedFromItsLongPressMenu() {
         NavigationDrawer drawer = cardList();
-        await(() -> rows(drawer).size() == 2);
+        await(() -> rows(drawer, CardItem.class).size() == 2);
         row(drawer, CardsLoansBank.CARD).performLongClick();
         View entry = CardsLoansBank.find(drawer.getWindow().getDecorView(), drawer.getString(R.string.menu_nameSet));
         assertNotNull(entry);
@@ -129,7 +130,7 @@ public class CardsTest {
 
         assertEquals("Daily card", card().getName());
         await(() -> {
-            for (CardItem row : rows(drawer))
+            for (CardItem row : rows(drawer, CardItem.class))
                 if (row.getId().equals(CardsLoansBank.CARD))
                     return "Daily card".equals(row.getText());
             return false;
@@ -190,7 +191,7 @@ public class CardsTest {
         passChecker("1357", "482", 1405, 6);
 
         // CS: the last ten movements of the salary deposit, newest first.
-        await(() -> statementRows(screen).size() == 10);
+        await(() -> rows(screen, StatementItem.class).size() == 10);
         assertEquals(10, card().getStatements().size());
     }
 
@@ -256,8 +257,8 @@ public class CardsTest {
         // HT: the bank blocks the card, the app drops it, and the bank's list no longer has it.
         await(() -> CardRepository.getCurrent().getByNumber(CardsLoansBank.CARD) == null);
         NavigationDrawer drawer = cardList();
-        await(() -> rows(drawer).size() == 1);
-        assertEquals("6396075566778899", rows(drawer).get(0).getId());
+        await(() -> rows(drawer, CardItem.class).size() == 1);
+        assertEquals("6396075566778899", rows(drawer, CardItem.class).get(0).getId());
     }
 
     private static Card card() {
@@ -283,18 +284,6 @@ public class CardsTest {
         throw new AssertionError("no card list");
     }
 
-    private static List<CardItem> rows(NavigationDrawer drawer) {
-        List<CardItem> rows = new ArrayList<>();
-        RecyclerView list = (RecyclerView) drawer.findViewById(R.id.recycler_view);
-        if (list == null || !(list.getAdapter() instanceof FlexibleAdapter))
-            return rows;
-        FlexibleAdapter<?> adapter = (FlexibleAdapter<?>) list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++)
-            if (adapter.getItem(i) instanceof CardItem)
-                rows.add((CardItem) adapter.getItem(i));
-        return rows;
-    }
-
     /** The shown row of the card with this number. */
     private static View row(NavigationDrawer drawer, String number) {
         RecyclerView list = (RecyclerView) drawer.findViewById(R.id.recycler_view);
@@ -308,17 +297,5 @@ public class CardsTest {
         list.scrollToPosition(row);
         await(() -> list.findViewHolderForAdapterPosition(row) != null);
         return list.findViewHolderForAdapterPosition(row).itemView;
-    }
-
-    private static List<StatementItem> statementRows(CardInfo screen) {
-        List<StatementItem> rows = new ArrayList<>();
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
-        if (list == null || list.getAdapter() == null)
-            return rows;
-        FlexibleAdapter<?> adapter = (FlexibleAdapter<?>) list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++)
-            if (adapter.getItem(i) instanceof StatementItem)
-                rows.add((StatementItem) adapter.getItem(i));
-        return rows;
     }
 }

@@ -1,5 +1,6 @@
 package com.ixnolin.mobilebank.cardsloans;
 
+import static com.ixnolin.mobilebank.BankTestBase.rows;
 import static com.ixnolin.mobilebank.cardsloans.CardsLoansBank.await;
 import static com.ixnolin.mobilebank.cardsloans.CardsLoansBank.digits;
 import static org.junit.Assert.assertEquals;
@@ -32,8 +33,6 @@ import com.telvavex.ui.gadget.LableValue;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.List;
 
 import net.gartavex.objectmodel.Deposit;
 import net.gartavex.objectmodel.DepositRepository;
@@ -243,18 +242,6 @@ public class LoansTest {
 
     private static String value(LoanInfo screen, int id) {
         return net.gartavex.utility.DigitNormalizer.normalize(((LableValue) screen.findViewById(id)).getValue());
-    }
-
-    private static <T> List<T> rows(android.app.Activity screen, Class<T> type) {
-        List<T> rows = new ArrayList<>();
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
-        if (list == null || !(list.getAdapter() instanceof FlexibleAdapter))
-            return rows;
-        FlexibleAdapter<?> adapter = (FlexibleAdapter<?>) list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++)
-            if (type.isInstance(adapter.getItem(i)))
-                rows.add(type.cast(adapter.getItem(i)));
-        return rows;
     }
 
     private static int position(RecyclerView list, Class<?> type, String id) {

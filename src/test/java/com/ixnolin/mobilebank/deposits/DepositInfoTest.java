@@ -1,5 +1,6 @@
 package com.ixnolin.mobilebank.deposits;
 
+import static com.ixnolin.mobilebank.BankTestBase.rows;
 import static com.ixnolin.mobilebank.deposits.SignedInBank.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,9 +23,7 @@ import com.telvavex.android.widget.FloatingLabelEditText;
 import com.telvavex.android.widget.SimpleEditText;
 import com.telvavex.ui.gadget.LableValue;
 
-import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.gartavex.objectmodel.Deposit;
@@ -90,14 +89,14 @@ public class DepositInfoTest {
     public void theStatementTabPagesAsItScrollsAndOpensAMovement() {
         Deposit salary = bank.deposit(SignedInBank.SALARY);
         DepositInfo screen = open(salary);
-        await(() -> statementRows(screen).size() >= 10);
-        List<StatementItem> rows = statementRows(screen);
+        await(() -> rows(screen, StatementItem.class).size() >= 10);
+        List<StatementItem> rows = rows(screen, StatementItem.class);
         assertEquals("950000", DigitNormalizer.normalize(rows.get(0).getStatementAmount()).replaceAll("[^0-9]", ""));
 
         // Scrolling to the end loads the next page (offset 10): the four oldest movements.
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        await(() -> statementRows(screen).size() == 14);
+        await(() -> rows(screen, StatementItem.class).size() == 14);
 
         // A tap on a row opens the movement.
         list.scrollToPosition(0);
@@ -116,7 +115,7 @@ public class DepositInfoTest {
     public void theStatementSearchAsksTheBankForTheMatchingMovements() {
         Deposit salary = bank.deposit(SignedInBank.SALARY);
         DepositInfo screen = open(salary);
-        await(() -> statementRows(screen).size() >= 10);
+        await(() -> rows(screen, StatementItem.class).size() >= 10);
 
         // On the statement tab, search: the other filter, pay id 4410 (the rent transfers).
         screen.getViewPager().setCurrentItem(1);
@@ -135,8 +134,8 @@ public class DepositInfoTest {
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         shadowOf(screen).receiveResult(toSearch, Activity.RESULT_OK, shadowOf(search).getResultIntent());
 
-        await(() -> statementRows(screen).size() == 2);
-        assertEquals("6000000", DigitNormalizer.normalize(statementRows(screen).get(0).getStatementAmount()).replaceAll("[^0-9]", ""));
+        await(() -> rows(screen, StatementItem.class).size() == 2);
+        assertEquals("6000000", DigitNormalizer.normalize(rows(screen, StatementItem.class).get(0).getStatementAmount()).replaceAll("[^0-9]", ""));
         assertEquals(2, salary.getFilteredStatement().size());
         assertEquals("4410", salary.getFilteredStatement().get(1).getPayId());
     }
@@ -145,7 +144,7 @@ public class DepositInfoTest {
     public void aNoteWrittenOnAMovementIsKeptByTheBank() {
         Deposit salary = bank.deposit(SignedInBank.SALARY);
         DepositInfo screen = open(salary);
-        await(() -> statementRows(screen).size() >= 10);
+        await(() -> rows(screen, StatementItem.class).size() >= 10);
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
         await(() -> list.findViewHolderForAdapterPosition(1) != null);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -165,18 +164,6 @@ public class DepositInfoTest {
     private static DepositInfo open(Deposit deposit) {
         Intent intent = new Intent().putExtra("KeyNameCornId", deposit.getId());
         return Robolectric.buildActivity(DepositInfo.class, intent).setup().visible().get();
-    }
-
-    private static List<StatementItem> statementRows(DepositInfo screen) {
-        List<StatementItem> rows = new ArrayList<>();
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
-        if (list == null || list.getAdapter() == null)
-            return rows;
-        FlexibleAdapter<?> adapter = (FlexibleAdapter<?>) list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++)
-            if (adapter.getItem(i) instanceof StatementItem)
-                rows.add((StatementItem) adapter.getItem(i));
-        return rows;
     }
 
     /** The digits of a shown amount, in ASCII. */

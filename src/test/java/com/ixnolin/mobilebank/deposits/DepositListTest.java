@@ -1,5 +1,6 @@
 package com.ixnolin.mobilebank.deposits;
 
+import static com.ixnolin.mobilebank.BankTestBase.rows;
 import static com.ixnolin.mobilebank.deposits.SignedInBank.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +17,6 @@ import com.ixnolin.mobilebank.fragments.Lists.Items.DepositItem;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import net.gartavex.objectmodel.Deposit;
 
@@ -60,7 +59,7 @@ public class DepositListTest {
                 deposits = i;
         assertTrue(deposits >= 0);
         menu.performItemClick(menu.getAdapter().getView(deposits, null, menu), deposits, R.id.navigation_drawer_menu_id_deposit);
-        await(() -> rows(drawer).size() == 2);
+        await(() -> rows(drawer, DepositItem.class).size() == 2);
 
         Deposit salary = bank.deposit(SignedInBank.SALARY);
         RecyclerView list = (RecyclerView) drawer.findViewById(R.id.recycler_view);
@@ -76,17 +75,5 @@ public class DepositListTest {
         Intent opened = shadowOf(drawer).getNextStartedActivity();
         assertEquals(DepositInfo.class.getName(), opened.getComponent().getClassName());
         assertEquals(salary.getId(), opened.getIntExtra("KeyNameCornId", -1));
-    }
-
-    private static List<DepositItem> rows(NavigationDrawer drawer) {
-        List<DepositItem> rows = new ArrayList<>();
-        RecyclerView list = (RecyclerView) drawer.findViewById(R.id.recycler_view);
-        if (list == null || !(list.getAdapter() instanceof FlexibleAdapter))
-            return rows;
-        FlexibleAdapter<?> adapter = (FlexibleAdapter<?>) list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++)
-            if (adapter.getItem(i) instanceof DepositItem)
-                rows.add((DepositItem) adapter.getItem(i));
-        return rows;
     }
 }

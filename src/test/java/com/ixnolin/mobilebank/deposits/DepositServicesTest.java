@@ -1,5 +1,6 @@
 package com.ixnolin.mobilebank.deposits;
 
+import static com.ixnolin.mobilebank.BankTestBase.rows;
 import static com.ixnolin.mobilebank.BankTestBase.tapSheetItem;
 import static com.ixnolin.mobilebank.deposits.SignedInBank.await;
 import static org.junit.Assert.assertEquals;
@@ -44,9 +45,7 @@ import com.telvavex.ui.gadget.LableValue;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 import net.gartavex.objectmodel.ChequeBook;
 import net.gartavex.objectmodel.ChequeBookRepository;
@@ -263,18 +262,6 @@ public class DepositServicesTest {
         deposit.findViewById(R.id.fab).performClick();
         tapSheetItem(deposit, deposit.getString(title));
         return Robolectric.buildActivity(screen, shadowOf(deposit).getNextStartedActivity()).setup().visible().get();
-    }
-
-    private static <T> List<T> rows(Activity screen, Class<T> type) {
-        List<T> rows = new ArrayList<>();
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
-        if (list == null || !(list.getAdapter() instanceof FlexibleAdapter))
-            return rows;
-        FlexibleAdapter<?> adapter = (FlexibleAdapter<?>) list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++)
-            if (type.isInstance(adapter.getItem(i)))
-                rows.add(type.cast(adapter.getItem(i)));
-        return rows;
     }
 
     /** The adapter position of the index-th row of the type. */
