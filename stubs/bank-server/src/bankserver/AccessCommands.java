@@ -2,7 +2,6 @@
 package bankserver;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixnolin.ebank.mobilebanking.api.dto.AppConfigDto;
 import com.ixnolin.ebank.mobilebanking.api.dto.LoginDto;
@@ -37,10 +36,10 @@ final class AccessCommands {
     /** loginjson {username, password, loginType, deviceId}. */
     private static LoginDto login(Call call) {
         JsonObject request = call.json(0);
-        String username = text(request, "username");
-        String password = text(request, "password");
-        String loginType = text(request, "loginType");
-        String deviceId = text(request, "deviceId");
+        String username = Call.text(request, "username");
+        String password = Call.text(request, "password");
+        String loginType = Call.text(request, "loginType");
+        String deviceId = Call.text(request, "deviceId");
 
         BankData.Customer customer = call.data().customer(username);
         if (customer == null)
@@ -71,6 +70,10 @@ final class AccessCommands {
         if (customer.lastLoginTime > 0)
             dto.setLastLoginTime(new Date(customer.lastLoginTime));
         customer.lastLoginTime = System.currentTimeMillis();
+        if (device != null) {
+            device.lastLoginTime = customer.lastLoginTime;
+            device.ipAddress = call.session.address;
+        }
         long msLeft = customer.passwordExpiresAt - customer.lastLoginTime;
         dto.setRemainingDaysToExpirePassword((int) Math.ceil(msLeft / 86_400_000.0));
         dto.setShetabicTransferAvailable(call.data().appConfig.has("shetabicTransferAvailable")
@@ -78,6 +81,7 @@ final class AccessCommands {
         dto.setPersianName(customer.persianName);
         dto.setForeignName(customer.foreignName);
         dto.setUserAndDeviceRelated(device != null && "VALID".equals(device.status));
+        dto.setForceChangeUserNameInFirstLogin(customer.forceChangeUserName);
         return dto;
     }
 
@@ -87,10 +91,5 @@ final class AccessCommands {
         if (!"DEVICE_SPECIFICATION".equals(call.session.loginType))
             dto.setLoginRequiredServices(new String[0]);
         return dto;
-    }
-
-    private static String text(JsonObject json, String name) {
-        JsonElement value = json.get(name);
-        return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 }

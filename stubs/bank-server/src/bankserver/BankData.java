@@ -26,6 +26,8 @@ final class BankData {
     List<Customer> customers = new ArrayList<>();
     /** An AppConfigDto as JSON: the APPCONFIG reply is built from it. */
     JsonObject appConfig = new JsonObject();
+    /** The remote log settings, a LogConfigResponseDto as JSON (BankServer: logConfigServer/logConfig). */
+    JsonObject logConfig = new JsonObject();
 
     static final class Customer {
         String username;
@@ -36,6 +38,8 @@ final class BankData {
         /** One-time codes of the customer's counter token, used in order; none = no OTP login. */
         List<String> otpCodes = new ArrayList<>();
         int passwordValidDays = 90;
+        /** Set: the app makes the customer change the username after sign-in (CHANGEUSERNAME clears it). */
+        boolean forceChangeUserName;
         List<Device> devices = new ArrayList<>();
         /** Approval (kartabl) items waiting for or done by the customer. */
         List<Kartabl> kartabl = new ArrayList<>();
@@ -65,6 +69,15 @@ final class BankData {
         String model;
         /** VALID or EXPIRED. */
         String status = "VALID";
+        /** As REGISTERDEVICE sent them. */
+        String versionNumber;
+        String instanceId;
+        /** The address it registered from, then the one of its last sign-in. */
+        String ipAddress;
+        /** Seed only: the registration's age; load turns it into registeredAt. */
+        int daysAgo;
+        transient long registeredAt;
+        transient long lastLoginTime;
     }
 
     static final class Kartabl {
@@ -75,6 +88,8 @@ final class BankData {
         /** A KartablableServiceNameType name: NORMAL_TRANSFER, ... */
         String serviceName;
         String sourceDeposit;
+        /** The deposit (by number) or IBAN an approved item pays to. */
+        String destination;
         BigDecimal amount;
         String currency = "IRR";
         int daysAgo;
@@ -177,6 +192,21 @@ final class BankData {
         String payId;
         /** The customer's own note (SDSN). */
         String note;
+        /** The other party of a debit (RECEIPT): its type (DEPOSIT, IBAN, CARD, LOAN, BILL ...), number and owner; none when null. */
+        String toType;
+        String to;
+        String toOwner;
+        /** The operation's own reference number (RECEIPT); the movement's id without one. */
+        String reference;
+
+        /** Records the other party and the reference of this debit. */
+        Movement to(String type, String number, String owner, String reference) {
+            toType = type;
+            to = number;
+            toOwner = owner;
+            this.reference = reference;
+            return this;
+        }
     }
 
     static final class ChequeBook {
@@ -234,6 +264,8 @@ final class BankData {
     /** Two-step operations waiting for their confirmation, by request id (Confirmations). */
     final transient Map<Long, Confirmations.Pending> pending = new HashMap<>();
     transient long lastRequestId = 700000;
+    /** Mobile bills parked by DEPOSITHB / HB until APBYDEPOSIT / AP, by request id (PayReportsCommands). */
+    final transient Map<Long, MobileBill> parkedMobileBills = new HashMap<>();
     /** Utility bills the bank can collect (PayReportsCommands: DBP, BRP). */
     List<Bill> bills = new ArrayList<>();
 
@@ -268,6 +300,8 @@ final class BankData {
         String confirmNumber;
         String description;
         int daysAgo;
+        /** When it was registered; load sets it from daysAgo. */
+        transient long at;
     }
 
     /** Mobile operators that sell top-up charges (PayReportsCommands: GETTOPUP, DEPOSITTOPUP). */
@@ -323,10 +357,8 @@ final class BankData {
         String note;
         String payId;
         int daysAgo;
-
-        long registeredAt() {
-            return System.currentTimeMillis() - daysAgo * 86_400_000L;
-        }
+        /** When it was registered; load sets it from daysAgo. */
+        transient long at;
 
         boolean cancelable() {
             return "READY".equals(status);
@@ -410,8 +442,15 @@ final class BankData {
             data = new Gson().fromJson(in, BankData.class);
         }
         long now = System.currentTimeMillis();
-        for (Customer c : data.customers)
+        for (Customer c : data.customers) {
             c.passwordExpiresAt = now + c.passwordValidDays * 86_400_000L;
+            for (Device d : c.devices)
+                d.registeredAt = now - d.daysAgo * 86_400_000L;
+        }
+        for (RtgsTransfer t : data.rtgsTransfers)
+            t.at = now - t.daysAgo * 86_400_000L;
+        for (AchTransfer t : data.achTransfers)
+            t.at = now - t.daysAgo * 86_400_000L;
         for (Customer c : data.customers) {
             for (Deposit d : c.deposits) {
                 for (Movement m : d.statement)

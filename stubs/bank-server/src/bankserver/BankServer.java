@@ -33,7 +33,8 @@ import java.util.concurrent.Executors;
  * <li>POST body "sessn"/"LogOn" + client point (Base64) + " " + AES(command): opens a session
  * keyed by ECDH with that point;</li>
  * <li>POST body "&lt;sessionId&gt; " + AES(command);</li>
- * <li>GET ?s=&lt;sessionId&gt;&amp;q=AES(command), where q may wrap "&lt;sessionId&gt; AES(command)" once more.</li>
+ * <li>GET ?s=&lt;sessionId&gt;&amp;q=AES(command), where q may wrap "&lt;sessionId&gt; AES(command)" once more;</li>
+ * <li>POST logConfigServer/logConfig: the seed's logConfig as JSON (the app's LogConfigResponseDto).</li>
  * </ul>
  * The reply is Base64 AES of the DTO written through the app's Serializer, or the plain
  * text error=sessionExpire for an unknown session. Commands are looked up by verb in a map that
@@ -110,6 +111,11 @@ public final class BankServer {
         data.sessionTimeoutSeconds = seconds;
     }
 
+    /** Sets the log level the bank gives the app (logConfigServer/logConfig). */
+    public void setLogLevel(String level) {
+        data.logConfig.addProperty("logLevel", level);
+    }
+
     void command(String verb, Command command) {
         commands.put(verb, command);
     }
@@ -128,14 +134,18 @@ public final class BankServer {
     private void handle(HttpExchange exchange) throws IOException {
         String reply;
         int status = 200;
+        String address = exchange.getRemoteAddress().getAddress().getHostAddress();
         try {
-            if (!"/".equals(exchange.getRequestURI().getPath())) {
+            if ("/logConfigServer/logConfig".equals(exchange.getRequestURI().getPath())) {
+                // The log settings the app asks for at its sign-in screen (LogConfigLoader), as JSON.
+                reply = data.logConfig.toString();
+            } else if (!"/".equals(exchange.getRequestURI().getPath())) {
                 status = 404;
-                reply = "only / is served";
+                reply = "only / and /logConfigServer/logConfig are served";
             } else if ("POST".equals(exchange.getRequestMethod())) {
-                reply = post(new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1).trim());
+                reply = post(new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1).trim(), address);
             } else {
-                reply = get(exchange.getRequestURI().getRawQuery());
+                reply = get(exchange.getRequestURI().getRawQuery(), address);
             }
         } catch (IllegalArgumentException e) {
             status = 400;
@@ -154,7 +164,7 @@ public final class BankServer {
         }
     }
 
-    private String post(String body) throws Exception {
+    private String post(String body, String address) throws Exception {
         if (body.startsWith("sessn") || body.startsWith("LogOn")) {
             String rest = body.substring(5);
             int space = rest.indexOf(' ');
@@ -162,15 +172,15 @@ public final class BankServer {
                 throw new IllegalArgumentException("no client key");
             BankSession opening = new BankSession(crypto.sessionKey(rest.substring(0, space)));
             String verb = body.startsWith("sessn") ? "session" : "loginjson";
-            return run(opening, BankCrypto.decryptText(opening.key, rest.substring(space + 1)), verb);
+            return run(opening, BankCrypto.decryptText(opening.key, rest.substring(space + 1)), verb, address);
         }
         int space = body.indexOf(' ');
         if (space < 0)
             throw new IllegalArgumentException("no session id");
-        return withSession(body.substring(0, space), body.substring(space + 1));
+        return withSession(body.substring(0, space), body.substring(space + 1), address);
     }
 
-    private String get(String rawQuery) throws Exception {
+    private String get(String rawQuery, String address) throws Exception {
         Map<String, String> query = new HashMap<>();
         if (rawQuery != null) {
             for (String pair : rawQuery.split("&")) {
@@ -181,10 +191,10 @@ public final class BankServer {
         }
         if (query.get("s") == null || query.get("q") == null)
             throw new IllegalArgumentException("expected s and q");
-        return withSession(query.get("s"), query.get("q"));
+        return withSession(query.get("s"), query.get("q"), address);
     }
 
-    private String withSession(String id, String cipherText) throws Exception {
+    private String withSession(String id, String cipherText, String address) throws Exception {
         BankSession session = sessions.get(id);
         if (session == null)
             return SESSION_EXPIRED;
@@ -199,14 +209,15 @@ public final class BankServer {
         int space = text.indexOf(' ');
         if (space > 0 && text.substring(0, space).equals(id))
             text = BankCrypto.decryptText(session.key, text.substring(space + 1));
-        return run(session, text, null);
+        return run(session, text, null, address);
     }
 
     /**
      * Runs the command; handshakeVerb is the verb a sessn/LogOn body must carry, or null for a
      * session's request, which may not carry either of those verbs.
      */
-    private String run(BankSession session, String text, String handshakeVerb) throws Exception {
+    private String run(BankSession session, String text, String handshakeVerb, String address) throws Exception {
+        session.address = address;
         Call call = Call.parse(this, session, text);
         boolean handshake = call.verb.equals("session") || call.verb.equals("loginjson");
         if (handshakeVerb == null ? handshake : !handshakeVerb.equals(call.verb))

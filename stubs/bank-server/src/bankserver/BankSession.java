@@ -12,6 +12,8 @@ final class BankSession {
     /** UsernamePassword, OTPCOUNTER, OTPPINCOUNTER, DEVICE_SPECIFICATION, or null without sign-in. */
     String loginType;
     volatile long lastSeen = System.currentTimeMillis();
+    /** The client's address, as its last request came from. */
+    String address;
 
     BankSession(byte[] key) {
         this.key = key;

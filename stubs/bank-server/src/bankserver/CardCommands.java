@@ -9,9 +9,11 @@ import com.ixnolin.ebank.mobilebanking.api.dto.CardStatementsDto;
 import com.ixnolin.ebank.mobilebanking.api.dto.CardsDto;
 import com.ixnolin.ebank.mobilebanking.api.dto.GeneralDto;
 import com.ixnolin.ebank.mobilebanking.api.dto.HarimResponseDto;
+import com.kishware.date.JalaliCalendar;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
@@ -130,7 +132,7 @@ final class CardCommands {
 
     /**
      * The card named by the PAN argument once its PIN (or last HARIM code), CVV2 and expiry are
-     * right. A session opened with a card (no sign-in) may use any card of the bank; a signed-in
+     * right and that expiry (YYMM, Persian calendar) is not before this month. A session opened with a card (no sign-in) may use any card of the bank; a signed-in
      * customer only their own.
      */
     static BankData.Card checked(Call call) {
@@ -152,6 +154,9 @@ final class CardCommands {
         boolean pinRight = pin != null && (pin.equals(card.pin) || pin.equals(card.harimCode));
         if (!pinRight || !card.cvv2.equals(cvv2) || !card.expires.equals(expires))
             throw BankError.withReason("card_data_is_not_correct", "card");
+        JalaliCalendar today = new JalaliCalendar(new Date());
+        if (Integer.parseInt(card.expires) < today.get(Calendar.YEAR) % 100 * 100 + today.get(Calendar.MONTH) + 1)
+            throw BankError.withReason("card_is_expired", "card");
         if (pin.equals(card.harimCode))
             card.harimCode = null;
         return card;

@@ -183,14 +183,13 @@ final class ChequeCommands {
         return new GeneralDto();
     }
 
-    /** BLOCKCHEQUE ␣&lt;cheque&gt; &lt;reason&gt; &lt;deposit&gt;: stops the leaf at the owner's request. */
+    /** BLOCKCHEQUE ␣&lt;cheque&gt; &lt;reason code&gt; &lt;deposit&gt;: stops the leaf for that reason (a ChequeBlockReason code). */
     private static GeneralDto block(Call call) {
         BankData.Leaf leaf = leaf(call, call.arg(1), call.arg(3));
         if (!"U".equals(leaf.status) && !"A".equals(leaf.status))
             throw new BankError("InvalidChequeStatus");
         leaf.status = "I";
-        leaf.blockReason = "0";
-        leaf.comment = call.arg(2) != null ? call.arg(2) : leaf.comment;
+        leaf.blockReason = call.arg(2);
         leaf.changeDate = System.currentTimeMillis();
         return new GeneralDto();
     }

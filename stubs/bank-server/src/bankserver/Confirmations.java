@@ -1,7 +1,6 @@
 // Bank-server stand-in (stubs/bank-server): not part of the app, used by tests and local runs only.
 package bankserver;
 
-import com.google.gson.JsonObject;
 import com.ixnolin.ebank.mobilebanking.api.dto.GeneralDto;
 
 /**
@@ -69,12 +68,11 @@ final class Confirmations {
 
     /** ACHTAR &lt;requestId&gt; {secondPassword, otpPassword, ticket, ...}. */
     private static GeneralDto achTar(Call call) throws Exception {
-        JsonObject proof = call.json(1);
-        String pin = proof.has("secondPassword") ? proof.get("secondPassword").getAsString() : null;
+        String pin = Call.text(call.json(1), "secondPassword");
         return confirm(call, call.arg(0), "null".equals(pin) ? null : pin);
     }
 
-    private static GeneralDto confirm(Call call, String requestId, String secondPassword) throws Exception {
+    static GeneralDto confirm(Call call, String requestId, String secondPassword) throws Exception {
         BankData data = call.data();
         long id;
         try {

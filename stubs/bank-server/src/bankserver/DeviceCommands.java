@@ -21,7 +21,10 @@ final class DeviceCommands {
         server.command("SEARCHDEVICE", DeviceCommands::devices);
     }
 
-    /** SEARCHDEVICE null: every registered device; a device whose status is not VALID is INVALID. */
+    /**
+     * SEARCHDEVICE null: every registered device with what REGISTERDEVICE kept and its own last
+     * sign-in; a device whose status is not VALID is INVALID.
+     */
     private static DeviceDataResponseDto devices(Call call) {
         BankData.Customer customer = call.customer();
         List<DeviceDto> list = new ArrayList<>();
@@ -30,13 +33,14 @@ final class DeviceCommands {
             dto.setId(d.id);
             dto.setModel(d.model);
             dto.setVersionName("TOSANDROID");
-            dto.setVersionNumber("4.19.1");
+            dto.setVersionNumber(d.versionNumber);
             dto.setOperatingSystem("ANDROID");
-            dto.setIpAddress("127.0.0.1");
+            dto.setIpAddress(d.ipAddress);
             dto.setDeviceSessionStatusType("VALID".equals(d.status) ? "VALID" : "INVALID");
             dto.setAuthenticationType("DEVICE_SPECIFICATION");
-            if (customer.lastLoginTime > 0)
-                dto.setLastLoginTime(new Date(customer.lastLoginTime));
+            dto.setRegisterDate(new Date(d.registeredAt));
+            if (d.lastLoginTime > 0)
+                dto.setLastLoginTime(new Date(d.lastLoginTime));
             list.add(dto);
         }
         DeviceDataResponseDto dto = new DeviceDataResponseDto();

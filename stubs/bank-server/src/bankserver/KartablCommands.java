@@ -10,29 +10,17 @@ import com.ixnolin.ebank.mobilebanking.api.dto.KartablListDto;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The approval inbox (kartabl): the items of a status (json:KARTABLLIST), marking one read
  * (json:KARTABLMARKASREADCOMMAND), and the two steps of an action: KARTABLACTION opens a request
  * that names the security values it needs (an approval needs the second password),
- * APPROVEKARTABLACTION checks them and changes the item's status.
+ * APPROVEKARTABLACTION checks them, changes the item's status and carries an approved item's
+ * transfer out.
  */
 final class KartablCommands {
 
     private static final long DAY = 86_400_000L;
-    private static final AtomicLong REQUEST_IDS = new AtomicLong(7_000_000);
-
-    /** An opened action waiting for its confirmation. */
-    private static final class Pending {
-        BankData.Customer customer;
-        BankData.Kartabl item;
-        String action;
-    }
-
-    private static final Map<Long, Pending> PENDING = new ConcurrentHashMap<>();
 
     private KartablCommands() {
     }
@@ -65,12 +53,16 @@ final class KartablCommands {
         return new GeneralDto();
     }
 
-    /** KARTABLACTION {kartablId, requestedAction}: APPROVE and DENY need a waiting approvable item, CANCEL a cancellable one. */
+    /**
+     * KARTABLACTION {kartablId, requestedAction}: APPROVE and DENY need a waiting approvable item, CANCEL a
+     * cancellable one, and none an item past its expiry; the action waits in Confirmations for its
+     * APPROVEKARTABLACTION.
+     */
     private static KartablGeneralDto action(Call call) {
         BankData.Customer customer = call.customer();
         JsonObject request = call.json(0);
-        BankData.Kartabl item = item(customer, Call.text(request, "kartablId"));
-        String action = Call.text(request, "requestedAction");
+        final BankData.Kartabl item = item(customer, Call.text(request, "kartablId"));
+        final String action = Call.text(request, "requestedAction");
         boolean waiting = "WAITING_OR_CREATED".equals(item.status);
         if ("APPROVE".equals(action) || "DENY".equals(action)) {
             if (!waiting || !item.approvable)
@@ -81,47 +73,65 @@ final class KartablCommands {
         } else {
             throw new BankError("general_invalidParam");
         }
-        Pending pending = new Pending();
-        pending.customer = customer;
-        pending.item = item;
-        pending.action = action;
-        long requestId = REQUEST_IDS.incrementAndGet();
-        PENDING.put(requestId, pending);
-
+        unexpired(item);
         KartablGeneralDto dto = reply(item);
-        dto.setRequestId(requestId);
+        dto.setRequestId(Confirmations.await(call, "APPROVE".equals(action), confirmation -> {
+            unexpired(item);
+            switch (action) {
+                case "APPROVE":
+                    carryOut(confirmation, item);
+                    item.status = "APPROVED";
+                    break;
+                case "DENY":
+                    item.status = "DENIED";
+                    break;
+                default:
+                    item.status = "CANCELLED";
+                    break;
+            }
+            String note = Call.text(confirmation.json(0), "note");
+            if (note != null)
+                item.description = note;
+            item.lastStatusChangeDate = System.currentTimeMillis();
+            return reply(item);
+        }));
         dto.setSecondPasswordConstraint("APPROVE".equals(action));
         return dto;
     }
 
     /** APPROVEKARTABLACTION {requestId, secondPassword, note, ...}: applies the opened action once. */
-    private static KartablGeneralDto approve(Call call) {
-        BankData.Customer customer = call.customer();
+    private static GeneralDto approve(Call call) throws Exception {
         JsonObject request = call.json(0);
-        String id = Call.text(request, "requestId");
-        Pending pending = id == null ? null : PENDING.get(Long.parseLong(id));
-        if (pending == null || pending.customer != customer)
-            throw new BankError("general_invalidParam");
-        if ("APPROVE".equals(pending.action) && !customer.secondPassword.equals(Call.text(request, "secondPassword")))
-            throw new BankError("general_secondPassword");
-        PENDING.remove(Long.parseLong(id));
-        BankData.Kartabl item = pending.item;
-        switch (pending.action) {
-            case "APPROVE":
-                item.status = "APPROVED";
-                break;
-            case "DENY":
-                item.status = "DENIED";
-                break;
-            default:
-                item.status = "CANCELLED";
-                break;
-        }
-        String note = Call.text(request, "note");
-        if (note != null)
-            item.description = note;
-        item.lastStatusChangeDate = System.currentTimeMillis();
-        return reply(item);
+        return Confirmations.confirm(call, Call.text(request, "requestId"), Call.text(request, "secondPassword"));
+    }
+
+    /** An item past its expiry date is refused. */
+    private static void unexpired(BankData.Kartabl item) {
+        dates(item);
+        if (System.currentTimeMillis() > item.creationDate + item.expiresInDays * DAY)
+            throw new BankError("general_expireRequest");
+    }
+
+    /**
+     * The transfer an approved item stands for: the source deposit must cover the amount; it is
+     * debited, and the destination credited when it is a deposit of this bank (by number or IBAN).
+     */
+    private static void carryOut(Call call, BankData.Kartabl item) {
+        BankData.Deposit source = BankData.deposit(call.customer(), item.sourceDeposit);
+        if (source.balance.subtract(source.blocked).compareTo(item.amount) < 0)
+            throw BankError.withReason("insufficientFunds", "source");
+        BankData.Deposit target = null;
+        String owner = "";
+        for (BankData.Customer c : call.data().customers)
+            for (BankData.Deposit d : c.deposits)
+                if (d.number.equals(item.destination) || d.iban.equals(item.destination)) {
+                    target = d;
+                    owner = c.foreignName;
+                }
+        source.post(item.amount.negate(), "Transfer to " + item.destination + " (" + item.description + ")", null)
+                .to(item.destination.startsWith("IR") ? "IBAN" : "DEPOSIT", item.destination, owner, item.id);
+        if (target != null)
+            target.post(item.amount, "Transfer from " + call.customer().foreignName + " (" + item.description + ")", null);
     }
 
     private static KartablGeneralDto reply(BankData.Kartabl item) {

@@ -143,7 +143,8 @@ final class LoanCommands {
         long requestId = Confirmations.await(call, true, confirmation -> {
             if (deposit.balance.subtract(deposit.blocked).compareTo(amount) < 0)
                 throw BankError.withReason("insufficientFunds", "source");
-            BankData.Movement movement = deposit.post(amount.negate(), "Loan payment " + loan.number, "");
+            BankData.Movement movement = deposit.post(amount.negate(), "Loan payment " + loan.number, "")
+                    .to("LOAN", loan.number, customer.foreignName, null);
             settle(loan, amount);
             PayLoanDto done = reply(customer, loan, amount, deposit);
             done.setDocumentNumber(movement.id);

@@ -193,9 +193,10 @@ final class PayReportsCommands {
         if (bill.paidAt != null)
             throw new BankError("BillAlreadyPaid");
         covers(deposit, bill.amount);
-        BankData.Movement m = deposit.post(bill.amount.negate(), "Bill payment " + bill.title, bill.payId);
+        BankData.Movement m = deposit.post(bill.amount.negate(), ("Bill payment " + bill.type + " " + bill.title).trim(), bill.payId);
         bill.paidAt = m.date;
         bill.referenceNumber = String.valueOf(100000 + ++data.lastRequestId);
+        m.to("BILL", bill.billId, bill.type, bill.referenceNumber);
         return m.date;
     }
 
@@ -258,7 +259,7 @@ final class PayReportsCommands {
                 ReceiptDto r = new ReceiptDto();
                 r.setOperationDate(new Date(m.date));
                 r.setServiceTitle(m.description == null ? "" : m.description);
-                r.setReferId(m.id);
+                r.setReferId(m.reference != null ? m.reference : m.id);
                 r.setOperationDescription(m.description == null ? "" : m.description);
                 r.setChannelName("MOBILE");
                 r.setSource(d.number);
@@ -271,16 +272,17 @@ final class PayReportsCommands {
                 r.setReceiptType("FINAL");
                 r.setSourceOwnerName(call.customer().foreignName == null ? "" : call.customer().foreignName);
                 ReceiptDestinationDto dest = new ReceiptDestinationDto();
-                dest.setType("DEPOSIT");
-                dest.setDestination("");
+                dest.setType(m.toType);
+                dest.setDestination(m.to);
                 dest.setIssuer("");
-                dest.setOwnerName("");
+                dest.setOwnerName(m.toOwner == null ? "" : m.toOwner);
                 dest.setOperationStatus("SUCCESSFUL");
                 dest.setAmount(amount);
                 dest.setOperationDate(new Date(m.date));
                 dest.setPayId(m.payId == null ? "" : m.payId);
                 dest.setParameters(new ReceiptDestinationParameterDto[0]);
-                r.setDestinations(new ReceiptDestinationDto[]{dest});
+                // A debit without another party (a card purchase of the seed ...) has no destination.
+                r.setDestinations(m.toType == null ? new ReceiptDestinationDto[0] : new ReceiptDestinationDto[]{dest});
                 r.setOrdered(new ReceiptOrderedParameterDto[0]);
                 r.setParams(new ReceiptOperationalParameterDto[0]);
                 list.add(r);
@@ -330,7 +332,7 @@ final class PayReportsCommands {
         for (BankData.RtgsTransfer t : call.data().rtgsTransfers) {
             if (!t.username.equals(call.customer().username))
                 continue;
-            long at = System.currentTimeMillis() - t.daysAgo * 86_400_000L;
+            long at = t.at;
             if (!matches(deposit, t.source) || !matches(bank, t.bankCode) || !matches(status, t.statusCode) || !matches(serial, t.serial)
                     || !between(at, from, to))
                 continue;
@@ -455,8 +457,9 @@ final class PayReportsCommands {
     /** At the confirmation: takes the charge with its tax from the deposit; returns its reference. */
     private static String chargeTopup(BankData data, BankData.Deposit deposit, String phone, BigDecimal total) {
         covers(deposit, total);
-        deposit.post(total.negate(), "Mobile top-up " + phone, null);
-        return String.valueOf(200000 + ++data.lastRequestId);
+        String reference = String.valueOf(200000 + ++data.lastRequestId);
+        deposit.post(total.negate(), "Mobile top-up " + phone, null).to("MOBILE", phone, "", reference);
+        return reference;
     }
 
     private static TopupDto cardTopupReply(BankData.TopupOperator op, BigDecimal amount, BigDecimal tax, BigDecimal total) {
@@ -602,10 +605,11 @@ final class PayReportsCommands {
         List<PaymentParameterDto> values = paymentValues(call, profile, first);
         BigDecimal amount = paymentAmount(profile, values);
         covers(deposit, amount);
-        deposit.post(amount.negate(), profile.title, null);
+        String reference = String.valueOf(300000 + ++call.data().lastRequestId);
+        deposit.post(amount.negate(), profile.title, null).to("PAYMENT", profile.id, profile.title, reference);
         PaymentParametersDto dto = new PaymentParametersDto();
         dto.setPaymentParameters(values.toArray(new PaymentParameterDto[0]));
-        dto.setReferenceNum(String.valueOf(300000 + ++call.data().lastRequestId));
+        dto.setReferenceNum(reference);
         dto.setPaymentTitle(profile.title);
         dto.setPaymentForeignTitle(profile.foreignTitle);
         dto.setAmount(amount.toPlainString());
@@ -626,7 +630,7 @@ final class PayReportsCommands {
         for (BankData.AchTransfer t : call.data().achTransfers) {
             if (!t.username.equals(call.customer().username))
                 continue;
-            long at = t.registeredAt();
+            long at = t.at;
             if (!matches(deposit, t.source) || !matches(serial, t.serial) || !matches(iban, t.iban) || !between(at, from, to))
                 continue;
             AchTransferDto d = new AchTransferDto();
@@ -770,9 +774,6 @@ final class PayReportsCommands {
         return dto;
     }
 
-    /** Mobile bills parked by DEPOSITHB until APBYDEPOSIT, by request id. */
-    private static final java.util.Map<Long, BankData.MobileBill> PARKED_MOBILE_BILLS = new java.util.concurrent.ConcurrentHashMap<>();
-
     /** DEPOSITHB {phoneNumber, isHotNumber}: the bill to pay and the proof its payment needs. */
     private static HotBillingByDepositDto mobileBillByDeposit(Call call) {
         call.customer();
@@ -812,7 +813,7 @@ final class PayReportsCommands {
         if (bill.amount.signum() <= 0)
             throw new BankError("BillAlreadyPaid");
         long id = ++call.data().lastRequestId;
-        PARKED_MOBILE_BILLS.put(id, bill);
+        call.data().parkedMobileBills.put(id, bill);
         return id;
     }
 
@@ -820,7 +821,7 @@ final class PayReportsCommands {
     private static BankData.MobileBill parked(Call call) {
         BankData.MobileBill bill = null;
         try {
-            bill = PARKED_MOBILE_BILLS.get(Long.parseLong(call.arg(0)));
+            bill = call.data().parkedMobileBills.get(Long.parseLong(call.arg(0)));
         } catch (NumberFormatException | NullPointerException ignored) {
         }
         if (bill == null)
@@ -831,10 +832,11 @@ final class PayReportsCommands {
     /** Takes the parked bill from the deposit; returns the payment's reference number. */
     private static String payMobileBill(Call call, BankData.MobileBill bill, BankData.Deposit deposit) {
         covers(deposit, bill.amount);
-        PARKED_MOBILE_BILLS.remove(Long.parseLong(call.arg(0)));
-        deposit.post(bill.amount.negate(), "Mobile bill " + bill.phoneNumber, bill.payId);
+        call.data().parkedMobileBills.remove(Long.parseLong(call.arg(0)));
+        String reference = String.valueOf(400000 + ++call.data().lastRequestId);
+        deposit.post(bill.amount.negate(), "Mobile bill " + bill.phoneNumber, bill.payId).to("BILL", bill.billId, bill.title, reference);
         bill.amount = BigDecimal.ZERO;
-        return String.valueOf(400000 + ++call.data().lastRequestId);
+        return reference;
     }
 
     /** APBYDEPOSIT &lt;requestId&gt; {depositNumber, secondPassword, ...}: pays the parked bill. */
@@ -925,14 +927,19 @@ final class PayReportsCommands {
         for (TransferCommands.StandingOrder o : data.standingOrders)
             while ("ACTIVE".equals(o.status) && runAt(o, o.runs.size()) <= System.currentTimeMillis()) {
                 BankData.Deposit source = null, target = null;
+                String owner = "";
                 for (BankData.Customer c : data.customers)
                     for (BankData.Deposit d : c.deposits) {
                         source = d.number.equals(o.source) ? d : source;
-                        target = d.number.equals(o.target) ? d : target;
+                        if (d.number.equals(o.target)) {
+                            target = d;
+                            owner = c.foreignName;
+                        }
                     }
                 BankData.Movement debit = null;
                 if (source != null && target != null && source.balance.subtract(source.blocked).compareTo(o.amount) >= 0) {
-                    debit = source.post(o.amount.negate(), "Standing order " + o.serial + " to " + o.target, o.payId);
+                    debit = source.post(o.amount.negate(), "Standing order " + o.serial + " to " + o.target, o.payId)
+                            .to("DEPOSIT", o.target, owner, o.serial + "-" + (o.runs.size() + 1));
                     target.post(o.amount, "Standing order " + o.serial + " from " + o.source, o.payId);
                 }
                 o.runs.add(debit);

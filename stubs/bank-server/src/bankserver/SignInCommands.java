@@ -35,7 +35,7 @@ final class SignInCommands {
         return new GeneralDto();
     }
 
-    /** CHANGEUSERNAME oldUsername newUsername: the old name must be the signed-in one and the new one free. */
+    /** CHANGEUSERNAME oldUsername newUsername: the old name must be the signed-in one and the new one free; a forced change is done. */
     private static GeneralDto changeUsername(Call call) {
         BankData.Customer customer = call.customer();
         if (!customer.username.equals(call.arg(0)))
@@ -43,6 +43,7 @@ final class SignInCommands {
         if (call.arg(1) == null || call.data().customer(call.arg(1)) != null)
             throw new BankError("general_invalidParam");
         customer.username = call.arg(1);
+        customer.forceChangeUserName = false;
         return new GeneralDto();
     }
 
@@ -55,14 +56,20 @@ final class SignInCommands {
         return new GeneralDto();
     }
 
-    /** REGISTERDEVICE {instanceId, applicationName, applicationVersionNumber, deviceModel, operatingSystem}: a new valid device. */
+    /**
+     * REGISTERDEVICE {instanceId, applicationName, applicationVersionNumber, deviceModel, operatingSystem}: a new
+     * valid device, kept with its version, instance id, address and registration time.
+     */
     private static RegisterDeviceDto registerDevice(Call call) {
         BankData.Customer customer = call.customer();
         JsonObject request = call.json(0);
         BankData.Device device = new BankData.Device();
         device.id = "DEV" + Long.toHexString(System.nanoTime()).toUpperCase();
-        device.model = request.has("deviceModel") && !request.get("deviceModel").isJsonNull()
-                ? request.get("deviceModel").getAsString() : null;
+        device.model = Call.text(request, "deviceModel");
+        device.versionNumber = Call.text(request, "applicationVersionNumber");
+        device.instanceId = Call.text(request, "instanceId");
+        device.ipAddress = call.session.address;
+        device.registeredAt = System.currentTimeMillis();
         device.status = "VALID";
         customer.devices.add(device);
         RegisterDeviceDto dto = new RegisterDeviceDto();
@@ -73,8 +80,7 @@ final class SignInCommands {
     /** REMOVEDEVICE {deviceId}. */
     private static GeneralDto removeDevice(Call call) {
         BankData.Customer customer = call.customer();
-        JsonObject request = call.json(0);
-        String id = request.has("deviceId") && !request.get("deviceId").isJsonNull() ? request.get("deviceId").getAsString() : null;
+        String id = Call.text(call.json(0), "deviceId");
         customer.devices.removeIf(d -> d.id.equals(id));
         return new GeneralDto();
     }

@@ -31,7 +31,8 @@ import java.util.Map;
  * RESENDCARDLESSCASHMMESSAGE and CANCELCARDLESSCASH; card transfers TR (to a card or an IBAN) and
  * tr (to a deposit), confirmed by AR. The money moves at the confirmation: the
  * source deposit is debited and a destination deposit of this bank (by number or IBAN) credited;
- * an IBAN of another bank is only debited. The limits and the other banks come from the seed's
+ * an IBAN of another bank is only debited; RTGS and ACH transfers are kept for their reports
+ * (PayReportsCommands: RTGSREPORT, AchReport). The limits and the other banks come from the seed's
  * "transfers" section.
  */
 final class TransferCommands {
@@ -134,15 +135,15 @@ final class TransferCommands {
     private GeneralDto normalTransfer(Call call) {
         JsonObject p = call.json(0);
         final BankData.Customer customer = call.customer();
-        final BankData.Deposit source = BankData.deposit(customer, string(p, "sourceDeposit"));
-        final Owned target = depositByNumber(string(p, "destinationDeposit"));
+        final BankData.Deposit source = BankData.deposit(customer, Call.text(p, "sourceDeposit"));
+        final Owned target = depositByNumber(Call.text(p, "destinationDeposit"));
         if (target == null)
             throw BankError.withReason("InvalidDeposit", "destination");
         if (target.deposit == source)
             throw BankError.withReason("IllegalDestinationDepositState", "destination");
         final BigDecimal amount = amount(p.get("amount"));
-        final String payId = string(p, "payId");
-        final String note = string(p, "additionalDocument");
+        final String payId = Call.text(p, "payId");
+        final String note = Call.text(p, "additionalDocument");
         final String limit = target.customer == customer ? "NTI" : "NTO";
         checkTransfer(customer, source, amount, limit);
 
@@ -150,7 +151,8 @@ final class TransferCommands {
         reply.setRequestId(Confirmations.await(call, true, confirmation -> {
             checkTransfer(customer, source, amount, limit);
             String reference = nextReference();
-            source.post(amount.negate(), describe("Transfer to ", target.deposit.number, note), payId);
+            source.post(amount.negate(), describe("Transfer to ", target.deposit.number, note), payId)
+                    .to("DEPOSIT", target.deposit.number, name(target.customer, confirmation), reference);
             target.deposit.post(amount, describe("Transfer from ", name(customer, confirmation), note), payId);
             done.add(new Done(customer, limit, amount));
             DepositTransferDto confirmed = depositTransferDto(source, target, amount, confirmation);
@@ -229,10 +231,38 @@ final class TransferCommands {
             checkTransfer(customer, source, amount, limit);
             String reference = nextReference();
             String kind = rtgs ? "RTGS" : "ACH";
-            source.post(amount.negate(), describe(kind + " transfer to ", iban, receiver), payId);
+            source.post(amount.negate(), describe(kind + " transfer to ", iban, receiver), payId).to("IBAN", iban, receiver, reference);
             if (target != null)
                 target.deposit.post(amount, describe(kind + " transfer from ", name(customer, confirmation), null), payId);
             done.add(new Done(customer, limit, amount));
+            // The reports list it: RTGSREPORT registered (status 1), AchReport waiting for its settlement.
+            if (rtgs) {
+                BankData.RtgsTransfer t = new BankData.RtgsTransfer();
+                t.username = customer.username;
+                t.serial = reference;
+                t.source = source.number;
+                t.iban = iban;
+                t.firstName = call.arg(2);
+                t.lastName = call.arg(3);
+                t.bankCode = iban.substring(4, 7);
+                t.amount = amount;
+                t.statusCode = "1";
+                t.description = payId;
+                t.at = System.currentTimeMillis();
+                data.rtgsTransfers.add(t);
+            } else {
+                BankData.AchTransfer t = new BankData.AchTransfer();
+                t.username = customer.username;
+                t.serial = reference;
+                t.source = source.number;
+                t.iban = iban;
+                t.ownerName = receiver == null ? "" : receiver;
+                t.amount = amount;
+                t.status = "READY";
+                t.payId = payId;
+                t.at = System.currentTimeMillis();
+                data.achTransfers.add(t);
+            }
             IbanTransferDto confirmed = ibanTransferDto(source, iban, amount, ibanInfo, rtgs ? "SUCCESSFUL" : "READY_FOR_PROCESS");
             confirmed.setReferenceId(reference);
             return confirmed;
@@ -264,13 +294,13 @@ final class TransferCommands {
     private GeneralDto registerCardless(Call call) {
         JsonObject p = call.json(0);
         final BankData.Customer customer = call.customer();
-        final BankData.Deposit source = BankData.deposit(customer, string(p, "depositNumber"));
+        final BankData.Deposit source = BankData.deposit(customer, Call.text(p, "depositNumber"));
         final BigDecimal amount = amount(p.get("amount"));
         final boolean forOwner = p.has("requestForOwner") && p.get("requestForOwner").getAsBoolean();
-        final String mobile = string(p, "receiverMobileNumber");
+        final String mobile = Call.text(p, "receiverMobileNumber");
         if (!forOwner && (mobile == null || !mobile.matches("09[0-9]{9}")))
             throw new BankError("InvalidMobileNumber");
-        final String title = string(p, "title");
+        final String title = Call.text(p, "title");
         checkTransfer(customer, source, amount, "CARDLESS");
 
         final Cardless request = new Cardless();
@@ -292,7 +322,8 @@ final class TransferCommands {
             request.registeredAt = System.currentTimeMillis();
             request.expiresAt = request.registeredAt + DAY;
             // The cash is held on the deposit until it is withdrawn; a cancel gives it back.
-            source.post(amount.negate(), describe("Cardless cash ", request.traceNumber, request.title), null);
+            source.post(amount.negate(), describe("Cardless cash ", request.traceNumber, request.title), null)
+                    .to("MOBILE", request.receiverMobileNumber, "", request.referenceId);
             done.add(new Done(customer, "CARDLESS", amount));
             cardless.add(request);
             return cardlessResponse(request);
@@ -347,7 +378,7 @@ final class TransferCommands {
     }
 
     private Cardless registeredCardless(Call call) {
-        String referenceId = string(call.json(0), "referenceId");
+        String referenceId = Call.text(call.json(0), "referenceId");
         BankData.Customer customer = call.customer();
         for (Cardless c : cardless) {
             if (c.customer == customer && c.referenceId.equals(referenceId)) {
@@ -406,13 +437,14 @@ final class TransferCommands {
         final Owned target;
         final String owner;
         final String destination;
+        final String type = toDeposit ? "DEPOSIT" : targetNumber.matches("[0-9]{16}") ? "CARD" : "IBAN";
         if (toDeposit) {
             target = depositByNumber(targetNumber);
             if (target == null)
                 throw BankError.withReason("InvalidDeposit", "destination");
             owner = name(target.customer, call);
             destination = target.deposit.number;
-        } else if (targetNumber.matches("[0-9]{16}")) {
+        } else if (type.equals("CARD")) {
             BankData.Card targetCard = CardCommands.find(data, targetNumber);
             if (targetCard == null)
                 throw new BankError("invalid_destination_card");
@@ -439,7 +471,7 @@ final class TransferCommands {
         reply.setRequestId(Confirmations.await(call, customer, false, confirmation -> {
             checkTransfer(customer, source, amount, "CARD");
             long reference = Long.parseLong(nextReference());
-            source.post(amount.negate(), describe("Card transfer to ", destination, null), payId);
+            source.post(amount.negate(), describe("Card transfer to ", destination, null), payId).to(type, destination, owner, String.valueOf(reference));
             if (target != null)
                 target.deposit.post(amount, describe("Card transfer from ", name(customer, confirmation), null), payId);
             done.add(new Done(customer, "CARD", amount));
@@ -450,20 +482,9 @@ final class TransferCommands {
         return reply;
     }
 
-    /** The source card, once its PIN (or last HARIM code), CVV2 and expiry are right. */
+    /** The source card, once CardCommands has checked it. */
     private BankData.Card checkedCard(Call call) {
-        String pin = call.arg(0);
-        BankData.Card card = CardCommands.find(data, call.arg(3));
-        if (card == null || card.status != 0)
-            throw BankError.withReason("card_invalid_card_number", "card");
-        if (call.session.customer != null && !call.customer().cards.contains(card))
-            throw BankError.withReason("card_invalid_card_number", "card");
-        boolean pinRight = pin != null && (pin.equals(card.pin) || pin.equals(card.harimCode));
-        if (!pinRight || !card.cvv2.equals(call.arg(4)) || !card.expires.equals(call.arg(5)))
-            throw BankError.withReason("card_data_is_not_correct", "card");
-        if (pin.equals(card.harimCode))
-            card.harimCode = null;
-        return card;
+        return CardCommands.checked(call, call.arg(0), call.arg(3), call.arg(4), call.arg(5));
     }
 
     private BankData.Deposit depositOfCard(BankData.Card card) {
@@ -581,7 +602,7 @@ final class TransferCommands {
         dto.setIbanType((byte) 0);
         List<UserInfoDto> users = new ArrayList<>();
         if (target != null) {
-            dto.setBankName(string(data.transfers, "bankName"));
+            dto.setBankName(Call.text(data.transfers, "bankName"));
             String[] name = name(target.customer, call).split(" ", 2);
             users.add(user(name[0], name.length > 1 ? name[1] : ""));
         } else {
@@ -593,8 +614,8 @@ final class TransferCommands {
             if (data.transfers.has("ibans"))
                 for (JsonElement e : data.transfers.getAsJsonArray("ibans")) {
                     JsonObject known = e.getAsJsonObject();
-                    if (iban.equals(string(known, "iban"))) {
-                        users.add(user(string(known, "firstName"), string(known, "lastName")));
+                    if (iban.equals(Call.text(known, "iban"))) {
+                        users.add(user(Call.text(known, "firstName"), Call.text(known, "lastName")));
                         if (known.has("loan") && known.get("loan").getAsBoolean())
                             dto.setIbanType((byte) 1);
                     }
@@ -676,10 +697,6 @@ final class TransferCommands {
         } catch (RuntimeException ignored) {
         }
         throw new BankError("general_invalidParam");
-    }
-
-    private static String string(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
     }
 
     private static String join(String a, String b) {

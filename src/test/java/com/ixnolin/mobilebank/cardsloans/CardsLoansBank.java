@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 final class CardsLoansBank extends BankTestBase {
 
-    /** sara's card on her salary deposit: PIN 1357, CVV2 482, expires 1405/06. */
+    /** sara's card on her salary deposit: PIN 1357, CVV2 482, expires 1408/06. */
     static final String CARD = "6396071234561234";
     /** reza's card, which sara may add to her list. */
     static final String REZA_CARD = "6396079988776655";

@@ -27,6 +27,7 @@ import com.ixnolin.mobilebank.ac.viewers.CardPin;
 import com.ixnolin.mobilebank.fragments.CardsFragment;
 import com.ixnolin.mobilebank.fragments.Lists.Items.CardItem;
 import com.ixnolin.mobilebank.fragments.Lists.Items.StatementItem;
+import com.ixnolin.mobilebank.signin.ForcedChangeTest;
 import com.telvavex.android.widget.FloatingLabelEditText;
 import com.telvavex.android.widget.SimpleEditText;
 import com.telvavex.ui.gadget.LableValue;
@@ -45,6 +46,7 @@ import net.gartavex.objectmodel.CardRepository;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -142,7 +144,7 @@ public class CardsTest {
         CardInfo screen = open();
         await(() -> screen.findViewById(R.id.aaWithdrawable) != null);
         shadowOf(screen).clickMenuItem(R.id.action_refresh);
-        passChecker("1357", "482", 1405, 6);
+        passChecker("1357", "482", 1408, 6);
 
         // CB: the balances of the salary deposit the card draws on.
         await(() -> "52700000".equals(digits(screen, R.id.aaWithdrawable)));
@@ -156,7 +158,7 @@ public class CardsTest {
         await(() -> screen.findViewById(R.id.aaWithdrawable) != null);
         View root = screen.getWindow().getDecorView();
         shadowOf(screen).clickMenuItem(R.id.action_refresh);
-        passChecker("9999", "482", 1405, 6);
+        passChecker("9999", "482", 1408, 6);
         // CB: the bank refuses the card data; its message shows and no balance does.
         await(() -> !snackbars(root, new ArrayList<>()).isEmpty());
         String wrongPin = snackbars(root, new ArrayList<>()).get(0).getText().toString();
@@ -169,6 +171,27 @@ public class CardsTest {
         await(() -> !snackbars(root, new ArrayList<>()).isEmpty());
         assertEquals(wrongPin, snackbars(root, new ArrayList<>()).get(0).getText().toString());
         assertEquals("", digits(screen, R.id.aaWithdrawable));
+    }
+
+    @Test
+    public void aCardPastItsExpiryIsRefused() throws Exception {
+        // The bank's own data, with sara's card expired at the end of 1403/12.
+        bank.close();
+        TemporaryFolder folder = new TemporaryFolder();
+        folder.create();
+        System.setProperty("bank.dir", ForcedChangeTest.bankData(folder, "\"0806\"", "\"0312\"").toString());
+        bank = new CardsLoansBank();
+        System.clearProperty("bank.dir");
+        CardInfo screen = open();
+        await(() -> screen.findViewById(R.id.aaWithdrawable) != null);
+        AtomicReference<Object> answer = new AtomicReference<>();
+        card().addObserver((o, arg) -> answer.compareAndSet(null, arg instanceof ChangeNotifyAvecFailure ? arg : null));
+        shadowOf(screen).clickMenuItem(R.id.action_refresh);
+        passChecker("1357", "482", 1403, 12);
+        // CB: the bank refuses the card as expired, though its data are right.
+        await(() -> answer.get() != null);
+        String error = ((ChangeNotifyAvecFailure) answer.get()).getException().getMessage();
+        assertTrue(error, error.startsWith("card_is_expired"));
     }
 
     /** The snackbar messages with text under view. */
@@ -188,7 +211,7 @@ public class CardsTest {
         screen.getViewPager().setCurrentItem(1);
         await(() -> screen.findViewById(R.id.recycler_view) != null);
         shadowOf(screen).clickMenuItem(R.id.action_refresh);
-        passChecker("1357", "482", 1405, 6);
+        passChecker("1357", "482", 1408, 6);
 
         // CS: the last ten movements of the salary deposit, newest first.
         await(() -> rows(screen, StatementItem.class).size() == 10);
@@ -201,7 +224,7 @@ public class CardsTest {
         await(() -> screen.findViewById(R.id.aaWithdrawable) != null);
         shadowOf(screen).clickMenuItem(R.id.action_changepassword);
         positive();
-        passChecker("1357", "482", 1405, 6);
+        passChecker("1357", "482", 1408, 6);
         Intent toPin = shadowOf(screen).getNextStartedActivity();
         assertEquals(CardPin.class.getName(), toPin.getComponent().getClassName());
 
@@ -220,11 +243,11 @@ public class CardsTest {
                 answer.set(arg);
         });
         shadowOf(screen).clickMenuItem(R.id.action_refresh);
-        passChecker("1357", "482", 1405, 6);
+        passChecker("1357", "482", 1408, 6);
         await(() -> answer.get() != null);
         assertTrue(answer.get() instanceof ChangeNotifyAvecFailure);
         shadowOf(screen).clickMenuItem(R.id.action_refresh);
-        passChecker("2020", "482", 1405, 6);
+        passChecker("2020", "482", 1408, 6);
         await(() -> "52700000".equals(digits(screen, R.id.aaWithdrawable)));
     }
 
@@ -234,7 +257,7 @@ public class CardsTest {
         await(() -> screen.findViewById(R.id.aaWithdrawable) != null);
         shadowOf(screen).clickMenuItem(R.id.action_changepassword);
         positive();
-        passChecker("1357", "482", 1405, 6);
+        passChecker("1357", "482", 1408, 6);
         CardPin pin = Robolectric.buildActivity(CardPin.class, shadowOf(screen).getNextStartedActivity()).setup().visible().get();
         ((FloatingLabelEditText) pin.findViewById(R.id.txtPassword)).setText("1357");
         ((FloatingLabelEditText) pin.findViewById(R.id.txtPazzword)).setText("1357");
@@ -252,7 +275,7 @@ public class CardsTest {
         await(() -> screen.findViewById(R.id.aaWithdrawable) != null);
         shadowOf(screen).clickMenuItem(R.id.action_block);
         positive();
-        passChecker("1357", "482", 1405, 6);
+        passChecker("1357", "482", 1408, 6);
 
         // HT: the bank blocks the card, the app drops it, and the bank's list no longer has it.
         await(() -> CardRepository.getCurrent().getByNumber(CardsLoansBank.CARD) == null);

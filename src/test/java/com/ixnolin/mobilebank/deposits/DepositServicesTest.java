@@ -47,6 +47,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.util.Calendar;
 
+import net.gartavex.objectmodel.ChequeBlockReason;
 import net.gartavex.objectmodel.ChequeBook;
 import net.gartavex.objectmodel.ChequeBookRepository;
 import net.gartavex.objectmodel.ChequeStatusType;
@@ -136,6 +137,7 @@ public class DepositServicesTest {
         String number = ((LableValue) cheque.findViewById(R.id.aaNumber)).getValue();
         assertTrue(number, number.equals("5523001") || number.equals("5523019"));
         assertEquals(number.equals("5523001") ? "7500000" : "1800000", digits(cheque, R.id.aaAmount));
+        assertEquals(number.equals("5523001") ? "Cashed" : "Rejected", ((LableValue) cheque.findViewById(R.id.aaStatus)).getValue());
     }
 
     @Test
@@ -204,11 +206,11 @@ public class DepositServicesTest {
         OutgoingCheque registered = leaf("1000005");
         assertEquals(ChequeStatusType.REGISTER, registered.getStatus());
 
-        // Block leaf 1000006, lost.
+        // Block leaf 1000006, stolen.
         longPress(screen, "1000006");
         tapSheetItem(screen, screen.getString(R.string.cheque_menu_block));
         OutgoingChequeBlock block = Robolectric.buildActivity(OutgoingChequeBlock.class, shadowOf(screen).getNextStartedActivity()).setup().visible().get();
-        ((FloatingLabelSpinner) block.findViewById(R.id.block_reason)).setSelection(0);
+        ((FloatingLabelSpinner) block.findViewById(R.id.block_reason)).setSelection(1);
         block.findViewById(R.id.btnConfirm).performClick();
         await(block::isFinishing);
 
@@ -228,6 +230,7 @@ public class DepositServicesTest {
         JalaliCalendar dueDay = new JalaliCalendar(again.getRegisteredDate());
         assertEquals(due, String.format("%04d%02d%02d", dueDay.get(Calendar.YEAR), dueDay.get(Calendar.MONTH) + 1, dueDay.get(Calendar.DAY_OF_MONTH)));
         assertEquals(null, leaf("1000004").getAmount());
+        assertEquals(ChequeBlockReason.LIFT, leaf("1000006").getBlockReason());
     }
 
     /** The bound row of the branch with this code, or null. */

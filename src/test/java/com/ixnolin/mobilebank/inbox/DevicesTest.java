@@ -3,6 +3,7 @@ package com.ixnolin.mobilebank.inbox;
 import static com.ixnolin.mobilebank.BankTestBase.openSetting;
 import static com.ixnolin.mobilebank.inbox.InboxBank.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,11 +12,14 @@ import android.support.v7.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixnolin.mobilebank.DataHelper;
 import com.ixnolin.mobilebank.R;
 import com.ixnolin.mobilebank.ac.NavigationDrawer;
 import com.ixnolin.mobilebank.ac.viewers.AuthorizeDeviceInfoActivity;
 import com.ixnolin.mobilebank.ac.viewers.AuthorizeDeviceListActivity;
 import com.telvavex.ui.gadget.LableValue;
+
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +65,9 @@ public class DevicesTest {
         AuthorizeDeviceInfoActivity device = Robolectric.buildActivity(AuthorizeDeviceInfoActivity.class, opened).setup().visible().get();
         assertEquals(device.getString(R.string.device_session_status_valid),
                 ((LableValue) device.findViewById(R.id.status)).getValue());
+        // Registered 30 days ago, as the bank keeps it.
+        String registered = ((LableValue) device.findViewById(R.id.register_date)).getValue();
+        assertTrue(registered, registered.startsWith(DataHelper.formatDateIgnoreHourAndMinute(new Date(System.currentTimeMillis() - 30 * 86_400_000L))));
 
         shadowOf(device).clickMenuItem(R.id.action_device_delete);
         MaterialDialog question = (MaterialDialog) ShadowDialog.getLatestDialog();

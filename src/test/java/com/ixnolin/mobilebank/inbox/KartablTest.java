@@ -122,6 +122,9 @@ public class KartablTest {
         await(() -> KartablRepository.getCurrent().get("K9001") != null);
         Kartabl approved = KartablRepository.getCurrent().get("K9001");
         assertEquals(KartablStatus.APPROVED, approved.getStatus());
+        // The approved transfer is carried out: 6,000,000 left the salary deposit.
+        bank.refreshDeposits();
+        assertEquals("48200000", bank.deposit(InboxBank.SALARY).getNetDeposited().getValue().toPlainString());
 
         // The bank's counts follow: one request is still waiting.
         KartablRepository.getCurrent().updateCounter(CacheControl.FORCE_NETWORK);

@@ -124,7 +124,7 @@ public class BillPaymentTest {
         ((FloatingLabelEditText) form.findViewById(R.id.txtPaymentId)).setText("45600191");
         ((EditTextWithSelectableIcon) form.findViewById(R.id.contactComponentSource)).setMainContentText(SARA_CARD);
         form.findViewById(R.id.btnPayment).performClick();
-        BankTestBase.passChecker("1357", "482", 1405, 6);
+        BankTestBase.passChecker("1357", "482", 1408, 6);
 
         // The bank's check of card and bill (CBP) opens the confirmation; the card needs no second password.
         Intent toConfirm = started(form, BillConfirmView.class);

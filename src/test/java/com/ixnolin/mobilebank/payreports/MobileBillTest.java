@@ -88,7 +88,7 @@ public class MobileBillTest {
         // The card, checked with its data; the bank's preview (HB) opens the confirmation.
         ((EditTextWithSelectableIcon) choose.findViewById(R.id.hot_bill_source)).setMainContentText(BillPaymentTest.SARA_CARD);
         choose.findViewById(R.id.button_ok).performClick();
-        BankTestBase.passChecker("1357", "482", 1405, 6);
+        BankTestBase.passChecker("1357", "482", 1408, 6);
         await(() -> shadowOf(choose).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult toConfirm = shadowOf(choose).getNextStartedActivityForResult();
         assertEquals(HotBillingBillView.class.getName(), toConfirm.intent.getComponent().getClassName());

@@ -100,7 +100,7 @@ public class PaymentServiceTest {
         ((FloatingLabelEditText) checker.findViewById(R.id.txtPin)).setText("1357");
         ((FloatingLabelEditText) checker.findViewById(R.id.txtCvv)).setText("482");
         BankTestBase.firstEditText(checker.findViewById(R.id.bnExpiresAt)).performClick();
-        BankTestBase.chooseMonth(1405, 6);
+        BankTestBase.chooseMonth(1408, 6);
         checker.findViewById(R.id.DialogPositiveButton).performClick();
         shadowOf(form).receiveResult(toChecker.intent, Activity.RESULT_OK, shadowOf(checker).getResultIntent());
 

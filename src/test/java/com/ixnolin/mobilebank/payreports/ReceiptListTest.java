@@ -75,6 +75,9 @@ public class ReceiptListTest {
             }
         assertEquals(PayBank.SAVINGS, values.get("Source deposit"));
         assertEquals("5000000", values.get("Total amount").replaceAll("[^0-9]", ""));
+        assertEquals("120-810-7788990-1", values.get(receipt.getString(R.string.act_receipt_destination_number_deposit)));
+        assertEquals("Reza Ahmadi", values.get(receipt.getString(R.string.act_receipt_destination_owner_name)));
+        assertEquals("SO4401-1", values.get(receipt.getString(R.string.act_receipt_refer_id)));
     }
 
     /** Opens the drawer's Reports page, taps the row of the report screen and gives what it starts (the reports G1-G5 all start here). */

@@ -86,7 +86,7 @@ public class TopupTest {
         BigDecimal before = bank.deposit(PayBank.SALARY).getNetDeposited().getValue();
         TopupView form = BillPaymentTest.fromPaymentMenu(TopupView.class).get();
         fill(form, BillPaymentTest.SARA_CARD);
-        BankTestBase.passChecker("1357", "482", 1405, 6);
+        BankTestBase.passChecker("1357", "482", 1408, 6);
 
         // The bank's check of the card and charge (TOPUP) opens the confirmation, which needs nothing more.
         await(() -> shadowOf(form).peekNextStartedActivityForResult() != null);

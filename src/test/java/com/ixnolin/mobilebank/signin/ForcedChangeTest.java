@@ -99,8 +99,28 @@ public class ForcedChangeTest {
         assertEquals("false", Registry.getCurrent().getValue("forcechangepassword"));
     }
 
+    @Test
+    public void aUsernameFlaggedByTheBankMustBeChangedAfterSignIn() throws Exception {
+        signInAs("reza", "Reza5678");
+        ActivityController<NavigationDrawer> homeScreen = Robolectric.buildActivity(NavigationDrawer.class).setup();
+        assertEquals(homeScreen.get().getString(R.string.message_on_force_change_username), awaitMessage());
+        homeScreen.pause().stop().destroy();
+        ChangeCredential screen = Robolectric.buildActivity(ChangeCredential.class,
+                new Intent().putExtra("Credential", ChangeCredential.UsernameForce)).setup().get();
+        field(screen, R.id.txtOldSetting, "reza");
+        field(screen, R.id.txtNewSetting, "rezaahmadi");
+        field(screen, R.id.txtNeoSetting, "rezaahmadi");
+        screen.findViewById(R.id.btnChange).performClick();
+        await(() -> "false".equals(Registry.getCurrent().getValue("forcechangeusername")) ? Boolean.TRUE : null);
+
+        // CHANGEUSERNAME lifted the bank's flag: the new name signs in without it.
+        SignInTest.signOut();
+        signInAs("rezaahmadi", "Reza5678");
+        assertEquals("false", Registry.getCurrent().getValue("forcechangeusername"));
+    }
+
     /** A copy of the bank stand-in's files whose seed has its first match of regex replaced. */
-    static Path bankData(TemporaryFolder folder, String regex, String replacement) throws Exception {
+    public static Path bankData(TemporaryFolder folder, String regex, String replacement) throws Exception {
         Path bank = Paths.get("stubs/bank-server");
         Path dir = folder.newFolder().toPath();
         Files.copy(bank.resolve("bank.key"), dir.resolve("bank.key"));

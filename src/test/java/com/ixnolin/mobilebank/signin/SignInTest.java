@@ -25,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import net.gartavex.Registry;
+import net.gartavex.TosandroidSharedPref;
 import net.gartavex.exchange.Session;
 import net.gartavex.objectmodel.UiAppConfig;
 
@@ -70,6 +71,9 @@ public class SignInTest {
         assertEquals(Session.SessionType.UserPasswordLogin, Session.getCurrent().getSessionType());
         assertEquals("sara", storedUsername());
         assertTrue(signIn.isFinishing());
+        // The bank's log settings, asked for by the sign-in screen (logConfig), are stored.
+        await(() -> "logs/mobilebank".equals(TosandroidSharedPref.getInstance(signIn).getLogFolder()) ? Boolean.TRUE : null);
+        assertEquals("WARN", TosandroidSharedPref.getInstance(signIn).getLogLevel());
     }
 
     @Test

@@ -48,6 +48,8 @@ public class StartRun {
                 ShadowLog.stream = System.out;
                 TosandroidSharedPref.getInstance(App.getCurrent()).setLogLevel(level);
                 App.getCurrent().configLogger();
+                // The bank's log settings, which the sign-in screen fetches, keep that level.
+                server.setLogLevel(level);
             }
             System.out.println("bank stand-in at " + server.url());
             host.launch();

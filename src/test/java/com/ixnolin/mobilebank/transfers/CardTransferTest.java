@@ -59,7 +59,7 @@ public class CardTransferTest {
         ((EditTextWithSelectableIcon) screen.findViewById(R.id.contactComponentTarget)).setMainContentText(REZA_CARD);
         ((AmountEditText) screen.findViewById(R.id.txtAmount)).setText("1200000");
         screen.findViewById(R.id.btnTransfer).performClick();
-        passChecker("1357", "482", 1405, 6);
+        passChecker("1357", "482", 1408, 6);
 
         await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent toConfirm = shadowOf(screen).getNextStartedActivity();

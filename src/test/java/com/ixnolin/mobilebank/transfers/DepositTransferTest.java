@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixnolin.mobilebank.R;
+import com.ixnolin.mobilebank.ac.viewers.ACHTransactionList;
+import com.ixnolin.mobilebank.ac.viewers.RtgsReportActivity;
 import com.ixnolin.mobilebank.ac.viewers.TransactionReceipt;
 import com.ixnolin.mobilebank.ac.viewers.TransferConfirm;
 import com.ixnolin.mobilebank.TransferDeposActivity;
@@ -24,10 +28,14 @@ import com.telvavex.android.widget.FloatingLabelEditText;
 import com.telvavex.android.widget.specific.AmountEditText;
 import com.telvavex.android.widget.specific.EditTextWithSelectableIcon;
 import com.telvavex.ui.gadget.LableValue;
+import com.telvavex.ui.gadget.ListViewOverlay;
 import com.telvavex.ui.gadget.ReceiptLabelValue;
 
 import java.math.BigDecimal;
+import java.util.Date;
 
+import net.gartavex.objectmodel.AchReport;
+import net.gartavex.objectmodel.RtgsReportRepository;
 import net.gartavex.utility.DigitNormalizer;
 
 import org.junit.After;
@@ -43,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Transfers from a deposit with their confirmation and receipt, against the bank stand-in: to a
  * deposit of the bank (C1), a standing order (C2), RTGS (C3) and ACH (C4) to an IBAN of another
- * bank; and the transfer limits (C8).
+ * bank, which their reports (G5, G4) then list; and the transfer limits (C8).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -130,6 +138,18 @@ public class DepositTransferTest {
 
         bank.refreshDeposits();
         assertEquals(0, before.subtract(new BigDecimal("3000000")).compareTo(bank.balance(TransferBank.SALARY)));
+
+        // G4 lists it first, waiting for settlement; cancelled (CANCELACHTRANSFER), its money comes back.
+        ACHTransactionList report = Robolectric.buildActivity(ACHTransactionList.class).setup().visible().get();
+        report.findViewById(R.id.DialogPositiveButton).performClick();
+        ListView list = ((ListViewOverlay) report.findViewById(R.id.loListViewOverlay)).getListView();
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        AchReport made = (AchReport) list.getAdapter().getItem(0);
+        assertEquals("IR120120000000004455667788", made.getDestinationIban());
+        made.cancel();
+        await(() -> "CANCELED".equals(made.getStatus()));
+        bank.refreshDeposits();
+        assertEquals(0, before.compareTo(bank.balance(TransferBank.SALARY)));
     }
 
     @Test
@@ -150,6 +170,17 @@ public class DepositTransferTest {
 
         bank.refreshDeposits();
         assertEquals(0, before.subtract(new BigDecimal("160000000")).compareTo(bank.balance(TransferBank.SAVINGS)));
+
+        // G5 lists it among today's RTGS transfers.
+        RtgsReportActivity report = Robolectric.buildActivity(RtgsReportActivity.class).setup().visible().get();
+        await(() -> report.findViewById(R.id.bank_list_spinner).getVisibility() == View.VISIBLE);
+        ((DateEditText) report.findViewById(R.id.start_date_component)).initializeDate(new Date());
+        ((DateEditText) report.findViewById(R.id.end_date_component)).initializeDate(new Date());
+        report.findViewById(R.id.rtgs_filter_done_button).performClick();
+        await(() -> RtgsReportRepository.getInstance().getAllTransferDetails().getValue() != null
+                && RtgsReportRepository.getInstance().getAllTransferDetails().getValue().getData() != null
+                && RtgsReportRepository.getInstance().getAllTransferDetails().getValue().getData().size() == 1);
+        assertEquals("IR580560000000001122334455", RtgsReportRepository.getInstance().getAllTransferDetails().getValue().getData().get(0).getDestinationNumber());
     }
 
     @Test
