@@ -105,12 +105,7 @@ public class ForcedChangeTest {
         ActivityController<NavigationDrawer> homeScreen = Robolectric.buildActivity(NavigationDrawer.class).setup();
         assertEquals(homeScreen.get().getString(R.string.message_on_force_change_username), awaitMessage());
         homeScreen.pause().stop().destroy();
-        ChangeCredential screen = Robolectric.buildActivity(ChangeCredential.class,
-                new Intent().putExtra("Credential", ChangeCredential.UsernameForce)).setup().get();
-        field(screen, R.id.txtOldSetting, "reza");
-        field(screen, R.id.txtNewSetting, "rezaahmadi");
-        field(screen, R.id.txtNeoSetting, "rezaahmadi");
-        screen.findViewById(R.id.btnChange).performClick();
+        change(ChangeCredential.UsernameForce, "reza", "rezaahmadi", "rezaahmadi");
         await(() -> "false".equals(Registry.getCurrent().getValue("forcechangeusername")) ? Boolean.TRUE : null);
 
         // CHANGEUSERNAME lifted the bank's flag: the new name signs in without it.
@@ -132,14 +127,19 @@ public class ForcedChangeTest {
     @Test
     public void differentNewPasswordsAreNotSent() throws Exception {
         signInAs("sara", "Sara1234");
-        ChangeCredential screen = Robolectric.buildActivity(ChangeCredential.class,
-                new Intent().putExtra("Credential", ChangeCredential.PasswordForce)).setup().get();
-        field(screen, R.id.txtOldSetting, "Sara1234");
-        field(screen, R.id.txtNewSetting, "Sara2025");
-        field(screen, R.id.txtNeoSetting, "Sara2026");
-        screen.findViewById(R.id.btnChange).performClick();
+        ChangeCredential screen = change(ChangeCredential.PasswordForce, "Sara1234", "Sara2025", "Sara2026");
 
         assertEquals(screen.getString(R.string.frm_changeCredential_Password_equality_tag), awaitMessage());
         assertTrue("true".equals(Registry.getCurrent().getValue("forcechangepassword")));
+    }
+
+    /** The forced change screen of this credential, filled in and sent. */
+    private static ChangeCredential change(int credential, String old, String value, String again) {
+        ChangeCredential screen = Robolectric.buildActivity(ChangeCredential.class, new Intent().putExtra("Credential", credential)).setup().get();
+        field(screen, R.id.txtOldSetting, old);
+        field(screen, R.id.txtNewSetting, value);
+        field(screen, R.id.txtNeoSetting, again);
+        screen.findViewById(R.id.btnChange).performClick();
+        return screen;
     }
 }
