@@ -1,3 +1,4 @@
+// Stand-in for Android's key store (a device part that Robolectric lacks), for the fingerprint sign-in tests.
 package androidkeystore;
 
 import android.security.keystore.KeyGenParameterSpec;
@@ -23,8 +24,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for Android's key store, a device part the JVM lacks: a JCA provider named
- * "AndroidKeyStore" that keeps RSA key pairs in memory under their KeyGenParameterSpec alias.
+ * A JCA provider named "AndroidKeyStore" that keeps RSA key pairs in memory under their
+ * KeyGenParameterSpec alias.
  * Install it with Security.addProvider before the fingerprint code runs.
  */
 public final class AndroidKeyStoreStandIn extends Provider {

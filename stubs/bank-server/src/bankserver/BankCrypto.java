@@ -45,11 +45,6 @@ final class BankCrypto {
         privateKey = new ECPrivateKeyParameters(new BigInteger(hex.toString(), 16), DOMAIN);
     }
 
-    /** The 65-byte SEC1 point the app ships as assets/key.ecc.secret. */
-    byte[] publicPoint() {
-        return DOMAIN.getG().multiply(privateKey.getD()).normalize().getEncoded(false);
-    }
-
     /** AES key shared with the client whose point (Base64 SEC1) is given. */
     byte[] sessionKey(String clientPointBase64) {
         ECPublicKeyParameters client = new ECPublicKeyParameters(

@@ -16,10 +16,6 @@ public class RtlViewPager extends ViewPager {
 
     private boolean mRtl;
 
-    public RtlViewPager(Context context) {
-        super(context);
-    }
-
     public RtlViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -30,16 +30,8 @@ public class BottomSheetLayout extends FrameLayout {
     private boolean mPeekOnDismiss;
     private float mPeekSheetTranslation;
 
-    public BottomSheetLayout(Context context) {
-        super(context);
-    }
-
     public BottomSheetLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BottomSheetLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /** Shows the sheet, first dismissing one that is showing. */

@@ -18,11 +18,6 @@ public class MultiStateToggleButton extends ToggleButton {
 
     private static final int FALLBACK_COLOR = 0xFF3F51B5;
 
-    public MultiStateToggleButton(Context context) {
-        super(context);
-        setOrientation(HORIZONTAL);
-    }
-
     public MultiStateToggleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -15,21 +15,12 @@ public abstract class ToggleButton extends LinearLayout {
     private OnValueChangedListener mListener;
     private int mValue = -1;
 
-    public ToggleButton(Context context) {
-        super(context);
-    }
-
     public ToggleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setOnValueChangedListener(OnValueChangedListener listener) {
         mListener = listener;
-    }
-
-    /** The chosen position, -1 for none. */
-    public int getValue() {
-        return mValue;
     }
 
     /** Chooses a position and tells the listener when it changed. */

@@ -25,11 +25,10 @@ public enum PageInfo {
     }
 
     /**
-     * Only MORE is moved; the offsets of the fixed pages are part of their definition.
+     * PagingHelper moves MORE only.
      */
     public void setOffset(int offset) {
-        if (this == MORE)
-            this.offset = offset;
+        this.offset = offset;
     }
 
     public int getSize() {
@@ -47,8 +46,6 @@ public enum PageInfo {
      * Null for a null, empty or unknown name.
      */
     public static PageInfo getPageInfoByName(String name) {
-        if (name == null || name.isEmpty())
-            return null;
         for (PageInfo pageInfo : values())
             if (pageInfo.name().equals(name))
                 return pageInfo;

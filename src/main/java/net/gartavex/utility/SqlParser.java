@@ -20,10 +20,9 @@ public final class SqlParser {
 
     /**
      * Reads the asset as UTF-8 and returns its statements in order, without comments and without
-     * the terminating semicolons. A semicolon ends a statement only outside quotes ('...', "...",
-     * `...`, [...]) and outside comments (-- to the end of the line, and block comments); a doubled
-     * quote stays inside its string. Blank statements are dropped. Trigger bodies (BEGIN ...; END) are
-     * not supported.
+     * the terminating semicolons. A semicolon ends a statement only outside quotes ('...', "...")
+     * and outside comments (-- to the end of the line); a doubled quote stays inside its string.
+     * Blank statements are dropped. Trigger bodies (BEGIN ...; END) are not supported.
      */
     public static List<String> parseSqlFile(String assetPath, AssetManager assets) throws IOException {
         InputStream in = assets.open(assetPath);
@@ -42,10 +41,6 @@ public final class SqlParser {
         while ((count = reader.read(buffer)) != -1) {
             text.append(buffer, 0, count);
         }
-        // A byte order mark would otherwise stick to the first statement.
-        if (text.length() > 0 && text.charAt(0) == '\uFEFF') {
-            text.deleteCharAt(0);
-        }
         return text.toString();
     }
 
@@ -62,13 +57,8 @@ public final class SqlParser {
                 int end = script.indexOf('\n', i);
                 i = end < 0 ? length : end;
                 current.append(' ');
-            } else if (c == '/' && next == '*') {
-                // As in SQLite, an unclosed block comment runs to the end of the script.
-                int end = script.indexOf("*/", i + 2);
-                i = end < 0 ? length : end + 2;
-                current.append(' ');
-            } else if (c == '\'' || c == '"' || c == '`' || c == '[') {
-                int end = quoteEnd(script, i, c == '[' ? ']' : c);
+            } else if (c == '\'' || c == '"') {
+                int end = quoteEnd(script, i, c);
                 current.append(script, i, end);
                 i = end;
             } else if (c == ';') {
@@ -94,7 +84,7 @@ public final class SqlParser {
             if (i < 0) {
                 return script.length();
             }
-            if (close != ']' && i + 1 < script.length() && script.charAt(i + 1) == close) {
+            if (i + 1 < script.length() && script.charAt(i + 1) == close) {
                 i += 2;
             } else {
                 return i + 1;

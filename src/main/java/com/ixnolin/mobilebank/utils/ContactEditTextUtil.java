@@ -30,9 +30,6 @@ public class ContactEditTextUtil {
      * and the title of the entry. Returns the entry found, or null (also for an empty field).
      */
     public static ContactInfo showName(Context context, EditTextWithSelectableIcon editText) {
-        if (editText == null) {
-            return null;
-        }
         String number = editText.getValue();
         if (number == null || number.trim().isEmpty()) {
             return null;
@@ -69,7 +66,7 @@ public class ContactEditTextUtil {
      */
     public static void fillAutomatically(Context context, Set<ContactTypeOwner> contactTypeOwners,
                                          EditTextWithSelectableIcon editText) {
-        if (editText == null || contactTypeOwners == null || contactTypeOwners.isEmpty()) {
+        if (contactTypeOwners.isEmpty()) {
             return;
         }
         if (editText.getValue() != null && !editText.getValue().trim().isEmpty()) {

@@ -3,7 +3,6 @@ package com.ixnolin.mobilebank.utils;
 import android.content.Context;
 import android.provider.Settings;
 
-import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -16,12 +15,10 @@ public final class IDGenerator {
     }
 
     /**
-     * The device's ANDROID_ID, or a random id where the device gives none; upper-case hex digits.
+     * The device's ANDROID_ID, or a random id where the device gives none.
      */
     public static String generate(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (id == null || id.length() == 0)
-            id = UUID.randomUUID().toString().replace("-", "");
-        return id.toUpperCase(Locale.US);
+        return id != null ? id : UUID.randomUUID().toString();
     }
 }

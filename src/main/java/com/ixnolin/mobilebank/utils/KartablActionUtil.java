@@ -29,7 +29,7 @@ public class KartablActionUtil {
 
     private static final Logger logger = LoggerFactory.getLogger(KartablActionUtil.class);
 
-    public static final int REQUEST_CODE_CONFIRM = 1;
+    private static final int REQUEST_CODE_CONFIRM = 1;
 
     private static KartablActionUtil current;
     private static boolean finishActivityWhenDone;

@@ -22,7 +22,6 @@ public final class Persianizer {
     private static volatile boolean alwaysReshape = true;
     private static volatile String fontName;
     private static Typeface typeface;
-    private static String typefaceFontName;
 
     private Persianizer() {
     }
@@ -57,9 +56,6 @@ public final class Persianizer {
     @SuppressWarnings("deprecation")
     public static void persianize(Context context, TextView view) {
         CharSequence text = view.getText();
-        if (text == null || text.length() == 0)
-            return;
-
         String source = text.toString();
         String result = persianize(source, isPersian(context.getResources().getConfiguration().locale));
         if (source.equals(result))
@@ -85,26 +81,19 @@ public final class Persianizer {
 
     /**
      * The font set by setFontName, loaded once from the assets; Typeface.DEFAULT when no font is
-     * set or the asset cannot be loaded.
+     * set.
      */
     public static synchronized Typeface getTypeFace(Context context) {
-        String name = fontName;
-        if (name == null)
+        if (fontName == null)
             return Typeface.DEFAULT;
 
-        if (typeface == null || !name.equals(typefaceFontName)) {
-            try {
-                typeface = Typeface.createFromAsset(context.getAssets(), name);
-            } catch (RuntimeException e) {
-                typeface = Typeface.DEFAULT;
-            }
-            typefaceFontName = name;
-        }
+        if (typeface == null)
+            typeface = Typeface.createFromAsset(context.getAssets(), fontName);
         return typeface;
     }
 
     private static boolean isPersian(Locale locale) {
-        return locale != null && PERSIAN_LANGUAGE.equals(locale.getLanguage());
+        return PERSIAN_LANGUAGE.equals(locale.getLanguage());
     }
 
     private static String persianize(String text, boolean persianDigits) {

@@ -7,23 +7,6 @@ package net.gartavex.exchange.interop;
  */
 final class ArabicLigaturizer {
 
-    /**
-     * Shaping level flag: drop the vowel marks instead of keeping them.
-     */
-    static final int AR_NOVOWEL = 1;
-
-    /**
-     * processNumbers options, as in the usual Arabic shaping APIs: the digit conversion is
-     * options & DIGITS_MASK, the Arabic digit set is options & DIGIT_TYPE_MASK.
-     */
-    static final int DIGITS_MASK = 0xe0;
-    static final int DIGITS_EN2AN = 0x20;
-    static final int DIGITS_AN2EN = 0x40;
-    static final int DIGITS_EN2AN_INIT_LR = 0x60;
-    static final int DIGITS_EN2AN_INIT_AL = 0x80;
-    static final int DIGIT_TYPE_MASK = 0x100;
-    static final int DIGIT_TYPE_AN_EXTENDED = 0x100;
-
     private static final char LAM = 0x0644;
 
     /**
@@ -93,7 +76,8 @@ final class ArabicLigaturizer {
      * Shapes src[srcoffset, srcoffset + srclength) into dest from destoffset and returns the
      * number of chars written, never more than destlength. Lam followed by an alef becomes one
      * lam-alef ligature, so the result can be shorter than the source; characters that are not
-     * Arabic letters are copied unchanged.
+     * Arabic letters, vowel marks among them, are copied unchanged. TextAdaptor's one level, 0,
+     * is the only one.
      */
     static int arabic_shape(char[] src, int srcoffset, int srclength, char[] dest, int destoffset, int destlength, int level) {
         int end = srcoffset + srclength;
@@ -101,13 +85,6 @@ final class ArabicLigaturizer {
 
         for (int i = srcoffset; i < end && written < destlength; i++) {
             char c = src[i];
-
-            if (isVowel(c)) {
-                if ((level & AR_NOVOWEL) == 0)
-                    dest[destoffset + written++] = c;
-                continue;
-            }
-
             char[] row = rowOf(c);
             if (row == null) {
                 dest[destoffset + written++] = c;
@@ -134,46 +111,22 @@ final class ArabicLigaturizer {
     }
 
     /**
-     * Converts digits in text[offset, offset + length) in place. With EN2AN_INIT_LR and
-     * EN2AN_INIT_AL a European digit is converted only when the last strong character before it
-     * is Arabic; the option names what counts as the last one at the start of the text.
+     * Turns the European digits in text[offset, offset + length) into Arabic-Indic ones, in place,
+     * where the last strong character before them is Arabic, the start of the text counting as
+     * Arabic. This is TextAdaptor's one option, 128, the only one.
      */
     static void processNumbers(char[] text, int offset, int length, int options) {
-        char zero = (options & DIGIT_TYPE_MASK) == DIGIT_TYPE_AN_EXTENDED ? '\u06F0' : '\u0660';
-        int digits = options & DIGITS_MASK;
-        int end = offset + length;
-
-        switch (digits) {
-            case DIGITS_EN2AN:
-                for (int i = offset; i < end; i++)
-                    if (text[i] >= '0' && text[i] <= '9')
-                        text[i] = (char) (text[i] - '0' + zero);
-                break;
-
-            case DIGITS_AN2EN:
-                for (int i = offset; i < end; i++)
-                    if (text[i] >= zero && text[i] <= zero + 9)
-                        text[i] = (char) (text[i] - zero + '0');
-                break;
-
-            case DIGITS_EN2AN_INIT_LR:
-            case DIGITS_EN2AN_INIT_AL:
-                boolean arabic = digits == DIGITS_EN2AN_INIT_AL;
-                for (int i = offset; i < end; i++) {
-                    char c = text[i];
-                    byte direction = Character.getDirectionality(c);
-                    if (direction == Character.DIRECTIONALITY_LEFT_TO_RIGHT)
-                        arabic = false;
-                    else if (direction == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC
-                            || direction == Character.DIRECTIONALITY_RIGHT_TO_LEFT)
-                        arabic = true;
-                    else if (arabic && c >= '0' && c <= '9')
-                        text[i] = (char) (c - '0' + zero);
-                }
-                break;
-
-            default:
-                break;
+        boolean arabic = true;
+        for (int i = offset; i < offset + length; i++) {
+            char c = text[i];
+            byte direction = Character.getDirectionality(c);
+            if (direction == Character.DIRECTIONALITY_LEFT_TO_RIGHT)
+                arabic = false;
+            else if (direction == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC
+                    || direction == Character.DIRECTIONALITY_RIGHT_TO_LEFT)
+                arabic = true;
+            else if (arabic && c >= '0' && c <= '9')
+                text[i] = (char) (c - '0' + '\u0660');
         }
     }
 

@@ -114,7 +114,7 @@ public class PaymentServiceTest {
     /** Picks the insurance service (the bank's second, after charity) and types the policy number. */
     private static void fillInsurance(PaymentCommandView form) {
         ((FloatingLabelSpinner) form.findViewById(R.id.payment_service_spinner)).setSelection(1);
-        await(() -> ((ViewGroup) form.findViewById(R.id.payment_elements_holder)).getChildCount() == 1);
+        await(() -> ((ViewGroup) form.findViewById(R.id.payment_elements_holder)).getChildCount() == 2);
         ((FloatingLabelEditText) ((ViewGroup) form.findViewById(R.id.payment_elements_holder)).getChildAt(0)).setText("7781234");
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services maps (needs the Play services host, which no machine here has):
-// keeps the markers and the camera that the code sets; no map tiles are drawn.
+// keeps the markers that the code sets; no map tiles are drawn.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -12,8 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -21,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The map of a {@link SupportMapFragment}. The camera moves at once. The my-location button of the
+ * The map of a {@link SupportMapFragment}, with no camera to move. The my-location button of the
  * fragment's view calls the listener; a marker's info window is shown in the middle of the map
  * view, from the info window adapter or from the marker's title and snippet. Markers are not
  * drawn, so none is ever clicked.
@@ -45,8 +43,6 @@ public final class GoogleMap {
     private final SupportMapFragment mFragment;
     private final List<Marker> mMarkers = new ArrayList<>();
     private final UiSettings mUiSettings = new UiSettings();
-    private CameraPosition mCameraPosition =
-            new CameraPosition.Builder().target(new LatLng(0, 0)).zoom(2f).build();
     private boolean mMyLocationEnabled;
     private OnMyLocationButtonClickListener mMyLocationButtonClickListener;
     private OnMarkerClickListener mMarkerClickListener;
@@ -78,11 +74,6 @@ public final class GoogleMap {
     }
 
     public void animateCamera(CameraUpdate update) {
-        mCameraPosition = update.getPosition();
-    }
-
-    public CameraPosition getCameraPosition() {
-        return mCameraPosition;
     }
 
     public UiSettings getUiSettings() {

@@ -29,6 +29,7 @@ import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.Set;
@@ -58,8 +59,8 @@ public class ContactInfoActivity extends FormActivity implements Observer, Compl
     private static final Logger logger = LoggerFactory.getLogger(ContactInfoActivity.class);
 
     public static final String EXTRA_CONTACT_ID = "CONTACT_ID";
-    public static final String EXTRA_MODE = "MODE";
-    public static final String EXTRA_TYPES_OWNERS = "CONTACT_COMP_TYPES_OWNERS";
+    private static final String EXTRA_MODE = "MODE";
+    private static final String EXTRA_TYPES_OWNERS = "CONTACT_COMP_TYPES_OWNERS";
 
     private int contactId;
     private Contact contact;
@@ -135,7 +136,7 @@ public class ContactInfoActivity extends FormActivity implements Observer, Compl
         setLableValue((LableValue) findViewById(R.id.contact_info_email), contact.getEmail());
 
         ContactInfoUtil.getInstance().setContactInfoUtil(contact, this);
-        java.util.List<AbstractFlexibleItem> items = ContactInfoUtil.getInstance().createAccountsInfoList(contactTypes);
+        List<AbstractFlexibleItem> items = ContactInfoUtil.getInstance().createAccountsInfoList(contactTypes);
         if (adapter == null) {
             adapter = new FlexibleAdapter<>(items, this);
             adapter.setDisplayHeadersAtStartUp(true);
@@ -221,7 +222,7 @@ public class ContactInfoActivity extends FormActivity implements Observer, Compl
         }
     }
 
-    private boolean isRemoved(java.util.List<?> changedItems) {
+    private boolean isRemoved(List<?> changedItems) {
         for (Object item : changedItems) {
             if (item instanceof Contact && ((Contact) item).getContactId() == contactId)
                 return true;

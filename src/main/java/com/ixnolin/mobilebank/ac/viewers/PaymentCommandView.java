@@ -13,6 +13,7 @@ import com.telvavex.android.widget.FloatingLabelSpinner;
 import com.telvavex.android.widget.specific.AmountEditText;
 import com.telvavex.android.widget.specific.EditTextWithSelectableIcon;
 import com.telvavex.ui.gadget.MessageBox;
+import com.telvavex.ui.validation.ValueLengthValidator;
 import com.ixnolin.mobilebank.ActivityDataExchanger;
 import com.ixnolin.mobilebank.App;
 import com.ixnolin.mobilebank.AppConfig;
@@ -158,7 +159,7 @@ public class PaymentCommandView extends FormActivity {
         findViewById(R.id.btnPayByCard).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (checkForm()) {
+                if (validate()) {
                     startActivityForResult(new Intent(PaymentCommandView.this, PaymentCardSecurityChecker.class), CARD_REQUEST_CODE);
                 }
             }
@@ -166,7 +167,7 @@ public class PaymentCommandView extends FormActivity {
         findViewById(R.id.btnPayByDeposit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!checkForm()) {
+                if (!validate()) {
                     return;
                 }
                 Deposit deposit = DepositRepository.getCurrent().get(depositSource.getValue());
@@ -208,8 +209,8 @@ public class PaymentCommandView extends FormActivity {
     }
 
     /**
-     * One text field per element of the profile; the amount field is hidden when the profile
-     * charges a fixed amount.
+     * One text field per element of the profile, with the check of its least length; the amount
+     * field is hidden when the profile charges a fixed amount.
      */
     private void showElements(int profilePosition) {
         elementsHolder.removeAllViews();
@@ -226,6 +227,11 @@ public class PaymentCommandView extends FormActivity {
             }
             elementsHolder.addView(edit);
             elementEdits.add(edit);
+            ValueLengthValidator validator = new ValueLengthValidator(this, null);
+            validator.setValidatable(edit);
+            validator.setMinLength(Math.max(1, element.getValueMinSize() == null ? 0 : element.getValueMinSize()));
+            validator.setErrorMessage(R.string.payment_command_invalid_element);
+            elementsHolder.addView(validator);
         }
         amountEdit.setVisibility(profile.getFixedAmount() != null && profile.getFixedAmount().getValue() != null ? View.GONE : View.VISIBLE);
     }
@@ -233,35 +239,6 @@ public class PaymentCommandView extends FormActivity {
     private PaymentProfile selectedProfile() {
         int position = profileSpinner.getSelectedItemPosition();
         return position >= 0 && position < profiles.size() ? profiles.get(position) : null;
-    }
-
-    /**
-     * A profile must be chosen, every element must have a value within its size limits and the
-     * amount must be given unless it is fixed.
-     */
-    private boolean checkForm() {
-        PaymentProfile profile = selectedProfile();
-        if (profile == null) {
-            MessageBox.show(this, getResources().getString(R.string.payment_command_no_profile), MessageBox.DialogType.Default, MessageBox.DialogKind.Error);
-            return false;
-        }
-        ArrayList<PaymentElement> elements = profile.getPaymentElements();
-        for (int i = 0; i < elements.size() && i < elementEdits.size(); i++) {
-            String value = elementEdits.get(i).getValue();
-            Short min = elements.get(i).getValueMinSize();
-            Short max = elements.get(i).getValueMaxSize();
-            if (value == null || value.length() == 0 || (min != null && value.length() < min) || (max != null && max > 0 && value.length() > max)) {
-                elementEdits.get(i).setError(getResources().getString(R.string.payment_command_invalid_element));
-                elementEdits.get(i).focus();
-                return false;
-            }
-        }
-        if (amountEdit.getVisibility() == View.VISIBLE && (amountEdit.getValue() == null || amountEdit.getValue().length() == 0)) {
-            amountEdit.setError(getResources().getString(R.string.payment_command_empty_amount));
-            amountEdit.focus();
-            return false;
-        }
-        return validate();
     }
 
     private Payment buildPayment() {

@@ -70,10 +70,6 @@ public class GoogleApiClient {
         mConnected = false;
     }
 
-    public boolean isConnected() {
-        return mConnected;
-    }
-
     public static final class Builder {
 
         private final Context mContext;

@@ -127,8 +127,6 @@ public class Serializer {
         } catch (Exception e) {
             throw new IOException("Cannot create serial class with Id " + id + ": " + e, e);
         }
-        if (!(obj instanceof Externalizable))
-            throw new IOException("Serial class with Id " + id + " is not Externalizable: " + aClass.getName());
         readElementOfArray(in, (Externalizable) obj);
         return obj;
     }
@@ -138,8 +136,6 @@ public class Serializer {
      * element's own flag, which decides how much of its body it writes, is set by the caller.
      */
     public static void writeElementOfArray(DataOutputStream out, Externalizable element, boolean writingTheLengthOfArrayElement) throws IOException {
-        if (element == null)
-            throw new IOException("A null array element cannot be written");
         if (!writingTheLengthOfArrayElement) {
             element.write(out);
             return;
@@ -157,10 +153,7 @@ public class Serializer {
      * element does not read are skipped, so a writer may append fields an older reader ignores.
      */
     public static void readElementOfArray(DataInputStream in, Externalizable element) throws IOException {
-        int length = in.readInt();
-        if (length < 0)
-            throw new IOException("Invalid array element length: " + length);
-        byte[] bytes = new byte[length];
+        byte[] bytes = new byte[in.readInt()];
         in.readFully(bytes);
         element.read(new DataInputStream(new ByteArrayInputStream(bytes)));
     }
@@ -206,8 +199,6 @@ public class Serializer {
      */
     private static Object[] readArray(DataInputStream in, SerialVersionFinder finder) throws IOException {
         int length = in.readInt();
-        if (length < 0)
-            throw new IOException("Invalid array length: " + length);
         Object[] elements = new Object[length];
         Class common = null;
         boolean mixed = false;
@@ -234,10 +225,7 @@ public class Serializer {
     }
 
     private static String readText(DataInputStream in) throws IOException {
-        int length = in.readInt();
-        if (length < 0)
-            throw new IOException("Invalid string length: " + length);
-        byte[] bytes = new byte[length];
+        byte[] bytes = new byte[in.readInt()];
         in.readFully(bytes);
         return new String(bytes, UTF8);
     }
