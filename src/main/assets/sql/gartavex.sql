@@ -583,12 +583,13 @@ CREATE TABLE topupchargers (
 --     unknown one, so every code it may send needs a row;
 --   * code is an ISO 4217 code (AmountFilterDialog calls java.util.Currency.getInstance(code));
 --   * name is shown in English, description in Persian;
---   * Amount.getCurrency() falls back to the row named ' ' when an amount has no currency.
+--   * Amount.getCurrency() falls back to the row named ' ' when an amount has no currency; its code
+--     "NUL" (no ISO code) is what the screens test for to use the application currency instead.
 -- The server marks the currencies it sends (fromserver) and, while none is preferred, makes
 -- them preferred.
 INSERT INTO currencys (name, code, description, ispreferred, fromserver) VALUES
     ('Rial', 'IRR', 'ریال', 0, 0),
-    (' ', ' ', ' ', 0, 0),
+    (' ', 'NUL', ' ', 0, 0),
     ('US Dollar', 'USD', 'دلار آمریکا', 0, 0),
     ('Euro', 'EUR', 'یورو', 0, 0),
     ('British Pound', 'GBP', 'پوند انگلیس', 0, 0),

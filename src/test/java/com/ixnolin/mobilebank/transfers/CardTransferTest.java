@@ -55,8 +55,12 @@ public class CardTransferTest {
         BigDecimal before = bank.balance(TransferBank.SALARY);
         ActivityController<TransferOnCard> form = Robolectric.buildActivity(TransferOnCard.class).setup().visible();
         TransferOnCard screen = form.get();
-        ((EditTextWithSelectableIcon) screen.findViewById(R.id.contactComponentSource)).setMainContentText(SARA_CARD);
-        ((EditTextWithSelectableIcon) screen.findViewById(R.id.contactComponentTarget)).setMainContentText(REZA_CARD);
+        EditTextWithSelectableIcon source = screen.findViewById(R.id.contactComponentSource);
+        EditTextWithSelectableIcon target = screen.findViewById(R.id.contactComponentTarget);
+        source.focus();
+        source.setMainContentText(SARA_CARD);
+        target.focus(); // leaving the card field sets the amount's currency from the card
+        target.setMainContentText(REZA_CARD);
         ((AmountEditText) screen.findViewById(R.id.txtAmount)).setText("1200000");
         screen.findViewById(R.id.btnTransfer).performClick();
         passChecker("1357", "482", 1405, 6);
