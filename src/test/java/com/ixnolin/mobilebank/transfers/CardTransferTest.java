@@ -18,6 +18,9 @@ import com.telvavex.ui.gadget.LableValue;
 
 import java.math.BigDecimal;
 
+import net.gartavex.objectmodel.CardRepository;
+import okhttp3.CacheControl;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +56,9 @@ public class CardTransferTest {
     @Test
     public void cardToCardPaysFromTheDepositBehindTheCard() throws Exception {
         BigDecimal before = bank.balance(TransferBank.SALARY);
+        // Her cards, as the drawer's card page reads them, to choose from.
+        CardRepository.getCurrent().update(CacheControl.FORCE_NETWORK);
+        await(() -> CardRepository.getCurrent().getByNumber(SARA_CARD) != null);
         ActivityController<TransferOnCard> form = Robolectric.buildActivity(TransferOnCard.class).setup().visible();
         TransferOnCard screen = form.get();
         EditTextWithSelectableIcon source = screen.findViewById(R.id.contactComponentSource);
