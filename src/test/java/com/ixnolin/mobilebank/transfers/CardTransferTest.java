@@ -18,6 +18,9 @@ import com.telvavex.ui.gadget.LableValue;
 
 import java.math.BigDecimal;
 
+import net.gartavex.objectmodel.CardRepository;
+import okhttp3.CacheControl;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,10 +56,17 @@ public class CardTransferTest {
     @Test
     public void cardToCardPaysFromTheDepositBehindTheCard() throws Exception {
         BigDecimal before = bank.balance(TransferBank.SALARY);
+        // Her cards, as the drawer's card page reads them, to choose from.
+        CardRepository.getCurrent().update(CacheControl.FORCE_NETWORK);
+        await(() -> CardRepository.getCurrent().getByNumber(SARA_CARD) != null);
         ActivityController<TransferOnCard> form = Robolectric.buildActivity(TransferOnCard.class).setup().visible();
         TransferOnCard screen = form.get();
-        ((EditTextWithSelectableIcon) screen.findViewById(R.id.contactComponentSource)).setMainContentText(SARA_CARD);
-        ((EditTextWithSelectableIcon) screen.findViewById(R.id.contactComponentTarget)).setMainContentText(REZA_CARD);
+        EditTextWithSelectableIcon source = screen.findViewById(R.id.contactComponentSource);
+        EditTextWithSelectableIcon target = screen.findViewById(R.id.contactComponentTarget);
+        source.focus();
+        source.setMainContentText(SARA_CARD);
+        target.focus(); // leaving the card field sets the amount's currency from the card
+        target.setMainContentText(REZA_CARD);
         ((AmountEditText) screen.findViewById(R.id.txtAmount)).setText("1200000");
         screen.findViewById(R.id.btnTransfer).performClick();
         passChecker("1357", "482", 1408, 6);
