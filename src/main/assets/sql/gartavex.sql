@@ -627,11 +627,11 @@ INSERT INTO currencys (name, code, description, ispreferred, fromserver) VALUES
 -- Home tiles, one per service name the server may list in userHomeTiles (TileDependency gates
 -- TRANSFER, PAYMENT, REPORT and COUNTER). Disabled until the server's APPCONFIG turns them on.
 INSERT INTO tile (name, primary_text_res_id, secondary_text_res_id, icon_res_id, default_bg_color_code, bg_color_code, enable, position, extra_key, extra_value, screen_class_name) VALUES
-    ('TRANSFER', 'navigation_drawer_menu_title_fund_transfer', NULL, 'service_menu_item_icon_transfer_normal', 1, 1, 0, 0, NULL, NULL, 'com.ixnolin.mobilebank.fragments.FundTransferFragment'),
+    ('TRANSFER', 'standingEvent_stripView_b_title', NULL, 'service_menu_item_icon_transfer_normal', 1, 1, 0, 0, NULL, NULL, 'com.ixnolin.mobilebank.fragments.FundTransferFragment'),
     ('PAYMENT', 'navigation_drawer_menu_title_payment', NULL, 'service_menu_item_icon_payment_bill', 2, 2, 0, 1, NULL, NULL, 'com.ixnolin.mobilebank.fragments.PaymentFragment'),
     ('REPORT', 'navigation_drawer_menu_title_reports', NULL, 'service_menu_item_icon_report_receipts', 3, 3, 0, 2, NULL, NULL, 'com.ixnolin.mobilebank.fragments.ReportsFragment'),
     ('COUNTER', 'navigation_drawer_menu_title_counter', NULL, 'service_menu_item_icon_counter_branchs', 4, 4, 0, 3, NULL, NULL, 'com.ixnolin.mobilebank.fragments.InfoDeskFragment'),
-    ('DEPOSIT', 'navigation_drawer_menu_title_deposit', NULL, 'nav_drawer_icon_deposit', 5, 5, 0, 4, NULL, NULL, 'com.ixnolin.mobilebank.fragments.Lists.DepositsFragment'),
-    ('CARD', 'navigation_drawer_menu_title_card', NULL, 'nav_drawer_icon_card', 6, 6, 0, 5, NULL, NULL, 'com.ixnolin.mobilebank.fragments.CardsFragment'),
-    ('LOAN', 'navigation_drawer_menu_title_loan', NULL, 'nav_drawer_icon_loan', 7, 7, 0, 6, NULL, NULL, 'com.ixnolin.mobilebank.fragments.Lists.LoansFragment'),
+    ('DEPOSIT', 'contact_info_header_deposit', NULL, 'nav_drawer_icon_deposit', 5, 5, 0, 4, NULL, NULL, 'com.ixnolin.mobilebank.fragments.Lists.DepositsFragment'),
+    ('CARD', 'contact_info_header_card', NULL, 'nav_drawer_icon_card', 6, 6, 0, 5, NULL, NULL, 'com.ixnolin.mobilebank.fragments.CardsFragment'),
+    ('LOAN', 'contact_info_header_loan', NULL, 'nav_drawer_icon_loan', 7, 7, 0, 6, NULL, NULL, 'com.ixnolin.mobilebank.fragments.Lists.LoansFragment'),
     ('CONTACTS', 'navigation_drawer_menu_title_contacts_list', NULL, 'nav_drawer_icon_contacts_list', 8, 8, 0, 7, NULL, NULL, 'com.ixnolin.mobilebank.fragments.ContactsListFragment');

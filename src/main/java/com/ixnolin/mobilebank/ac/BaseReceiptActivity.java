@@ -139,10 +139,10 @@ public abstract class BaseReceiptActivity extends FormActivity {
         }
         try {
             Bitmap bitmap = ShareImage.INSTANCE.createImage(model, this);
-            String subject = String.format(getResources().getString(R.string.receipt_share_subject), model.getTitle());
-            ShareImage.INSTANCE.shareImage(bitmap, subject, getResources().getString(R.string.receipt_share_dialog_title), this);
+            String subject = String.format(getResources().getString(R.string.receipt_prefix), model.getTitle());
+            ShareImage.INSTANCE.shareImage(bitmap, subject, getString(R.string.share_image_title_prefix) + " " + subject, this);
         } catch (Exception e) {
-            Toast.popup(this, getResources().getString(R.string.receipt_share_failed));
+            Toast.popup(this, getString(R.string.share_image_error));
         }
     }
 }
