@@ -11,6 +11,9 @@ import android.content.res.Resources;
 import com.ixnolin.mobilebank.R;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import net.gartavex.Registry;
 import net.gartavex.objectmodel.AuthenticationType;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataContextTest {
@@ -93,5 +97,25 @@ public class DataContextTest {
         assertNull(Registry.getCurrent().getValue(Registry.RegKeyPhoneNumber));
         EasyLoginSelectableServiceRepository.getCurrent().restore();
         assertTrue(EasyLoginSelectableServiceRepository.getCurrent().get("BO").isServiceEnabled());
+    }
+
+    /** D4's lost reply: a start notice on the main thread between the reply thread's setChanged and its notice. */
+    @Test
+    public void aReplysChangeOutlivesAMainThreadNoticeMeanwhile() throws Exception {
+        Iban iban = new Iban();
+        List<Object> notices = new ArrayList<>();
+        iban.addObserver((o, arg) -> notices.add(arg));
+        offMain(iban::setChanged);
+        iban.setChanged();
+        iban.notifyObservers("start");
+        offMain(() -> iban.notifyObservers("result"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("start", "result"), notices);
+    }
+
+    private static void offMain(Runnable work) throws InterruptedException {
+        Thread thread = new Thread(work);
+        thread.start();
+        thread.join();
     }
 }

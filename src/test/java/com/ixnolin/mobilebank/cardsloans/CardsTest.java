@@ -24,6 +24,7 @@ import com.ixnolin.mobilebank.ac.NavigationDrawer;
 import com.ixnolin.mobilebank.ac.viewers.CardAdd;
 import com.ixnolin.mobilebank.ac.viewers.CardInfo;
 import com.ixnolin.mobilebank.ac.viewers.CardPin;
+import com.ixnolin.mobilebank.ac.viewers.StatementInfo;
 import com.ixnolin.mobilebank.fragments.CardsFragment;
 import com.ixnolin.mobilebank.fragments.Lists.Items.CardItem;
 import com.ixnolin.mobilebank.fragments.Lists.Items.StatementItem;
@@ -141,8 +142,11 @@ public class CardsTest {
     public void theBalanceIsShownOnceTheCardIsChecked() {
         CardInfo screen = open();
         await(() -> screen.findViewById(R.id.aaWithdrawable) != null);
+        int watchers = card().countObservers();
         shadowOf(screen).clickMenuItem(R.id.action_refresh);
         passChecker("1357", "482", 1405, 6);
+        // The card check, done by OK, no longer watches the card (its messages would land on its screen).
+        assertEquals(watchers, card().countObservers());
 
         // CB: the balances of the salary deposit the card draws on.
         await(() -> "52700000".equals(digits(screen, R.id.aaWithdrawable)));
@@ -193,6 +197,14 @@ public class CardsTest {
         // CS: the last ten movements of the salary deposit, newest first.
         await(() -> rows(screen, StatementItem.class).size() == 10);
         assertEquals(10, card().getStatements().size());
+        // A tap on a row opens its movement (D5).
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
+        await(() -> list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        StatementInfo movement = Robolectric.buildActivity(StatementInfo.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertFalse(movement.isFinishing());
+        assertEquals(CardsLoansBank.CARD, digits(movement, R.id.aaDepositNumber));
+        assertEquals(card().getStatements().get(0).getChangeAmount().getValue().abs().toBigInteger().toString(), digits(movement, R.id.aaAmount));
     }
 
     @Test

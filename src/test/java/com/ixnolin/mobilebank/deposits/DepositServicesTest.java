@@ -228,6 +228,13 @@ public class DepositServicesTest {
         JalaliCalendar dueDay = new JalaliCalendar(again.getRegisteredDate());
         assertEquals(due, String.format("%04d%02d%02d", dueDay.get(Calendar.YEAR), dueDay.get(Calendar.MONTH) + 1, dueDay.get(Calendar.DAY_OF_MONTH)));
         assertEquals(null, leaf("1000004").getAmount());
+
+        // Edit of the registered leaf opens with what was registered.
+        longPress(screen, "1000005");
+        tapSheetItem(screen, screen.getString(R.string.cheque_menu_edit));
+        ChequeRegister edit = Robolectric.buildActivity(ChequeRegister.class, shadowOf(screen).getNextStartedActivity()).setup().visible().get();
+        assertEquals(0, new java.math.BigDecimal("4500000").compareTo(((AmountEditText) edit.findViewById(R.id.txtAmount)).getNumber()));
+        assertEquals(due, ((DateEditText) edit.findViewById(R.id.txtDueDate)).getDateString());
     }
 
     /** The bound row of the branch with this code, or null. */

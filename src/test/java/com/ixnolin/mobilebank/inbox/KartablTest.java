@@ -155,4 +155,34 @@ public class KartablTest {
         await(() -> KartablRepository.getCurrent().get("K9001") != null);
         assertEquals(KartablStatus.WAITING_OR_CREATED, KartablRepository.getCurrent().get("K9001").getStatus());
     }
+
+    @Test
+    public void theLastWaitingRequestHandledFromTheListLeavesItEmpty() {
+        ActivityController<KartablListView> controller = Robolectric.buildActivity(KartablListView.class,
+                new Intent().putExtra("KeyNameData", KartablStatus.WAITING_OR_CREATED.getCode())).setup().visible();
+        final RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.recycler_view);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        handleFirstRow(controller);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        handleFirstRow(controller);
+        await(() -> list.getAdapter().getItemCount() == 0
+                && controller.get().findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
+    }
+
+    /** Long-presses the list's first row and takes its approve (with the second password) or cancel action. */
+    private static void handleFirstRow(ActivityController<KartablListView> controller) {
+        KartablListView screen = controller.get();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
+        await(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        String approve = screen.getString(R.string.menu_kartabl_confirm);
+        InboxBank.tapSheetItem(screen, InboxBank.find(screen.getWindow().getDecorView(), approve) != null
+                ? approve : screen.getString(R.string.menu_kartabl_cancel));
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        KartablActionConfirm confirm = Robolectric.buildActivity(KartablActionConfirm.class,
+                shadowOf(screen).getNextStartedActivity()).setup().visible().get();
+        ((FloatingLabelEditText) confirm.findViewById(R.id.txtSecurityKeyA)).setText("2468");
+        confirm.findViewById(R.id.btnOK).performClick();
+        controller.pause().resume();
+    }
 }

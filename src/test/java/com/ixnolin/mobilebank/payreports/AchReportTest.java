@@ -17,6 +17,7 @@ import com.ixnolin.mobilebank.R;
 import com.ixnolin.mobilebank.ac.viewers.ACHTransactionList;
 import com.ixnolin.mobilebank.ac.viewers.AchReportListInfo;
 import com.telvavex.android.widget.FloatingLabelEditText;
+import com.telvavex.android.widget.specific.DateEditText;
 import com.telvavex.android.widget.specific.EditTextWithSelectableIcon;
 import com.telvavex.ui.gadget.LableValue;
 import com.telvavex.ui.gadget.ListViewOverlay;
@@ -115,5 +116,12 @@ public class AchReportTest {
         screen.findViewById(R.id.DialogPositiveButton).performClick();
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
                 && "AC7702".equals(((AchReport) list.getAdapter().getItem(0)).getSerial()));
+
+        // A register-from date after today is refused, in English too (the date's value is Persian-calendar).
+        shadowOf(screen).clickMenuItem(R.id.action_filter);
+        ((DateEditText) screen.findViewById(R.id.ach_Register_DateRangeFilter_MinDate)).initializeDate(new java.util.Date(System.currentTimeMillis() + 86_400_000L));
+        screen.findViewById(R.id.DialogPositiveButton).performClick();
+        assertEquals(screen.getString(R.string.ACHTransactionFilter_FromDateAfterNowDate_InvalidDate),
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
     }
 }

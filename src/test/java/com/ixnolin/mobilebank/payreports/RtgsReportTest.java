@@ -82,18 +82,21 @@ public class RtgsReportTest {
 
     @Test
     public void theFilterNarrowsByBankAndByStatus() {
-        assertEquals("Bank: Saman Bank", onlyRowFound("056", ""));
-        assertEquals("Bank: Bank Mellat", onlyRowFound("", "8"));
-    }
-
-    /** Opens the report, picks the bank and the status by their values, over the last month, and asks. */
-    private String onlyRowFound(String bank, String status) {
         RtgsReportActivity screen = Robolectric.buildActivity(RtgsReportActivity.class).setup().visible().get();
         await(() -> screen.findViewById(R.id.bank_list_spinner).getVisibility() == View.VISIBLE);
-        choose((FloatingLabelSpinner) screen.findViewById(R.id.bank_list_spinner), bank);
-        choose((FloatingLabelSpinner) screen.findViewById(R.id.rtgs_status_spinner), status);
         ((DateEditText) screen.findViewById(R.id.start_date_component)).initializeDate(new Date(System.currentTimeMillis() - 30 * 86_400_000L));
         ((DateEditText) screen.findViewById(R.id.end_date_component)).initializeDate(new Date());
+        assertEquals("Bank: Saman Bank", onlyRowFound(screen, "056", ""));
+        // Back on the filter, its bank list and dates are as they were.
+        screen.onBackPressed();
+        await(() -> screen.findViewById(R.id.bank_list_spinner).isShown());
+        assertEquals("Bank: Bank Mellat", onlyRowFound(screen, "", "8"));
+    }
+
+    /** Picks the bank and the status by their values, over the filter's dates, and asks. */
+    private String onlyRowFound(RtgsReportActivity screen, String bank, String status) {
+        choose((FloatingLabelSpinner) screen.findViewById(R.id.bank_list_spinner), bank);
+        choose((FloatingLabelSpinner) screen.findViewById(R.id.rtgs_status_spinner), status);
         screen.findViewById(R.id.rtgs_filter_done_button).performClick();
         await(() -> {
             RecyclerView list = (RecyclerView) screen.findViewById(R.id.rtgs_results_recycler_view);

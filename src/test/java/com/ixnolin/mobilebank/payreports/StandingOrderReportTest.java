@@ -146,5 +146,11 @@ public class StandingOrderReportTest {
         report.findViewById(R.id.DialogPositiveButton).performClick();
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
                 && "SO4402".equals(((StandingOrder) list.getAdapter().getItem(0)).getSerial()));
+        // A register-from date after today is refused, in English too (the date's value is Persian-calendar).
+        shadowOf(report).clickMenuItem(R.id.action_filter);
+        ((DateEditText) report.findViewById(R.id.Register_DateRangeFilter_MinDate)).initializeDate(new java.util.Date(System.currentTimeMillis() + day));
+        report.findViewById(R.id.DialogPositiveButton).performClick();
+        assertEquals(report.getString(R.string.standingOrderFilter_RegistrationDate_FromDateAfterNowDate_InvalidDate),
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
     }
 }

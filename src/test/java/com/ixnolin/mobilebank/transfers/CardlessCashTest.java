@@ -95,11 +95,12 @@ public class CardlessCashTest {
 
     @Test
     public void theCodeIsSentAgainFromTheRequest() throws Exception {
-        register("300000", "Gift");
+        TransferCardlessReceipt receipt = register("300000", "Gift");
         CardlessCashRepository.getCurrent().update(okhttp3.CacheControl.FORCE_NETWORK);
         await(() -> CardlessCashRepository.getCurrent().toArray().size() == 1
                 && CardlessCashRepository.getCurrent().toArray().get(0).getReferenceId() != null);
         String referenceId = CardlessCashRepository.getCurrent().toArray().get(0).getReferenceId();
+        assertEquals(referenceId, row(receipt, receipt.getString(R.string.act_cardless_info_referenceId)));
 
         Intent start = new Intent().putExtra("KeyNameCornId", referenceId)
                 .setClassName("com.sarmaye.mb", CardlessCashInfo.class.getName());

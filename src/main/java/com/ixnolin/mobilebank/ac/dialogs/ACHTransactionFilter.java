@@ -13,6 +13,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.TableLayout;
 
+import com.kishware.date.JalaliCalendar;
 import com.telvavex.android.widget.FloatingLabelEditText;
 import com.telvavex.android.widget.TextView;
 import com.telvavex.android.widget.specific.DateEditText;
@@ -28,7 +29,6 @@ import com.ixnolin.mobilebank.ac.Listeners.ShowNameFocusChangedListener;
 import com.ixnolin.mobilebank.ui.DialogBase;
 import com.ixnolin.mobilebank.utils.ContactEditTextUtil;
 
-import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
@@ -235,9 +235,11 @@ public class ACHTransactionFilter extends DialogBase {
         if (super.validate()) {
             valid = true;
 
-            // Slashes are removed so today compares as a digit string with the min date; this
-            // assumes getDateString has the same digits in the same order.
-            String nowDate = formatDate(new Date()).replace("/", "");
+            // Today as DateEditText builds its value (getDateString): Persian calendar yyyyMMdd,
+            // whatever the app's language.
+            JalaliCalendar today = new JalaliCalendar();
+            String nowDate = String.format(Locale.US, "%04d%02d%02d", today.get(java.util.Calendar.YEAR),
+                    today.get(java.util.Calendar.MONTH) + 1, today.get(java.util.Calendar.DAY_OF_MONTH));
             String _minRegisterDate = _txtRegisterMinDate.getDateString();
 
             if (

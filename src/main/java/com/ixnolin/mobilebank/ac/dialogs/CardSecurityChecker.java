@@ -78,8 +78,7 @@ public final class CardSecurityChecker extends DialogBase implements Observer {
         // throws ClassCastException.
         setBaseActivity(((BaseActivity) context));
         _card = card;
-        // The card is observed until the negative button removes this observer. Dismissing through
-        // the positive path leaves it registered.
+        // The card is observed until the dialog is done, by OK (go) or by Cancel.
         card.addObserver(this);
         txtPin = (FloatingLabelEditText) this.findViewById(R.id.txtPin);
         cvvText = (FocusableTextEdit) this.findViewById(R.id.card_cvv);
@@ -264,6 +263,8 @@ public final class CardSecurityChecker extends DialogBase implements Observer {
                 // validation requires the field.
                 _card.setExpiresAt((DateTime) expireText.getTag());
             }
+            countDownTimer.setListener(null);
+            _card.deleteObserver(this);
             // Dismissal happens before the handler runs, so the handler sees the dialog already
             // closed.
             _dialog.dismiss();

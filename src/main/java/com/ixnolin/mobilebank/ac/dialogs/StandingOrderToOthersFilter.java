@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TableLayout;
 
+import com.kishware.date.JalaliCalendar;
 import com.telvavex.Language;
 import com.telvavex.android.widget.TextView;
 import com.telvavex.android.widget.specific.AmountEditText;
@@ -27,7 +28,6 @@ import com.ixnolin.mobilebank.ui.DialogBase;
 import com.ixnolin.mobilebank.utils.ContactEditTextUtil;
 
 import java.math.BigDecimal;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
@@ -246,10 +246,11 @@ public final class StandingOrderToOthersFilter extends DialogBase {
         boolean result;
 
         if (super.validate()) {
-            // Removes the slashes so the result can be compared as a plain string with
-            // getDateString. This compares correctly only while both strings have the same
-            // fixed-width year-month-day layout.
-            String nowDate = formatDate(new Date()).replace("/", "");
+            // Today as DateEditText builds its value (getDateString): Persian calendar yyyyMMdd,
+            // whatever the app's language.
+            JalaliCalendar today = new JalaliCalendar();
+            String nowDate = String.format(Locale.US, "%04d%02d%02d", today.get(java.util.Calendar.YEAR),
+                    today.get(java.util.Calendar.MONTH) + 1, today.get(java.util.Calendar.DAY_OF_MONTH));
 
             //Registration
             String minDate = _btnRegisterMinDate.getDateString();

@@ -155,12 +155,13 @@ public class AuthorizeDeviceListActivity extends FormActivity implements Observe
             }
 
         }
+        // Builds or rebinds the adapter from whatever the repository already holds, so cached
+        // devices appear before the refresh completes; read before the refresh is sent, as its
+        // reply clears and refills the list on the network thread.
+        updateRecyclerView();
         // A null cache control lets the repository choose its own cache policy. Swipe and menu
         // refreshes pass FORCE_NETWORK instead.
         refresh(null);
-        // Builds or rebinds the adapter from whatever the repository already holds, so cached
-        // devices appear before the refresh completes.
-        updateRecyclerView();
     }
 
     @Override

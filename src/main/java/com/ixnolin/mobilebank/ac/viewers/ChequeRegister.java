@@ -67,6 +67,9 @@ public final class ChequeRegister extends FormActivity implements Observer {
 
         ((LableValue) findViewById(R.id.aaNumber)).setValue(_Corn.getNumber());
         ((LableValue) findViewById(R.id.aaDepositNumber)).setValue(_Corn.getDepositNumber());
+        if (_Corn.getAmount() != null)
+            _amount.setText(_Corn.getAmount().getValue().toPlainString());
+        _dueDate.initializeDate(_Corn.getRegisteredDate());
         if (_Corn.getDescription() != null)
             _description.setText(_Corn.getDescription());
 

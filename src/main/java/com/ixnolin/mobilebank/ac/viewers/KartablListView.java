@@ -191,12 +191,15 @@ public class KartablListView extends FormActivity implements Refreshable, Flexib
     public void populate() {
         List<Kartabl> list = KartablRepository.getCurrent().getListByStatus(kartablStatus);
         if (list != null) {
-            // An empty list does not clear the adapter or show the empty view. Items from the
-            // previous population stay on screen, and the overlay is left to update() and
-            // onResume.
+            // An empty list clears the rows shown before and shows the no-data overlay; before any
+            // rows were shown, the overlay is left to update() and onResume.
             if (list.size() == 0) {
                 logger.debug("list is empty.");
                 invalidateOptionsMenu();
+                if (kartablsAdapter != null) {
+                    kartablsAdapter.updateDataSet(new ArrayList<AbstractFlexibleItem>(), false);
+                    toggleEmpty(true, getResources().getString(R.string.app_listviewOverlay_no_data_text), R.drawable.list_empty_view_no_data);
+                }
             } else {
 
                 invalidateOptionsMenu();

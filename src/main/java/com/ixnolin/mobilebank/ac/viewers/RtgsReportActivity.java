@@ -69,8 +69,10 @@ public class RtgsReportActivity extends FormActivity {
             }).build().show();
             return;
         }
+        // The filter is hidden, not replaced, so Back finds it with its bank list and dates.
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.rtgs_report_fragment_container, RtgsFilterResultFragment.newInstance())
+                .hide(getSupportFragmentManager().findFragmentById(R.id.rtgs_report_fragment_container))
+                .add(R.id.rtgs_report_fragment_container, RtgsFilterResultFragment.newInstance())
                 .addToBackStack(null)
                 .commit();
     }

@@ -19,9 +19,11 @@ import java.util.Observer;
 import net.gartavex.data.ChangeNotifyAvecFailure;
 import net.gartavex.data.ChangeNotifyAvecSuccess;
 import net.gartavex.exchange.LoginRequiredException;
+import net.gartavex.objectmodel.CardStatementRepository;
 import net.gartavex.objectmodel.Deposit;
 import net.gartavex.objectmodel.DepositRepository;
 import net.gartavex.objectmodel.DepositStatement;
+import net.gartavex.objectmodel.Statement;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -30,13 +32,14 @@ import org.slf4j.LoggerFactory;
  * One movement of a deposit statement: its amount, the balance after it, date, description and
  * pay id, and the customer's own note, which the note button edits (SDSN). Started by a statement
  * row with the statement id ("KeyNameCornId"), the deposit's id ("DEPOSIT_NUMBER") and whether
- * the row came from a filtered search ("IS_FILTERED_STATEMENT").
+ * the row came from a filtered search ("IS_FILTERED_STATEMENT"); without a deposit, the id is a
+ * card statement's, whose movement shows its card, amount, balance and date.
  */
 public final class StatementInfo extends FormActivity implements Observer {
 
     private static final Logger logger = LoggerFactory.getLogger(StatementInfo.class);
 
-    private DepositStatement statement;
+    private Statement statement;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -51,6 +54,8 @@ public final class StatementInfo extends FormActivity implements Observer {
             statement = params.getBoolean("IS_FILTERED_STATEMENT")
                     ? (DepositStatement) deposit.getFilteredStatement(id)
                     : deposit.getStatement(id);
+        } else if (params != null && params.containsKey("KeyNameCornId")) {
+            statement = CardStatementRepository.getInstance().get(params.getString("KeyNameCornId"));
         }
         if (statement == null) {
             finish();
@@ -60,7 +65,7 @@ public final class StatementInfo extends FormActivity implements Observer {
         findViewById(R.id.btnNote).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final NoteEditor editor = NoteEditor.show(StatementInfo.this, statement.getClientNote());
+                final NoteEditor editor = NoteEditor.show(StatementInfo.this, ((DepositStatement) statement).getClientNote());
                 editor.setOnClickHandler(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -85,6 +90,13 @@ public final class StatementInfo extends FormActivity implements Observer {
         ((LableValue) findViewById(R.id.aaAmount)).setValue(Decorator.decorate(statement.getChangeAmount()));
         ((LableValue) findViewById(R.id.aaWithdrawable)).setValue(Decorator.decorate(statement.getWithdrawable()));
         ((LableValue) findViewById(R.id.aaCommittedAt)).setValue(DataHelper.formatDate(statement.getCommittedAt()));
+        if (!(statement instanceof DepositStatement)) {
+            ((LableValue) findViewById(R.id.aaDepositNumber)).setLable(getString(R.string.cardsloans_label_card_number));
+            for (int id : new int[]{R.id.aaDescription, R.id.aaPayId, R.id.aaClientNote, R.id.btnNote})
+                findViewById(id).setVisibility(View.GONE);
+            return;
+        }
+        DepositStatement statement = (DepositStatement) this.statement;
         showOptional(R.id.aaDescription, statement.getDescription());
         showOptional(R.id.aaPayId, statement.getPayId());
         showOptional(R.id.aaClientNote, statement.getClientNote());
@@ -103,13 +115,13 @@ public final class StatementInfo extends FormActivity implements Observer {
 
     private void saveNote(final String note) {
         try {
-            statement.newNote(note);
+            ((DepositStatement) statement).newNote(note);
         } catch (LoginRequiredException exc) {
             new LoginDialog.Builder(this, new LoginDialog.OnSuccessfulLoginListener() {
                 @Override
                 public void onSuccessfulLogin() {
                     try {
-                        statement.newNote(note);
+                        ((DepositStatement) statement).newNote(note);
                     } catch (LoginRequiredException ignored) {
                     }
                 }
@@ -122,7 +134,7 @@ public final class StatementInfo extends FormActivity implements Observer {
         if (isFinishing())
             return;
         if (eventArgs instanceof ChangeNotifyAvecSuccess) {
-            showOptional(R.id.aaClientNote, statement.getClientNote());
+            showOptional(R.id.aaClientNote, ((DepositStatement) statement).getClientNote());
         } else if (eventArgs instanceof ChangeNotifyAvecFailure) {
             Snackbar.make(getRootView(), ErrorMessageBuilder.build((ChangeNotifyAvecFailure) eventArgs, "statementnote"),
                     Snackbar.LENGTH_LONG).show();

@@ -110,8 +110,7 @@ public class TransferCardlessReceipt extends BaseReceiptActivity implements Shar
             model.addRow(getString(R.string.tosan_mb_transfer_source_dpos), item.getDepositNumber());
             model.addRow(getString(R.string.act_cardless_cash_transfer_title), item.getTitle());
             model.addRow(getString(R.string.act_cardless_info_expiration_date), DataHelper.formatDate(item.getExpirationDate()));
-            // The reference-id row shows the same trace number as the trace row above it.
-            model.addRow(getString(R.string.act_cardless_info_referenceId), item.getTraceNumber());
+            model.addRow(getString(R.string.act_cardless_info_referenceId), item.getReferenceId());
             return model;
         }
         return null;
