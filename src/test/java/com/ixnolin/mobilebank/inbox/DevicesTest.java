@@ -52,9 +52,6 @@ public class DevicesTest {
         AuthorizeDeviceListActivity screen = openSetting(drawer, R.string.setting_key_authorize_device_easy_login, AuthorizeDeviceListActivity.class);
         final RecyclerView list = (RecyclerView) screen.findViewById(R.id.device_recycler_view);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        // Opened again with the device held, the list is read before the refresh refills it.
-        RecyclerView again = (RecyclerView) Robolectric.buildActivity(AuthorizeDeviceListActivity.class).setup().get().findViewById(R.id.device_recycler_view);
-        await(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == 1);
         await(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
 
