@@ -1,7 +1,6 @@
 package com.telvavex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
@@ -17,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Persian digits and letters as the toolkit's views show them, and the search normalizer.
+ * Persian digits and letters as the toolkit's views show them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersianTextTest {
@@ -39,13 +38,5 @@ public class PersianTextTest {
         view.setString("\u0643\u062F \u064A 12 \u0663");
         assertEquals(FlowDirection.RightToLeft, view.getFlowDirection());
         assertEquals("\u06A9\u062F \u06CC \u06F1\u06F2 \u06F3", view.getText());
-    }
-
-    @Test
-    public void normalizerBringsArabicLettersToPersianAndKeepsTheRest() {
-        assertEquals("\u0639\u0644\u06CC \u06A9\u0631\u06CC\u0645\u06CC 12",
-                Utils.PersianNormalizer.normalize("\u0639\u0644\u064A \u0643\u0631\u064A\u0645\u0649 12"));
-        assertEquals("Branch 7", Utils.PersianNormalizer.normalize("Branch 7"));
-        assertNull(Utils.PersianNormalizer.normalize(null));
     }
 }

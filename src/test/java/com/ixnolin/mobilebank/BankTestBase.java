@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,23 +25,36 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixnolin.mobilebank.ac.dialogs.CardSecurityChecker;
 import com.ixnolin.mobilebank.components.FocusableTextEdit;
+import com.telvavex.ui.gadget.ReceiptLabelValue;
 import com.telvavex.android.widget.FloatingLabelEditText;
+import com.telvavex.ui.gadget.LableValue;
 import com.telvavex.ui.gadget.choosers.DateChooser;
 
+import com.ixnolin.mobilebank.ac.BaseReceiptActivity;
 import com.ixnolin.mobilebank.ac.NavigationDrawer;
 import com.ixnolin.mobilebank.fragments.SettingsFragment;
 import com.ixnolin.mobilebank.ui.object.MenuItemObject;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
+import java.util.Observable;
+import java.util.Observer;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import net.gartavex.Registry;
+import net.gartavex.data.ChangeNotifyAvecFailure;
 import net.gartavex.data.ChangeNotifyAvecSuccess;
 import net.gartavex.data.DataContext;
 import net.gartavex.exchange.HttpClient;
@@ -49,13 +63,17 @@ import net.gartavex.exchange.SessionEventHandler;
 import net.gartavex.exchange.SessionOpenFailureEventArgs;
 import net.gartavex.exchange.SessionOpenSuccessEventArgs;
 import net.gartavex.objectmodel.AuthenticationType;
+import net.gartavex.objectmodel.BaseReceiptItemModel;
 import net.gartavex.objectmodel.Deposit;
 import net.gartavex.objectmodel.DepositRepository;
+import net.gartavex.objectmodel.ReceiptLabelValueModel;
 import net.gartavex.objectmodel.UiAppConfig;
+import net.gartavex.utility.DigitNormalizer;
 
 import okhttp3.CacheControl;
 
 import org.robolectric.Robolectric;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -69,6 +87,10 @@ public abstract class BankTestBase {
 
     public static final String SALARY = "110-810-4455667-1";
     public static final String SAVINGS = "110-850-2233445-1";
+    /** sara's card on her salary deposit: PIN 1357, CVV2 482, expires 1408/06. */
+    public static final String CARD = "6396071234561234";
+    /** reza's card, which sara may add to her list. */
+    public static final String REZA_CARD = "6396079988776655";
 
     public final BankServer server;
 
@@ -77,11 +99,24 @@ public abstract class BankTestBase {
         assertTrue(DataContext.init(app, app.getDatabasePath("x").getParent() + "/", true, 1, 1));
         server = BankServer.start(0);
         Registry.getCurrent().setValue(Registry.RegKeyServerUrl, server.url());
+        assertEquals("ok", openSession(server.url(), "sara", "Sara1234"));
+
+        final AtomicReference<Object> config = new AtomicReference<>();
+        UiAppConfig.getCurrent().addObserver((o, arg) -> config.set(arg));
+        UiAppConfig.getCurrent().update(AuthenticationType.UsernamePassword);
+        await(() -> config.get() != null);
+    }
+
+    /**
+     * Opens a session at url through Session as SignIn does (without sign-in when username is null)
+     * and makes the client of the [G] requests; what the handler heard: "ok", "expired" or the error.
+     */
+    public static Object openSession(String url, String username, String password) throws Exception {
         Hashtable<String, String> appInfo = new Hashtable<>();
         appInfo.put("Version", "4.19.1");
         appInfo.put("Bank", "test");
         final AtomicReference<Object> opened = new AtomicReference<>();
-        Session.open(server.url(), "sara", "Sara1234", "UsernamePassword", new SessionEventHandler() {
+        SessionEventHandler handler = new SessionEventHandler() {
             @Override
             public void onSessionOpenSuccess(SessionOpenSuccessEventArgs e) {
                 opened.set("ok");
@@ -96,33 +131,38 @@ public abstract class BankTestBase {
             public void onSessionExpired(SessionEventHandler.SessionRetryListener listener) {
                 opened.set("expired");
             }
-        }, appInfo, null);
-        waitFor(() -> opened.get() != null);
-        assertEquals("ok", opened.get());
-        HttpClient.getHttpClient(app, appInfo);
-
-        final AtomicReference<Object> config = new AtomicReference<>();
-        UiAppConfig.getCurrent().addObserver((o, arg) -> config.set(arg));
-        UiAppConfig.getCurrent().update(AuthenticationType.UsernamePassword);
-        waitFor(() -> config.get() != null);
-    }
-
-    /** How the set-up waits: as the package's await does. */
-    protected void waitFor(BooleanSupplier condition) {
-        await(condition);
+        };
+        if (username == null)
+            Session.open(url, handler, appInfo);
+        else
+            Session.open(url, username, password, "UsernamePassword", handler, appInfo, null);
+        await(() -> opened.get() != null);
+        HttpClient.getHttpClient(RuntimeEnvironment.getApplication(), appInfo);
+        return opened.get();
     }
 
     /** Reads the deposit list from the bank again, as a pull on the deposit list does. */
     public void refreshDeposits() throws Exception {
-        final AtomicReference<Object> list = new AtomicReference<>();
-        java.util.Observer observer = (o, arg) -> {
-            if (arg instanceof ChangeNotifyAvecSuccess)
-                list.set(arg);
+        refresh(DepositRepository.getCurrent(), () -> DepositRepository.getCurrent().update(CacheControl.FORCE_NETWORK));
+    }
+
+    public interface Request {
+        void send() throws Exception;
+    }
+
+    /** Sends the request and waits for the repository's answer, which must be a success. */
+    public static void refresh(Observable repository, Request request) throws Exception {
+        final AtomicReference<Object> answer = new AtomicReference<>();
+        Observer observer = (o, arg) -> {
+            if (arg instanceof ChangeNotifyAvecSuccess || arg instanceof ChangeNotifyAvecFailure)
+                answer.set(arg);
         };
-        DepositRepository.getCurrent().addObserver(observer);
-        DepositRepository.getCurrent().update(CacheControl.FORCE_NETWORK);
-        waitFor(() -> list.get() != null);
-        DepositRepository.getCurrent().deleteObserver(observer);
+        repository.addObserver(observer);
+        request.send();
+        await(() -> answer.get() != null);
+        repository.deleteObserver(observer);
+        assertTrue(String.valueOf(answer.get() instanceof ChangeNotifyAvecFailure
+                ? ((ChangeNotifyAvecFailure) answer.get()).getException() : answer.get()), answer.get() instanceof ChangeNotifyAvecSuccess);
     }
 
     public Deposit deposit(String number) {
@@ -165,19 +205,42 @@ public abstract class BankTestBase {
         assertTrue("not reached in time", condition.getAsBoolean());
     }
 
+    /** As await, until the probe gives a value, which it returns. */
+    public static <T> T awaitValue(Supplier<T> probe) {
+        AtomicReference<T> value = new AtomicReference<>();
+        await(() -> {
+            if (value.get() == null)
+                value.set(probe.get());
+            return value.get() != null;
+        });
+        return value.get();
+    }
+
     /** Waits until no request to the bank is running or queued, and their replies have been handled. */
     public static void settle() {
         okhttp3.Dispatcher requests = HttpClient.getHttpClient().dispatcher();
         await(() -> requests.runningCallsCount() + requests.queuedCallsCount() == 0);
     }
 
-    /** Taps the row of this item in the drawer's menu and waits until its page is shown. */
-    public static <F extends Fragment> F openPage(NavigationDrawer drawer, int menuItemId, Class<F> page) {
-        ListView menu = (ListView) drawer.findViewById(R.id.list_view_navigation_drawer_menu);
+    /** The position of this item in the drawer's menu. */
+    public static int menuRow(ListView menu, int menuItemId) {
         for (int i = 0; i < menu.getAdapter().getCount(); i++)
             if (menu.getAdapter().getItem(i) instanceof MenuItemObject
                     && ((MenuItemObject) menu.getAdapter().getItem(i)).getId() == menuItemId)
-                menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
+                return i;
+        throw new AssertionError("no such drawer item");
+    }
+
+    /** Taps the row of this item in the drawer's menu. */
+    public static void tapMenu(NavigationDrawer drawer, int menuItemId) {
+        ListView menu = (ListView) drawer.findViewById(R.id.list_view_navigation_drawer_menu);
+        int i = menuRow(menu, menuItemId);
+        menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
+    }
+
+    /** Taps the row of this item in the drawer's menu and waits until its page is shown. */
+    public static <F extends Fragment> F openPage(NavigationDrawer drawer, int menuItemId, Class<F> page) {
+        tapMenu(drawer, menuItemId);
         await(() -> page.isInstance(drawer.getSupportFragmentManager().findFragmentById(R.id.flContent))
                 && drawer.getSupportFragmentManager().findFragmentById(R.id.flContent).isResumed());
         return page.cast(drawer.getSupportFragmentManager().findFragmentById(R.id.flContent));
@@ -283,6 +346,77 @@ public abstract class BankTestBase {
         View row = find(screen.getWindow().getDecorView(), title);
         assertNotNull("no sheet item " + title, row);
         ((View) row.getParent()).performClick();
+    }
+
+    /** Presses OK on the message box that is showing. */
+    public static void positive() {
+        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    /** The shown value of the LableValue with this id, in ASCII digits. */
+    public static String value(Activity screen, int id) {
+        return DigitNormalizer.normalize(((LableValue) screen.findViewById(id)).getValue()).trim();
+    }
+
+    /** The digits of a shown amount, in ASCII. */
+    public static String digits(Activity screen, int id) {
+        return digits(screen.findViewById(id));
+    }
+
+    public static String digits(View labelValue) {
+        return DigitNormalizer.normalize(((LableValue) labelValue).getValue()).replaceAll("[^0-9]", "");
+    }
+
+    /** The value of the receipt row with this label, or null. */
+    public static String receiptRow(Activity receipt, String label) {
+        LinearLayout rows = (LinearLayout) receipt.findViewById(R.id.receipt_row_container);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (rows.getChildAt(i) instanceof ReceiptLabelValue
+                    && label.equals(((ReceiptLabelValue) rows.getChildAt(i)).getLabel().toString()))
+                return ((ReceiptLabelValue) rows.getChildAt(i)).getValue().toString();
+        return null;
+    }
+
+    /** The receipt's rows, title to value in ASCII digits. */
+    public static Map<String, String> receiptRows(BaseReceiptActivity receipt) {
+        Map<String, String> rows = new HashMap<>();
+        for (BaseReceiptItemModel row : receipt.getReceiptModel().getRows())
+            if (row instanceof ReceiptLabelValueModel)
+                rows.put(((ReceiptLabelValueModel) row).getTitle(), DigitNormalizer.normalize(((ReceiptLabelValueModel) row).getValue()));
+        return rows;
+    }
+
+    /** The bound row of the branch with this code, or null. */
+    public static View branchRow(RecyclerView list, String code) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = (TextView) list.getChildAt(i).findViewById(R.id.txtCode);
+            if (text != null && text.getText().toString().contains(code))
+                return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The snackbar messages with text under view. */
+    public static List<TextView> snackbars(View view) {
+        List<TextView> found = new ArrayList<>();
+        if (view instanceof TextView && view.getId() == android.support.design.R.id.snackbar_text
+                && ((TextView) view).getText().length() > 0)
+            found.add((TextView) view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                found.addAll(snackbars(((ViewGroup) view).getChildAt(i)));
+        return found;
+    }
+
+    /** A copy of the bank stand-in's files whose seed has its first match of regex replaced. */
+    public static Path bankData(TemporaryFolder folder, String regex, String replacement) throws Exception {
+        Path bank = Paths.get("stubs/bank-server");
+        Path dir = folder.newFolder().toPath();
+        Files.copy(bank.resolve("bank.key"), dir.resolve("bank.key"));
+        String seed = new String(Files.readAllBytes(bank.resolve("seed.json")), StandardCharsets.UTF_8);
+        Files.write(dir.resolve("seed.json"), seed.replaceFirst(regex, replacement).getBytes(StandardCharsets.UTF_8));
+        return dir;
     }
 
     private static void pause(long millis) {

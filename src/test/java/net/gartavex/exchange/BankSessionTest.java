@@ -1,7 +1,6 @@
 package net.gartavex.exchange;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -10,6 +9,7 @@ import bankserver.BankServer;
 
 import com.ixnolin.ebank.mobilebanking.api.dto.ErrorParametersDto;
 import com.ixnolin.ebank.mobilebanking.api.exception.ErrorHandler;
+import com.ixnolin.mobilebank.BankTestBase;
 
 import java.util.Hashtable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Session opening, sign-in and APPCONFIG through the app's own exchange code, against the
@@ -159,13 +158,8 @@ public class BankSessionTest {
     }
 
     /** Runs the main looper, where AsyncTask posts its results, until the reference is set. */
-    private static Object await(AtomicReference<Object> ref) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (ref.get() == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertNotNull("no reply in time", ref.get());
+    private static Object await(AtomicReference<Object> ref) {
+        BankTestBase.await(() -> ref.get() != null);
         return ref.get();
     }
 }

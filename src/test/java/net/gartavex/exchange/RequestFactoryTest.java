@@ -8,11 +8,10 @@ import android.content.Context;
 
 import bankserver.BankServer;
 
+import com.ixnolin.mobilebank.BankTestBase;
 import com.telvavex.Language;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Hashtable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import net.gartavex.data.DataContext;
 import net.gartavex.exchange.interop.cryptography.Cryptographer;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The command text RequestFactory builds (PROTOCOL.md 1.2-1.3), inside a guest session opened
@@ -44,34 +42,7 @@ public class RequestFactoryTest {
         context = RuntimeEnvironment.getApplication();
         assertTrue(DataContext.init(context, context.getDatabasePath("x").getParent() + "/", true, 1, 1));
         server = BankServer.start(0);
-
-        final AtomicReference<Object> outcome = new AtomicReference<>();
-        Hashtable<String, String> appInfo = new Hashtable<>();
-        appInfo.put("Version", "4.19.1");
-        appInfo.put("Bank", "test");
-        Session.open(server.url(), new SessionEventHandler() {
-            @Override
-            public void onSessionOpenSuccess(SessionOpenSuccessEventArgs e) {
-                outcome.set("ok");
-            }
-
-            @Override
-            public void onSessionOpenFailure(SessionOpenFailureEventArgs e) {
-                outcome.set(e.getError());
-            }
-
-            @Override
-            public void onSessionExpired(SessionRetryListener listener) {
-                outcome.set("expired");
-            }
-        }, appInfo);
-
-        long end = System.currentTimeMillis() + 20_000;
-        while (outcome.get() == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertEquals("ok", outcome.get());
+        assertEquals("ok", BankTestBase.openSession(server.url(), null, null));
     }
 
     @After

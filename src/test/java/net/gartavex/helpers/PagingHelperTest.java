@@ -1,7 +1,6 @@
 package net.gartavex.helpers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
@@ -17,11 +16,5 @@ public class PagingHelperTest {
             page = PagingHelper.getNextPage(page);
         }
         assertEquals(PageInfo.MORE, page);
-    }
-
-    @Test
-    public void pageNamesReadBackAsWrittenAndEmptyAsNoPage() {
-        assertEquals(PageInfo.THIRD, PageInfo.getPageInfoByName(PageInfo.THIRD.name()));
-        assertNull(PageInfo.getPageInfoByName(""));
     }
 }

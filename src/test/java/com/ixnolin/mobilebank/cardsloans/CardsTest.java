@@ -19,6 +19,7 @@ import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixnolin.mobilebank.BankTestBase;
 import com.ixnolin.mobilebank.R;
 import com.ixnolin.mobilebank.ac.NavigationDrawer;
 import com.ixnolin.mobilebank.ac.viewers.CardAdd;
@@ -28,7 +29,6 @@ import com.ixnolin.mobilebank.ac.viewers.StatementInfo;
 import com.ixnolin.mobilebank.fragments.CardsFragment;
 import com.ixnolin.mobilebank.fragments.Lists.Items.CardItem;
 import com.ixnolin.mobilebank.fragments.Lists.Items.StatementItem;
-import com.ixnolin.mobilebank.signin.ForcedChangeTest;
 import com.telvavex.android.widget.FloatingLabelEditText;
 import com.telvavex.android.widget.SimpleEditText;
 import com.telvavex.ui.gadget.LableValue;
@@ -164,16 +164,16 @@ public class CardsTest {
         shadowOf(screen).clickMenuItem(R.id.action_refresh);
         passChecker("9999", "482", 1408, 6);
         // CB: the bank refuses the card data; its message shows and no balance does.
-        await(() -> !snackbars(root, new ArrayList<>()).isEmpty());
-        String wrongPin = snackbars(root, new ArrayList<>()).get(0).getText().toString();
+        await(() -> !CardsLoansBank.snackbars(root).isEmpty());
+        String wrongPin = CardsLoansBank.snackbars(root).get(0).getText().toString();
         assertTrue(wrongPin.length() > 0);
-        for (android.widget.TextView shown : snackbars(root, new ArrayList<>()))
+        for (android.widget.TextView shown : CardsLoansBank.snackbars(root))
             shown.setText("");
 
         shadowOf(screen).clickMenuItem(R.id.action_refresh);
         passChecker("1357", "482", 1406, 7);
-        await(() -> !snackbars(root, new ArrayList<>()).isEmpty());
-        assertEquals(wrongPin, snackbars(root, new ArrayList<>()).get(0).getText().toString());
+        await(() -> !CardsLoansBank.snackbars(root).isEmpty());
+        assertEquals(wrongPin, CardsLoansBank.snackbars(root).get(0).getText().toString());
         assertEquals("", digits(screen, R.id.aaWithdrawable));
     }
 
@@ -183,7 +183,7 @@ public class CardsTest {
         bank.close();
         TemporaryFolder folder = new TemporaryFolder();
         folder.create();
-        System.setProperty("bank.dir", ForcedChangeTest.bankData(folder, "\"0806\"", "\"0312\"").toString());
+        System.setProperty("bank.dir", BankTestBase.bankData(folder, "\"0806\"", "\"0312\"").toString());
         bank = new CardsLoansBank();
         System.clearProperty("bank.dir");
         CardInfo screen = open();
@@ -196,17 +196,6 @@ public class CardsTest {
         await(() -> answer.get() != null);
         String error = ((ChangeNotifyAvecFailure) answer.get()).getException().getMessage();
         assertTrue(error, error.startsWith("card_is_expired"));
-    }
-
-    /** The snackbar messages with text under view. */
-    private static List<android.widget.TextView> snackbars(View view, List<android.widget.TextView> found) {
-        if (view instanceof android.widget.TextView && view.getId() == android.support.design.R.id.snackbar_text
-                && ((android.widget.TextView) view).getText().length() > 0)
-            found.add((android.widget.TextView) view);
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
-                snackbars(((android.view.ViewGroup) view).getChildAt(i), found);
-        return found;
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ixnolin.mobilebank.cardsloans;
 
 import static com.ixnolin.mobilebank.BankTestBase.rows;
+import static com.ixnolin.mobilebank.BankTestBase.value;
 import static com.ixnolin.mobilebank.cardsloans.CardsLoansBank.await;
 import static com.ixnolin.mobilebank.cardsloans.CardsLoansBank.digits;
 import static org.junit.Assert.assertEquals;
@@ -238,10 +239,6 @@ public class LoansTest {
     private static LoanInfo open() {
         Intent intent = new Intent().putExtra("KeyNameCornId", loan().getId());
         return Robolectric.buildActivity(LoanInfo.class, intent).setup().visible().get();
-    }
-
-    private static String value(LoanInfo screen, int id) {
-        return net.gartavex.utility.DigitNormalizer.normalize(((LableValue) screen.findViewById(id)).getValue());
     }
 
     private static int position(RecyclerView list, Class<?> type, String id) {

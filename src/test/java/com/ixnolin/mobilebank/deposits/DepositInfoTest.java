@@ -1,7 +1,8 @@
 package com.ixnolin.mobilebank.deposits;
 
+import static com.ixnolin.mobilebank.BankTestBase.digits;
 import static com.ixnolin.mobilebank.BankTestBase.rows;
-import static com.ixnolin.mobilebank.deposits.SignedInBank.await;
+import static com.ixnolin.mobilebank.BankTestBase.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,10 +165,5 @@ public class DepositInfoTest {
     private static DepositInfo open(Deposit deposit) {
         Intent intent = new Intent().putExtra("KeyNameCornId", deposit.getId());
         return Robolectric.buildActivity(DepositInfo.class, intent).setup().visible().get();
-    }
-
-    /** The digits of a shown amount, in ASCII. */
-    static String digits(Activity screen, int id) {
-        return DigitNormalizer.normalize(((LableValue) screen.findViewById(id)).getValue()).replaceAll("[^0-9]", "");
     }
 }

@@ -1,18 +1,19 @@
 package com.ixnolin.mobilebank.deposits;
 
+import static com.ixnolin.mobilebank.BankTestBase.openPage;
 import static com.ixnolin.mobilebank.BankTestBase.rows;
-import static com.ixnolin.mobilebank.deposits.SignedInBank.await;
+import static com.ixnolin.mobilebank.BankTestBase.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.ListView;
 
 import com.ixnolin.mobilebank.R;
 import com.ixnolin.mobilebank.ac.NavigationDrawer;
 import com.ixnolin.mobilebank.ac.viewers.DepositInfo;
+import com.ixnolin.mobilebank.fragments.Lists.DepositsFragment;
 import com.ixnolin.mobilebank.fragments.Lists.Items.DepositItem;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
@@ -52,13 +53,7 @@ public class DepositListTest {
     public void theDrawersDepositListOpensADeposit() {
         NavigationDrawer drawer = Robolectric.buildActivity(NavigationDrawer.class).setup().visible().get();
         // The drawer's list-mode menu: tap the Deposits row.
-        ListView menu = (ListView) drawer.findViewById(R.id.list_view_navigation_drawer_menu);
-        int deposits = -1;
-        for (int i = 0; i < menu.getAdapter().getCount(); i++)
-            if (menu.getAdapter().getItemId(i) == R.id.navigation_drawer_menu_id_deposit)
-                deposits = i;
-        assertTrue(deposits >= 0);
-        menu.performItemClick(menu.getAdapter().getView(deposits, null, menu), deposits, R.id.navigation_drawer_menu_id_deposit);
+        openPage(drawer, R.id.navigation_drawer_menu_id_deposit, DepositsFragment.class);
         await(() -> rows(drawer, DepositItem.class).size() == 2);
 
         Deposit salary = bank.deposit(SignedInBank.SALARY);

@@ -1,8 +1,11 @@
 package com.ixnolin.mobilebank.deposits;
 
+import static com.ixnolin.mobilebank.BankTestBase.branchRow;
+import static com.ixnolin.mobilebank.BankTestBase.digits;
+import static com.ixnolin.mobilebank.BankTestBase.positive;
 import static com.ixnolin.mobilebank.BankTestBase.rows;
 import static com.ixnolin.mobilebank.BankTestBase.tapSheetItem;
-import static com.ixnolin.mobilebank.deposits.SignedInBank.await;
+import static com.ixnolin.mobilebank.BankTestBase.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,12 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
-import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixnolin.mobilebank.R;
 import com.ixnolin.mobilebank.ac.viewers.BranchInfoList;
@@ -57,7 +57,6 @@ import net.gartavex.objectmodel.OutgoingCheque;
 import net.gartavex.objectmodel.OutgoingChequeRepository;
 import net.gartavex.objectmodel.Periodic;
 import net.gartavex.objectmodel.PeriodicType;
-import net.gartavex.utility.DigitNormalizer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -240,16 +239,6 @@ public class DepositServicesTest {
         assertEquals(due, ((DateEditText) edit.findViewById(R.id.txtDueDate)).getDateString());
     }
 
-    /** The bound row of the branch with this code, or null. */
-    private static View branchRow(RecyclerView list, String code) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = (TextView) list.getChildAt(i).findViewById(R.id.txtCode);
-            if (text != null && text.getText().toString().contains(code))
-                return list.getChildAt(i);
-        }
-        return null;
-    }
-
     private static OutgoingChequeItem item(OutgoingCheques screen, String number) {
         for (OutgoingChequeItem row : rows(screen, OutgoingChequeItem.class))
             if (number.equals(row.getChequeNumber()))
@@ -296,14 +285,5 @@ public class DepositServicesTest {
         list.scrollToPosition(row);
         await(() -> list.findViewHolderForAdapterPosition(row) != null);
         list.findViewHolderForAdapterPosition(row).itemView.performLongClick();
-    }
-
-    private static void positive() {
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-    }
-
-    private static String digits(Activity screen, int id) {
-        return DigitNormalizer.normalize(((LableValue) screen.findViewById(id)).getValue()).replaceAll("[^0-9]", "");
     }
 }

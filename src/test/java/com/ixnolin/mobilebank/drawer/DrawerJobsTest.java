@@ -1,6 +1,9 @@
 package com.ixnolin.mobilebank.drawer;
 
-import static com.ixnolin.mobilebank.signin.SignInTest.await;
+import static com.ixnolin.mobilebank.BankTestBase.awaitValue;
+import static com.ixnolin.mobilebank.BankTestBase.menuRow;
+import static com.ixnolin.mobilebank.BankTestBase.openPage;
+import static com.ixnolin.mobilebank.BankTestBase.tapMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -79,7 +82,7 @@ public class DrawerJobsTest {
     public void enteringWithoutSigningInOpensTheDrawerWithoutApprovals() throws Exception {
         SignIn signIn = Robolectric.buildActivity(SignIn.class).setup().get();
         signIn.findViewById(R.id.card_login_layout).performClick();
-        Intent next = await(() -> shadowOf(signIn).getNextStartedActivity());
+        Intent next = awaitValue(() -> shadowOf(signIn).getNextStartedActivity());
         assertEquals(NavigationDrawer.class.getName(), next.getComponent().getClassName());
         assertEquals(Session.SessionType.NoLogin, Session.getCurrent().getSessionType());
 
@@ -88,14 +91,14 @@ public class DrawerJobsTest {
         ListView menu = (ListView) drawer.findViewById(R.id.list_view_navigation_drawer_menu);
         for (int i = 0; i < menu.getAdapter().getCount(); i++)
             assertTrue(menu.getAdapter().getItemId(i) != R.id.navigation_drawer_menu_id_kartabl);
-        assertNotNull(row(menu, R.id.navigation_drawer_menu_id_logout));
+        menuRow(menu, R.id.navigation_drawer_menu_id_logout);
     }
 
     @Test
     public void eachDrawerRowOpensItsPage() throws Exception {
         NavigationDrawer drawer = signedInDrawer();
         ListView menu = (ListView) drawer.findViewById(R.id.list_view_navigation_drawer_menu);
-        Map<Integer, Class<?>> pages = new LinkedHashMap<>();
+        Map<Integer, Class<? extends Fragment>> pages = new LinkedHashMap<>();
         pages.put(R.id.navigation_drawer_menu_id_fund_transfer, FundTransferFragment.class);
         pages.put(R.id.navigation_drawer_menu_id_deposit, DepositsFragment.class);
         pages.put(R.id.navigation_drawer_menu_id_card, CardsFragment.class);
@@ -110,14 +113,10 @@ public class DrawerJobsTest {
         // Every row but sign-out is one of these.
         assertEquals(pages.size() + 1, menu.getAdapter().getCount() - menu.getHeaderViewsCount());
 
-        for (Map.Entry<Integer, Class<?>> page : pages.entrySet()) {
-            click(menu, page.getKey());
-            Fragment shown = await(() -> {
-                Fragment f = drawer.getSupportFragmentManager().findFragmentById(R.id.flContent);
-                return page.getValue().isInstance(f) && f.isResumed() ? f : null;
-            });
+        for (Map.Entry<Integer, Class<? extends Fragment>> page : pages.entrySet()) {
+            Fragment shown = openPage(drawer, page.getKey(), page.getValue());
             assertNotNull(shown.getView());
-            assertEquals(((MenuItemObject) menu.getAdapter().getItem(row(menu, page.getKey()))).getTitle().toString(),
+            assertEquals(((MenuItemObject) menu.getAdapter().getItem(menuRow(menu, page.getKey()))).getTitle().toString(),
                     drawer.getTitle().toString());
             // A service page lists its services; a tap on one starts its screen.
             ListView services = shown.getView().findViewById(R.id.dynamic_list_menu);
@@ -125,7 +124,7 @@ public class DrawerJobsTest {
                 assertTrue(page.getValue().getSimpleName(), services.getAdapter().getCount() > 0);
                 ServiceMenuItem first = (ServiceMenuItem) services.getAdapter().getItem(0);
                 services.performItemClick(null, 0, services.getAdapter().getItemId(0));
-                Intent started = await(() -> shadowOf(drawer).getNextStartedActivity());
+                Intent started = awaitValue(() -> shadowOf(drawer).getNextStartedActivity());
                 assertEquals(first.getTitle().toString(), first.getClazz().getName(), started.getComponent().getClassName());
             }
         }
@@ -140,10 +139,9 @@ public class DrawerJobsTest {
     @SuppressWarnings("removal")
     public void signingOutAsksThenShutsTheSessionAndReturnsToSignIn() throws Exception {
         NavigationDrawer drawer = signedInDrawer();
-        ListView menu = (ListView) drawer.findViewById(R.id.list_view_navigation_drawer_menu);
-        click(menu, R.id.navigation_drawer_menu_id_logout);
+        tapMenu(drawer, R.id.navigation_drawer_menu_id_logout);
 
-        MaterialDialog dialog = await(() -> {
+        MaterialDialog dialog = awaitValue(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d instanceof MaterialDialog && d.isShowing() && ((MaterialDialog) d).getContentView() != null ? (MaterialDialog) d : null;
         });
@@ -201,17 +199,5 @@ public class DrawerJobsTest {
     /** Signs sara in on the SignIn screen and opens the drawer it starts. */
     private NavigationDrawer signedInDrawer() throws Exception {
         return Robolectric.buildActivity(NavigationDrawer.class, SignInTest.signInAs("sara", "Sara1234")).setup().visible().get();
-    }
-
-    private static int row(ListView menu, int itemId) {
-        for (int i = 0; i < menu.getAdapter().getCount(); i++)
-            if (menu.getAdapter().getItem(i) instanceof MenuItemObject && ((MenuItemObject) menu.getAdapter().getItem(i)).getId() == itemId)
-                return i;
-        throw new AssertionError("no such drawer item");
-    }
-
-    private static void click(ListView menu, int itemId) {
-        int i = row(menu, itemId);
-        menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
     }
 }

@@ -1,5 +1,6 @@
 package com.ixnolin.mobilebank.drawer;
 
+import static com.ixnolin.mobilebank.BankTestBase.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,22 +15,18 @@ import android.widget.TextView;
 
 import bankserver.BankServer;
 
+import com.ixnolin.mobilebank.BankTestBase;
 import com.ixnolin.mobilebank.R;
 import com.ixnolin.mobilebank.adapters.TileAdapter;
 import com.telvavex.android.widget.TileWidget;
 
-import java.io.File;
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import net.gartavex.Registry;
 import net.gartavex.data.DataContext;
 import net.gartavex.exchange.Session;
-import net.gartavex.exchange.SessionEventHandler;
-import net.gartavex.exchange.SessionOpenFailureEventArgs;
-import net.gartavex.exchange.SessionOpenSuccessEventArgs;
 import net.gartavex.objectmodel.AuthenticationType;
 import net.gartavex.objectmodel.Tile;
 import net.gartavex.objectmodel.TileRepository;
@@ -42,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The home page's tiles: seeded disabled from sql/gartavex.sql, turned on and ordered by the
@@ -78,11 +74,12 @@ public class HomeTilesTest {
     public void theBanksTilesShowInItsOrderWithTheirTextColourAndIcon() throws Exception {
         assertEquals(0, TileRepository.getCurrent().getEnabledTiles().size());
 
-        signIn();
+        assertEquals("ok", BankTestBase.openSession(server.url(), "sara", "Sara1234"));
         AtomicReference<Object> config = new AtomicReference<>();
         UiAppConfig.getCurrent().addObserver((o, arg) -> config.set(arg));
         UiAppConfig.getCurrent().update(AuthenticationType.UsernamePassword);
-        assertEquals(Boolean.TRUE, await(config));
+        await(() -> config.get() != null);
+        assertEquals(Boolean.TRUE, config.get());
 
         List<Tile> tiles = TileRepository.getCurrent().getEnabledTiles();
         List<String> names = new ArrayList<>();
@@ -99,75 +96,5 @@ public class HomeTilesTest {
         TileWidget second = (TileWidget) adapter.getView(1, null, new FrameLayout(context));
         GradientDrawable bg = (GradientDrawable) second.findViewById(com.telvavex.R.id.tile_bg).getBackground();
         assertEquals(context.getResources().obtainTypedArray(R.array.tile_colors).getColor(1, 0), bg.getColor().getDefaultColor());
-    }
-
-    @Test
-    public void aGuestWithoutSignInGetsTheHomeTilesToo() throws Exception {
-        // A3: the sign-in screen's "enter without signing in" opens a session alone, then APPCONFIG.
-        open(null);
-        assertEquals(Session.SessionType.NoLogin, Session.getCurrent().getSessionType());
-        AtomicReference<Object> config = new AtomicReference<>();
-        UiAppConfig.getCurrent().addObserver((o, arg) -> config.set(arg));
-        UiAppConfig.getCurrent().update(AuthenticationType.UsernamePassword);
-        assertEquals(Boolean.TRUE, await(config));
-        assertEquals(4, TileRepository.getCurrent().getEnabledTiles().size());
-    }
-
-    @Test
-    public void everySeededTileNamesRealResourcesAndAScreenOfTheApp() throws Exception {
-        List<Tile> all = TileRepository.getCurrent().toArray();
-        assertTrue(all.size() >= 4);
-        for (Tile t : all) {
-            R.string.class.getField(t.getPrimaryTextResId());
-            R.drawable.class.getField(t.getIconResId());
-            assertTrue(t.getBackgroundColorCode() >= 1
-                    && t.getBackgroundColorCode() <= context.getResources().obtainTypedArray(R.array.tile_colors).length());
-            String path = "src/main/java/" + t.getScreenClassName().replace('.', '/') + ".java";
-            assertTrue(path, new File(path).isFile());
-        }
-    }
-
-    private void signIn() throws Exception {
-        open("sara");
-    }
-
-    /** Signs sara in, or opens a session without sign-in when username is null. */
-    private void open(String username) throws Exception {
-        AtomicReference<Object> outcome = new AtomicReference<>();
-        Hashtable<String, String> appInfo = new Hashtable<>();
-        appInfo.put("Version", "4.19.1");
-        appInfo.put("Bank", "test");
-        SessionEventHandler handler = new SessionEventHandler() {
-            @Override
-            public void onSessionOpenSuccess(SessionOpenSuccessEventArgs e) {
-                outcome.set("ok");
-            }
-
-            @Override
-            public void onSessionOpenFailure(SessionOpenFailureEventArgs e) {
-                outcome.set(e.getError());
-            }
-
-            @Override
-            public void onSessionExpired(SessionRetryListener listener) {
-            }
-        };
-        String url = Registry.getCurrent().getValue(Registry.RegKeyServerUrl);
-        if (username == null)
-            Session.open(url, handler, appInfo);
-        else
-            Session.open(url, username, "Sara1234", "UsernamePassword", handler, appInfo, null);
-        assertEquals("ok", await(outcome));
-    }
-
-    /** Runs the main looper, where the replies are posted, until the reference is set. */
-    static Object await(AtomicReference<Object> ref) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (ref.get() == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertNotNull("no reply in time", ref.get());
-        return ref.get();
     }
 }

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -89,21 +87,9 @@ public class IbanTest {
         add.findViewById(R.id.btnAdd).performClick();
 
         // GCI: the bank knows no such card; its error is shown and the form stays open.
-        await(() -> snackbarText(add.getWindow().getDecorView()) != null);
-        assertTrue(snackbarText(add.getWindow().getDecorView()).length() > 0);
+        await(() -> !InboxBank.snackbars(add.getWindow().getDecorView()).isEmpty());
+        assertTrue(InboxBank.snackbars(add.getWindow().getDecorView()).get(0).getText().length() > 0);
         assertFalse(add.isFinishing());
-    }
-
-    private static String snackbarText(View view) {
-        if (view instanceof TextView && view.getId() == android.support.design.R.id.snackbar_text)
-            return ((TextView) view).getText().toString();
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String found = snackbarText(((ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     /** Taps +, asks for the number's IBAN on IbanAdd and comes back to the list. */

@@ -1,5 +1,6 @@
 package com.ixnolin.mobilebank.inbox;
 
+import static com.ixnolin.mobilebank.BankTestBase.branchRow;
 import static com.ixnolin.mobilebank.inbox.InboxBank.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -120,16 +121,5 @@ public class InfoDeskTest {
         assertEquals(BranchInfoItem.class.getName(), opened.getComponent().getClassName());
         BranchInfoItem branch = Robolectric.buildActivity(BranchInfoItem.class, opened).setup().visible().get();
         assertEquals("5 Vanak Square, Tehran", ((LableValue) branch.findViewById(R.id.aaAddress)).getValue());
-    }
-
-    /** The bound row of the branch with this code, or null. */
-    private static View branchRow(RecyclerView list, String code) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            TextView text = (TextView) row.findViewById(R.id.txtCode);
-            if (text != null && text.getText().toString().contains(code))
-                return row;
-        }
-        return null;
     }
 }

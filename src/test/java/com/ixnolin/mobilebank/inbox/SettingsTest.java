@@ -1,6 +1,6 @@
 package com.ixnolin.mobilebank.inbox;
 
-import static com.ixnolin.mobilebank.signin.SignInTest.await;
+import static com.ixnolin.mobilebank.BankTestBase.awaitValue;
 import static com.ixnolin.mobilebank.BankTestBase.openSetting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -165,7 +165,7 @@ public class SettingsTest {
         openSetting(drawer, R.string.setting_key_reset_factory, null);
         awaitMessage(null).getActionButton(DialogAction.POSITIVE).performClick();
 
-        Intent next = await(() -> shadowOf(drawer).getNextStartedActivity());
+        Intent next = awaitValue(() -> shadowOf(drawer).getNextStartedActivity());
         assertEquals(SignIn.class.getName(), next.getComponent().getClassName());
         assertFalse(Session.isOpen());
         assertFalse(stored.isEasyLoginEnabled());
@@ -180,7 +180,7 @@ public class SettingsTest {
         stored.setEasyLoginEnabled(true);
         shadowOf((KeyguardManager) drawer.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        Intent again = await(() -> shadowOf(splash).getNextStartedActivity());
+        Intent again = awaitValue(() -> shadowOf(splash).getNextStartedActivity());
         assertEquals(SignIn.class.getName(), again.getComponent().getClassName());
         assertTrue(again.hasExtra(BaseSignInActivity.KEY_ERROR));
     }
@@ -192,7 +192,7 @@ public class SettingsTest {
         location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         openSetting(drawer, R.string.setting_key_show_dialog_checkbox, null);
-        MaterialDialog gps = await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+        MaterialDialog gps = awaitValue(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView() != null ? (MaterialDialog) ShadowDialog.getLatestDialog() : null);
         gps.getCustomView().findViewById(R.id.id_provider_dialog_dont_show_again_checkbox).performClick();
         gps.getActionButton(DialogAction.NEGATIVE).performClick();
@@ -221,13 +221,13 @@ public class SettingsTest {
         MaterialDialog done = awaitMessage(null);
         assertEquals(change.getString(message), done.getContentView().getText().toString());
         done.getActionButton(DialogAction.POSITIVE).performClick();
-        await(() -> change.isFinishing() ? Boolean.TRUE : null);
+        awaitValue(() -> change.isFinishing() ? Boolean.TRUE : null);
     }
 
     /** Signs in on the SignIn screen and opens the drawer it starts. */
     private NavigationDrawer signIn(String username, String password) throws InterruptedException {
         SignIn signIn = typeCredentials(username, password);
-        Intent next = await(() -> shadowOf(signIn).getNextStartedActivity());
+        Intent next = awaitValue(() -> shadowOf(signIn).getNextStartedActivity());
         assertEquals(NavigationDrawer.class.getName(), next.getComponent().getClassName());
         home = Robolectric.buildActivity(NavigationDrawer.class, next).setup().visible();
         return home.get();
@@ -250,7 +250,7 @@ public class SettingsTest {
 
     /** The next message box after the given one. */
     private static MaterialDialog awaitMessage(Dialog previous) throws InterruptedException {
-        return await(() -> {
+        return awaitValue(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != previous && d instanceof MaterialDialog && d.isShowing()
                     && ((MaterialDialog) d).getContentView() != null ? (MaterialDialog) d : null;

@@ -31,13 +31,9 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.gartavex.data.ChangeNotifyAvecSuccess;
 import net.gartavex.objectmodel.BaseReceiptItemModel;
-import net.gartavex.objectmodel.DepositRepository;
 import net.gartavex.objectmodel.ReceiptLabelValueModel;
 import net.gartavex.utility.DigitNormalizer;
-
-import okhttp3.CacheControl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,8 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * F1: a utility bill paid from a deposit or by card. The customer types the bill's ids and her
@@ -122,7 +116,7 @@ public class BillPaymentTest {
         BillPaymentView form = controller.get();
         ((FloatingLabelEditText) form.findViewById(R.id.txtBillingId)).setText("1234567890125");
         ((FloatingLabelEditText) form.findViewById(R.id.txtPaymentId)).setText("45600191");
-        ((EditTextWithSelectableIcon) form.findViewById(R.id.contactComponentSource)).setMainContentText(SARA_CARD);
+        ((EditTextWithSelectableIcon) form.findViewById(R.id.contactComponentSource)).setMainContentText(PayBank.CARD);
         form.findViewById(R.id.btnPayment).performClick();
         BankTestBase.passChecker("1357", "482", 1408, 6);
 
@@ -184,8 +178,6 @@ public class BillPaymentTest {
         return message;
     }
 
-    static final String SARA_CARD = "6396071234561234";
-
     /**
      * Opens the drawer, its payment menu and there the service whose screen is given, as the
      * customer does; returns that screen, started. The drawer's own requests are let finish first.
@@ -220,13 +212,7 @@ public class BillPaymentTest {
 
     /** The deposit's balance as the bank gives it now. */
     static BigDecimal balance(PayBank bank, String deposit) throws Exception {
-        AtomicReference<Object> list = new AtomicReference<>();
-        DepositRepository.getCurrent().addObserver((o, arg) -> {
-            if (arg instanceof ChangeNotifyAvecSuccess)
-                list.set(arg);
-        });
-        DepositRepository.getCurrent().update(CacheControl.FORCE_NETWORK);
-        await(() -> list.get() != null);
+        bank.refreshDeposits();
         return bank.deposit(deposit).getNetDeposited().getValue();
     }
 }

@@ -1,10 +1,10 @@
 package com.ixnolin.mobilebank.payreports;
 
+import static com.ixnolin.mobilebank.BankTestBase.value;
 import static com.ixnolin.mobilebank.payreports.PayBank.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -13,7 +13,6 @@ import com.ixnolin.mobilebank.ac.viewers.IncomingEventInfo;
 import com.ixnolin.mobilebank.ac.viewers.StandingOrderToMyselfTransactionList;
 import com.ixnolin.mobilebank.signin.SignInTest;
 import com.telvavex.android.widget.specific.DateEditText;
-import com.telvavex.ui.gadget.LableValue;
 import com.telvavex.ui.gadget.ListViewOverlay;
 
 import java.math.BigDecimal;
@@ -21,7 +20,6 @@ import java.util.Date;
 
 import net.gartavex.exchange.Session;
 import net.gartavex.objectmodel.IncomingEvent;
-import net.gartavex.utility.DigitNormalizer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,9 +95,5 @@ public class IncomingStandingOrderTest {
         assertEquals("SO4401-1", run.getEventSerial());
         assertEquals(PayBank.SAVINGS + "-2", run.getDocumentNumber());
         assertEquals(0, new BigDecimal("5000000").compareTo(run.getTransferredAmount().getValue()));
-    }
-
-    private static String value(Activity screen, int id) {
-        return DigitNormalizer.normalize(((LableValue) screen.findViewById(id)).getValue()).trim();
     }
 }

@@ -1,5 +1,6 @@
 package com.ixnolin.mobilebank.payreports;
 
+import static com.ixnolin.mobilebank.BankTestBase.digits;
 import static com.ixnolin.mobilebank.payreports.PayBank.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,12 +22,7 @@ import com.telvavex.android.widget.specific.EditTextWithSelectableIcon;
 import com.telvavex.ui.gadget.LableValue;
 
 import java.math.BigDecimal;
-import java.util.HashMap;
 import java.util.Map;
-
-import net.gartavex.objectmodel.BaseReceiptItemModel;
-import net.gartavex.objectmodel.ReceiptLabelValueModel;
-import net.gartavex.utility.DigitNormalizer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,14 +82,14 @@ public class MobileBillTest {
         HotBillingChoosePaymentActivity choose = midTermBill(BillPaymentTest.fromPaymentMenu(HotBillingView.class).get());
 
         // The card, checked with its data; the bank's preview (HB) opens the confirmation.
-        ((EditTextWithSelectableIcon) choose.findViewById(R.id.hot_bill_source)).setMainContentText(BillPaymentTest.SARA_CARD);
+        ((EditTextWithSelectableIcon) choose.findViewById(R.id.hot_bill_source)).setMainContentText(PayBank.CARD);
         choose.findViewById(R.id.button_ok).performClick();
         BankTestBase.passChecker("1357", "482", 1408, 6);
         await(() -> shadowOf(choose).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult toConfirm = shadowOf(choose).getNextStartedActivityForResult();
         assertEquals(HotBillingBillView.class.getName(), toConfirm.intent.getComponent().getClassName());
         HotBillingBillView confirm = Robolectric.buildActivity(HotBillingBillView.class, toConfirm.intent).setup().visible().get();
-        assertEquals(BillPaymentTest.SARA_CARD, ((LableValue) confirm.findViewById(R.id.txtFrom)).getValue());
+        assertEquals(PayBank.CARD, ((LableValue) confirm.findViewById(R.id.txtFrom)).getValue());
         confirm.findViewById(R.id.btnAccept).performClick();
 
         // Paid with the card's data (AP) from the deposit behind the card.
@@ -121,14 +117,6 @@ public class MobileBillTest {
     /** Waits for the receipt the source screen starts once paid and returns its rows, title to value. */
     private static Map<String, String> receipt(HotBillingChoosePaymentActivity choose) {
         HotBillingReceiptView receipt = Robolectric.buildActivity(HotBillingReceiptView.class, BillPaymentTest.started(choose, HotBillingReceiptView.class)).setup().get();
-        Map<String, String> rows = new HashMap<>();
-        for (BaseReceiptItemModel row : receipt.getReceiptModel().getRows())
-            if (row instanceof ReceiptLabelValueModel)
-                rows.put(((ReceiptLabelValueModel) row).getTitle(), DigitNormalizer.normalize(((ReceiptLabelValueModel) row).getValue()));
-        return rows;
-    }
-
-    private static String digits(Activity screen, int id) {
-        return DigitNormalizer.normalize(((LableValue) screen.findViewById(id)).getValue()).replaceAll("[^0-9]", "");
+        return PayBank.receiptRows(receipt);
     }
 }

@@ -96,7 +96,7 @@ public class PaymentServiceTest {
         // The card's data on its own screen.
         ShadowActivity.IntentForResult toChecker = shadowOf(form).getNextStartedActivityForResult();
         PaymentCardSecurityChecker checker = Robolectric.buildActivity(PaymentCardSecurityChecker.class, toChecker.intent).setup().visible().get();
-        ((EditTextWithSelectableIcon) checker.findViewById(R.id.contactComponentSource)).setMainContentText(BillPaymentTest.SARA_CARD);
+        ((EditTextWithSelectableIcon) checker.findViewById(R.id.contactComponentSource)).setMainContentText(PayBank.CARD);
         ((FloatingLabelEditText) checker.findViewById(R.id.txtPin)).setText("1357");
         ((FloatingLabelEditText) checker.findViewById(R.id.txtCvv)).setText("482");
         BankTestBase.firstEditText(checker.findViewById(R.id.bnExpiresAt)).performClick();

@@ -14,6 +14,7 @@ import com.ixnolin.mobilebank.R;
 import com.ixnolin.mobilebank.ac.NavigationDrawer;
 import com.ixnolin.mobilebank.ac.viewers.ReceiptItemActivity;
 import com.ixnolin.mobilebank.ac.viewers.ReceiptList;
+import com.ixnolin.mobilebank.fragments.ReportsFragment;
 import com.ixnolin.mobilebank.ui.object.ServiceMenuItem;
 import com.telvavex.ui.gadget.ReceiptLabelValue;
 
@@ -83,10 +84,7 @@ public class ReceiptListTest {
     /** Opens the drawer's Reports page, taps the row of the report screen and gives what it starts (the reports G1-G5 all start here). */
     static Intent fromReportsMenu(Class<?> screen) {
         NavigationDrawer drawer = Robolectric.buildActivity(NavigationDrawer.class).setup().visible().get();
-        ListView menu = (ListView) drawer.findViewById(R.id.list_view_navigation_drawer_menu);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++)
-            if (menu.getAdapter().getItemId(i) == R.id.navigation_drawer_menu_id_reports)
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, R.id.navigation_drawer_menu_id_reports);
+        PayBank.openPage(drawer, R.id.navigation_drawer_menu_id_reports, ReportsFragment.class);
         await(() -> drawer.findViewById(R.id.dynamic_list_menu) != null);
         ListView rows = (ListView) drawer.findViewById(R.id.dynamic_list_menu);
         for (int i = 0; i < rows.getCount(); i++)

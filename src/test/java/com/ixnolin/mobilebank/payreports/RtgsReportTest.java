@@ -1,5 +1,6 @@
 package com.ixnolin.mobilebank.payreports;
 
+import static com.ixnolin.mobilebank.BankTestBase.value;
 import static com.ixnolin.mobilebank.payreports.PayBank.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,11 +15,8 @@ import com.ixnolin.mobilebank.ac.viewers.RtgsReportActivity;
 import com.ixnolin.mobilebank.ac.viewers.RtgsTransferDetailActivity;
 import com.telvavex.android.widget.FloatingLabelSpinner;
 import com.telvavex.android.widget.specific.DateEditText;
-import com.telvavex.ui.gadget.LableValue;
 
 import java.util.Date;
-
-import net.gartavex.utility.DigitNormalizer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,9 +112,5 @@ public class RtgsReportTest {
                 return;
         }
         throw new AssertionError("no " + value);
-    }
-
-    private static String value(android.app.Activity screen, int id) {
-        return DigitNormalizer.normalize(((LableValue) screen.findViewById(id)).getValue()).trim();
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import com.ixnolin.mobilebank.BankTestBase;
@@ -20,12 +19,7 @@ import com.telvavex.android.widget.specific.EditTextWithSelectableIcon;
 import com.telvavex.ui.gadget.LableValue;
 
 import java.math.BigDecimal;
-import java.util.HashMap;
 import java.util.Map;
-
-import net.gartavex.objectmodel.BaseReceiptItemModel;
-import net.gartavex.objectmodel.ReceiptLabelValueModel;
-import net.gartavex.utility.DigitNormalizer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,7 +79,7 @@ public class TopupTest {
     public void aChargeIsBoughtByCardFromThePaymentMenu() throws Exception {
         BigDecimal before = bank.deposit(PayBank.SALARY).getNetDeposited().getValue();
         TopupView form = BillPaymentTest.fromPaymentMenu(TopupView.class).get();
-        fill(form, BillPaymentTest.SARA_CARD);
+        fill(form, PayBank.CARD);
         BankTestBase.passChecker("1357", "482", 1408, 6);
 
         // The bank's check of the card and charge (TOPUP) opens the confirmation, which needs nothing more.
@@ -93,7 +87,7 @@ public class TopupTest {
         ShadowActivity.IntentForResult toConfirm = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(TopupConfirmView.class.getName(), toConfirm.intent.getComponent().getClassName());
         TopupConfirmView confirm = Robolectric.buildActivity(TopupConfirmView.class, toConfirm.intent).setup().visible().get();
-        assertEquals(BillPaymentTest.SARA_CARD, ((LableValue) confirm.findViewById(R.id.aaSourceNumber)).getValue());
+        assertEquals(PayBank.CARD, ((LableValue) confirm.findViewById(R.id.aaSourceNumber)).getValue());
         confirm.findViewById(R.id.btnAccept).performClick();
 
         // The confirmation (AR) returns the charge's reference; the charge and its 9% tax leave the card's deposit.
@@ -119,10 +113,6 @@ public class TopupTest {
     /** Waits for the receipt the form starts and returns its rows, title to value. */
     private static Map<String, String> receipt(TopupView form) {
         TopupReceiptView receipt = Robolectric.buildActivity(TopupReceiptView.class, BillPaymentTest.started(form, TopupReceiptView.class)).setup().get();
-        Map<String, String> rows = new HashMap<>();
-        for (BaseReceiptItemModel row : receipt.getReceiptModel().getRows())
-            if (row instanceof ReceiptLabelValueModel)
-                rows.put(((ReceiptLabelValueModel) row).getTitle(), DigitNormalizer.normalize(((ReceiptLabelValueModel) row).getValue()));
-        return rows;
+        return PayBank.receiptRows(receipt);
     }
 }

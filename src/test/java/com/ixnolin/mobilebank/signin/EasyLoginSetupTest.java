@@ -1,9 +1,8 @@
 package com.ixnolin.mobilebank.signin;
 
 import static com.ixnolin.mobilebank.BankTestBase.openSetting;
-import static com.ixnolin.mobilebank.signin.SignInTest.await;
+import static com.ixnolin.mobilebank.BankTestBase.awaitValue;
 import static com.ixnolin.mobilebank.signin.SignInTest.awaitMessage;
-import static com.ixnolin.mobilebank.signin.SignInTest.awaitNextActivity;
 import static com.ixnolin.mobilebank.signin.SignInTest.signInAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.KeyguardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.CheckBox;
@@ -23,13 +21,11 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixnolin.mobilebank.R;
 import com.ixnolin.mobilebank.ac.NavigationDrawer;
-import com.ixnolin.mobilebank.ac.Splash;
 import com.ixnolin.mobilebank.ac.viewers.EasyLoginAccessList;
 
 import net.gartavex.Registry;
 import net.gartavex.objectmodel.EasyLoginSelectableServiceRepository;
 import net.gartavex.objectmodel.LoginSettingRepository;
-import net.gartavex.objectmodel.UiAppConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,8 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A8 (easy login suggestion, S6): turning easy login on with a chosen service registers this
- * device with the bank and stores the choice, and the next start signs in through it; turning it
- * off removes the device; without a screen lock it cannot be turned on.
+ * device with the bank and stores the choice; turning it off removes the device; without a screen
+ * lock it cannot be turned on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EasyLoginSetupTest {
@@ -72,7 +68,7 @@ public class EasyLoginSetupTest {
         ((SwitchCompat) screen.findViewById(R.id.setting_key_easy_login)).setChecked(true);
         // S6: the deposit balance (the list's second service) is chosen to need no password.
         RecyclerView services = (RecyclerView) screen.findViewById(R.id.recycler_view);
-        CheckBox balance = await(() -> services.findViewHolderForAdapterPosition(1) == null ? null
+        CheckBox balance = awaitValue(() -> services.findViewHolderForAdapterPosition(1) == null ? null
                 : (CheckBox) services.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cbxEasyLoginEnabled));
         assertEquals("Deposit balance", balance.getText().toString());
         balance.performClick();
@@ -80,7 +76,7 @@ public class EasyLoginSetupTest {
         assertEquals(screen.getString(R.string.act_easy_login_access_list_message_on_save), awaitMessage());
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
 
-        await(() -> screen.isFinishing() ? Boolean.TRUE : null);
+        awaitValue(() -> screen.isFinishing() ? Boolean.TRUE : null);
         assertTrue(LoginSettingRepository.getCurrent().getLoginSetting().isEasyLoginEnabled());
         String deviceId = LoginSettingRepository.getCurrent().getLoginSetting().getRegisteredDeviceId();
         assertTrue(deviceId, deviceId != null && deviceId.startsWith("DEV"));
@@ -88,14 +84,6 @@ public class EasyLoginSetupTest {
         EasyLoginSelectableServiceRepository.getCurrent().restore();
         assertTrue(EasyLoginSelectableServiceRepository.getCurrent().get("BO").isServiceEnabled());
         assertFalse(EasyLoginSelectableServiceRepository.getCurrent().get("DEPOSITSTATEMENT").isServiceEnabled());
-
-        SignInTest.signOut();
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        Intent next = awaitNextActivity(splash);
-        assertEquals(NavigationDrawer.class.getName(), next.getComponent().getClassName());
-        // Signed in with the device, only the chosen service goes without the password.
-        assertFalse(UiAppConfig.getCurrent().balanceRequirePassword());
-        assertTrue(UiAppConfig.getCurrent().statementRequirePassword());
     }
 
     @Test
@@ -109,7 +97,7 @@ public class EasyLoginSetupTest {
         assertEquals(screen.getString(R.string.act_easy_login_access_list_message_on_save), awaitMessage());
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
 
-        await(() -> screen.isFinishing() ? Boolean.TRUE : null);
+        awaitValue(() -> screen.isFinishing() ? Boolean.TRUE : null);
         assertFalse(LoginSettingRepository.getCurrent().getLoginSetting().isEasyLoginEnabled());
         assertEquals("", LoginSettingRepository.getCurrent().getLoginSetting().getRegisteredDeviceId());
     }

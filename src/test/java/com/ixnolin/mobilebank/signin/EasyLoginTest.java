@@ -13,6 +13,7 @@ import android.view.View;
 import bankserver.BankServer;
 
 import com.ixnolin.mobilebank.AppConfig;
+import com.ixnolin.mobilebank.BankTestBase;
 import com.ixnolin.mobilebank.R;
 import com.ixnolin.mobilebank.ac.BaseSignInActivity;
 import com.ixnolin.mobilebank.ac.NavigationDrawer;
@@ -90,7 +91,7 @@ public class EasyLoginTest {
     @Test
     public void expiredDeviceIsRegisteredAgainAfterSigningIn() throws Exception {
         server.stop();
-        server = BankServer.start(0, ForcedChangeTest.bankData(folder, "\"status\": \"VALID\"", "\"status\": \"EXPIRED\""));
+        server = BankServer.start(0, BankTestBase.bankData(folder, "\"status\": \"VALID\"", "\"status\": \"EXPIRED\""));
         Registry.getCurrent().setValue("serverurl", server.url());
         enableEasyLogin("DEV4F2A9C");
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();

@@ -1,6 +1,6 @@
 package com.ixnolin.mobilebank.signin;
 
-import static com.ixnolin.mobilebank.signin.SignInTest.await;
+import static com.ixnolin.mobilebank.BankTestBase.awaitValue;
 import static com.ixnolin.mobilebank.signin.SignInTest.awaitMessage;
 import static com.ixnolin.mobilebank.signin.SignInTest.awaitNextActivity;
 import static com.ixnolin.mobilebank.signin.SignInTest.signInAs;
@@ -90,7 +90,7 @@ public class FingerprintSignInTest {
         ((TextEdit) dialog.findViewById(R.id.txtPassword)).setText("Sara1234");
         dialog.findViewById(R.id.bnSignIn).performClick();
         // The dialog stores the password on a thread of its own and finishes when that thread is done.
-        await(() -> dialog.isFinishing() ? Boolean.TRUE : null);
+        awaitValue(() -> dialog.isFinishing() ? Boolean.TRUE : null);
         assertTrue(LoginSettingRepository.getCurrent().getLoginSetting().isFingerprintLoginEnabled());
         assertNotNull(LoginSettingRepository.getCurrent().getLoginSetting().getEncryptedPassword());
         SignInTest.signOut();
@@ -116,7 +116,7 @@ public class FingerprintSignInTest {
         assertEquals(home.getString(R.string.message_on_enable_fingerprint_login_wizard), awaitMessage());
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
 
-        Intent next = await(() -> {
+        Intent next = awaitValue(() -> {
             Intent started = shadowOf(home).getNextStartedActivity();
             return started == null || FingerprintLoginActivation.class.getName().equals(started.getComponent().getClassName()) ? started : null;
         });

@@ -1,7 +1,7 @@
 package com.ixnolin.mobilebank.signin;
 
 import static com.ixnolin.mobilebank.signin.SessionExpiryTest.field;
-import static com.ixnolin.mobilebank.signin.SignInTest.await;
+import static com.ixnolin.mobilebank.BankTestBase.awaitValue;
 import static com.ixnolin.mobilebank.signin.SignInTest.awaitMessage;
 import static com.ixnolin.mobilebank.signin.SignInTest.signInAs;
 import static org.junit.Assert.assertEquals;
@@ -16,14 +16,10 @@ import bankserver.BankServer;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixnolin.mobilebank.BankTestBase;
 import com.ixnolin.mobilebank.R;
 import com.ixnolin.mobilebank.ac.NavigationDrawer;
 import com.ixnolin.mobilebank.ac.viewers.ChangeCredential;
-
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import net.gartavex.Registry;
 
@@ -53,7 +49,7 @@ public class ForcedChangeTest {
     @Before
     public void setUp() throws Exception {
         // The bank's own data, with sara's password expiring today.
-        server = BankServer.start(0, bankData(folder, "\"passwordValidDays\": \\d+", "\"passwordValidDays\": 0"));
+        server = BankServer.start(0, BankTestBase.bankData(folder, "\"passwordValidDays\": \\d+", "\"passwordValidDays\": 0"));
         Registry.getCurrent().setValue("serverurl", server.url());
         SignInTest.freshStart();
     }
@@ -72,7 +68,7 @@ public class ForcedChangeTest {
         NavigationDrawer home = homeScreen.get();
         assertEquals(home.getString(R.string.message_on_force_change_password), awaitMessage());
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        Intent change = await(() -> {
+        Intent change = awaitValue(() -> {
             Intent started = shadowOf(home).getNextStartedActivity();
             return started == null || ChangeCredential.class.getName().equals(started.getComponent().getClassName()) ? started : null;
         });
@@ -90,7 +86,7 @@ public class ForcedChangeTest {
         field(screen, R.id.txtNewSetting, "Sara2025");
         field(screen, R.id.txtNeoSetting, "Sara2025");
         screen.findViewById(R.id.btnChange).performClick();
-        await(() -> "false".equals(Registry.getCurrent().getValue("forcechangepassword")) ? Boolean.TRUE : null);
+        awaitValue(() -> "false".equals(Registry.getCurrent().getValue("forcechangepassword")) ? Boolean.TRUE : null);
         assertEquals(screen.getString(R.string.message_on_settings_change_success), awaitMessage());
 
         // The new password signs in and is no longer forced.
@@ -106,22 +102,12 @@ public class ForcedChangeTest {
         assertEquals(homeScreen.get().getString(R.string.message_on_force_change_username), awaitMessage());
         homeScreen.pause().stop().destroy();
         change(ChangeCredential.UsernameForce, "reza", "rezaahmadi", "rezaahmadi");
-        await(() -> "false".equals(Registry.getCurrent().getValue("forcechangeusername")) ? Boolean.TRUE : null);
+        awaitValue(() -> "false".equals(Registry.getCurrent().getValue("forcechangeusername")) ? Boolean.TRUE : null);
 
         // CHANGEUSERNAME lifted the bank's flag: the new name signs in without it.
         SignInTest.signOut();
         signInAs("rezaahmadi", "Reza5678");
         assertEquals("false", Registry.getCurrent().getValue("forcechangeusername"));
-    }
-
-    /** A copy of the bank stand-in's files whose seed has its first match of regex replaced. */
-    public static Path bankData(TemporaryFolder folder, String regex, String replacement) throws Exception {
-        Path bank = Paths.get("stubs/bank-server");
-        Path dir = folder.newFolder().toPath();
-        Files.copy(bank.resolve("bank.key"), dir.resolve("bank.key"));
-        String seed = new String(Files.readAllBytes(bank.resolve("seed.json")), StandardCharsets.UTF_8);
-        Files.write(dir.resolve("seed.json"), seed.replaceFirst(regex, replacement).getBytes(StandardCharsets.UTF_8));
-        return dir;
     }
 
     @Test

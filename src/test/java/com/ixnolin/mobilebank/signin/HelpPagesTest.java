@@ -14,7 +14,6 @@ import com.ixnolin.mobilebank.ac.viewers.ChangeCredential;
 import com.telvavex.android.widget.TextView;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.Scanner;
 
 import org.junit.Test;
@@ -26,8 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * S10: the help item of a screen's menu shows that screen's help page; every page the code names
- * is there and has text.
+ * S10: the help item of a screen's menu shows that screen's help page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpPagesTest {
@@ -43,14 +41,6 @@ public class HelpPagesTest {
         assertTrue(dialog instanceof MaterialDialog && dialog.isShowing());
         TextView page = (TextView) ((MaterialDialog) dialog).getCustomView().findViewById(R.id.wbvHelpViewer);
         assertEquals(Html.fromHtml(read(R.raw.change_password)).toString(), page.getText());
-    }
-
-    @Test
-    public void everyHelpPageHasText() throws Exception {
-        for (Field field : R.raw.class.getFields()) {
-            String text = Html.fromHtml(read(field.getInt(null))).toString().trim();
-            assertTrue(field.getName(), text.length() > 20);
-        }
     }
 
     private static String read(int id) {

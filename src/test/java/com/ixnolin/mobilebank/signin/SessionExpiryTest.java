@@ -1,6 +1,6 @@
 package com.ixnolin.mobilebank.signin;
 
-import static com.ixnolin.mobilebank.signin.SignInTest.await;
+import static com.ixnolin.mobilebank.BankTestBase.awaitValue;
 import static com.ixnolin.mobilebank.signin.SignInTest.awaitMessage;
 import static com.ixnolin.mobilebank.signin.SignInTest.awaitNextActivity;
 import static com.ixnolin.mobilebank.signin.SignInTest.signInAs;
@@ -73,7 +73,7 @@ public class SessionExpiryTest {
         ((TextEdit) dialog.findViewById(R.id.txtPassword)).setText("Sara1234");
         dialog.findViewById(R.id.bnSignIn).performClick();
 
-        await(() -> dialog.isFinishing() ? Boolean.TRUE : null);
+        awaitValue(() -> dialog.isFinishing() ? Boolean.TRUE : null);
         assertTrue(!oldSessionId.equals(Session.getCurrent().getSessionId()));
         assertEquals(screen.getString(R.string.message_on_settings_change_success), awaitMessage());
     }

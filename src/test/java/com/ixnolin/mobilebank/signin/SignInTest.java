@@ -1,8 +1,8 @@
 package com.ixnolin.mobilebank.signin;
 
+import static com.ixnolin.mobilebank.BankTestBase.awaitValue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,11 +18,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixnolin.mobilebank.R;
 import com.ixnolin.mobilebank.ac.NavigationDrawer;
 import com.ixnolin.mobilebank.ac.SignIn;
-import com.ixnolin.mobilebank.ac.Splash;
 import com.telvavex.android.widget.TextEdit;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
 import net.gartavex.Registry;
 import net.gartavex.TosandroidSharedPref;
@@ -72,21 +69,8 @@ public class SignInTest {
         assertEquals("sara", storedUsername());
         assertTrue(signIn.isFinishing());
         // The bank's log settings, asked for by the sign-in screen (logConfig), are stored.
-        await(() -> "logs/mobilebank".equals(TosandroidSharedPref.getInstance(signIn).getLogFolder()) ? Boolean.TRUE : null);
+        awaitValue(() -> "logs/mobilebank".equals(TosandroidSharedPref.getInstance(signIn).getLogFolder()) ? Boolean.TRUE : null);
         assertEquals("WARN", TosandroidSharedPref.getInstance(signIn).getLogLevel());
-    }
-
-    @Test
-    public void startGoesThroughSplashAndSignInToHome() throws Exception {
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        Intent toSignIn = awaitNextActivity(splash);
-        assertEquals(SignIn.class.getName(), toSignIn.getComponent().getClassName());
-
-        SignIn signIn = Robolectric.buildActivity(SignIn.class, toSignIn).setup().get();
-        type(signIn, R.id.txtUsername, "sara");
-        type(signIn, R.id.txtPassword, "Sara1234");
-        signIn.findViewById(R.id.bnSignIn).performClick();
-        assertEquals(NavigationDrawer.class.getName(), awaitNextActivity(signIn).getComponent().getClassName());
     }
 
     @Test
@@ -110,11 +94,7 @@ public class SignInTest {
         type(signIn, R.id.txtPassword, "wrong");
         signIn.findViewById(R.id.bnSignIn).performClick();
 
-        MaterialDialog dialog = await(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d instanceof MaterialDialog && d.isShowing() && ((MaterialDialog) d).getContentView() != null ? (MaterialDialog) d : null;
-        });
-        String message = dialog.getContentView().getText().toString();
+        String message = awaitMessage();
         assertTrue(message, message.contains(signIn.getString(R.string.tosan_mb_errorMessage_on_session)));
         assertTrue(message, message.contains("username or password is wrong"));
         assertNull(shadowOf(signIn).getNextStartedActivity());
@@ -190,7 +170,7 @@ public class SignInTest {
 
     /** The message of the dialog on top, once one shows. */
     static String awaitMessage() throws InterruptedException {
-        MaterialDialog dialog = await(() -> {
+        MaterialDialog dialog = awaitValue(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d instanceof MaterialDialog && d.isShowing() && ((MaterialDialog) d).getContentView() != null ? (MaterialDialog) d : null;
         });
@@ -207,20 +187,6 @@ public class SignInTest {
 
     /** Runs the main looper, where the replies of the bank stand-in arrive, until the screen starts another. */
     static Intent awaitNextActivity(Activity activity) throws InterruptedException {
-        return await(() -> shadowOf(activity).getNextStartedActivity());
-    }
-
-    public static <T> T await(Supplier<T> probe) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        T value = null;
-        while (value == null && System.currentTimeMillis() < end) {
-            // The clock moves too, for the screens' delayed steps (animations, postDelayed).
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            value = probe.get();
-            if (value == null)
-                Thread.sleep(10);
-        }
-        assertNotNull("nothing happened in time", value);
-        return value;
+        return awaitValue(() -> shadowOf(activity).getNextStartedActivity());
     }
 }

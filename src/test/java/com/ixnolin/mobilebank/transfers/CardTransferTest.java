@@ -1,7 +1,7 @@
 package com.ixnolin.mobilebank.transfers;
 
 import static com.ixnolin.mobilebank.BankTestBase.passChecker;
-import static com.ixnolin.mobilebank.transfers.TransferBank.await;
+import static com.ixnolin.mobilebank.BankTestBase.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,8 +38,6 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp")
 public class CardTransferTest {
 
-    private static final String SARA_CARD = "6396071234561234";
-    private static final String REZA_CARD = "6396079988776655";
 
     private TransferBank bank;
 
@@ -58,15 +56,15 @@ public class CardTransferTest {
         BigDecimal before = bank.balance(TransferBank.SALARY);
         // Her cards, as the drawer's card page reads them, to choose from.
         CardRepository.getCurrent().update(CacheControl.FORCE_NETWORK);
-        await(() -> CardRepository.getCurrent().getByNumber(SARA_CARD) != null);
+        await(() -> CardRepository.getCurrent().getByNumber(TransferBank.CARD) != null);
         ActivityController<TransferOnCard> form = Robolectric.buildActivity(TransferOnCard.class).setup().visible();
         TransferOnCard screen = form.get();
         EditTextWithSelectableIcon source = screen.findViewById(R.id.contactComponentSource);
         EditTextWithSelectableIcon target = screen.findViewById(R.id.contactComponentTarget);
         source.focus();
-        source.setMainContentText(SARA_CARD);
+        source.setMainContentText(TransferBank.CARD);
         target.focus(); // leaving the card field sets the amount's currency from the card
-        target.setMainContentText(REZA_CARD);
+        target.setMainContentText(TransferBank.REZA_CARD);
         ((AmountEditText) screen.findViewById(R.id.txtAmount)).setText("1200000");
         screen.findViewById(R.id.btnTransfer).performClick();
         passChecker("1357", "482", 1408, 6);

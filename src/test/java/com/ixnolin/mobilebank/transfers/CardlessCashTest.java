@@ -1,6 +1,7 @@
 package com.ixnolin.mobilebank.transfers;
 
-import static com.ixnolin.mobilebank.transfers.TransferBank.await;
+import static com.ixnolin.mobilebank.BankTestBase.await;
+import static com.ixnolin.mobilebank.BankTestBase.receiptRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.LinearLayout;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -22,7 +22,6 @@ import com.telvavex.android.widget.FloatingLabelEditText;
 import com.telvavex.android.widget.specific.AmountEditText;
 import com.telvavex.android.widget.specific.EditTextWithSelectableIcon;
 import com.telvavex.ui.gadget.LableValue;
-import com.telvavex.ui.gadget.ReceiptLabelValue;
 
 import java.math.BigDecimal;
 
@@ -65,7 +64,7 @@ public class CardlessCashTest {
     public void aRequestForSomeoneElseGivesAWithdrawalCode() throws Exception {
         BigDecimal before = bank.balance(TransferBank.SALARY);
         TransferCardlessReceipt receipt = register("500000", "Rent");
-        String code = row(receipt, receipt.getString(R.string.act_transfer_cardless_receipt_password));
+        String code = receiptRow(receipt, receipt.getString(R.string.act_transfer_cardless_receipt_password));
         assertNotNull(code);
         assertTrue(code, code.matches("[0-9]{8}"));
 
@@ -100,7 +99,7 @@ public class CardlessCashTest {
         await(() -> CardlessCashRepository.getCurrent().toArray().size() == 1
                 && CardlessCashRepository.getCurrent().toArray().get(0).getReferenceId() != null);
         String referenceId = CardlessCashRepository.getCurrent().toArray().get(0).getReferenceId();
-        assertEquals(referenceId, row(receipt, receipt.getString(R.string.act_cardless_info_referenceId)));
+        assertEquals(referenceId, receiptRow(receipt, receipt.getString(R.string.act_cardless_info_referenceId)));
 
         Intent start = new Intent().putExtra("KeyNameCornId", referenceId)
                 .setClassName("com.sarmaye.mb", CardlessCashInfo.class.getName());
@@ -141,15 +140,4 @@ public class CardlessCashTest {
         return Robolectric.buildActivity(TransferCardlessReceipt.class, toReceipt).setup().visible().get();
     }
 
-    private static String row(TransferCardlessReceipt receipt, String label) {
-        LinearLayout rows = (LinearLayout) receipt.findViewById(R.id.receipt_row_container);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (rows.getChildAt(i) instanceof ReceiptLabelValue) {
-                ReceiptLabelValue row = (ReceiptLabelValue) rows.getChildAt(i);
-                if (label.equals(row.getLabel().toString()))
-                    return row.getValue().toString();
-            }
-        }
-        return null;
-    }
 }

@@ -1,6 +1,8 @@
 package com.ixnolin.mobilebank.transfers;
 
-import static com.ixnolin.mobilebank.transfers.TransferBank.await;
+import static com.ixnolin.mobilebank.BankTestBase.await;
+import static com.ixnolin.mobilebank.BankTestBase.digits;
+import static com.ixnolin.mobilebank.BankTestBase.receiptRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -29,14 +30,12 @@ import com.telvavex.android.widget.specific.AmountEditText;
 import com.telvavex.android.widget.specific.EditTextWithSelectableIcon;
 import com.telvavex.ui.gadget.LableValue;
 import com.telvavex.ui.gadget.ListViewOverlay;
-import com.telvavex.ui.gadget.ReceiptLabelValue;
 
 import java.math.BigDecimal;
 import java.util.Date;
 
 import net.gartavex.objectmodel.AchReport;
 import net.gartavex.objectmodel.RtgsReportRepository;
-import net.gartavex.utility.DigitNormalizer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,8 +101,8 @@ public class DepositTransferTest {
         Intent toReceipt = shadowOf(screen).getNextStartedActivity();
         assertEquals(TransactionReceipt.class.getName(), toReceipt.getComponent().getClassName());
         TransactionReceipt receipt = Robolectric.buildActivity(TransactionReceipt.class, toReceipt).setup().visible().get();
-        assertNotNull(row(receipt, receipt.getString(R.string.act_ach_receipt_reference_number)));
-        assertEquals(TransferBank.REZA, row(receipt, receipt.getString(R.string.tosan_mb_transfer_target_dpos)).replace("\u200F", ""));
+        assertNotNull(receiptRow(receipt, receipt.getString(R.string.act_ach_receipt_reference_number)));
+        assertEquals(TransferBank.REZA, receiptRow(receipt, receipt.getString(R.string.tosan_mb_transfer_target_dpos)).replace("\u200F", ""));
 
         // The bank moved the money.
         bank.refreshDeposits();
@@ -119,7 +118,6 @@ public class DepositTransferTest {
         assertEquals("300000000", digits(screen.findViewById(R.id.aaMaxAmountParJour)));
     }
 
-
     @Test
     public void achToAnotherBankShowsTheOwnerAndTakesTheMoney() throws Exception {
         BigDecimal before = bank.balance(TransferBank.SALARY);
@@ -134,7 +132,7 @@ public class DepositTransferTest {
         assertEquals("Bank Mellat", ((LableValue) confirm.findViewById(R.id.aaBankName)).getValue());
         assertTrue(((LableValue) confirm.findViewById(R.id.aaTargetName)).getValue().contains("Hosseini"));
         TransactionReceipt receipt = confirmWith(form, confirm, "2468");
-        assertNotNull(row(receipt, receipt.getString(R.string.act_ach_receipt_reference_number)));
+        assertNotNull(receiptRow(receipt, receipt.getString(R.string.act_ach_receipt_reference_number)));
 
         bank.refreshDeposits();
         assertEquals(0, before.subtract(new BigDecimal("3000000")).compareTo(bank.balance(TransferBank.SALARY)));
@@ -198,7 +196,7 @@ public class DepositTransferTest {
         TransferConfirm confirm = confirmation(screen);
         assertEquals(screen.getString(R.string.transferConfirm_title_SO), confirm.getTitle().toString());
         TransactionReceipt receipt = confirmWith(form, confirm, "2468");
-        assertNotNull(row(receipt, receipt.getString(R.string.act_ach_receipt_reference_number)));
+        assertNotNull(receiptRow(receipt, receipt.getString(R.string.act_ach_receipt_reference_number)));
 
         bank.refreshDeposits();
         assertEquals(0, before.compareTo(bank.balance(TransferBank.SALARY)));
@@ -254,20 +252,4 @@ public class DepositTransferTest {
         return Robolectric.buildActivity(TransactionReceipt.class, toReceipt).setup().visible().get();
     }
 
-    private static String digits(android.view.View labelValue) {
-        return DigitNormalizer.normalize(((LableValue) labelValue).getValue()).replaceAll("[^0-9]", "");
-    }
-
-    /** The value of the receipt row with this label, or null. */
-    private static String row(TransactionReceipt receipt, String label) {
-        LinearLayout rows = (LinearLayout) receipt.findViewById(R.id.receipt_row_container);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (rows.getChildAt(i) instanceof ReceiptLabelValue) {
-                ReceiptLabelValue row = (ReceiptLabelValue) rows.getChildAt(i);
-                if (label.equals(row.getLabel().toString()))
-                    return row.getValue().toString();
-            }
-        }
-        return null;
-    }
 }

@@ -3,10 +3,7 @@ package com.ixnolin.mobilebank.transfers;
 import com.ixnolin.mobilebank.BankTestBase;
 
 import java.math.BigDecimal;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
-import net.gartavex.data.ChangeNotifyAvecSuccess;
 import net.gartavex.objectmodel.ContactRepository;
 import net.gartavex.objectmodel.DepositRepository;
 import net.gartavex.objectmodel.FilteredContacts;
@@ -27,22 +24,9 @@ final class TransferBank extends BankTestBase {
         refreshDeposits();
     }
 
-    @Override
-    protected void waitFor(BooleanSupplier condition) {
-        await(condition);
-    }
-
     /** Reads sara's contacts from the bank, as the drawer does when it opens. */
-    void loadContacts() {
-        final AtomicReference<Object> list = new AtomicReference<>();
-        java.util.Observer observer = (o, arg) -> {
-            if (arg instanceof ChangeNotifyAvecSuccess)
-                list.set(arg);
-        };
-        ContactRepository.getCurrent().addObserver(observer);
-        ContactRepository.getCurrent().update(CacheControl.FORCE_NETWORK);
-        await(() -> list.get() != null);
-        ContactRepository.getCurrent().deleteObserver(observer);
+    void loadContacts() throws Exception {
+        refresh(ContactRepository.getCurrent(), () -> ContactRepository.getCurrent().update(CacheControl.FORCE_NETWORK));
     }
 
     BigDecimal balance(String number) {
@@ -71,10 +55,5 @@ final class TransferBank extends BankTestBase {
         DepositRepository.cleanCurrent();
         FilteredContacts.clearCurrent();
         ContactRepository.cleanCurrent();
-    }
-
-    /** Runs the main looper, where replies and screen updates are posted, until the condition holds. */
-    public static void await(BooleanSupplier condition) {
-        await(condition, 40_000, 0);
     }
 }

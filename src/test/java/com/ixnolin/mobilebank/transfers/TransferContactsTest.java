@@ -1,6 +1,6 @@
 package com.ixnolin.mobilebank.transfers;
 
-import static com.ixnolin.mobilebank.transfers.TransferBank.await;
+import static com.ixnolin.mobilebank.BankTestBase.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,11 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixnolin.mobilebank.BankTestBase;
 import com.ixnolin.mobilebank.R;
 import com.ixnolin.mobilebank.ac.viewers.AddToContacts;
 import com.ixnolin.mobilebank.ac.viewers.ContactsListNew;
@@ -127,18 +126,9 @@ public class TransferContactsTest {
         if (list == null || list.getAdapter() == null)
             return null;
         for (int i = 0; i < list.getChildCount(); i++)
-            if (shows(list.getChildAt(i), name))
+            if (BankTestBase.find(list.getChildAt(i), name) != null)
                 return list.getChildAt(i);
         return null;
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim()))
-            return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (shows(((ViewGroup) view).getChildAt(i), text))
-                    return true;
-        return false;
-    }
 }
