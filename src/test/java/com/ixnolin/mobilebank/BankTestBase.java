@@ -25,9 +25,9 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixnolin.mobilebank.ac.dialogs.CardSecurityChecker;
 import com.ixnolin.mobilebank.components.FocusableTextEdit;
-import com.telvavex.ui.gadget.ReceiptLabelValue;
 import com.telvavex.android.widget.FloatingLabelEditText;
 import com.telvavex.ui.gadget.LableValue;
+import com.telvavex.ui.gadget.ReceiptLabelValue;
 import com.telvavex.ui.gadget.choosers.DateChooser;
 
 import com.ixnolin.mobilebank.ac.BaseReceiptActivity;
@@ -72,8 +72,8 @@ import net.gartavex.utility.DigitNormalizer;
 
 import okhttp3.CacheControl;
 
-import org.robolectric.Robolectric;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
