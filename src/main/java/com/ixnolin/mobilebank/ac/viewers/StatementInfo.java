@@ -91,7 +91,7 @@ public final class StatementInfo extends FormActivity implements Observer {
         ((LableValue) findViewById(R.id.aaWithdrawable)).setValue(Decorator.decorate(statement.getWithdrawable()));
         ((LableValue) findViewById(R.id.aaCommittedAt)).setValue(DataHelper.formatDate(statement.getCommittedAt()));
         if (!(statement instanceof DepositStatement)) {
-            ((LableValue) findViewById(R.id.aaDepositNumber)).setLable(getString(R.string.cardsloans_label_card_number));
+            ((LableValue) findViewById(R.id.aaDepositNumber)).setLable(getString(R.string.frm_addIban_tv_card_number));
             for (int id : new int[]{R.id.aaDescription, R.id.aaPayId, R.id.aaClientNote, R.id.btnNote})
                 findViewById(id).setVisibility(View.GONE);
             return;
