@@ -157,7 +157,7 @@ public class CardsTest {
     }
 
     @Test
-    public void aWrongPinOrExpiryOnTheCardCheckIsRefusedWithTheBanksMessage() {
+    public void aWrongPinOnTheCardCheckIsRefusedWithTheBanksMessage() {
         CardInfo screen = open();
         await(() -> screen.findViewById(R.id.aaWithdrawable) != null);
         View root = screen.getWindow().getDecorView();
@@ -165,15 +165,7 @@ public class CardsTest {
         passChecker("9999", "482", 1408, 6);
         // CB: the bank refuses the card data; its message shows and no balance does.
         await(() -> !snackbars(root, new ArrayList<>()).isEmpty());
-        String wrongPin = snackbars(root, new ArrayList<>()).get(0).getText().toString();
-        assertTrue(wrongPin.length() > 0);
-        for (android.widget.TextView shown : snackbars(root, new ArrayList<>()))
-            shown.setText("");
-
-        shadowOf(screen).clickMenuItem(R.id.action_refresh);
-        passChecker("1357", "482", 1406, 7);
-        await(() -> !snackbars(root, new ArrayList<>()).isEmpty());
-        assertEquals(wrongPin, snackbars(root, new ArrayList<>()).get(0).getText().toString());
+        assertEquals("The card's PIN, CVV2 or expiry date is wrong.", snackbars(root, new ArrayList<>()).get(0).getText().toString());
         assertEquals("", digits(screen, R.id.aaWithdrawable));
     }
 

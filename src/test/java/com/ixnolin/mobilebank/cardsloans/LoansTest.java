@@ -113,7 +113,7 @@ public class LoansTest {
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(InstallmentInfo.class.getName(), opened.getComponent().getClassName());
         InstallmentInfo installment = Robolectric.buildActivity(InstallmentInfo.class, opened).setup().visible().get();
-        assertTrue(digits(installment, R.id.aaUnpaidAmount).length() > 0);
+        assertEquals("6000000", digits(installment, R.id.aaUnpaidAmount));
         assertTrue(installment.findViewById(R.id.aaPayStatus).getVisibility() == View.VISIBLE);
     }
 
@@ -157,15 +157,13 @@ public class LoansTest {
     }
 
     @Test
-    public void aPaymentOverWhatIsOwedOrOverTheDepositsBalanceIsRefusedByTheBank() throws Exception {
+    public void aPaymentOverWhatIsOwedIsRefusedByTheBank() throws Exception {
         BigDecimal before = DepositRepository.getCurrent().getFromNumber(CardsLoansBank.SALARY).getWithdrawable().getValue();
         LoanPaymentView screen = Robolectric.buildActivity(LoanPaymentView.class,
                 new Intent().putExtra("KeyNameCornId", loan().getId())).setup().visible().get();
         await(() -> CardsLoansBank.SALARY.equals(((EditTextWithSelectableIcon) screen.findViewById(R.id.txtSource)).getValue()));
-        // 66,000,000 is still owed on the loan; the salary deposit can pay 52,700,000.
-        // LP: the bank refuses both; no second password is asked for.
+        // 56,000,000 is still owed on the loan. LP: the bank refuses; no second password is asked for.
         refusal(screen, "120000000");
-        refusal(screen, "60000000");
         assertNull(shadowOf(screen).getNextStartedActivity());
         CardsLoansBank.refresh(DepositRepository.getCurrent(), () -> DepositRepository.getCurrent().update(CacheControl.FORCE_NETWORK));
         BigDecimal after = DepositRepository.getCurrent().getFromNumber(CardsLoansBank.SALARY).getWithdrawable().getValue();

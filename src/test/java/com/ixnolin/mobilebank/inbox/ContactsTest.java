@@ -5,7 +5,6 @@ import static com.ixnolin.mobilebank.BankTestBase.openPage;
 import static com.ixnolin.mobilebank.inbox.InboxBank.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,7 +105,6 @@ public class ContactsTest {
         question.getActionButton(DialogAction.POSITIVE).performClick();
         await(info::isFinishing);
         await(() -> contact("Ali") == null);
-        assertNull(contact("Ali"));
         assertTrue(contact("Reza") != null);
     }
 

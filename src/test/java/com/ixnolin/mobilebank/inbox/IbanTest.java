@@ -90,7 +90,7 @@ public class IbanTest {
 
         // GCI: the bank knows no such card; its error is shown and the form stays open.
         await(() -> snackbarText(add.getWindow().getDecorView()) != null);
-        assertTrue(snackbarText(add.getWindow().getDecorView()).length() > 0);
+        assertEquals("The account is not valid.", snackbarText(add.getWindow().getDecorView()));
         assertFalse(add.isFinishing());
     }
 

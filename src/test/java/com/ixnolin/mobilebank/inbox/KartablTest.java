@@ -150,7 +150,7 @@ public class KartablTest {
         // The bank refuses the second password; the screen says so and stays on the request.
         await(() -> ShadowToast.getLatestToast() != null);
         TextView shown = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.telvavex_android_widget_toast_textView);
-        assertTrue(shown.getText().length() > 0);
+        assertEquals("The second password is wrong.", shown.getText().toString());
         assertFalse(info.isFinishing());
         KartablRepository.getCurrent().updateCounter(CacheControl.FORCE_NETWORK);
         await(() -> KartablRepository.getCurrent().getCounter() == 2);

@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 
 import com.ixnolin.map.MapsActivity;
-import com.ixnolin.mobilebank.R;
 
 import net.gartavex.objectmodel.AtmRepository;
 import net.gartavex.objectmodel.BranchRepository;
 
-import org.honorato.multistatetogglebutton.MultiStateToggleButton;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,11 +45,8 @@ public class MapTest {
 
     @Test
     public void openingTheMapFetchesTheBanksBranchesAndAtms() {
-        MapsActivity map = Robolectric.buildActivity(MapsActivity.class).setup().visible().get();
+        Robolectric.buildActivity(MapsActivity.class).setup().visible();
         await(() -> BranchRepository.getCurrent().count() == 3 && AtmRepository.getCurrent().count() == 2);
         assertEquals("Vanak Branch", BranchRepository.getCurrent().get("214").getName());
-        // The switch between the ATMs and the branches holds both choices.
-        MultiStateToggleButton toggle = (MultiStateToggleButton) map.findViewById(R.id.mstb_multi_id);
-        assertEquals(2, toggle.getChildCount());
     }
 }

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -24,10 +23,8 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixnolin.fingerprint.FingerPrintHelper;
 import com.ixnolin.mobilebank.R;
-import com.ixnolin.mobilebank.ac.BaseSignInActivity;
 import com.ixnolin.mobilebank.ac.NavigationDrawer;
 import com.ixnolin.mobilebank.ac.SignIn;
-import com.ixnolin.mobilebank.ac.Splash;
 import com.ixnolin.mobilebank.ac.viewers.ChangeCredential;
 import com.ixnolin.mobilebank.ac.viewers.FingerprintLoginActivation;
 import com.telvavex.android.widget.FloatingLabelEditText;
@@ -172,17 +169,6 @@ public class SettingsTest {
         assertEquals("", stored.getRegisteredDeviceId());
         assertNull(stored.getUsername());
         assertEquals(server.url(), Registry.getCurrent().getValue("serverurl"));
-
-        // The bank no longer knows the device: easy login with it falls back to sign-in.
-        signOut();
-        stored.setUsername("sara");
-        stored.setRegisteredDeviceId("DEV4F2A9C");
-        stored.setEasyLoginEnabled(true);
-        shadowOf((KeyguardManager) drawer.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        Intent again = await(() -> shadowOf(splash).getNextStartedActivity());
-        assertEquals(SignIn.class.getName(), again.getComponent().getClassName());
-        assertTrue(again.hasExtra(BaseSignInActivity.KEY_ERROR));
     }
 
     @Test

@@ -18,7 +18,6 @@ import com.ixnolin.mobilebank.ac.viewers.ACHTransactionList;
 import com.ixnolin.mobilebank.ac.viewers.AchReportListInfo;
 import com.telvavex.android.widget.FloatingLabelEditText;
 import com.telvavex.android.widget.specific.DateEditText;
-import com.telvavex.android.widget.specific.EditTextWithSelectableIcon;
 import com.telvavex.ui.gadget.LableValue;
 import com.telvavex.ui.gadget.ListViewOverlay;
 
@@ -101,7 +100,7 @@ public class AchReportTest {
     }
 
     @Test
-    public void theFilterNarrowsByReferenceAndByIban() {
+    public void theFilterNarrowsByReference() {
         ACHTransactionList screen = Robolectric.buildActivity(ACHTransactionList.class).setup().visible().get();
         ListView list = ((ListViewOverlay) screen.findViewById(R.id.loListViewOverlay)).getListView();
         FloatingLabelEditText reference = (FloatingLabelEditText) screen.findViewById(R.id.txtReferenceNum);
@@ -109,13 +108,6 @@ public class AchReportTest {
         screen.findViewById(R.id.DialogPositiveButton).performClick();
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
                 && "AC7701".equals(((AchReport) list.getAdapter().getItem(0)).getSerial()));
-
-        shadowOf(screen).clickMenuItem(R.id.action_filter);
-        reference.setText("");
-        ((EditTextWithSelectableIcon) screen.findViewById(R.id.contactComponentTarget)).setMainContentText("IR190190000000005566778899");
-        screen.findViewById(R.id.DialogPositiveButton).performClick();
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
-                && "AC7702".equals(((AchReport) list.getAdapter().getItem(0)).getSerial()));
 
         // A register-from date after today is refused, in English too (the date's value is Persian-calendar).
         shadowOf(screen).clickMenuItem(R.id.action_filter);

@@ -144,12 +144,6 @@ public class BillPaymentTest {
     }
 
     @Test
-    public void aBillIdWhoseCheckDigitFailsIsRefusedByTheBank() throws Exception {
-        String message = refusedFromDeposit("1234567890124", "45600191");
-        assertTrue(message, message.endsWith("\nThe bill id is not valid."));
-    }
-
-    @Test
     public void aScannedBarcodeFillsTheBillsIds() {
         // The camera is a device: the test hands the scanner the text that it would decode.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);

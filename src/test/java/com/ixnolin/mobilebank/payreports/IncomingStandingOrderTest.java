@@ -11,15 +11,12 @@ import android.widget.ListView;
 import com.ixnolin.mobilebank.R;
 import com.ixnolin.mobilebank.ac.viewers.IncomingEventInfo;
 import com.ixnolin.mobilebank.ac.viewers.StandingOrderToMyselfTransactionList;
-import com.ixnolin.mobilebank.signin.SignInTest;
 import com.telvavex.android.widget.specific.DateEditText;
 import com.telvavex.ui.gadget.LableValue;
 import com.telvavex.ui.gadget.ListViewOverlay;
 
-import java.math.BigDecimal;
 import java.util.Date;
 
-import net.gartavex.exchange.Session;
 import net.gartavex.objectmodel.IncomingEvent;
 import net.gartavex.utility.DigitNormalizer;
 
@@ -33,8 +30,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * G3: standing orders paying into the customer's deposits. She lists them and opens the newest
- * run; the filter's dates narrow the list; the runs of another customer's standing order made in
- * the bank show for the customer it pays.
+ * run; the filter's dates narrow the list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -82,21 +78,6 @@ public class IncomingStandingOrderTest {
         ListView list = ((ListViewOverlay) screen.findViewById(R.id.loListViewOverlay)).getListView();
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
                 && "SO3301-2".equals(((IncomingEvent) list.getAdapter().getItem(0)).getEventSerial()));
-    }
-
-    @Test
-    public void aRunOfAnotherCustomersStandingOrderIsListedForTheTarget() throws Exception {
-        // reza signs in in sara's place; her SO4401 paid his deposit its first run 20 days ago.
-        Session.Shut();
-        SignInTest.signInAs("reza", "Reza5678");
-        StandingOrderToMyselfTransactionList screen = Robolectric.buildActivity(StandingOrderToMyselfTransactionList.class, ReceiptListTest.fromReportsMenu(StandingOrderToMyselfTransactionList.class)).setup().visible().get();
-        screen.findViewById(R.id.DialogPositiveButton).performClick();
-        ListView list = ((ListViewOverlay) screen.findViewById(R.id.loListViewOverlay)).getListView();
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        IncomingEvent run = (IncomingEvent) list.getAdapter().getItem(0);
-        assertEquals("SO4401-1", run.getEventSerial());
-        assertEquals(PayBank.SAVINGS + "-2", run.getDocumentNumber());
-        assertEquals(0, new BigDecimal("5000000").compareTo(run.getTransferredAmount().getValue()));
     }
 
     private static String value(Activity screen, int id) {

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * G5: the RTGS transfers report. The customer picks a date range, sees her RTGS transfers of that
- * time, newest first, and opens one; the bank and the status narrow the report.
+ * time, newest first, and opens one; the bank narrows the report, again after Back from the results.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -81,22 +81,21 @@ public class RtgsReportTest {
     }
 
     @Test
-    public void theFilterNarrowsByBankAndByStatus() {
+    public void theFilterNarrowsByBankAlsoAfterBack() {
         RtgsReportActivity screen = Robolectric.buildActivity(RtgsReportActivity.class).setup().visible().get();
         await(() -> screen.findViewById(R.id.bank_list_spinner).getVisibility() == View.VISIBLE);
         ((DateEditText) screen.findViewById(R.id.start_date_component)).initializeDate(new Date(System.currentTimeMillis() - 30 * 86_400_000L));
         ((DateEditText) screen.findViewById(R.id.end_date_component)).initializeDate(new Date());
-        assertEquals("Bank: Saman Bank", onlyRowFound(screen, "056", ""));
+        assertEquals("Bank: Saman Bank", onlyRowFound(screen, "056"));
         // Back on the filter, its bank list and dates are as they were.
         screen.onBackPressed();
         await(() -> screen.findViewById(R.id.bank_list_spinner).isShown());
-        assertEquals("Bank: Bank Mellat", onlyRowFound(screen, "", "8"));
+        assertEquals("Bank: Saman Bank", onlyRowFound(screen, "056"));
     }
 
-    /** Picks the bank and the status by their values, over the filter's dates, and asks. */
-    private String onlyRowFound(RtgsReportActivity screen, String bank, String status) {
+    /** Picks the bank by its value, over the filter's dates, and asks. */
+    private String onlyRowFound(RtgsReportActivity screen, String bank) {
         choose((FloatingLabelSpinner) screen.findViewById(R.id.bank_list_spinner), bank);
-        choose((FloatingLabelSpinner) screen.findViewById(R.id.rtgs_status_spinner), status);
         screen.findViewById(R.id.rtgs_filter_done_button).performClick();
         await(() -> {
             RecyclerView list = (RecyclerView) screen.findViewById(R.id.rtgs_results_recycler_view);

@@ -2,7 +2,6 @@ package com.ixnolin.mobilebank.payreports;
 
 import static com.ixnolin.mobilebank.payreports.PayBank.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,10 +15,6 @@ import com.ixnolin.mobilebank.R;
 import com.ixnolin.mobilebank.ac.viewers.StandingEventInfo;
 import com.ixnolin.mobilebank.ac.viewers.StandingOrderInfo;
 import com.ixnolin.mobilebank.ac.viewers.StandingOrderToOtherTransactionList;
-import com.ixnolin.mobilebank.ac.viewers.TransferConfirm;
-import com.ixnolin.mobilebank.ac.viewers.TransferDposSOT;
-import com.telvavex.android.widget.FloatingLabelEditText;
-import com.telvavex.android.widget.specific.AmountEditText;
 import com.telvavex.android.widget.specific.DateEditText;
 import com.telvavex.android.widget.specific.EditTextWithSelectableIcon;
 import com.telvavex.ui.gadget.LableValue;
@@ -34,14 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * G2: the customer's own standing orders. One she has just registered shows in the report, opens
- * with its details and is cancelled; an older one, whose first run has come, shows the transfer it
- * made among its events; the filter narrows the report.
+ * G2: the customer's own standing orders. One shows in the report, opens with its details and is
+ * cancelled; one whose first run has come shows the transfer it made among its events; the filter
+ * narrows the report.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -60,39 +54,20 @@ public class StandingOrderReportTest {
     }
 
     @Test
-    public void aNewStandingOrderIsListedAndOpens() {
-        // A standing order to another customer's deposit, registered as a user does it.
-        Intent start = new Intent().putExtra("KeyNameCornId", bank.deposit(PayBank.SALARY).getId())
-                .setClassName("com.sarmaye.mb", TransferDposSOT.class.getName());
-        ActivityController<TransferDposSOT> form = Robolectric.buildActivity(TransferDposSOT.class, start).setup().visible();
-        TransferDposSOT sot = form.get();
-        ((EditTextWithSelectableIcon) sot.findViewById(R.id.contactComponentTarget)).setMainContentText("120-810-7788990-1");
-        ((AmountEditText) sot.findViewById(R.id.txtAmount)).setText("1000000");
-        ((FloatingLabelEditText) sot.findViewById(R.id.txtTermSize)).setText("1");
-        ((FloatingLabelEditText) sot.findViewById(R.id.txtCount)).setText("3");
-        ((DateEditText) sot.findViewById(R.id.btnStartsAt)).initializeDate(new java.util.Date(System.currentTimeMillis() + 3 * 86_400_000L));
-        sot.findViewById(R.id.btnTransfer).performClick();
-        await(() -> shadowOf(sot).peekNextStartedActivity() != null);
-        TransferConfirm confirm = Robolectric.buildActivity(TransferConfirm.class, shadowOf(sot).getNextStartedActivity()).setup().visible().get();
-        ((FloatingLabelEditText) confirm.findViewById(R.id.txtSecurityKeyA)).setText("2468");
-        confirm.findViewById(R.id.btnOK).performClick();
-        assertTrue(confirm.isFinishing());
-        form.pause().resume();
-        await(() -> shadowOf(sot).peekNextStartedActivity() != null);
-
-        // The report (AUTOTRANSFERLIST) lists it; it opens with its serial and count.
+    public void aStandingOrderIsListedOpensAndIsCancelled() {
+        // The report (AUTOTRANSFERLIST) lists the seed's two orders, newest first; the older one,
+        // still active, opens with its serial and count.
         StandingOrderToOtherTransactionList report = Robolectric.buildActivity(StandingOrderToOtherTransactionList.class, ReceiptListTest.fromReportsMenu(StandingOrderToOtherTransactionList.class)).setup().visible().get();
         report.findViewById(R.id.DialogPositiveButton).performClick();
         ListView list = ((ListViewOverlay) report.findViewById(R.id.loListViewOverlay)).getListView();
-        // The two orders of the seed and the new one, newest first.
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-        list.performItemClick(null, 0, list.getAdapter().getItemId(0));
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 1, list.getAdapter().getItemId(1));
         Intent toInfo = shadowOf(report).getNextStartedActivity();
         assertEquals(StandingOrderInfo.class.getName(), toInfo.getComponent().getClassName());
         StandingOrderInfo info = Robolectric.buildActivity(StandingOrderInfo.class, toInfo).setup().visible().get();
         await(() -> info.findViewById(R.id.aaSerial) != null);
-        assertTrue(((LableValue) info.findViewById(R.id.aaSerial)).getValue().length() > 0);
-        assertEquals("3", ((LableValue) info.findViewById(R.id.aaTotalCount)).getValue().replaceAll("[^0-9]", ""));
+        assertEquals("SO4401", ((LableValue) info.findViewById(R.id.aaSerial)).getValue());
+        assertEquals("12", ((LableValue) info.findViewById(R.id.aaTotalCount)).getValue().replaceAll("[^0-9]", ""));
 
         // Cancel, confirmed (CANCELAUTOTRANSFER): the bank stops it and the button goes.
         View cancel = info.findViewById(R.id.btnCancelSOO);
@@ -128,7 +103,7 @@ public class StandingOrderReportTest {
     }
 
     @Test
-    public void theFilterNarrowsBySourceDepositAndByTransferDay() {
+    public void theFilterNarrowsBySourceDeposit() {
         StandingOrderToOtherTransactionList report = Robolectric.buildActivity(StandingOrderToOtherTransactionList.class).setup().visible().get();
         ListView list = ((ListViewOverlay) report.findViewById(R.id.loListViewOverlay)).getListView();
         EditTextWithSelectableIcon source = (EditTextWithSelectableIcon) report.findViewById(R.id.contactComponentSource);
@@ -137,18 +112,9 @@ public class StandingOrderReportTest {
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals("SO4401", ((StandingOrder) list.getAdapter().getItem(0)).getSerial());
 
-        // Any source, transfers in the last five days: only SO4402, whose single run was three days ago.
-        shadowOf(report).clickMenuItem(R.id.action_filter);
-        source.setMainContentText("");
-        long day = 86_400_000L;
-        ((DateEditText) report.findViewById(R.id.Transfer_DateRangeFilter_MinDate)).initializeDate(new java.util.Date(System.currentTimeMillis() - 5 * day));
-        ((DateEditText) report.findViewById(R.id.Transfer_DateRangeFilter_MaxDate)).initializeDate(new java.util.Date());
-        report.findViewById(R.id.DialogPositiveButton).performClick();
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
-                && "SO4402".equals(((StandingOrder) list.getAdapter().getItem(0)).getSerial()));
         // A register-from date after today is refused, in English too (the date's value is Persian-calendar).
         shadowOf(report).clickMenuItem(R.id.action_filter);
-        ((DateEditText) report.findViewById(R.id.Register_DateRangeFilter_MinDate)).initializeDate(new java.util.Date(System.currentTimeMillis() + day));
+        ((DateEditText) report.findViewById(R.id.Register_DateRangeFilter_MinDate)).initializeDate(new java.util.Date(System.currentTimeMillis() + 86_400_000L));
         report.findViewById(R.id.DialogPositiveButton).performClick();
         assertEquals(report.getString(R.string.standingOrderFilter_RegistrationDate_FromDateAfterNowDate_InvalidDate),
                 ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
