@@ -88,7 +88,7 @@ public class IbanTest {
 
         // GCI: the bank knows no such card; its error is shown and the form stays open.
         await(() -> !InboxBank.snackbars(add.getWindow().getDecorView()).isEmpty());
-        assertTrue(InboxBank.snackbars(add.getWindow().getDecorView()).get(0).getText().length() > 0);
+        assertEquals("The account is not valid.", InboxBank.snackbars(add.getWindow().getDecorView()).get(0).getText().toString());
         assertFalse(add.isFinishing());
     }
 
