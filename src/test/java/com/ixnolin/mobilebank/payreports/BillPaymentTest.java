@@ -134,7 +134,19 @@ public class BillPaymentTest {
 
     @Test
     public void aBillAlreadyPaidIsRefusedByTheBank() throws Exception {
-        refusedFromDeposit("9876543210981", "1250084");
+        BigDecimal before = bank.deposit(PayBank.SALARY).getNetDeposited().getValue();
+        BillPaymentView form = Robolectric.buildActivity(BillPaymentView.class).setup().visible().get();
+        ((FloatingLabelEditText) form.findViewById(R.id.txtBillingId)).setText("9876543210981");
+        ((FloatingLabelEditText) form.findViewById(R.id.txtPaymentId)).setText("1250084");
+        ((EditTextWithSelectableIcon) form.findViewById(R.id.contactComponentSource)).setMainContentText(PayBank.SALARY);
+        form.findViewById(R.id.btnPayment).performClick();
+
+        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        String message = String.valueOf(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText());
+        assertTrue(message, message.startsWith(form.getString(R.string.message_on_payment_failure))
+                && message.contains("This bill has already been paid."));
+        assertEquals(null, shadowOf(form).getNextStartedActivity());
+        assertEquals(0, before.compareTo(balance(bank, PayBank.SALARY)));
     }
 
     @Test
@@ -153,23 +165,6 @@ public class BillPaymentTest {
         controller.resume();
         assertEquals("1234567890125", ((FloatingLabelEditText) form.findViewById(R.id.txtBillingId)).getText());
         assertEquals("45600191", ((FloatingLabelEditText) form.findViewById(R.id.txtPaymentId)).getText());
-    }
-
-    /** Pays the bill with these ids from the salary deposit; returns the refusal shown, once sure nothing moved. */
-    private String refusedFromDeposit(String billId, String payId) throws Exception {
-        BigDecimal before = bank.deposit(PayBank.SALARY).getNetDeposited().getValue();
-        BillPaymentView form = Robolectric.buildActivity(BillPaymentView.class).setup().visible().get();
-        ((FloatingLabelEditText) form.findViewById(R.id.txtBillingId)).setText(billId);
-        ((FloatingLabelEditText) form.findViewById(R.id.txtPaymentId)).setText(payId);
-        ((EditTextWithSelectableIcon) form.findViewById(R.id.contactComponentSource)).setMainContentText(PayBank.SALARY);
-        form.findViewById(R.id.btnPayment).performClick();
-
-        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
-        String message = String.valueOf(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText());
-        assertTrue(message, message.startsWith(form.getString(R.string.message_on_payment_failure)));
-        assertEquals(null, shadowOf(form).getNextStartedActivity());
-        assertEquals(0, before.compareTo(balance(bank, PayBank.SALARY)));
-        return message;
     }
 
     /**
