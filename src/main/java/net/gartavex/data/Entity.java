@@ -16,7 +16,7 @@ import net.gartavex.exchange.Session;
 /**
  * Entity, the base class of all entities in model layer.
  */
-public abstract class Entity extends Observable implements IEntity {
+public abstract class Entity extends ReplyObservable implements IEntity {
 
     /**
      * The data container id.
@@ -113,21 +113,6 @@ public abstract class Entity extends Observable implements IEntity {
         }
     }
 
-    /** A change set off the main thread: a main-thread notice meanwhile, which clears Observable's flag, leaves it. */
-    private volatile boolean changedOffMain;
-
-    @Override
-    protected synchronized void setChanged() {
-        changedOffMain |= Looper.getMainLooper().getThread() != Thread.currentThread();
-        super.setChanged();
-    }
-
-    @Override
-    protected synchronized void clearChanged() {
-        changedOffMain &= Looper.getMainLooper().getThread() == Thread.currentThread();
-        super.clearChanged();
-    }
-
     @Override
     public void notifyObservers(final Object data) {
         Thread main = Looper.getMainLooper().getThread();// 获得主线程
@@ -136,9 +121,9 @@ public abstract class Entity extends Observable implements IEntity {
         if(main != current){
             // The changed flag is taken now: a later setChanged/notify pair would otherwise clear it
             // first, and this notification would be lost; a main-thread notice that cleared it since
-            // this thread set it leaves changedOffMain. Posted in turn, so observers get the
+            // this thread set it leaves it set (ReplyObservable). Posted in turn, so observers get the
             // notifications in the order they were made (a start before its result).
-            final boolean changed = hasChanged() || changedOffMain;
+            final boolean changed = changedHere();
             clearChanged();
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override

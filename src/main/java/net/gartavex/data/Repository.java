@@ -14,7 +14,7 @@ import net.gartavex.exchange.Session;
 /**
  * Structur for database entities.
  */
-public abstract class Repository<T extends Entity> extends java.util.Observable
+public abstract class Repository<T extends Entity> extends ReplyObservable
         implements Iterable<T> {
     // Logger
     private static final org.slf4j.Logger logger =
@@ -321,9 +321,10 @@ public abstract class Repository<T extends Entity> extends java.util.Observable
 
         if(main != current){
             // The changed flag is taken now: a later setChanged/notify pair would otherwise clear it
-            // first, and this notification would be lost. Posted in turn, so observers get the
+            // first, and this notification would be lost; a main-thread notice that cleared it since
+            // this thread set it leaves it set (ReplyObservable). Posted in turn, so observers get the
             // notifications in the order they were made (a start before its result).
-            final boolean changed = hasChanged();
+            final boolean changed = changedHere();
             clearChanged();
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
