@@ -132,8 +132,8 @@ final class CardCommands {
 
     /**
      * The card named by the PAN argument once its PIN (or last HARIM code), CVV2 and expiry are
-     * right and that expiry (YYMM, Persian calendar) is not before this month. A session opened with a card (no sign-in) may use any card of the bank; a signed-in
-     * customer only their own.
+     * right and that expiry (YYMM, Persian calendar) is not before this month. A session opened
+     * with a card (no sign-in) may use any card of the bank; a signed-in customer only their own.
      */
     static BankData.Card checked(Call call) {
         return checked(call, call.arg(0), call.arg(1), call.arg(2), call.arg(3));

@@ -237,9 +237,7 @@ public class ACHTransactionFilter extends DialogBase {
 
             // Today as DateEditText builds its value (getDateString): Persian calendar yyyyMMdd,
             // whatever the app's language.
-            JalaliCalendar today = new JalaliCalendar();
-            String nowDate = String.format(Locale.US, "%04d%02d%02d", today.get(java.util.Calendar.YEAR),
-                    today.get(java.util.Calendar.MONTH) + 1, today.get(java.util.Calendar.DAY_OF_MONTH));
+            String nowDate = DateEditText.dateString(new JalaliCalendar());
             String _minRegisterDate = _txtRegisterMinDate.getDateString();
 
             if (

@@ -248,9 +248,7 @@ public final class StandingOrderToOthersFilter extends DialogBase {
         if (super.validate()) {
             // Today as DateEditText builds its value (getDateString): Persian calendar yyyyMMdd,
             // whatever the app's language.
-            JalaliCalendar today = new JalaliCalendar();
-            String nowDate = String.format(Locale.US, "%04d%02d%02d", today.get(java.util.Calendar.YEAR),
-                    today.get(java.util.Calendar.MONTH) + 1, today.get(java.util.Calendar.DAY_OF_MONTH));
+            String nowDate = DateEditText.dateString(new JalaliCalendar());
 
             //Registration
             String minDate = _btnRegisterMinDate.getDateString();

@@ -244,10 +244,7 @@ public class DateEditText extends LinearLayout implements Validatable {
         JalaliCalendar jalaliCalendar = new JalaliCalendar(customDateTime.getCalendar());
         // The value string is always Jalali yyyyMMdd whatever calendar is shown, for example year
         // 1402, month 7, day 5 gives "14020705".
-        dateString =
-                new DecimalFormat("0000").format(jalaliCalendar.get(java.util.Calendar.YEAR)) + new DecimalFormat("00")
-                        .format(jalaliCalendar.get(java.util.Calendar.MONTH) + 1) + new DecimalFormat("00")
-                        .format(jalaliCalendar.get(java.util.Calendar.DAY_OF_MONTH));
+        dateString = dateString(jalaliCalendar);
         DateTime startsAt = new DateTime(year, month , day);
         // The tag keeps the 1-based fields as passed, so the chooser reopens on this date.
         setTag(startsAt);
@@ -264,6 +261,13 @@ public class DateEditText extends LinearLayout implements Validatable {
     public void setHint(int id) {
 
         _floatingLabel.setHint(id);
+    }
+
+    /** The value string of a day: Jalali yyyyMMdd, as getDateString gives it. */
+    public static String dateString(JalaliCalendar jalaliCalendar) {
+        return new DecimalFormat("0000").format(jalaliCalendar.get(java.util.Calendar.YEAR)) + new DecimalFormat("00")
+                .format(jalaliCalendar.get(java.util.Calendar.MONTH) + 1) + new DecimalFormat("00")
+                .format(jalaliCalendar.get(java.util.Calendar.DAY_OF_MONTH));
     }
 
     public String getDateString() {
