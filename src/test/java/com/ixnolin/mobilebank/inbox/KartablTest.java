@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -140,12 +141,7 @@ public class KartablTest {
                 new Intent().putExtra("KeyNameCornId", "K9001")).setup().visible();
         KartablInfo info = controller.get();
         info.findViewById(R.id.btnConfirm).performClick();
-        await(() -> shadowOf(info).peekNextStartedActivity() != null);
-        KartablActionConfirm confirm = Robolectric.buildActivity(KartablActionConfirm.class,
-                shadowOf(info).getNextStartedActivity()).setup().visible().get();
-        ((FloatingLabelEditText) confirm.findViewById(R.id.txtSecurityKeyA)).setText("1111");
-        confirm.findViewById(R.id.btnOK).performClick();
-        controller.pause().resume();
+        confirmWith(info, controller, "1111");
 
         // The bank refuses the second password; the screen says so and stays on the request.
         await(() -> ShadowToast.getLatestToast() != null);
@@ -181,10 +177,15 @@ public class KartablTest {
         String approve = screen.getString(R.string.menu_kartabl_confirm);
         InboxBank.tapSheetItem(screen, InboxBank.find(screen.getWindow().getDecorView(), approve) != null
                 ? approve : screen.getString(R.string.menu_kartabl_cancel));
+        confirmWith(screen, controller, "2468");
+    }
+
+    /** Confirms the action the screen started with this second password; the screen then resumes. */
+    private static void confirmWith(Activity screen, ActivityController<?> controller, String secondPassword) {
         await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         KartablActionConfirm confirm = Robolectric.buildActivity(KartablActionConfirm.class,
                 shadowOf(screen).getNextStartedActivity()).setup().visible().get();
-        ((FloatingLabelEditText) confirm.findViewById(R.id.txtSecurityKeyA)).setText("2468");
+        ((FloatingLabelEditText) confirm.findViewById(R.id.txtSecurityKeyA)).setText(secondPassword);
         confirm.findViewById(R.id.btnOK).performClick();
         controller.pause().resume();
     }
