@@ -198,16 +198,19 @@ public class KartablAction {
         public void exchangedAvecSuccess(ExchangeTaskAvecSuccess e) {
             _isExchangeInProgress = false;
             KartablGeneralDto resultKartablActionDto = (KartablGeneralDto) e.getRespond().getDataObject();
-            // The item may be absent locally, in which case the handler receives null.
+            // The item may be gone from the local list already (a list refresh that started after
+            // the confirmation can be answered first); the reply alone then describes it.
             Kartabl kartabl = KartablRepository.getCurrent().get(resultKartablActionDto.getKartablId());
-            if (kartabl != null) {
-                if (resultKartablActionDto.getStatus() != null)
-                    kartabl.setStatus(KartablStatus.getKartablStatus(resultKartablActionDto.getStatus()));
-                if (resultKartablActionDto.getDescription() != null)
-                    kartabl.setDescription(resultKartablActionDto.getDescription());
-                if (resultKartablActionDto.getExpirationDate() != null)
-                    kartabl.setExpirationDate(resultKartablActionDto.getExpirationDate());
+            if (kartabl == null) {
+                kartabl = new Kartabl();
+                kartabl.setKartablId(resultKartablActionDto.getKartablId());
             }
+            if (resultKartablActionDto.getStatus() != null)
+                kartabl.setStatus(KartablStatus.getKartablStatus(resultKartablActionDto.getStatus()));
+            if (resultKartablActionDto.getDescription() != null)
+                kartabl.setDescription(resultKartablActionDto.getDescription());
+            if (resultKartablActionDto.getExpirationDate() != null)
+                kartabl.setExpirationDate(resultKartablActionDto.getExpirationDate());
             try {
                 // The pending list is refreshed from the network after any confirmed action; a
                 // login requirement here is ignored.

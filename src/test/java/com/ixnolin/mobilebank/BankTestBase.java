@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.design.internal.NavigationMenuItemView;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.preference.Preference;
 import android.support.v7.widget.RecyclerView;
@@ -15,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,7 +34,6 @@ import com.telvavex.ui.gadget.choosers.DateChooser;
 import com.ixnolin.mobilebank.ac.BaseReceiptActivity;
 import com.ixnolin.mobilebank.ac.NavigationDrawer;
 import com.ixnolin.mobilebank.fragments.SettingsFragment;
-import com.ixnolin.mobilebank.ui.object.MenuItemObject;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
@@ -222,20 +222,21 @@ public abstract class BankTestBase {
         await(() -> requests.runningCallsCount() + requests.queuedCallsCount() == 0);
     }
 
-    /** The position of this item in the drawer's menu. */
-    public static int menuRow(ListView menu, int menuItemId) {
-        for (int i = 0; i < menu.getAdapter().getCount(); i++)
-            if (menu.getAdapter().getItem(i) instanceof MenuItemObject
-                    && ((MenuItemObject) menu.getAdapter().getItem(i)).getId() == menuItemId)
-                return i;
-        throw new AssertionError("no such drawer item");
-    }
-
-    /** Taps the row of this item in the drawer's menu. */
+    /** Taps the row of this item in the drawer's menu, scrolling the menu until the row is shown. */
     public static void tapMenu(NavigationDrawer drawer, int menuItemId) {
-        ListView menu = (ListView) drawer.findViewById(R.id.list_view_navigation_drawer_menu);
-        int i = menuRow(menu, menuItemId);
-        menu.performItemClick(null, i, menu.getAdapter().getItemId(i));
+        RecyclerView rows = (RecyclerView) ((NavigationView) drawer.findViewById(R.id.nvView)).getChildAt(0);
+        View row = awaitValue(() -> {
+            for (int i = 0; i < rows.getChildCount(); i++)
+                if (rows.getChildAt(i) instanceof NavigationMenuItemView
+                        && ((NavigationMenuItemView) rows.getChildAt(i)).getItemData().getItemId() == menuItemId)
+                    return rows.getChildAt(i);
+            if (rows.canScrollVertically(1))
+                rows.scrollBy(0, rows.getHeight() / 2);
+            else
+                rows.scrollToPosition(0);
+            return null;
+        });
+        row.performClick();
     }
 
     /** Taps the row of this item in the drawer's menu and waits until its page is shown. */

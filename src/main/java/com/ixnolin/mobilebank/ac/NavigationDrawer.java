@@ -495,8 +495,8 @@ public class NavigationDrawer extends TemplateActivity implements Refreshable, O
     }
 
     /**
-     * Both forced-change checks can be true at once, and then two dialogs are shown; the password
-     * check is skipped for NoLogin sessions but the username check is not.
+     * Both forced-change checks can be true at once, and then two dialogs are shown; both are
+     * skipped for NoLogin sessions.
      */
     private void checkForceChange() {
         if (("true").equals(Registry.getCurrent().getValue("forcechangepassword")) && Session.getCurrent().getSessionType() != Session.SessionType.NoLogin) {
@@ -514,7 +514,7 @@ public class NavigationDrawer extends TemplateActivity implements Refreshable, O
             });
         }
 
-        if (("true").equals(Registry.getCurrent().getValue("forcechangeusername"))) {
+        if (("true").equals(Registry.getCurrent().getValue("forcechangeusername")) && Session.getCurrent().getSessionType() != Session.SessionType.NoLogin) {
 
             MessageBox msg = MessageBox.show(this, getResources().getString(R.string.message_on_force_change_username), MessageBox.DialogType.Default, MessageBox.DialogKind.Warning, false);
             msg.setPositiveClickHandler(new View.OnClickListener() {

@@ -146,7 +146,7 @@ public class KartablActionUtil {
                 public void run() {
                     hideProgress();
                     String message = Translator.TranslateKartablActionType(activity, actionType.name());
-                    if (kartabl != null && kartabl.getStatus() != null)
+                    if (kartabl.getStatus() != null)
                         message += "\n" + Translator.TranslateKartablStatus(activity, kartabl.getStatus().name());
                     Toast.popup(activity, message).show();
                     if (finishActivityWhenDone)

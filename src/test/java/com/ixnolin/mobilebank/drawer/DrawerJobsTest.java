@@ -1,7 +1,6 @@
 package com.ixnolin.mobilebank.drawer;
 
 import static com.ixnolin.mobilebank.BankTestBase.awaitValue;
-import static com.ixnolin.mobilebank.BankTestBase.menuRow;
 import static com.ixnolin.mobilebank.BankTestBase.openPage;
 import static com.ixnolin.mobilebank.BankTestBase.tapMenu;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.view.Menu;
 import android.widget.ListView;
 
 import bankserver.BankServer;
@@ -34,7 +35,6 @@ import com.ixnolin.mobilebank.fragments.PaymentFragment;
 import com.ixnolin.mobilebank.fragments.ReportsFragment;
 import com.ixnolin.mobilebank.fragments.SettingsFragment;
 import com.ixnolin.mobilebank.signin.SignInTest;
-import com.ixnolin.mobilebank.ui.object.MenuItemObject;
 import com.ixnolin.mobilebank.ui.object.ServiceMenuItem;
 
 import java.util.LinkedHashMap;
@@ -88,16 +88,15 @@ public class DrawerJobsTest {
 
         NavigationDrawer drawer = Robolectric.buildActivity(NavigationDrawer.class, next).setup().visible().get();
         assertTrue(drawer.getSupportFragmentManager().findFragmentById(R.id.flContent) instanceof HomeFragment);
-        ListView menu = (ListView) drawer.findViewById(R.id.list_view_navigation_drawer_menu);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++)
-            assertTrue(menu.getAdapter().getItemId(i) != R.id.navigation_drawer_menu_id_kartabl);
-        menuRow(menu, R.id.navigation_drawer_menu_id_logout);
+        Menu menu = ((NavigationView) drawer.findViewById(R.id.nvView)).getMenu();
+        assertNull(menu.findItem(R.id.navigation_drawer_menu_id_kartabl));
+        assertNotNull(menu.findItem(R.id.navigation_drawer_menu_id_logout));
     }
 
     @Test
     public void eachDrawerRowOpensItsPage() throws Exception {
         NavigationDrawer drawer = signedInDrawer();
-        ListView menu = (ListView) drawer.findViewById(R.id.list_view_navigation_drawer_menu);
+        Menu menu = ((NavigationView) drawer.findViewById(R.id.nvView)).getMenu();
         Map<Integer, Class<? extends Fragment>> pages = new LinkedHashMap<>();
         pages.put(R.id.navigation_drawer_menu_id_fund_transfer, FundTransferFragment.class);
         pages.put(R.id.navigation_drawer_menu_id_deposit, DepositsFragment.class);
@@ -111,13 +110,12 @@ public class DrawerJobsTest {
         pages.put(R.id.navigation_drawer_menu_id_contacts_list, ContactsListFragment.class);
         pages.put(R.id.navigation_drawer_menu_id_home, HomeFragment.class);
         // Every row but sign-out is one of these.
-        assertEquals(pages.size() + 1, menu.getAdapter().getCount() - menu.getHeaderViewsCount());
+        assertEquals(pages.size() + 1, menu.size());
 
         for (Map.Entry<Integer, Class<? extends Fragment>> page : pages.entrySet()) {
             Fragment shown = openPage(drawer, page.getKey(), page.getValue());
             assertNotNull(shown.getView());
-            assertEquals(((MenuItemObject) menu.getAdapter().getItem(menuRow(menu, page.getKey()))).getTitle().toString(),
-                    drawer.getTitle().toString());
+            assertEquals(menu.findItem(page.getKey()).getTitle().toString(), drawer.getTitle().toString());
             // A service page lists its services; a tap on one starts its screen.
             ListView services = shown.getView().findViewById(R.id.dynamic_list_menu);
             if (services != null) {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -61,6 +63,10 @@ public class KartablTest {
     @Test
     public void theApprovalsPageCountsTheWaitingRequests() {
         NavigationDrawer drawer = Robolectric.buildActivity(NavigationDrawer.class).setup().visible().get();
+        // The open drawer's Approvals row shows the count.
+        ((DrawerLayout) drawer.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        final View counter = drawer.findViewById(R.id.nvView).findViewById(R.id.txt_kartabl_counter);
+        await(() -> counter.isShown() && "2".equals(((TextView) counter).getText().toString()));
         drawer.getSupportFragmentManager().beginTransaction().replace(R.id.flContent, new KartablFragment()).commitNow();
         final RecyclerView counts = (RecyclerView) drawer.findViewById(R.id.flContent).findViewById(R.id.recycler_view);
         await(() -> counts.findViewHolderForAdapterPosition(0) != null
@@ -113,10 +119,17 @@ public class KartablTest {
         pin.setText("2468");
         confirm.findViewById(R.id.btnOK).performClick();
         assertTrue(confirm.isFinishing());
+        // Another list is loaded meanwhile, as a list screen's refresh can be, so the request is
+        // no longer held here when the bank's reply comes.
+        KartablRepository.getCurrent().updateKartablList(CacheControl.FORCE_NETWORK, KartablStatus.APPROVED);
+        await(() -> KartablRepository.getCurrent().get("K9001") == null);
 
-        // Back on the request, the confirmation goes to the bank and the screen closes.
+        // Back on the request, the confirmation goes to the bank and the screen closes; the
+        // message names the action and the request's new state.
         controller.pause().resume();
         await(info::isFinishing);
+        assertEquals("Approve\nApproved", ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.telvavex_android_widget_toast_textView)).getText().toString());
         // The request has left the waiting list and is among the bank's approved ones.
         await(() -> KartablRepository.getCurrent().get("K9001") == null);
         KartablRepository.getCurrent().updateKartablList(CacheControl.FORCE_NETWORK, KartablStatus.APPROVED);

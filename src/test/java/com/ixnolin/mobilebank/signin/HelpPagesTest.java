@@ -25,7 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * S10: the help item of a screen's menu shows that screen's help page.
+ * S10: the help item of a screen's menu shows that screen's help page: the second password's
+ * change shows the second password's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpPagesTest {
@@ -33,14 +34,14 @@ public class HelpPagesTest {
     @Test
     public void helpItemShowsTheScreensPage() {
         ChangeCredential screen = Robolectric.buildActivity(ChangeCredential.class,
-                new Intent().putExtra("Credential", ChangeCredential.Password)).setup().get();
+                new Intent().putExtra("Credential", ChangeCredential.Pin)).setup().get();
         assertTrue(shadowOf(screen).clickMenuItem(R.id.action_help));
         ShadowLooper.idleMainLooper();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof MaterialDialog && dialog.isShowing());
         TextView page = (TextView) ((MaterialDialog) dialog).getCustomView().findViewById(R.id.wbvHelpViewer);
-        assertEquals(Html.fromHtml(read(R.raw.change_password)).toString(), page.getText());
+        assertEquals(Html.fromHtml(read(R.raw.pag_setting_c)).toString(), page.getText());
     }
 
     private static String read(int id) {

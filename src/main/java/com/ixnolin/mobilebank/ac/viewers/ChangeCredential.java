@@ -298,8 +298,6 @@ public final class ChangeCredential extends FormActivity {
             case PasswordForce: {
                 String _titlePassword = getResources().getString(R.string.frm_changeCredential_Password_infoView_title);
                 setTitle(_titlePassword);
-                // The help content id is set here, but showHelp always opens the same raw resource
-                // no matter what this field holds.
                 _helpContentId = R.raw.pag_setting_b;
 
                 _txtOldSetting.setHintString(R.string.frm_changeCredential_oldPassword);
@@ -511,7 +509,7 @@ public final class ChangeCredential extends FormActivity {
 
     @Override
     public void showHelp() {
-        HelpViewer.show(this, R.raw.change_password);
+        HelpViewer.show(this, _helpContentId);
     }
 
     @Override
