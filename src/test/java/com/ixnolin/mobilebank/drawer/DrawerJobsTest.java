@@ -56,8 +56,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The drawer's jobs on the real screens against the bank stand-in: entering as a guest from the
- * sign-in screen (A3), every menu row opening its page (and a service page's row its screen),
- * and sign-out from the menu (A6).
+ * sign-in screen (A3), not held on a forced change left from the last sign-in, every menu row
+ * opening its page (and a service page's row its screen), and sign-out from the menu (A6).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -80,6 +80,11 @@ public class DrawerJobsTest {
 
     @Test
     public void enteringWithoutSigningInOpensTheDrawerWithoutApprovals() throws Exception {
+        // The bank asked reza, last signed in, for a new username, which he did not give.
+        SignInTest.signInAs("reza", "Reza5678");
+        SignInTest.signOut();
+        assertEquals("true", Registry.getCurrent().getValue("forcechangeusername"));
+
         SignIn signIn = Robolectric.buildActivity(SignIn.class).setup().get();
         signIn.findViewById(R.id.card_login_layout).performClick();
         Intent next = awaitValue(() -> shadowOf(signIn).getNextStartedActivity());
@@ -91,6 +96,9 @@ public class DrawerJobsTest {
         Menu menu = ((NavigationView) drawer.findViewById(R.id.nvView)).getMenu();
         assertNull(menu.findItem(R.id.navigation_drawer_menu_id_kartabl));
         assertNotNull(menu.findItem(R.id.navigation_drawer_menu_id_logout));
+        // The guest is not held on that change.
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(drawer).getNextStartedActivity());
     }
 
     @Test

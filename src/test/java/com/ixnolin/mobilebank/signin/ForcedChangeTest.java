@@ -6,7 +6,6 @@ import static com.ixnolin.mobilebank.signin.SignInTest.awaitMessage;
 import static com.ixnolin.mobilebank.signin.SignInTest.signInAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixnolin.mobilebank.BankTestBase;
 import com.ixnolin.mobilebank.R;
 import com.ixnolin.mobilebank.ac.NavigationDrawer;
-import com.ixnolin.mobilebank.ac.SignIn;
 import com.ixnolin.mobilebank.ac.viewers.ChangeCredential;
 
 import net.gartavex.Registry;
@@ -39,8 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * A7: a password that has run out forces a change after sign-in; the forced ChangeCredential
- * screen cannot be left with Back, and a successful change lifts the flag. A guest (A3) is not
- * held on a forced change left from the last sign-in.
+ * screen cannot be left with Back, and a successful change lifts the flag.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForcedChangeTest {
@@ -111,26 +108,6 @@ public class ForcedChangeTest {
         SignInTest.signOut();
         signInAs("rezaahmadi", "Reza5678");
         assertEquals("false", Registry.getCurrent().getValue("forcechangeusername"));
-    }
-
-    @Test
-    public void aGuestIsNotHeldOnTheUsernameChangeLeftFromTheLastSignIn() throws Exception {
-        signInAs("reza", "Reza5678");
-        ActivityController<NavigationDrawer> homeScreen = Robolectric.buildActivity(NavigationDrawer.class).setup();
-        assertEquals(homeScreen.get().getString(R.string.message_on_force_change_username), awaitMessage());
-        ShadowDialog.getLatestDialog().dismiss();
-        // reza leaves the app without changing it; the flag stays for the next start.
-        homeScreen.pause().stop().destroy();
-        SignInTest.signOut();
-        assertEquals("true", Registry.getCurrent().getValue("forcechangeusername"));
-
-        SignIn signIn = Robolectric.buildActivity(SignIn.class).setup().get();
-        signIn.findViewById(R.id.card_login_layout).performClick();
-        Intent next = awaitValue(() -> shadowOf(signIn).getNextStartedActivity());
-        NavigationDrawer guest = Robolectric.buildActivity(NavigationDrawer.class, next).setup().get();
-        ShadowLooper.idleMainLooper();
-        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertNull(shadowOf(guest).getNextStartedActivity());
     }
 
     @Test
