@@ -178,7 +178,7 @@ public class ContactsUtil implements Observer {
     public String getContactNameByCurrentLocale(Contact item) {
         // For "fa" the native name is used. Otherwise a non-empty foreign name is preferred, then
         // the native name. The result is never null; it falls back to "".
-        return currentLocale.equals(new Locale("fa")) ? (item.getName() != null ? item
+        return "fa".equals(currentLocale.getLanguage()) ? (item.getName() != null ? item
                 .getName() : "")
                 : (itemIsNotNullOrEmpty(item
                 .getForeignName()) ? item
@@ -191,7 +191,7 @@ public class ContactsUtil implements Observer {
 
         // Falls back to the display name when no last name exists, so the result is never null.
         // This makes the index and sub-index equal for such contacts.
-        return currentLocale.equals(new Locale("fa")) ? (itemIsNotNullOrEmpty(item
+        return "fa".equals(currentLocale.getLanguage()) ? (itemIsNotNullOrEmpty(item
                 .getLastName()) ? item.getLastName() : getContactNameByCurrentLocale(item))
                 : (itemIsNotNullOrEmpty(item
                 .getForeignLastName()) ? item
@@ -264,17 +264,17 @@ public class ContactsUtil implements Observer {
                                                         .toLowerCase());
                             }
                         } else {
-                            // In name mode this branch still compares family names, and its
-                            // tie-break repeats the same comparison.
+                            // In name mode names are compared first, and ties are broken by
+                            // family name.
                             if (itemIsNotNullOrEmpty(contactOne
                                     .getFamilyName())
                                     && itemIsNotNullOrEmpty(contactTwo
                                     .getFamilyName())) {
                                 compareTo = contactOne
-                                        .getFamilyName()
+                                        .getName()
                                         .toLowerCase()
                                         .compareTo(
-                                                contactTwo.getFamilyName()
+                                                contactTwo.getName()
                                                         .toLowerCase());
                                 if (compareTo == 0) {
                                     compareTo = contactOne
