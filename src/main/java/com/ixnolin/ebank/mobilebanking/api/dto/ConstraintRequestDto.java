@@ -37,11 +37,11 @@ public class ConstraintRequestDto {
     }
 
     /**
-     * Throws NullPointerException when otpSync was never set. The exact value "OtpSync<null" is
+     * Returns null when otpSync was never set. The exact value "OtpSync<null" is
      * returned as the text "null", not as a null reference.
      */
     public String getOtpSync() {
-        if (otpSync.equals("OtpSync<null"))
+        if ("OtpSync<null".equals(otpSync))
             return "null";
         else
             return otpSync;
