@@ -41,9 +41,8 @@ public class TileInfoDto extends BaseDto {
     @Override
     public void write(DataOutputStream out) throws IOException {
         Serializer.serialize((serviceName != null) ? serviceName : "", out);
-        // Writes an int but from shortValue(), so a code above 32767 is truncated to 16 bits; for
-        // example 40000 is sent as -25536. A null code is sent as 0.
-        out.writeInt((colorCode != null) ? colorCode.shortValue() : 0);
+        // Writes the full int color code. A null code is sent as 0.
+        out.writeInt((colorCode != null) ? colorCode.intValue() : 0);
     }
 
     @Override
