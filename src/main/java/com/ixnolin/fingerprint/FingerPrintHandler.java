@@ -111,17 +111,18 @@ public class FingerPrintHandler extends FingerprintManager.AuthenticationCallbac
     public void onAuthenticationSucceeded(final FingerprintManager.AuthenticationResult result) {
         // Decryption and the success callback run on a new background thread, so the listener is
         // not called on the callback thread.
+        final OnFingerprintAuthentication currentListener = listener;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
+                if (currentListener != null) {
                     // decryptData returns null on a padding or block-size failure, so the password
                     // passed on can be null.
                     String password =
                             keyStoreHelper.decryptData(
                                     settingRepository.getLoginSetting().getEncryptedPassword(),
                                     result.getCryptoObject().getCipher());
-                    listener.onAuthenticationSucceeded(settingRepository.getLoginSetting().getUsername(), password);
+                    currentListener.onAuthenticationSucceeded(settingRepository.getLoginSetting().getUsername(), password);
                 }
             }
         }).start();
