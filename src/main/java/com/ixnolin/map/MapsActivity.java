@@ -165,7 +165,8 @@ public class MapsActivity extends FormActivity implements OnMapReadyCallback, Go
 
 		// Finds the built-in my-location button inside the map view by its view ids and moves it.
 		// If either lookup fails, the default position is kept.
-		View mapView = (View) findViewById(1).getParent();
+		View innerView = findViewById(1);
+		View mapView = innerView == null ? null : (View) innerView.getParent();
 		if (mapView == null) {
 			logger.debug("1: Location Button is not found");
 		} else {
@@ -203,8 +204,10 @@ public class MapsActivity extends FormActivity implements OnMapReadyCallback, Go
 					// Flipping both lists swaps which set is shown. This only holds while exactly
 					// one list is visible, which addMarkers sets up from currentPosition. Both
 					// lists are still null until the map is ready and addMarkers has run.
-					showHideMarkers(branchMarkers);
-					showHideMarkers(atmMarkers);
+					if (branchMarkers != null && atmMarkers != null) {
+						showHideMarkers(branchMarkers);
+						showHideMarkers(atmMarkers);
+					}
 				}
 			}
 		});
