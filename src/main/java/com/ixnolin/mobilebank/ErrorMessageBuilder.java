@@ -177,17 +177,20 @@ public final class ErrorMessageBuilder {
                 ErrorParametersDto[] errorparams = ((ExchangeTaskFailedException) throwable).getErrorParam();
                 if (errorparams != null) {
                     String message = errorMessage.getReason();
+                    Object[] args = new Object[errorparams.length];
+                    int i = 0;
                     // Each parameter fills the next format slot in turn; AMOUNT values are parsed
                     // as BigDecimal and shown in the application currency.
                     for (ErrorParametersDto c : errorparams) {
                         if ("AMOUNT".equals(c.getTitleParam())) {
                             Amount r = new Amount(new BigDecimal(c.getValueParam()), AppConfig.getCurrency());
-                            message = String.format(message, Decorator.decorate(r));
+                            args[i++] = Decorator.decorate(r);
                         } else {
-                            message = String.format(message, c.getValueParam());
+                            args[i++] = c.getValueParam();
                         }
 
                     }
+                    message = String.format(message, args);
                     // A new message is built so the stored template keeps its placeholders for
                     // later calls.
                     errorMessage = new ErrorMessage(errorMessage.getContext(), errorMessage.getTag(), message);
