@@ -391,7 +391,7 @@ public abstract class BaseSignInActivity extends FormActivity implements Observe
                 UiAppConfig.clearCurrent();
                 UiAppConfig.getCurrent().addObserver(BaseSignInActivity.this);
                 UiAppConfig.getCurrent().update(net.gartavex.objectmodel.AuthenticationType.valueOf(loginType));
-                if (waitingQueue.isEmpty()) {
+                if (waitingQueue.claimHandover()) {
                     handover();
                 }
             }
@@ -510,7 +510,7 @@ public abstract class BaseSignInActivity extends FormActivity implements Observe
             // Each UiAppConfig notice takes one item off the queue, whether or not the load
             // succeeded.
             waitingQueue.dequeue();
-            if (waitingQueue.isEmpty()) {
+            if (waitingQueue.claimHandover()) {
                 handover();
             }
         }
@@ -546,26 +546,35 @@ public abstract class BaseSignInActivity extends FormActivity implements Observe
     }
 
     /**
-     * Counter of pending background actions. It is not synchronized, and enqueue and dequeue may
+     * Counter of pending background actions. It is synchronized, because enqueue and dequeue may
      * run on different threads.
      */
     private final class WaitingQueue {
         private int _actionsInQueue = 0;
+        private boolean _handedOver = false;
 
         public WaitingQueue() {
         }
 
-        public void enqueue() {
+        public synchronized void enqueue() {
             _actionsInQueue++;
         }
 
-        public void dequeue() {
+        public synchronized void dequeue() {
 
             _actionsInQueue--;
         }
 
-        public boolean isEmpty() {
+        public synchronized boolean isEmpty() {
             return _actionsInQueue == 0;
+        }
+
+        public synchronized boolean claimHandover() {
+            if (_actionsInQueue != 0 || _handedOver) {
+                return false;
+            }
+            _handedOver = true;
+            return true;
         }
     }
 }
