@@ -2,6 +2,7 @@ package com.ixnolin.mobilebank.ac.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.support.design.widget.Snackbar;
@@ -78,7 +79,7 @@ public final class CardSecurityChecker extends DialogBase implements Observer {
         // throws ClassCastException.
         setBaseActivity(((BaseActivity) context));
         _card = card;
-        // The card is observed until the dialog is done, by OK (go) or by Cancel.
+        // The card is observed until the dialog is dismissed, by OK (go), by Cancel or otherwise.
         card.addObserver(this);
         txtPin = (FloatingLabelEditText) this.findViewById(R.id.txtPin);
         cvvText = (FocusableTextEdit) this.findViewById(R.id.card_cvv);
@@ -349,6 +350,13 @@ public final class CardSecurityChecker extends DialogBase implements Observer {
                 .autoDismiss(false);
 
         Dialog dialog = builder.build();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                cardSecurityChecker.countDownTimer.setListener(null);
+                card.deleteObserver(cardSecurityChecker);
+            }
+        });
         cardSecurityChecker.setDialog(dialog);
         dialog.show();
 
