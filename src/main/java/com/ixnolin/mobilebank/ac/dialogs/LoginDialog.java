@@ -278,8 +278,8 @@ public class LoginDialog extends FormActivity implements SessionEventHandler, On
 
     private void savePasswordEncrypted() {
         final String password = txtPassword.getTextNotTrimed();
-        // Storing the password runs off the UI thread. Afterwards the thread finishes the same
-        // steps as a login without saving.
+        // Storing the password runs off the UI thread. Afterwards the same steps as a login
+        // without saving are finished on the UI thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -287,15 +287,25 @@ public class LoginDialog extends FormActivity implements SessionEventHandler, On
                     FingerPrintHelper.getFingerprintHandler().enableFingerprintLogin(password);
                 } catch (KeyStoreHelperException ignore) {
                     logger.warn("There is some thing wrong with encryption/decryption!", ignore);
-                    // This message box is shown from the background thread, not the UI thread.
-                    MessageBox.show(LoginDialog.this, getResources().getString(R.string.tosan_mb_errorMessage_general_unknown), MessageBox.DialogType.Default, MessageBox.DialogKind.Error);
+                    // This message box is posted to the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            MessageBox.show(LoginDialog.this, getResources().getString(R.string.tosan_mb_errorMessage_general_unknown), MessageBox.DialogType.Default, MessageBox.DialogKind.Error);
+                        }
+                    });
                 } catch (FingerPrintHelperException e) {
                 }
-                _progressDialog.dismiss();
-                AppConfig.setConnectionType(loginType.name());
-                UiAppConfig.getCurrent().resetPasswordRequiredServices();
-                Session.getCurrent().addEventHandler(LoginDialog.this);
-                dismissAll();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        _progressDialog.dismiss();
+                        AppConfig.setConnectionType(loginType.name());
+                        UiAppConfig.getCurrent().resetPasswordRequiredServices();
+                        Session.getCurrent().addEventHandler(LoginDialog.this);
+                        dismissAll();
+                    }
+                });
             }
         }).start();
     }
