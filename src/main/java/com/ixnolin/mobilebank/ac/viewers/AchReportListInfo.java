@@ -61,8 +61,12 @@ public class AchReportListInfo extends FormActivity implements Observer {
             Bundle params = getIntent().getExtras();
             if (params.containsKey("KeyNameCornId")) {
                 // If the extras lack "KeyNameCornId", this field is not assigned and the
-                // addObserver call below runs on null.
+                // screen closes below.
                 _Corn = AchReportRepository.getCurrent().get(params.getInt("KeyNameCornId"));
+            }
+            if (_Corn == null) {
+                finish();
+                return;
             }
 
             _progressDialog = new ProgressDialog(this);
@@ -118,7 +122,9 @@ public class AchReportListInfo extends FormActivity implements Observer {
         super.onDestroy();
         // Unregisters from the transfer so the model no longer calls update on a destroyed
         // activity.
-        _Corn.deleteObserver(this);
+        if (_Corn != null) {
+            _Corn.deleteObserver(this);
+        }
     }
 
     @Override
@@ -215,12 +221,15 @@ public class AchReportListInfo extends FormActivity implements Observer {
                             // When login is required, a login dialog is shown and the cancel is
                             // retried once after a successful login; a second login demand is
                             // dropped.
+                            _progressDialog.hide();
                             new LoginDialog.Builder(AchReportListInfo.this, new LoginDialog.OnSuccessfulLoginListener() {
                                 @Override
                                 public void onSuccessfulLogin() {
+                                    _progressDialog.show();
                                     try {
                                         _Corn.cancel();
                                     } catch (LoginRequiredException ignored) {
+                                        _progressDialog.hide();
                                     }
                                 }
                             }).build().show();
