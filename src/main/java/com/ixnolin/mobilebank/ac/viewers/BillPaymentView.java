@@ -307,9 +307,9 @@ public final class BillPaymentView extends FormActivity {
                     || "error=sessionExpire".equals(exception.getMessage())) {
                 return;
             }
-            // Offers an OTP resync only for a deposit source with an "otpException" message. The
-            // equals call throws if the exception message is null.
-            if (getSourceType(_txtSource.getValue()).equals("Dpos") && exception.getMessage().equals("otpException")) {
+            // Offers an OTP resync only for a deposit source with an "otpException" message. A
+            // null exception message does not match.
+            if (getSourceType(_txtSource.getValue()).equals("Dpos") && "otpException".equals(exception.getMessage())) {
                 if (exception instanceof ExchangeTaskFailedException) {
                     ErrorParametersDto paramDto;
                     if (((ExchangeTaskFailedException) exception).getErrorParam() != null) {
