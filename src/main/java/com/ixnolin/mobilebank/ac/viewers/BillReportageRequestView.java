@@ -122,7 +122,7 @@ public class BillReportageRequestView extends FormActivity
                 if (validate())
                 {
                     // Disabled before executing so a second tap cannot start a duplicate request;
-                    // only onCommandCompleted and onCommandException enable it again.
+                    // onCommandCompleted, onCommandException and a required login enable it again.
                     btnOk.setEnabled(false);
 
                     // Declared final so the login listener below can execute the same command
@@ -135,6 +135,8 @@ public class BillReportageRequestView extends FormActivity
                     }
                     catch (LoginRequiredException e)
                     {
+                        btnOk.setEnabled(true);
+
                         // When a login is required, the same command is run once more after the
                         // user signs in.
                         new LoginDialog.Builder(BillReportageRequestView.this, new LoginDialog.OnSuccessfulLoginListener()
@@ -142,13 +144,15 @@ public class BillReportageRequestView extends FormActivity
                             @Override
                             public void onSuccessfulLogin()
                             {
+                                btnOk.setEnabled(false);
+
                                 try
                                 {
                                     command.execute();
                                 }
                                 catch (LoginRequiredException e)
                                 {
-
+                                    btnOk.setEnabled(true);
                                 }
                             }
                         }).build().show();
