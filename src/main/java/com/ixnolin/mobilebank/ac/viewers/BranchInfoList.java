@@ -212,9 +212,12 @@ public final class BranchInfoList extends FormActivity
         logger.debug("Activity is pausing.");
 
         super.onPause();
-        // searchView is created in onCreateOptionsMenu; this assumes the menu was built before the
-        // first pause.
-        searchQuery = searchView.getQuery().toString();
+        // searchView is created in onCreateOptionsMenu; until the menu is built, the saved query
+        // is kept as it is.
+        if (searchView != null)
+        {
+            searchQuery = searchView.getQuery().toString();
+        }
     }
 
     @Override
