@@ -160,6 +160,9 @@ public final class CardInfo extends TabActivity {
          */
         public static CardInformation newInstance(int cornId, String title) {
             CardInformation cardInformation = new CardInformation();
+            Bundle args = new Bundle();
+            args.putInt("KeyNameCornId", cornId);
+            cardInformation.setArguments(args);
             cardInformation.setTitle(title);
             cardInformation.setCorn(CardRepository.getCurrent().get(cornId));
             return cardInformation;
@@ -169,6 +172,9 @@ public final class CardInfo extends TabActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             setHasOptionsMenu(true);
+            if (corn == null) {
+                corn = CardRepository.getCurrent().get(getArguments().getInt("KeyNameCornId"));
+            }
             fragmentView = inflater.inflate(R.layout.frag_layout_card_information, container, false);
             swipeRefreshLayout = (SwipeRefreshLayout) fragmentView.findViewById(R.id.swipe_refresh_layout);
             swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -214,10 +220,12 @@ public final class CardInfo extends TabActivity {
         @Override
         public void onStart() {
             super.onStart();
-            progressDialog = new ProgressDialog(this.getContext());
-            progressDialog.setIndeterminate(true);
-            progressDialog.setMessage(getResources().getString(R.string.app_listviewOverlay_loading_text));
-            progressDialog.setCancelable(false);
+            if (progressDialog == null) {
+                progressDialog = new ProgressDialog(this.getContext());
+                progressDialog.setIndeterminate(true);
+                progressDialog.setMessage(getResources().getString(R.string.app_listviewOverlay_loading_text));
+                progressDialog.setCancelable(false);
+            }
             corn.addObserver(this);
         }
 
@@ -310,7 +318,8 @@ public final class CardInfo extends TabActivity {
                                 } catch (LoginRequiredException e) {
                                     // On a required login the hot-card request is retried through
                                     // this handler after login succeeds; the progress dialog shown
-                                    // above stays open during the login.
+                                    // above is hidden during the login and shown again on retry.
+                                    progressDialog.hide();
                                     new LoginDialog.Builder((BaseActivity) getActivity(), new LoginDialog.OnSuccessfulLoginListener() {
                                         @Override
                                         public void onSuccessfulLogin() {
