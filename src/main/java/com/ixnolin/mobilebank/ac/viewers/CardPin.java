@@ -212,11 +212,13 @@ public final class CardPin extends FormActivity {
                     RequestFactory.getChangeCardPinRequest(_card, newValue));
             Session.getCurrent().runExchangeTaskAsync(et);
         } catch (LoginRequiredException ex) {
+            _progressDialog.hide();
             new LoginDialog.Builder(this, new LoginDialog.OnSuccessfulLoginListener() {
 
                 @Override
                 public void onSuccessfulLogin() {
 
+                    _progressDialog.show();
                     changePin(newValue);
                 }
             }).build().show();
