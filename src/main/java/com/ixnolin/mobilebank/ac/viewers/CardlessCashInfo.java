@@ -219,7 +219,9 @@ public class CardlessCashInfo extends FormActivity implements Observer {
         logger.debug("Activity is destroying.");
         super.onDestroy();
         // Unregistered after super so no late notification reaches this finished activity.
-        _cardlessCash.deleteObserver(this);
+        if (_cardlessCash != null) {
+            _cardlessCash.deleteObserver(this);
+        }
     }
 
     @Override
