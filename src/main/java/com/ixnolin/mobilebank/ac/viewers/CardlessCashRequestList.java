@@ -150,6 +150,10 @@ public class CardlessCashRequestList extends FormActivity implements Observer, R
     protected void onResume() {
         logger.debug("Activity is resuming.");
         super.onResume();
+        // Listens again to the item picked for resend or cancel, which onPause stopped observing.
+        if (_Corn != null) {
+            _Corn.addObserver(this);
+        }
         setupUpdatedAtComponent(CardlessCashRepository.getCurrent().getUpdatedAt(),
                 handlerTask);
         // A fetch already in flight keeps the empty view hidden and shows the spinner. The post
