@@ -209,6 +209,9 @@ public final class DepositCheques extends FormActivity implements Refreshable, F
         if (list != null) {
             if (list.size() == 0) {
                 logger.debug("list is empty.");
+                if (chequesAdapter != null) {
+                    chequesAdapter.updateDataSet(new ChequesGroupToFlex(list, this).convert(), false);
+                }
             } else {
                 toggleEmpty(false, null, 0);
                 // The first non-empty list creates and configures the adapter. Later lists only
