@@ -57,7 +57,7 @@ public final class DepositInfo extends TabActivity implements Observer {
                     @Override
                     public void onPageScrollStateChanged(int state) {
                         super.onPageScrollStateChanged(state);
-                        depositBalance.dismissSheet();
+                        if (depositBalance != null) depositBalance.dismissSheet();
                     }
                 });
             }
@@ -112,7 +112,7 @@ public final class DepositInfo extends TabActivity implements Observer {
         super.onDestroy();
         // Paired with addObserver in onCreate so the deposit stops notifying this activity after
         // it is destroyed.
-        deposit.deleteObserver(this);
+        if (deposit != null) deposit.deleteObserver(this);
     }
 
     @Override
@@ -120,17 +120,17 @@ public final class DepositInfo extends TabActivity implements Observer {
         if (eventArgs != null) {
             final ChangeNotifyEventArgs changeNotifyEventArgs = (ChangeNotifyEventArgs) eventArgs;
             if ("Balance".equals(changeNotifyEventArgs.getPropertyName())) {
-                depositBalance.onChange(changeNotifyEventArgs);
+                if (depositBalance != null) depositBalance.onChange(changeNotifyEventArgs);
             } else if ("IBAN".equals(changeNotifyEventArgs.getPropertyName())) {
-                depositBalance.onChange(changeNotifyEventArgs);
+                if (depositBalance != null) depositBalance.onChange(changeNotifyEventArgs);
             } else if ("Statement".equals(changeNotifyEventArgs.getPropertyName()) &&
                     UiAppConfig.getCurrent().isLastDepositStatementsIsAvailable()) {
                 depositStatements.onChange(changeNotifyEventArgs, "Statement");
-                depositBalance.showAmount();
+                if (depositBalance != null) depositBalance.showAmount();
             } else if ("StatementFiltered".equals(changeNotifyEventArgs.getPropertyName()) &&
                     UiAppConfig.getCurrent().isLastDepositStatementsIsAvailable()) {
                 depositStatements.onChange(changeNotifyEventArgs, "StatementFiltered");
-                depositBalance.showAmount();
+                if (depositBalance != null) depositBalance.showAmount();
             }
         }
     }
