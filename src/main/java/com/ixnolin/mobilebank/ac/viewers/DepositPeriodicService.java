@@ -182,7 +182,9 @@ public final class DepositPeriodicService extends FormActivity implements Refres
     public void onDestroy() {
         super.onDestroy();
         mHandler.removeCallbacks(handlerTask);
-        deposit.deleteObserver(this);
+        if (deposit != null) {
+            deposit.deleteObserver(this);
+        }
         PeriodicRepository.getCurrent().deleteObserver(this);
     }
 
