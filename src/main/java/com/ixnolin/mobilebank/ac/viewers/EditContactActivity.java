@@ -371,17 +371,20 @@ public class EditContactActivity extends FormActivity implements Observer {
                 }
 
                 // The dialog stays up until update receives the repository's success or failure
-                // notification.
+                // notification. It is hidden while the login dialog is shown.
                 _progressDialog.show();
                 try {
                     ContactRepository.getCurrent().saveContact(editedContact);
                 } catch (LoginRequiredException e) {
+                    _progressDialog.hide();
                     new LoginDialog.Builder(EditContactActivity.this, new LoginDialog.OnSuccessfulLoginListener() {
                         @Override
                         public void onSuccessfulLogin() {
+                            _progressDialog.show();
                             try {
                                 ContactRepository.getCurrent().saveContact(editedContact);
                             } catch (LoginRequiredException ignored) {
+                                _progressDialog.hide();
                             }
 
                         }
