@@ -119,7 +119,8 @@ public final class LoanInfo extends TabActivity implements Observer {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        _Corn.deleteObserver(this);
+        if (_Corn != null)
+            _Corn.deleteObserver(this);
     }
 
     @Override
@@ -557,7 +558,7 @@ public final class LoanInfo extends TabActivity implements Observer {
                         updatedAtComponent.setUpdateText(getResources().getString(R.string.updating));
                     }
                 } else {
-                    swipeRefreshLayout.setRefreshing(false);
+                    setRefreshing(false);
                     setUpdatedAtComponent(_Corn.getUpdatedAt(_Corn.getNumber(), "Installments"));
 
                     if (eventArgs.getPropertyName() == null) {
