@@ -296,9 +296,8 @@ public class LoanPaymentToOthersConfirm extends FormActivity {
 		findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Cancel reports through TransferDposACH's data exchanger, while OK reports
-				// through LoanPaymentToOthersView's.
-				TransferDposACH.getDataExchanger().setResultCode(RESULT_CANCELED);
+				// Cancel reports through LoanPaymentToOthersView's data exchanger, as OK does.
+				LoanPaymentToOthersView.getDataExchanger().setResultCode(RESULT_CANCELED);
 				finish();
 			}
 		});
