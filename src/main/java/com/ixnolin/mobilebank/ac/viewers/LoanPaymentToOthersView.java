@@ -274,8 +274,11 @@ public class LoanPaymentToOthersView extends FormActivity implements HasTransfer
         @Override
         public void onConfirmException(final Transaction e, final Exception p)
         {
-            // Hidden here without posting to the UI thread, so this callback runs on the thread
-            // that reports the failure.
+            // Posted to the UI thread, since this callback may run on the thread that reports
+            // the failure.
+            LoanPaymentToOthersView.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             _progressDialog.hide();
 
             // A message equal to the general expire-request text gets no dialog at all; the
@@ -317,8 +320,8 @@ public class LoanPaymentToOthersView extends FormActivity implements HasTransfer
                         }
                     });
                 } else {
-                    // Other confirm failures are shown as a plain error on the UI thread, unlike
-                    // the OTP branch, which builds its dialog on the calling thread.
+                    // Other confirm failures are shown as a plain error on the UI thread, like
+                    // the OTP branch.
                     LoanPaymentToOthersView.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -329,6 +332,8 @@ public class LoanPaymentToOthersView extends FormActivity implements HasTransfer
                     });
                 }
             }
+                }
+            });
         }
     };
 
@@ -447,7 +452,7 @@ public class LoanPaymentToOthersView extends FormActivity implements HasTransfer
 
     /**
      * Re-executes the transaction with the target IBAN read again from the field; a login request
-     * is retried once without showing a login dialog, and a second one is ignored.
+     * opens the login dialog and is retried once after success, and a second one is ignored.
      */
     private void syncOTP(final Entity e) {
         final JSONObject args = new JSONObject();
@@ -456,15 +461,20 @@ public class LoanPaymentToOthersView extends FormActivity implements HasTransfer
             args.put("IBAN", ts);
         } catch (JSONException e1) {
         }
-        Transaction transaction = (Transaction)e;
+        final Transaction transaction = (Transaction)e;
         try {
             transaction.execute(args);
         }  catch (LoginRequiredException e1) {
-            try {
-                transaction.execute(args);
-            } catch (LoginRequiredException e2) {
+            new LoginDialog.Builder(LoanPaymentToOthersView.this, new LoginDialog.OnSuccessfulLoginListener() {
+                @Override
+                public void onSuccessfulLogin() {
+                    try {
+                        transaction.execute(args);
+                    } catch (LoginRequiredException e2) {
 
-            }
+                    }
+                }
+            }).build().show();
         }
     }
 
