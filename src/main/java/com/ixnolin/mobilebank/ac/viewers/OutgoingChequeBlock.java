@@ -61,7 +61,7 @@ public final class OutgoingChequeBlock extends FormActivity implements
 						@Override
 						public void onClick(View v) {
 
-							// The progress dialog is not cancellable and is hidden only in update.
+							// The progress dialog is not cancellable and is hidden in update or when login is required.
 							// A request that never notifies leaves it on screen.
 							if (validate()) {
 								_progressDialog.show();
@@ -77,12 +77,14 @@ public final class OutgoingChequeBlock extends FormActivity implements
 									// When login is required, the user logs in and the same block
 									// call is retried once with the reason still selected. A
 									// second LoginRequiredException is ignored there.
+									_progressDialog.hide();
 									new LoginDialog.Builder(
 											OutgoingChequeBlock.this,
 											new LoginDialog.OnSuccessfulLoginListener() {
 												@SuppressWarnings("unchecked")
 												@Override
 												public void onSuccessfulLogin() {
+													_progressDialog.show();
 													try {
 														OutgoingChequeRepository
 																.getCurrent()
@@ -92,6 +94,7 @@ public final class OutgoingChequeBlock extends FormActivity implements
 																				.getSelectedItem())
 																				.getValue());
 													} catch (LoginRequiredException exc) {
+														_progressDialog.hide();
 
 													}
 												}
@@ -111,7 +114,7 @@ public final class OutgoingChequeBlock extends FormActivity implements
 					R.string.app_listviewOverlay_loading_text));
 			_progressDialog.setCancelable(false);
 
-			// The observer is never removed in onDestroy, so the repository keeps this activity
+			// The observer is removed in onDestroy, so the repository does not keep this activity
 			// referenced after it closes.
 			OutgoingChequeRepository.getCurrent().addObserver(this);
 			init();
@@ -152,6 +155,7 @@ public final class OutgoingChequeBlock extends FormActivity implements
 	@Override
 	protected void onDestroy() {
 		logger.debug("Activity is destroying.");
+		OutgoingChequeRepository.getCurrent().deleteObserver(this);
 		super.onDestroy();
 	}
 
