@@ -113,6 +113,7 @@ public final class OutgoingChequeInfo extends FormActivity implements Observer {
 	@Override
 	protected void onDestroy() {
 		logger.debug("Activity is destroying.");
+		OutgoingChequeRepository.getCurrent().deleteObserver(this);
 		super.onDestroy();
 	}
 
