@@ -141,10 +141,14 @@ public class OutgoingCheques extends FormActivity implements Refreshable, Flexib
     public void populate() {
         List<OutgoingCheque> list = OutgoingChequeRepository.getCurrent().getChequesForChequeBook(chequeBook);
         if (list != null) {
-            // An empty list leaves the adapter and the empty view untouched; the empty message is
-            // set by onResume or update instead.
+            // An empty list clears rows left from an earlier load and shows the empty message;
+            // otherwise the empty message is set by onResume or update instead.
             if (list.size() == 0) {
                 logger.debug("list is empty.");
+                if (chequesAdapter != null && !chequesAdapter.isEmpty()) {
+                    chequesAdapter.updateDataSet(convert(list), false);
+                    toggleEmpty(true, getResources().getString(R.string.app_listviewOverlay_no_data_text), R.drawable.list_empty_view_no_data);
+                }
             } else {
                 toggleEmpty(false, null, 0);
                 // The adapter and layout manager are built only once; later loads swap the data
@@ -293,7 +297,9 @@ public class OutgoingCheques extends FormActivity implements Refreshable, Flexib
     protected void onDestroy() {
         logger.debug("Activity is destroying.");
         super.onDestroy();
-        chequeBook.deleteObserver(this);
+        if (chequeBook != null) {
+            chequeBook.deleteObserver(this);
+        }
     }
 
     @Override
