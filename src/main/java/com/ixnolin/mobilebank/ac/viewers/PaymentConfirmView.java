@@ -206,9 +206,9 @@ public final class PaymentConfirmView extends FormActivity {
         } else if (_payment.getConfirmationArgs().isOtpChallengeRequired()) {
             changeOtpChallengeVisibility(true);
             otpSyncEditText.setVisibility(_payment.isSyncOtpChallengeRequired() ? View.VISIBLE : View.GONE);
-            // The sync validator here follows isSyncOtpRequired, while the sync field's visibility
-            // follows isSyncOtpChallengeRequired.
-            otpSyncValidator.setEnabled(_payment.isSyncOtpRequired());
+            // The sync validator here follows isSyncOtpChallengeRequired, as does the sync field's
+            // visibility.
+            otpSyncValidator.setEnabled(_payment.isSyncOtpChallengeRequired());
         }
 
         // In sync mode the counter field's hint and error text are replaced with the sync-specific
@@ -238,9 +238,9 @@ public final class PaymentConfirmView extends FormActivity {
                         changeOtpCounterVisibility(false);
                         changeOtpChallengeVisibility(true);
                         otpSyncEditText.setVisibility(_payment.isSyncOtpChallengeRequired() ? View.VISIBLE : View.GONE);
-                        // Enablement of the sync validator is tied to isSyncOtpRequired in both
-                        // branches.
-                        otpSyncValidator.setEnabled(_payment.isSyncOtpRequired());
+                        // Enablement of the sync validator follows the same flag as the sync
+                        // field's visibility in each branch.
+                        otpSyncValidator.setEnabled(_payment.isSyncOtpChallengeRequired());
                         break;
                 }
             }
