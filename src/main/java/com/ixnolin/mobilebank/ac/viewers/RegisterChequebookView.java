@@ -152,7 +152,7 @@ public class RegisterChequebookView extends FormActivity implements Observer {
         });
 
         // Non-cancelable, so the user cannot resubmit while a request is in flight. It is hidden
-        // only in update() when the "chequebook_request" event arrives.
+        // in update() when the "chequebook_request" event arrives, and while a login is asked for.
         progressDialog = new ProgressDialog(this);
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage(getResources().getString(R.string.app_listviewOverlay_loading_text));
@@ -167,9 +167,11 @@ public class RegisterChequebookView extends FormActivity implements Observer {
                     try {
                         corn.registerChequebook(branchCodeEditText.getValue(), leavesCountSpinner.getValue());
                     } catch (LoginRequiredException e) {
+                        progressDialog.hide();
                         new LoginDialog.Builder(RegisterChequebookView.this, new LoginDialog.OnSuccessfulLoginListener() {
                             @Override
                             public void onSuccessfulLogin() {
+                                progressDialog.show();
                                 try {
                                     // Retries with the field values as they are at login time, not
                                     // as they were when the button was pressed.
@@ -196,11 +198,13 @@ public class RegisterChequebookView extends FormActivity implements Observer {
             Bundle bundle = data.getExtras();
             if (bundle != null) {
                 final String branchCode = bundle.getString("SELECTED_BRANCH_CODE");
-                // getByCode may return null for an unknown code, and bi is dereferenced right
-                // below.
+                // getByCode may return null for an unknown code, which is then kept as plain text
+                // without the branch chip, as a typed one is.
                 final BranchInfo bi = BranchInfoRepository.getCurrent().getByCode(branchCode);
-                branchCodeEditText.setMainContentText(bi.getCode());
-                showBranchInfoDialog(bi);
+                branchCodeEditText.setMainContentText(branchCode);
+                if (bi != null) {
+                    showBranchInfoDialog(bi);
+                }
                 branchCodeEditText.focus();
             }
         }
