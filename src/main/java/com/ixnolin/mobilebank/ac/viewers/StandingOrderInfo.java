@@ -133,6 +133,9 @@ public final class StandingOrderInfo extends TabActivity {
          */
         public static StandingOrderTransactions newInstance(int id, String title) {
             StandingOrderTransactions standingOrderTransactions = new StandingOrderTransactions();
+            Bundle args = new Bundle();
+            args.putInt("KeyNameCornId", id);
+            standingOrderTransactions.setArguments(args);
             standingOrderTransactions.setTitle(title);
             standingOrderTransactions.setCorn(StandingOrderRepository.getCurrent().get(id));
             return standingOrderTransactions;
@@ -144,6 +147,10 @@ public final class StandingOrderInfo extends TabActivity {
             setHasOptionsMenu(true);
 
             fragmentView = inflater.inflate(R.layout.frag_layout_so_info_b, container, false);
+
+            if (standingOrder == null && getArguments() != null) {
+                standingOrder = StandingOrderRepository.getCurrent().get(getArguments().getInt("KeyNameCornId"));
+            }
 
             logger.debug("Adding observer to StandingOrder repository.");
             // The observer is added when the view is created and removed in onDestroyView, so each
@@ -324,6 +331,9 @@ public final class StandingOrderInfo extends TabActivity {
          */
         public static StandingOrderDetails newInstance(int id, String title) {
             StandingOrderDetails standingOrderDetails = new StandingOrderDetails();
+            Bundle args = new Bundle();
+            args.putInt("KeyNameCornId", id);
+            standingOrderDetails.setArguments(args);
             standingOrderDetails.setTitle(title);
             standingOrderDetails.setCorn(StandingOrderRepository.getCurrent().get(id));
             return standingOrderDetails;
@@ -335,6 +345,10 @@ public final class StandingOrderInfo extends TabActivity {
             setHasOptionsMenu(true);
 
             fragmentView = inflater.inflate(R.layout.frag_layout_so_info_a, container, false);
+
+            if (standingOrder == null && getArguments() != null) {
+                standingOrder = StandingOrderRepository.getCurrent().get(getArguments().getInt("KeyNameCornId"));
+            }
 
             logger.debug("Adding observer to StandingOrder repository.");
             standingOrder.addObserver(this);
@@ -400,18 +414,20 @@ public final class StandingOrderInfo extends TabActivity {
                                 try {
                                     standingOrder.update("Cancel", null, CacheControl.FORCE_NETWORK);
                                 } catch (LoginRequiredException ex) {
+                                    progressDialog.hide();
                                     // When a login is required, the cancel request is sent again
                                     // only after a successful login.
                                     LoginDialog.Builder loginDialogBuilder = new LoginDialog.Builder((BaseActivity) getActivity(),
                                             new LoginDialog.OnSuccessfulLoginListener() {
                                                 @Override
                                                 public void onSuccessfulLogin() {
+                                                    progressDialog.show();
                                                     try {
                                                         // A second login requirement during this retry is
                                                         // not prompted again.
                                                         standingOrder.update("Cancel", null, CacheControl.FORCE_NETWORK);
                                                     } catch (LoginRequiredException ex) {
-
+                                                        progressDialog.hide();
                                                     }
                                                 }
                                             });
