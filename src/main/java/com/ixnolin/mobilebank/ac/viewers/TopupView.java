@@ -434,6 +434,13 @@ public class TopupView extends FormActivity implements Observer, Refreshable {
                                     MessageBox.DialogKind.Error);
                         }
                     });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.hide();
+                        }
+                    });
                 }
             }
         };
