@@ -176,7 +176,7 @@ public class TransactionReceipt extends BaseReceiptActivity implements Shareable
             receiptModel.addRow(getResources().getString(R.string.frm_transferconfirm_iban_type), Translator.TranslateIbanType(this, iBanInfo.getIbanType().name()));
         } else {
           // Loan payments have no target-name row because their label was cleared above.
-          if (transaction.getType() != TransactionType.PaymentLoan) {
+          if (transaction.getType() != TransactionType.PaymentLoan && transaction.getTarget() != null) {
             receiptModel.addRow(targetNameLabel, transaction.getTarget().getTag().toString());
           }
 
