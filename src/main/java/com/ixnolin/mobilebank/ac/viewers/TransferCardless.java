@@ -369,13 +369,12 @@ public class TransferCardless extends FormActivity implements HasTransferCurrenc
 
         // Unlike the other callbacks, this one does not post to the UI thread before hiding the
         // dialog and showing the OTP prompt. A session-expiry message is swallowed with no dialog
-        // at all. Any other message is dereferenced, so an exception without a message throws
-        // here.
+        // at all. An exception without a message falls through to the plain error dialog.
         @Override
         public void onConfirmException(final CardlessCash e, final Exception exception) {
             _progressDialog.hide();
             if (!ErrorHandler.getGeneralExpireRequest().equals(exception.getMessage())) {
-                if (exception.getMessage().equals("otpException")) {
+                if ("otpException".equals(exception.getMessage())) {
                     if (exception instanceof ExchangeTaskFailedException) {
                         if (((ExchangeTaskFailedException) exception).getErrorParam() != null) {
                             // Only the first error parameter is read. The array is assumed to be
