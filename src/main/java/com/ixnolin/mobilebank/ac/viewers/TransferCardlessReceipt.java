@@ -34,10 +34,12 @@ public class TransferCardlessReceipt extends BaseReceiptActivity implements Shar
 
         final Bundle params = getIntent().getExtras();
         // Both keys must be present, otherwise item stays null and getReceiptModel returns null.
-        // If the repository has no entry for the id, setPassword throws a NullPointerException.
+        // If the repository has no entry for the id, item stays null as well.
         if (params != null && params.containsKey("KeyNameCornId") && params.containsKey("KeyNameData")) {
             this.item = CardlessCashRepository.getCurrent().get(params.getString("KeyNameCornId"));
-            item.setPassword(params.getString("KeyNameData"));
+            if (item != null) {
+                item.setPassword(params.getString("KeyNameData"));
+            }
         }
         // item is set before super.onCreate, which means it is ready if the base class builds the
         // receipt during its own creation.
