@@ -134,15 +134,18 @@ public final class TransferDposACH extends TransferDeposActivity implements Obse
                 });
             }
 
-            // Unlike the other callbacks, this one is not wrapped in runOnUiThread, apart from its
-            // generic-error branch. A general-expire message is ignored here and shows no dialog.
+            // Like the other callbacks, this one is wrapped in runOnUiThread. A general-expire
+            // message is ignored here and shows no dialog.
             @Override
             public void onConfirmException(final Transaction e, final Exception exception) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 _progressDialog.hide();
                 if (!ErrorHandler.getGeneralExpireRequest().equals(exception.getMessage())) {
-                    // exception.getMessage() is dereferenced directly, so this branch assumes the
-                    // message is non-null.
-                    if (exception.getMessage().equals("otpException")) {
+                    // A null message is treated as a generic error and does not reach the OTP
+                    // branch.
+                    if ("otpException".equals(exception.getMessage())) {
                         if (exception instanceof ExchangeTaskFailedException) {
                             if (((ExchangeTaskFailedException) exception).getErrorParam() != null) {
                                 // Only the first error parameter is checked for
@@ -188,6 +191,8 @@ public final class TransferDposACH extends TransferDeposActivity implements Obse
                         });
                     }
                 }
+                    }
+                });
             }
         };
 
