@@ -262,17 +262,24 @@ public final class TransferDposNFT extends TransferDeposActivity{
 
     /**
      * The entity passed here must be a Transaction, or the cast throws ClassCastException. If
-     * login is required, a second execute is attempted directly.
+     * login is required, a second execute is attempted after a successful login.
      */
     private void syncOTP(Entity transaction){
-        Transaction txn =  (Transaction)transaction;
+        final Transaction txn =  (Transaction)transaction;
         try {
             txn.execute(null);
         } catch (LoginRequiredException exception) {
-            try {
-                txn.execute(null);
-            } catch (LoginRequiredException exception2) {
-            }
+            LoginDialog.Builder loginDialog = new LoginDialog.Builder(TransferDposNFT.this, new LoginDialog.OnSuccessfulLoginListener() {
+                @Override
+                public void onSuccessfulLogin() {
+                    try {
+                        txn.execute(null);
+                    } catch (LoginRequiredException exception2) {
+                        logger.warn("Login still required after successful login.", exception2);
+                    }
+                }
+            });
+            loginDialog.build().show();
         }
     }
 }
