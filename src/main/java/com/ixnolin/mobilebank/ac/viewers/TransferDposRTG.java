@@ -169,8 +169,11 @@ public final class TransferDposRTG extends TransferDeposActivity implements Obse
             @Override
             public void onConfirmException(final net.gartavex.objectmodel.Transaction transaction,
                                            final java.lang.Exception exception) {
-                // Unlike the other callbacks this one works directly on the calling thread and is
-                // not posted with runOnUiThread.
+                // Like the other callbacks this one is posted with runOnUiThread.
+                runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
                 _progressDialog.hide();
                 // A general expire-request message shows nothing at all; every other message
                 // reaches a dialog below.
@@ -227,6 +230,8 @@ public final class TransferDposRTG extends TransferDeposActivity implements Obse
                         });
                     }
                 }
+                    }
+                });
             }
 
         };
@@ -568,11 +573,17 @@ public final class TransferDposRTG extends TransferDeposActivity implements Obse
         try {
             transaction.execute(args);
         } catch (final LoginRequiredException e1) {
-            // On a login demand the same call is tried once more with no login dialog in between.
-            try {
-                transaction.execute(args);
-            } catch (final LoginRequiredException e2) {
-            }
+            // On a login demand the same call is tried once more after a successful login.
+            final Transaction tr = transaction;
+            new LoginDialog.Builder(this, new LoginDialog.OnSuccessfulLoginListener() {
+                @Override
+                public void onSuccessfulLogin() {
+                    try {
+                        tr.execute(args);
+                    } catch (final LoginRequiredException e2) {
+                    }
+                }
+            }).build().show();
         }
     }
 
