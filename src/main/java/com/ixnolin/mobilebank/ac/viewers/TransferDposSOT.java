@@ -141,8 +141,10 @@ public final class TransferDposSOT extends TransferDeposActivity {
 
             @Override
             public void onConfirmException(final Transaction e, final Exception p) {
-                // Unlike the other handlers this hides the dialog without runOnUiThread, so it
-                // runs on whatever thread reports the failure.
+                // Like the other handlers this runs on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 _progressDialog.hide();
 
                 // A general expire request error shows no message at all; only the progress dialog
@@ -195,6 +197,8 @@ public final class TransferDposSOT extends TransferDeposActivity {
                             }
                         });
                 }
+                    }
+                });
             }
         };
 
@@ -369,7 +373,7 @@ public final class TransferDposSOT extends TransferDeposActivity {
      */
     public void syncOTP(Entity e) {
 
-        JSONObject args = new JSONObject();
+        final JSONObject args = new JSONObject();
         try {
             args.put("TermSize", _txtTermSize.getValue());
             args.put("Count", _txtCount.getValue());
@@ -378,19 +382,23 @@ public final class TransferDposSOT extends TransferDeposActivity {
         } catch (JSONException ignored) {
         }
 
-        Transaction transaction = (Transaction) e;
+        final Transaction transaction = (Transaction) e;
 
         try {
             transaction.execute(args);
         } catch (LoginRequiredException ignored) {
 
-            // On a login demand it simply retries once without showing a login dialog, and a
-            // second demand is ignored.
-            try {
-                transaction.execute(args);
-
-            } catch (LoginRequiredException ignored1) {
-            }
+            // On a login demand a login dialog is shown and the transaction is executed once
+            // more after a successful login; a second demand is ignored.
+            new LoginDialog.Builder(TransferDposSOT.this, new LoginDialog.OnSuccessfulLoginListener() {
+                @Override
+                public void onSuccessfulLogin() {
+                    try {
+                        transaction.execute(args);
+                    } catch (LoginRequiredException ignored1) {
+                    }
+                }
+            }).build().show();
 
         }
 
