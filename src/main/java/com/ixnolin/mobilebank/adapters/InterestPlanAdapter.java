@@ -50,10 +50,12 @@ public final class InterestPlanAdapter extends EntityAdapter<InterestPlan> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // The name is set only when it is non-empty; otherwise a recycled view keeps the previous
-        // row's name.
+        // The name is set only when it is non-empty; otherwise it is cleared so a recycled view
+        // does not keep the previous row's name.
         if (_ArrayList.get(position).getName().length() != 0)
             holder.txtName.setText(_ArrayList.get(position).getName());
+        else
+            holder.txtName.setText("");
         Resources res = convertView.getContext().getResources();
         String sign_word_percentage = convertView.getContext().getResources().getString(R.string.tosan_mb_percentage);
         // The rate is decorated with the localized percent sign, then prefixed with the rate title
