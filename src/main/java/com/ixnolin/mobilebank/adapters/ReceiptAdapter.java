@@ -70,11 +70,12 @@ public class ReceiptAdapter extends EntityAdapter<Receipt> {
             init(viewGroup, model);
             viewGroup.hasElement = true;
         }
-        // The background is fetched from resources on each bind and is never set on the view here,
-        // so the colour change reaches the view only if the drawable state is shared with it.
-        LayerDrawable bkg = (LayerDrawable) convertView.getResources().getDrawable(R.drawable.app_receipt_border);
+        // The background is fetched from resources on each bind, mutated so its colour belongs to
+        // this card alone, and set on the view.
+        LayerDrawable bkg = (LayerDrawable) convertView.getResources().getDrawable(R.drawable.app_receipt_border).mutate();
         GradientDrawable myGrad = (GradientDrawable) bkg.findDrawableByLayerId(R.id.receiptBorderColor);
         myGrad.setColor(getBorderColor(destinationType));
+        convertView.setBackgroundDrawable(bkg);
         return convertView;
     }
 
