@@ -201,6 +201,7 @@ public class ContactsListFragment extends NavigationDrawerFragment implements Se
             }
 
             // show empty message
+            emptySwipeRefreshLayout.setRefreshing(false);
             emptyView.setVisibility(View.VISIBLE);
         } else {
             // keep the refresh animation while still loading
@@ -233,6 +234,7 @@ public class ContactsListFragment extends NavigationDrawerFragment implements Se
                     Intent intent = new Intent(getActivity(), ContactInfoActivity.class);
                     intent.putExtras(data);
                     getActivity().startActivity(intent);
+                    mRecyclerView.setAdapter(mAdapter);
                 } else {
                     // Outside view mode an empty list has nothing to pick, so the result is
                     // returned as null at once.
