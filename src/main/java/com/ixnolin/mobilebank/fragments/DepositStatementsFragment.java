@@ -279,9 +279,9 @@ public class DepositStatementsFragment extends TabFragment implements Refreshabl
     }
 
     /**
-     * Despite the name, this returns true while more rows remain on the server, that is while the
-     * loaded count is below pageInfo's total size. For example, 20 loaded of a total of 45 gives
-     * true. onLoadMore and populate read it with that meaning.
+     * Returns true once the last page came back short, that is while the loaded count is below
+     * pageInfo's total size, the offset plus the size of the last page asked for. For example, 10
+     * loaded after FIRST (10) gives false, and 14 loaded after SECOND (20) gives true.
      */
     private boolean isReachedEnd() {
         boolean reachedEnd;
@@ -441,6 +441,10 @@ public class DepositStatementsFragment extends TabFragment implements Refreshabl
 
             if (eventArgs instanceof ChangeNotifyAvecFailure) {
                 final String t = ErrorMessageBuilder.build(eventArgs, "depositstatement");
+                if (isLoadingMore) {
+                    statementAdapter.onLoadMoreComplete(null);
+                    isLoadingMore = false;
+                }
                 // A failure with nothing on screen shows the error in the empty view and drops the
                 // cached rows for the current mode. When rows are already visible, they stay and
                 // the error appears only in a Snackbar.
@@ -495,8 +499,8 @@ public class DepositStatementsFragment extends TabFragment implements Refreshabl
 
     @Override
     public void onLoadMore() {
-        // Load-more is refused while a text search is active, when the loaded count is no longer
-        // below the total, or while a refresh or earlier page is in flight;
+        // Load-more is refused while a text search is active, once the last page came back short,
+        // or while a refresh or earlier page is in flight;
         // onLoadMoreComplete(null) still has to be called so the adapter drops its progress item.
         if (statementAdapter.hasSearchText() || isReachedEnd() || isRefreshing()) {
             statementAdapter.onLoadMoreComplete(null);
