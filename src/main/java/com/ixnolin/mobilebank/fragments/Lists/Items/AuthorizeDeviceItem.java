@@ -1,6 +1,7 @@
 package com.ixnolin.mobilebank.fragments.Lists.Items;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,6 +86,11 @@ public class AuthorizeDeviceItem extends AbstractFlexibleItem<AuthorizeDeviceIte
 
         // Kept so a long click can select this row by adapter position.
         holder.position = position;
+
+        if (adapter.isSelected(position))
+            holder.frontView.setBackgroundColor(context.getResources().getColor(R.color.material_color_blue_grey_200));
+        else
+            holder.frontView.setBackground(holder.defaultBackground);
     }
 
     @Override
@@ -116,6 +122,7 @@ public class AuthorizeDeviceItem extends AbstractFlexibleItem<AuthorizeDeviceIte
         private TextView lastLogin;
         private TextView currentDevice;
         private View frontView;
+        private Drawable defaultBackground;
         private ViewHolderClickHandler listener;
 
         private int position;
@@ -129,6 +136,7 @@ public class AuthorizeDeviceItem extends AbstractFlexibleItem<AuthorizeDeviceIte
             currentDevice = (TextView) view.findViewById(R.id.device_item_current);
 
             frontView = view;
+            defaultBackground = view.getBackground();
 
             this.listener = listener;
         }
