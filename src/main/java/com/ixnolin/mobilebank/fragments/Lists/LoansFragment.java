@@ -203,6 +203,7 @@ public class LoansFragment extends NavigationDrawerFragment implements Observer,
         super.onDestroyView();
         logger.debug("delete observer from loan repository.");
         LoanRepository.getCurrent().deleteObserver(this);
+        loansAdapter = null;
     }
 
     @Override
@@ -307,6 +308,9 @@ public class LoansFragment extends NavigationDrawerFragment implements Observer,
                                     FlexibleBaseAdapter(new LoanGroupToFlex(LoanGroup
                                     .getAllLoanGroups(),
                                     baseActivity).convert(), getContext());
+                            mRecyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(getActivity(),
+                                    SmoothScrollLinearLayoutManager.VERTICAL, false));
+                            mRecyclerView.setAdapter(loansAdapter);
                         }
                         loansAdapter.updateDataSet(new LoanGroupToFlex(LoanGroup
                                 .getAllLoanGroups(),
@@ -430,7 +434,7 @@ public class LoansFragment extends NavigationDrawerFragment implements Observer,
         private String headerName;
         private List<AbstractFlexibleItem> outPut = new ArrayList<>();
         /**
-         * counter is never incremented here, so every item receives the id string "0".
+         * counter is not used for item ids; each item receives the id of its loan.
          */
         int counter;
         HeaderLoanItem headerItem;
@@ -498,7 +502,7 @@ public class LoansFragment extends NavigationDrawerFragment implements Observer,
 
         private AbstractFlexibleItem generateLastElementFromLoan(Loan loan) {
 
-            LoanItem loanItem = new LoanItem(Integer.toString(counter),
+            LoanItem loanItem = new LoanItem(String.valueOf(loan.getId()),
                     headerItem, generateHandler());
             loanItem.setLayoutRes(R.layout.recycler_loan_item_last);
 
@@ -510,7 +514,7 @@ public class LoansFragment extends NavigationDrawerFragment implements Observer,
 
         private AbstractFlexibleItem generateNormalElementFromLoan(Loan loan) {
 
-            LoanItem loanItem = new LoanItem(Integer.toString(counter),
+            LoanItem loanItem = new LoanItem(String.valueOf(loan.getId()),
                     headerItem, generateHandler());
             loanItem.setLayoutRes(R.layout.recycler_loan_item);
 
