@@ -94,6 +94,9 @@ public class RtgsFilterFragment extends Fragment implements Observer<DataWrapper
         initSourceContactComponent();
         // The spinner is shown after the first bank list result arrives in onChanged.
         bankListProgressBar.setVisibility(View.VISIBLE);
+        // Registering again lets every newly built view receive the current bank list.
+        viewModel.getBankList().removeObserver(this);
+        viewModel.getBankList().observe(this, this);
         rtgsStatusesSpinner.setItems(R.array.rtgs_status_list);
         return rootView;
     }
