@@ -469,6 +469,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements HelpSh
                     try {
                         LoginSettingRepository.getCurrent().disableEasySetting();
                     } catch (LoginRequiredException ignore) {
+                        _progressDialog.hide();
+                        LoginSettingRepository.getCurrent().deleteObserver(SettingsFragment.this);
                     }
                 } else {
                     resetAppSettings();
