@@ -52,6 +52,7 @@ public class FloatingLabelEditText extends LinearLayout implements Validatable {
         _rootView = (TextInputLayout) findViewById(R.id.ui_widget_textEdit_rootView);
 		_editText = (AppCompatEditText) findViewById(R.id.ui_widget_textEdit_editText);
         _labelText = (AppCompatTextView) findViewById(R.id.ui_widget_textEdit_labelText);
+		onFinishInflate();
 	}
 	
 	public FloatingLabelEditText(Context context, AttributeSet attrs) {
@@ -104,7 +105,7 @@ public class FloatingLabelEditText extends LinearLayout implements Validatable {
                     public void onGlobalLayout() {
                         // The locale is captured when the view is built, so a later locale change
                         // does not affect which side gets the padding.
-                        if (locale.equals(new Locale("fa"))) {
+                        if ("fa".equals(locale.getLanguage())) {
 
                             if(Build.VERSION.SDK_INT > 16) {
                                 // Because setPadding is overridden, this pads the inner edit
