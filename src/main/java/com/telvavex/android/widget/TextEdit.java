@@ -144,6 +144,8 @@ public class TextEdit extends LinearLayout implements Validatable
 		// Views built in code always get the bordered background; there is no borderless option on
 		// this path.
 		_rootView.setBackgroundResource(R.drawable.telvavex_textedit_bg);
+
+		onFinishInflate();
 	}
 
 	public TextEdit(Context context, AttributeSet attrs)
