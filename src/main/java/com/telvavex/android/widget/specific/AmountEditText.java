@@ -105,8 +105,17 @@ public final class AmountEditText extends FloatingLabelEditText
 			int fractionDigits = 0;
 			// The currency's fraction digits cap the decimals. With no currency the count is 0, so
 			// no decimal part is kept.
-			if (_currency != null && java.util.Currency.getInstance(_currency.getCode()) != null)
-				fractionDigits = java.util.Currency.getInstance(_currency.getCode()).getDefaultFractionDigits();
+			if (_currency != null && _currency.getCode() != null)
+			{
+				try
+				{
+					fractionDigits = java.util.Currency.getInstance(_currency.getCode()).getDefaultFractionDigits();
+				}
+				catch (IllegalArgumentException e)
+				{
+					// Not an ISO 4217 code, so no decimal part is kept.
+				}
+			}
 			StringTokenizer st = new StringTokenizer(text, ".");
 			String integerPart = text, fractionPart = "", formattedValue = "";
 			if (st.countTokens() > 1)
