@@ -82,7 +82,7 @@ public final class ChoiceGroup extends LinearLayout {
 
     public void setItems(ArrayList<TitleValue> items) {
         _items = items;
-        // An empty list makes populate fail when it highlights child 0, which does not exist.
+        // An empty list clears the row and leaves no item highlighted.
         populate();
         invalidate();
         requestLayout();
@@ -130,7 +130,8 @@ public final class ChoiceGroup extends LinearLayout {
         if (_flowDirection == FlowDirection.RightToLeft && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN)
             selectedViewIndex = _items.size() - 1;
         _selectedView = row.getChildAt(selectedViewIndex);
-        _selectedView.setBackgroundResource(R.drawable.gadget_choicegroup_item_focused_bg);
+        if (_selectedView != null)
+            _selectedView.setBackgroundResource(R.drawable.gadget_choicegroup_item_focused_bg);
     }
 
     //endregion Private Methods
