@@ -49,12 +49,14 @@ public class LableValue extends LinearLayout implements Validatable
 		_textV	= (AutoResizeTextView) findViewById(R.id.LableValue_valueText);
 		_textE	= (TextEdit) findViewById(R.id.LableValue_valueEdit);
 		_lable = (TextView) this.findViewById(R.id.LableValue_LableText);
+		circularProgressBar	= (CircularProgressBar) this.findViewById(R.id.LableValue_progressbar_indeterminate);
+		_hint = (TextView) this.findViewById(R.id.LableValue_hintText);
 		_weightRatio="2:3";
 		_inputType=ValueGadgetType.TextView;
 
 		// Only the Farsi locale switches to right-to-left; every other locale, including other RTL
 		// languages, gets left-to-right.
-		_flowDirection = this.getResources().getConfiguration().locale.equals(new Locale("fa")) ?
+		_flowDirection = this.getResources().getConfiguration().locale.getLanguage().equals(new Locale("fa").getLanguage()) ?
 							FlowDirection.RightToLeft :FlowDirection.LeftToRight;
 		
 		if(style == LableValueStyle.Inline)
@@ -68,8 +70,7 @@ public class LableValue extends LinearLayout implements Validatable
 			_textE.setSingleLine(false);
 		}
 		
-		// -1 marks no length limit for the filter, but validate() compares against these raw
-		// values, so with the defaults any non-empty value fails the upper bound.
+		// -1 marks no length limit for the filter and for the upper bound in validate().
 		setMaxValueLength(-1);
 		setMinValueLength(-1);
 		_valueDirection=false;
@@ -101,7 +102,7 @@ public class LableValue extends LinearLayout implements Validatable
 			l=R.layout.ui_gadget_lablevalue_inline;
 			
 		inflate(context, l, this);
-		_flowDirection = this.getResources().getConfiguration().locale.equals(new Locale("fa")) ?
+		_flowDirection = this.getResources().getConfiguration().locale.getLanguage().equals(new Locale("fa").getLanguage()) ?
 				FlowDirection.RightToLeft :FlowDirection.LeftToRight;
 
 		_lable = (TextView) this.findViewById(R.id.LableValue_LableText);
@@ -290,8 +291,8 @@ public class LableValue extends LinearLayout implements Validatable
         _viewStyle = viewStyle;
         _inputType = inputType;
 
-        // Weight ratio is never set on this path, so init() would throw for the Inline style when
-        // parsing it.
+        // Weight ratio takes the code-built default, since init() parses it for the Inline style.
+        _weightRatio = "2:3";
         inflate(context, (_viewStyle == LableValueStyle.Inline ? R.layout.ui_gadget_lablevalue_inline : R.layout.ui_gadget_lablevalue_updown), this);
 	    _lable = (TextView) this.findViewById(R.id.LableValue_LableText);
 	    _textV	= (AutoResizeTextView) this.findViewById(R.id.LableValue_valueText);
@@ -444,7 +445,7 @@ public class LableValue extends LinearLayout implements Validatable
 	public boolean validate()
 	{
 		// Both bounds are inclusive, e.g. min 2 and max 5 accept lengths 2 to 5.
-		return ((_minValueLength<=getValue().length()) && (getValue().length()<= _maxValueLength));
+		return ((_minValueLength<=getValue().length()) && (_maxValueLength == -1 || getValue().length()<= _maxValueLength));
 	}
 	
 	@Override
