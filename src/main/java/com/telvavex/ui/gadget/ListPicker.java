@@ -57,7 +57,7 @@ public final class ListPicker extends LinearLayout
 			}
 		}
 
-		_flowDirection = this.getResources().getConfiguration().locale.equals(new Locale("fa")) ?
+		_flowDirection = this.getResources().getConfiguration().locale.getLanguage().equals(new Locale("fa").getLanguage()) ?
 				FlowDirection.RightToLeft :FlowDirection.LeftToRight;
 
 		ImageView arrow = (ImageView)findViewById(R.id.listPicker_selectedItem_iconArrow);
