@@ -26,11 +26,11 @@ public final class StringHelper {
     }
 
     /**
-     * Exchanging whenever array[i] is less than array[j], across all j, places the largest element
-     * at index 0 for ascending. It runs in O(n²) time, and null elements throw.
+     * Exchanging whenever array[i] is less than array[j], across all i and j, sorts ascending
+     * (descending when ascending is false). It runs in O(n²) time, and null elements throw.
      */
     public static void sort(String[] array, boolean ascending) {
-        for (int i = 0; i < array.length - 1; i++) {
+        for (int i = 0; i < array.length; i++) {
             for (int j = 0; j < array.length; j++) {
                 String tmp;
                 if (ascending) {
@@ -71,6 +71,8 @@ public final class StringHelper {
                     String tmp = array[i];
                     array[i] = array[j];
                     array[j] = tmp;
+                    i++;
+                    j--;
                 }
             } while (i < j);
 
