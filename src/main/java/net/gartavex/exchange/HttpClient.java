@@ -59,12 +59,12 @@ public class HttpClient {
             HttpUrl httpUrl = requestOriginal.url();
 
             String SNICommand = httpUrl.query();
-            logger.debug("SNICommand: {}", SNICommand);
+            logger.debug("SNICommand length: {}", SNICommand.length());
 
             // Replaces the first literal "SequenceId" text in the query with the header value. A
             // request without that header makes replaceFirst throw.
             String newSNIQuery = SNICommand.replaceFirst("SequenceId", requestOriginal.header("SequenceId"));
-            logger.debug("SNICommand with SeqID: {}", newSNIQuery);
+            logger.debug("SNICommand with SeqID length: {}", newSNIQuery.length());
 
             String SERVER_URL = Registry.getCurrent().getValue("serverurl");
 
@@ -298,7 +298,7 @@ public class HttpClient {
         }
 
         logger.debug("data length after decryption is: {}", bs.length);
-        logger.debug("data after decryption  is: {}", Arrays.toString(bs));
+        logger.debug("data decrypted, building response body");
 
         // Content-Length is set to match the decrypted byte count.
         return response.newBuilder()
