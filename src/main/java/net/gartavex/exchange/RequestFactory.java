@@ -2000,19 +2000,20 @@ public final class RequestFactory {
     }
 
     /**
-     * Builds a request that carries the digit-normalized message as plain text. A session must
-     * still exist because its id is read for the log line. On any exception the result is null.
+     * Builds a request that carries the digit-normalized message as plain text. The session id is
+     * read only for the log line, so a missing session does not stop the request being returned.
+     * If normalizing the message throws, the error is logged and the result is null.
      */
     private static Request buildRequestWithoutEncryption(String message) {
         Request request = null;
         try {
             message = DigitNormalizer.normalize(message);
             logger.debug("After converting non english digits");
+            request = new Request(message);
             // Only the masked session id is logged, never the full one.
             logger.debug("Building request for session id: '{}'", LogProvider.maskLastFive(Session.getCurrent().getSessionId()));
-            request = new Request(message);
         }catch (Exception e){
-
+            logger.warn("Error at building plain request:", e);
         }
         return request;
     }
@@ -2047,7 +2048,7 @@ public final class RequestFactory {
     /**
      * Builds an encrypted request. The wire text is the current session id, one space, then the
      * symmetric ciphertext of the digit-normalized message. The plain message is also passed to
-     * Request. Any exception, including a missing session or crypto failure, is swallowed and null
+     * Request. Any exception, including a missing session or crypto failure, is logged and null
      * is returned, so callers must handle a null Request.
      */
     private static Request buildRequest(String message) {
@@ -2064,7 +2065,7 @@ public final class RequestFactory {
                             Cryptographer.getInstance(DataContext.getCurrent().getContext()).encryptSymmetric(message),
                     message);
         }catch (Exception e){
-
+            logger.error("Error at building encrypted request:", e);
         }
         return request;
     }
