@@ -604,7 +604,7 @@ public final class Session {
 
 	private class BackgroundWorker implements Runnable {
 
-		private boolean _isBusy;
+		private volatile boolean _isBusy;
 
 		/**
 		 * A new thread is started only when no run is in progress; a task added while a run is
@@ -612,6 +612,7 @@ public final class Session {
 		 */
 		public void runWorkerAsync() {
 			if (!_isBusy) {
+				_isBusy = true;
 				Thread t = new Thread(this);
 				t.start();
 			}
@@ -619,8 +620,8 @@ public final class Session {
 
 		@Override
 		public void run() {
-			// The busy flag is set inside the new thread, so two quick calls can both see it clear
-			// and start two threads.
+			// The busy flag is already set by runWorkerAsync before the thread starts, so two quick
+			// calls start only one thread.
 			_isBusy = true;
 			try {
 				// Spins while tasks are queued, polling the client; when the client is idle, the
