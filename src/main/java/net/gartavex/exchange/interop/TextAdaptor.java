@@ -74,7 +74,7 @@ public class TextAdaptor {
         String lineStr = nextLine(s, startLineInd);
         startLineInd += lineStr.length();
         String token;
-        StringTokenizer tokens = new StringTokenizer(lineStr);
+        StringTokenizer tokens = new StringTokenizer(s, " \t\n\r\f", true);
         // a null token marks the end of the tokens
         token = tokens.hasMoreTokens() ? tokens.nextToken() : null;
         while (token != null) {
@@ -101,7 +101,7 @@ public class TextAdaptor {
                 partLineStr = partLineStr0;
             } else {
                 for (int i = 1; i < count - 1; i++) {
-                    if ((tokensAll[i].equals(":") || tokensAll[i].equals(".")) && (Character.isDigit(tokensAll[i - 1].charAt(tokensAll[i - 1].length() - 1))) && (Character.isDigit(tokensAll[i + 1].charAt(0)))) {
+                    if ((tokensAll[i].equals(":") || tokensAll[i].equals(".")) && tokensAll[i - 1].length() > 0 && (Character.isDigit(tokensAll[i - 1].charAt(tokensAll[i - 1].length() - 1))) && (Character.isDigit(tokensAll[i + 1].charAt(0)))) {
                         partLineStr.append(tokensAll[i + 1] + tokensAll[i] + tokensAll[i - 1]);
                         tokensAll[i - 1] = "";
                         tokensAll[i] = "";
