@@ -42,7 +42,8 @@ public final class DepositHelper {
 		for (Deposit item : all) {
 			if (item.getOwnership() == Ownership.Client &&
 							(item.getNumber().toUpperCase().startsWith("IR") || !Validator.isNullOrEmpty(item.getIBAN()))) {
-				result.add(new FinancialAccount.Wrapper(item.getIBAN().substring(2), item));
+				String iban = Validator.isNullOrEmpty(item.getIBAN()) ? item.getNumber() : item.getIBAN();
+				result.add(new FinancialAccount.Wrapper(iban.substring(2), item));
 			}
 		}
 
