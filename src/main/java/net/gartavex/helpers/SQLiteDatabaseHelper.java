@@ -1,6 +1,7 @@
 package net.gartavex.helpers;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -49,8 +50,18 @@ public class SQLiteDatabaseHelper extends SQLiteOpenHelper {
         logger.info("upgrade database from '{}' to '{}'", oldVersion, newVersion);
         if (oldVersion != newVersion) {
             try {
-                context.deleteDatabase("gartavex.db");
+                Cursor cursor = db.rawQuery("SELECT type, name FROM sqlite_master WHERE type IN ('table', 'view')"
+                        + " AND name NOT LIKE 'sqlite_%' AND name <> 'android_metadata'", null);
+                try {
+                    while (cursor.moveToNext()) {
+                        db.execSQL("DROP " + cursor.getString(0).toUpperCase() + " IF EXISTS \""
+                                + cursor.getString(1).replace("\"", "\"\"") + "\"");
+                    }
+                } finally {
+                    cursor.close();
+                }
                 logger.info("create database");
+                onCreate(db);
             } catch (SQLException exception) {
                 logger.warn("upgrade failed:", exception);
                 throw new RuntimeException("Database SQLException", exception);
