@@ -412,9 +412,8 @@ public final class BillPayment extends Entity {
 			CardBillPaymentDto cardBillPaymentDto = (CardBillPaymentDto) e.getRespond().getDataObject();
 			getUtiltiyBill().setName(cardBillPaymentDto.getType());
 			setBillTitle(cardBillPaymentDto.getTitle());
-			// new BigDecimal(double) keeps the exact binary value, so 0.1 becomes
-			// 0.1000000000000000055511151231257827.
-			setAmount(new Amount(new BigDecimal(cardBillPaymentDto.getAmount().doubleValue()), cardBillPaymentDto.getCurrency()));
+			// BigDecimal.valueOf(double) uses the double's canonical string form, so 0.1 stays 0.1.
+			setAmount(new Amount(BigDecimal.valueOf(cardBillPaymentDto.getAmount().doubleValue()), cardBillPaymentDto.getCurrency()));
 			// The request id becomes the tag that confirmOnCard/confirmOnDeposit send back.
 			_requestTag = String.valueOf(cardBillPaymentDto.getRequestId());
 			setCommittedAt(cardBillPaymentDto.getPayTime());
@@ -442,7 +441,7 @@ public final class BillPayment extends Entity {
 			DepositBillPaymentDto depositBillPaymentDto = (DepositBillPaymentDto) e.getRespond().getDataObject();
 
 			getUtiltiyBill().setName(depositBillPaymentDto.getType());
-			setAmount(new Amount(new BigDecimal(depositBillPaymentDto.getAmount().doubleValue()), depositBillPaymentDto.getCurrency()));
+			setAmount(new Amount(BigDecimal.valueOf(depositBillPaymentDto.getAmount().doubleValue()), depositBillPaymentDto.getCurrency()));
 			setBillTitle(depositBillPaymentDto.getTitle());
 			_requestTag = String.valueOf(depositBillPaymentDto.getRequestId());
 			// Pin, OTP, ticket and challenge data for the confirm step come from this response.
