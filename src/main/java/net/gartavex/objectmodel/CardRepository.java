@@ -105,10 +105,10 @@ public final class CardRepository extends Repository<Card> {
                                 if (item.getNumber().equals(dto.getCardNumber())) {
                                     item.setIban(dto.getIban());
                                     item.setRemoved(false);
-                                    item.saveChanges(false, false);
-                                    // Ownership is set after saveChanges, so the new value is not
+                                    // Ownership is set before saveChanges, so the new value is
                                     // written by that save.
                                     item.setOwnership(Ownership.Server);
+                                    item.saveChanges(false, false);
                                     isNew = false;
                                     break;
                                 }
@@ -218,8 +218,8 @@ public final class CardRepository extends Repository<Card> {
                 return card.getNumber().compareTo(card2.getNumber());
             }
         });
-        // The last-used card is moved to the front. If it was soft-removed, it is inserted anyway.
-        if (lastUsed() != null) {
+        // The last-used card is moved to the front. If it was soft-removed, it is left out.
+        if (lastUsed() != null && !lastUsed().isRemoved()) {
             list.remove(lastUsed());
             list.add(0, lastUsed());
         }
