@@ -28,10 +28,10 @@ public class CardStatement extends Statement {
     }
 
     public CardStatement(Card financialAccount, CardStatementDto dto, String forcedCurrency) {
-        // Amounts go through doubleValue, so the BigDecimal holds the double's binary value. For
-        // example, 0.1 becomes 0.1000000000000000055511151231257827.
-        super(financialAccount, new Amount(new BigDecimal(dto.getAmount().doubleValue()), forcedCurrency)
-                , new Amount(new BigDecimal(dto.getBalance().doubleValue()), forcedCurrency)
+        // Amounts go through doubleValue and BigDecimal.valueOf, so the BigDecimal holds the
+        // double's shortest decimal form. For example, 0.1 stays 0.1.
+        super(financialAccount, new Amount(BigDecimal.valueOf(dto.getAmount().doubleValue()), forcedCurrency)
+                , new Amount(BigDecimal.valueOf(dto.getBalance().doubleValue()), forcedCurrency)
                 , dto.getTransactionDate());
         setStatementNumber(dto.getStatementNumber());
     }
@@ -41,9 +41,8 @@ public class CardStatement extends Statement {
     }
 
     public void setStatementNumber(String value) {
-        // Marks the entity changed only when the value differs. A null value makes the next equals
-        // throw.
-        if (!statementNumber.equals(value)) {
+        // Marks the entity changed only when the value differs. A null value is compared safely.
+        if (statementNumber == null ? value != null : !statementNumber.equals(value)) {
             statementNumber = value;
             setChanged();
         }
