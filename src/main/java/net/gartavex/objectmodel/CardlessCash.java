@@ -618,7 +618,7 @@ public class CardlessCash extends Entity {
             jsonObject.put("MobileNumber", (receiverMobileNumber != null) ? receiverMobileNumber : "null");
             jsonObject.put("Amount", amount.serialize());
             jsonObject.put("Title", (title != null) ? title : "");
-            jsonObject.put("Password", (title != null) ? title : "");
+            jsonObject.put("Password", (password != null) ? password : "");
             // The confirmation args are nested as a string, with "null" marking their absence,
             // which is the form the JSON constructor expects.
             jsonObject.put("ConfirmationArgs", (getConfirmationArgs() != null) ? getConfirmationArgs().serialize().toString() : "null");
