@@ -94,7 +94,7 @@ public final class ChequeBook extends Entity {
 					ChangeNotifyAvecSuccess<OutgoingCheque> changeEventArgs = new ChangeNotifyAvecSuccess<OutgoingCheque>(ChangeType.ChangeOnInsert,
 							ChangeEffectType.CompleteReload);
 					for (OutgoingCheque outgoingCheque : OutgoingChequeRepository.getCurrent().getList()) {
-						if (outgoingCheque.getDepositNumber().equals(getDepositNumber()) && outgoingCheque.getNumber().equals(getNumber())) {
+						if (outgoingCheque.getDepositNumber().equals(getDepositNumber()) && outgoingCheque.getChequeBookNumber() == getNumber()) {
 							outgoingCheque.setRemoved(true);
 						}
 					}
@@ -130,8 +130,10 @@ public final class ChequeBook extends Entity {
 					for (int i = 0; i < OutgoingChequeRepository.getCurrent().getList().size(); i++) {
 						if (OutgoingChequeRepository.getCurrent().getList().get(i).isRemoved()) {
 							logger.debug("outgoing cheque :'{}' does not exist in repository, delete it.", OutgoingChequeRepository.getCurrent().getList().get(i).getNumber());
-							OutgoingChequeRepository.getCurrent().remove(OutgoingChequeRepository.getCurrent().getList().get(i), true, false);
-							changeEventArgs.getChangedItems().add(OutgoingChequeRepository.getCurrent().getList().get(i));
+							OutgoingCheque removedCheque = OutgoingChequeRepository.getCurrent().getList().get(i);
+							if (OutgoingChequeRepository.getCurrent().remove(removedCheque, true, false))
+								i--;
+							changeEventArgs.getChangedItems().add(removedCheque);
 						}
 					}
 					// One CompleteReload event is sent after all inserts and deletes, not one
