@@ -161,7 +161,7 @@ public final class CurrencyRateRepository extends Repository<CurrencyRate> {
                                 preferedcurrs.remove(rateAdd.getCurrency());
                             }
                         }
-                        _Current.setUpdated();
+                        CurrencyRateRepository.this.setUpdated();
 
 
                         // Preferred currencies the server left out are marked unsupported, in
