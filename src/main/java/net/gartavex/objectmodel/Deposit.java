@@ -369,15 +369,15 @@ public final class Deposit extends Entity implements FinancialAccount {
                             }
                         }
 
-                        // The list is read again through the repository on every pass, and the
-                        // loop index moves forward even after a removal. When a removed book is
-                        // followed by another, the following one is skipped, and the item added to
-                        // the change list is whichever book now sits at index i.
-                        for (int i = 0; i < ChequeBookRepository.getCurrent().getList().size(); i++) {
+                        // The list is read again through the repository on every pass and is
+                        // walked from the end, so a removal does not shift books not yet visited;
+                        // the removed book itself is added to the change list.
+                        for (int i = ChequeBookRepository.getCurrent().getList().size() - 1; i >= 0; i--) {
                             if (ChequeBookRepository.getCurrent().getList().get(i).isRemoved()) {
-                                logger.debug("cheque number:'{}' does not exist in repository, delete it.", ChequeBookRepository.getCurrent().getList().get(i).getNumber());
-                                ChequeBookRepository.getCurrent().remove(ChequeBookRepository.getCurrent().getList().get(i), true, false);
-                                changeEventArgs.getChangedItems().add(ChequeBookRepository.getCurrent().getList().get(i));
+                                ChequeBook removedBook = ChequeBookRepository.getCurrent().getList().get(i);
+                                logger.debug("cheque number:'{}' does not exist in repository, delete it.", removedBook.getNumber());
+                                ChequeBookRepository.getCurrent().remove(removedBook, true, false);
+                                changeEventArgs.getChangedItems().add(removedBook);
                             }
                         }
 
@@ -1051,9 +1051,9 @@ public final class Deposit extends Entity implements FinancialAccount {
      * @param value IBAN to be set.
      */
     public void setIBAN(String value) {
-        // If the current IBAN is null this throws; the constructors set it from the server or the
+        // The current IBAN may be null; the constructors set it from the server or the
         // cursor, either of which may give null.
-        if (!_IBAN.equals(value)) {
+        if (_IBAN == null ? value != null : !_IBAN.equals(value)) {
             _IBAN = value;
             setChanged();
         }
@@ -1159,10 +1159,10 @@ public final class Deposit extends Entity implements FinancialAccount {
             for (Integer sh : _sheets) {
                 tempSheets.append(sh).append(",");
             }
-            // This removes the trailing comma. An empty sheets array makes the index -1 and
-            // throws, so only null skips the column.
-            tempSheets.deleteCharAt(tempSheets.length() - 1);
-            values.put("sheets", String.valueOf(tempSheets));
+            // This removes the trailing comma. An empty sheets array is stored as null.
+            if (tempSheets.length() > 0)
+                tempSheets.deleteCharAt(tempSheets.length() - 1);
+            values.put("sheets", tempSheets.length() > 0 ? String.valueOf(tempSheets) : null);
         }
         // The currency of the withdrawable amount is stored for all three amounts, and -1 is
         // written when it has none. The constructor that reads a cursor applies that one id to
@@ -1328,9 +1328,9 @@ public final class Deposit extends Entity implements FinancialAccount {
         Collections.sort(list, new Comparator<Cheque>() {
             @Override
             public int compare(final Cheque cheque1, final Cheque cheque2) {
-                // When the second cheque number is null the pair is ordered as -1, and otherwise
-                // non-null numbers are sorted in descending order.
-                return cheque2.getNumber() == null ? -1 : cheque2.getNumber().compareTo(cheque1.getNumber());
+                // Cheques without a number are placed last, and non-null numbers are sorted in
+                // descending order.
+                return cheque1.getNumber() == null ? (cheque2.getNumber() == null ? 0 : 1) : cheque2.getNumber() == null ? -1 : cheque2.getNumber().compareTo(cheque1.getNumber());
             }
         });
         return list;
