@@ -78,6 +78,7 @@ public final class DepositRepository extends Repository<Deposit> {
 						_Current.setUpdated();
 						ChangeNotifyAvecSuccess<Deposit> changeEventArgs =
 								new ChangeNotifyAvecSuccess<Deposit>(ChangeType.ChangeOnInsert, ChangeEffectType.CompleteReload);
+						synchronized (_List) {
 						// remove server-owned deposits that the server no longer returns
 						for (int i = 0; i < _List.size(); i++) {
 							logger.trace("The local deposit is :{}:", _List.get(i).getNumber());
@@ -147,6 +148,7 @@ public final class DepositRepository extends Repository<Deposit> {
 								}
 								changeEventArgs.getChangedItems().add(newDeposit);
 							}
+						}
 						}
 						// Counts are refreshed on both success and failure so statistics match
 						// whatever part of the list was merged.
@@ -222,9 +224,11 @@ public final class DepositRepository extends Repository<Deposit> {
 	public Deposit get(final String sign) {
 		// A null sign returns null instead of throwing in equals.
 		if (sign != null) {
-			for (Deposit item : _List) {
-				if (item.getName().equals(sign) || item.getNumber().equals(sign)) {
-					return item;
+			synchronized (_List) {
+				for (Deposit item : _List) {
+					if (item.getName().equals(sign) || item.getNumber().equals(sign)) {
+						return item;
+					}
 				}
 			}
 			return null;
@@ -254,9 +258,11 @@ public final class DepositRepository extends Repository<Deposit> {
 	@Override
 	public ArrayList<Deposit> toArray() {
 		final ArrayList<Deposit> result = new ArrayList<Deposit>();
-		for (Deposit item : _List) {
-			if (!item.isRemoved()) {
-				result.add(item);
+		synchronized (_List) {
+			for (Deposit item : _List) {
+				if (!item.isRemoved()) {
+					result.add(item);
+				}
 			}
 		}
 		return result;
@@ -280,9 +286,11 @@ public final class DepositRepository extends Repository<Deposit> {
 		});
 		// The last-used deposit is moved to the front; the registry value must be an integer id or
 		// parseInt throws.
-		if (lastUsed() != null) {
-			result.remove(lastUsed());
-			result.add(0, lastUsed());
+		synchronized (_List) {
+			if (lastUsed() != null) {
+				result.remove(lastUsed());
+				result.add(0, lastUsed());
+			}
 		}
 		return result;
 	}
