@@ -95,9 +95,9 @@ public class DepositStatement extends Statement {
     }
 
     public void setClientNote(String note) {
-        // Only a real change marks the object changed; clientNote starts as "" so this comparison
-        // never starts from null.
-        if (!(clientNote.equals(note))) {
+        // Only a real change marks the object changed; either value may be null, so the
+        // comparison does not rely on clientNote.
+        if (!(note == null ? clientNote == null : note.equals(clientNote))) {
             clientNote = note;
             setChanged();
         }
