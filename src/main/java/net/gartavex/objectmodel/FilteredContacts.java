@@ -277,7 +277,7 @@ public class FilteredContacts extends Observable implements Observer {
      */
     public ContactInfo getOnlyNumber(int contactId) {
         Contact contact = contacts.get(contactId);
-        if (contact != null && contact.getContactInfos().size() == 1) {
+        if (contact != null && contact.getContactInfos() != null && contact.getContactInfos().size() == 1) {
             return contact.getContactInfos().get(0);
         } else {
             return null;
