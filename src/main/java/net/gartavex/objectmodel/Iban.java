@@ -107,7 +107,7 @@ public final class Iban extends Entity {
     }
 
     public void setIBAN(String value){
-        if(!_IBAN.equals(value)){
+        if(_IBAN == null ? value != null : !_IBAN.equals(value)){
             _IBAN = value;
             setChanged();
         }
