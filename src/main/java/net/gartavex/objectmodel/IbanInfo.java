@@ -38,8 +38,8 @@ public class IbanInfo {
 
   public IbanInfo(IbanInfoDto ibanInfoDto) {
     this.bankName = ibanInfoDto.getBankName();
-    // This is null when the dto's type code is not 0 or 1, and serialize() then throws on
-    // getCode().
+    // This is null when the dto's type code is not 0 or 1, and serialize() then omits the
+    // ibanType key.
     this.ibanType = IbanType.getIbanType(ibanInfoDto.getIbanType());
     if (ibanInfoDto.getUsersInfo() != null) {
       this.userInfo = new ArrayList();
@@ -63,7 +63,9 @@ public class IbanInfo {
   JSONObject serialize() {
     JSONObject jsonObject = new JSONObject();
     try {
-      jsonObject.put("ibanType", this.ibanType.getCode());
+      if (this.ibanType != null) {
+        jsonObject.put("ibanType", this.ibanType.getCode());
+      }
       jsonObject.put("bankName", this.bankName);
       JSONArray jsonArray = new JSONArray();
       if (this.userInfo != null) {
@@ -81,7 +83,9 @@ public class IbanInfo {
 
   IbanInfo(JSONObject jsonObject) {
     try {
-      this.ibanType = IbanType.getIbanType((byte) jsonObject.getInt("ibanType"));
+      if (jsonObject.has("ibanType")) {
+        this.ibanType = IbanType.getIbanType((byte) jsonObject.getInt("ibanType"));
+      }
       this.bankName = jsonObject.getString("bankName");
       JSONArray jsonArray = jsonObject.getJSONArray("userInfo");
       // An empty array also leaves userInfo null, not empty.
