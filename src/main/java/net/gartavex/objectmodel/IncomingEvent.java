@@ -135,12 +135,12 @@ public final class IncomingEvent extends Entity {
         setSuccess(dto.getSuccessful());
         // A freshly received event always starts with zero tries.
         setTryCount(0);
-        // Converting through doubleValue can bring binary rounding into the BigDecimal. For
-        // example, 0.1 becomes 0.1000000000000000055511151231257827.
+        // Amounts are converted through their decimal text, so no binary rounding enters the
+        // BigDecimal. For example, 0.1 stays 0.1.
         setTransactionAmount(new Amount(new BigDecimal(dto.getRequestedAmount()
-                .doubleValue()), dto.getCurrency()));
+                .toString()), dto.getCurrency()));
         setTransferredAmount(new Amount(new BigDecimal(dto.getTransferredAmount()
-                .doubleValue()), dto.getCurrency()));
+                .toString()), dto.getCurrency()));
         setTransactionAt(dto.getTransactionDate());
         setTransferredAt(dto.getTransferredDate());
         setPayId(dto.getPayId());
