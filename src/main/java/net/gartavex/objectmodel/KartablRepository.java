@@ -231,6 +231,7 @@ public class KartablRepository extends Repository<Kartabl> {
                                 ChangeNotifyAvecSuccess<Kartabl> changeEventArgs = new ChangeNotifyAvecSuccess<Kartabl>(ChangeType.ChangeOnUpdate, ChangeEffectType.CompleteReload);
                                 // The list is cleared only after a network reply has parsed, so a
                                 // failed or cached reply keeps the old items.
+                                synchronized (_List) {
                                 clear();
                                 KartablListDto kartablListDto = (KartablListDto) generalDto;
                                 KartablDto[] kartabls = kartablListDto.getKartabls();
@@ -244,6 +245,7 @@ public class KartablRepository extends Repository<Kartabl> {
                                         throw new Exception("repository update failed");
 
                                     changeEventArgs.getChangedItems().add(ni);
+                                }
                                 }
 
                                 logger.debug("kartabl list size after update: {}", _List.size());
@@ -309,21 +311,25 @@ public class KartablRepository extends Repository<Kartabl> {
      */
     public List<Kartabl> getListByStatus(KartablStatus kartablStatus) {
         List<Kartabl> fillteredList = new ArrayList<Kartabl>();
+        synchronized (_List) {
         for (Kartabl kartabl : _List) {
             if (kartabl.getStatus().equals(kartablStatus)) {
                 fillteredList.add(kartabl);
             }
+        }
         }
         return fillteredList;
     }
 
     @Override
     public Kartabl get(String kartablId) {
+        synchronized (_List) {
         for (int i = 0; i < _List.size(); i++) {
             // A null id never matches, so get(null) returns null.
             if (kartablId != null && kartablId.equals(_List.get(i).getKartablId())) {
                 return _List.get(i);
             }
+        }
         }
         return null;
     }
