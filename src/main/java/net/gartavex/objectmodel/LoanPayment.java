@@ -68,13 +68,13 @@ public final class LoanPayment extends Entity {
     }
 
     /**
-     * Restores a payment written by serialize(). Any missing key or bad JSON stops parsing
-     * silently, leaving later fields at their defaults.
+     * Restores a payment written by serialize(). A missing requestTag reads back as null; any
+     * other missing key or bad JSON stops parsing silently, leaving later fields at their defaults.
      */
     public LoanPayment(JSONObject jsonObject, LoanPaymentEventHandler eventHandler) {
         _eventHandler = eventHandler;
         try {
-            this._requestTag = jsonObject.get("requestTag").toString();
+            this._requestTag = jsonObject.has("requestTag") ? jsonObject.get("requestTag").toString() : null;
             String temp;
 
             // The loan is looked up by number; when the repository lacks it, a bare Loan is built
