@@ -114,7 +114,7 @@ public final class LoanRepository extends Repository<Loan> {
                         // Removal happens in a second pass rather than inside the merge loop, so
                         // the list is not changed while the server loans are still being matched
                         // against it.
-                        for (Loan loan : _List) {
+                        for (Loan loan : new ArrayList<>(_List)) {
                             if (loan.isRemoved()) {
                                 LoanRepository.this.remove(loan);
                             }
