@@ -35,8 +35,10 @@ public class LoginSetting extends Entity {
         username = reader.getString(reader.getColumnIndex("username"));
         encryptedPassword = reader.getString(reader.getColumnIndex("encryptedPassword"));
         // valueOf throws if the stored name is null or unknown. getContentValues() writes
-        // String.valueOf, so a null type is stored as the text "null" and fails when read back.
-        parentAuthenticationType = AuthenticationType.valueOf(reader.getString(reader.getColumnIndex("parentAuthenticationType")));
+        // String.valueOf, so a null type is stored as the text "null", which is read back as null.
+        String storedAuthenticationType = reader.getString(reader.getColumnIndex("parentAuthenticationType"));
+        parentAuthenticationType = storedAuthenticationType == null || "null".equals(storedAuthenticationType)
+                ? null : AuthenticationType.valueOf(storedAuthenticationType);
         fingerprintLoginEnabled = reader.getInt(reader.getColumnIndex("fingerprintLoginEnabled")) == 0 ? false : true;
         fingerprintLoginReminderCounter = reader.getInt(reader.getColumnIndex("fingerprintLoginReminderCounter"));
     }
