@@ -244,8 +244,8 @@ public class OutgoingCheque extends Entity {
         values.put("depositnum", this.depositNumber);
         // Throws if status is null.
         values.put("status", this.status.getCode());
-        // String.valueOf turns a null description into the text "null".
-        values.put("description", String.valueOf(this.description));
+        // A null description is stored as empty text.
+        values.put("description", this.getDescription());
         if (this.blockReason != null)
             values.put("blockreason", blockReason.getCode());
         else values.putNull("blockreason");
