@@ -304,8 +304,8 @@ public final class Payment {
             jsonObject.put("CardNumber", (this._card != null ? this._card.getNumber() : " null"));
             jsonObject.put("Amount", this._amount.serialize());
             jsonObject.put("RequestTag", this._requestTag);
-            jsonObject.put("Email", this._email);
-            jsonObject.put("PhoneNumber", this._phoneNumber);
+            jsonObject.put("Email", this._email != null ? this._email : "");
+            jsonObject.put("PhoneNumber", this._phoneNumber != null ? this._phoneNumber : "");
             jsonObject.put("DepositNumber", (this._deposit != null ? this._deposit.getNumber() : "null"));
             jsonObject.put("ConfirmationArgs", this.getConfirmationArgs() != null ? this.getConfirmationArgs().serialize().toString() : "null");
             jsonObject.put("SyncOtpRequired", this.isSyncOtpRequired());
