@@ -115,9 +115,9 @@ public final class PaymentService extends Entity {
     @Override
     public ContentValues getContentValues() {
         ContentValues contentValues = new ContentValues();
-        // Saves the parent id from the parent object only, so a parent known just by _parentId and
-        // never resolved is written as the uninitiated id.
-        contentValues.put("parentid", _parent == null ? Validator.getNullOrUninitiatedEntityId() : _parent.getId());
+        // Saves the parent id from the parent object, or from _parentId when the parent was never
+        // resolved.
+        contentValues.put("parentid", _parent == null ? _parentId : _parent.getId());
         contentValues.put("serversideid", _serverSideId);
         contentValues.put("englishname", _englishName);
         contentValues.put("persianname", _persianName);
