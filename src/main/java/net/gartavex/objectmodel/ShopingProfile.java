@@ -80,9 +80,9 @@ public final class ShopingProfile extends Entity {
 	public java.util.ArrayList<ShopingElement> getShopingElements() {
 		java.util.ArrayList<ShopingElement> result = new java.util.ArrayList<>();
 		
-        // Linear scan of all elements; an element whose profile is null throws here.
+        // Linear scan of all elements; an element whose profile is null is skipped.
         for (ShopingElement item : ShopingElementRepository.getCurrent())
-        	if (item.getShopingProfile().getId() == getId()) result.add(item);
+        	if (item.getShopingProfile() != null && item.getShopingProfile().getId() == getId()) result.add(item);
 
         return result;        
 	}
