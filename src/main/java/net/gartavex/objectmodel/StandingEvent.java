@@ -49,10 +49,10 @@ public final class StandingEvent extends Entity {
 		setTryCount(dto.getTransactionCount());
 		setStatus(dto.getStatus());
 		setSuccess(dto.getSuccessful());
-		// Going through doubleValue can introduce binary rounding in the BigDecimal, for example
-		// 0.1 becomes 0.1000000000000000055511151231257827.
-		setTransactionAmount(new Amount(new java.math.BigDecimal(dto.getRequestedAmount().doubleValue()), dto.getCurrency()));
-		setTransferredAmount(new Amount(new java.math.BigDecimal(dto.getTransferredAmount().doubleValue()), dto.getCurrency()));
+		// BigDecimal.valueOf takes the shortest decimal form of the double, so for example
+		// 0.1 stays 0.1.
+		setTransactionAmount(new Amount(java.math.BigDecimal.valueOf(dto.getRequestedAmount().doubleValue()), dto.getCurrency()));
+		setTransferredAmount(new Amount(java.math.BigDecimal.valueOf(dto.getTransferredAmount().doubleValue()), dto.getCurrency()));
 		setTransactionAt(dto.getTransactionDate());
 		setTransferredAt(dto.getTransferredDate());
 		setPayId(dto.getPayId());
