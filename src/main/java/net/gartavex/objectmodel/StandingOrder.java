@@ -280,8 +280,8 @@ public final class StandingOrder extends Entity {
         setSerial(dto.getSerial());
         setStatus(dto.getStatus());
         setDescription(dto.getNote());
-        // The active flag is copied from getDisable as it is, without inverting it.
-        setActive(dto.getDisable());
+        // The active flag is the inverse of getDisable.
+        setActive(!dto.getDisable());
         setCreatedAt(dto.getRegisterDate());
         setStartedAt(dto.getStartDate());
         // The server counts are cast to int, which truncates values beyond the int range.
