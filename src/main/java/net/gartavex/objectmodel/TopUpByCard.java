@@ -13,6 +13,7 @@ import net.gartavex.exchange.ExchangeTaskAvecFailure;
 import net.gartavex.exchange.ExchangeTaskAvecSuccess;
 import net.gartavex.exchange.LoginRequiredException;
 import net.gartavex.exchange.RequestFactory;
+import net.gartavex.exchange.core.Request;
 import net.gartavex.exchange.Session;
 import net.gartavex.objectmodel.billing.TopupPaymentEventHandler;
 
@@ -77,6 +78,10 @@ public final class TopUpByCard extends TopUp {
 			logger.debug("TopUpByCard another execute is running method will return");
 			return;
 		}
+		// The request is built before the flag is set, so a LoginRequiredException or a null
+		// amount leaves the instance usable.
+		final Request topUpRequest = RequestFactory.getTopup(pan, pin, cvv, expDate, phoneNumber,
+				amount.toString());
 		isExchangeInProgress = true;
 		ExchangeTask task = new ExchangeTask(new ExchangeSubscriber() {
 
@@ -122,8 +127,7 @@ public final class TopUpByCard extends TopUp {
 				isExchangeInProgress = false;
 				eventHandler.onCommandException(TopUpByCard.this, e.getError());
 			}
-		}, RequestFactory.getTopup(pan, pin, cvv, expDate, phoneNumber,
-				amount.toString()));
+		}, topUpRequest);
 		// Started asynchronously; onCommandStarted runs after submission, so a very fast callback
 		// could reach the handler before it.
 		Session.getCurrent().runExchangeTaskAsync(task);
@@ -138,6 +142,7 @@ public final class TopUpByCard extends TopUp {
 			return;
 		}else{
 		
+			final Request topUpConfirmRequest = RequestFactory.getTransferOnCardConfirmationRequest(requestId);
 			isExchangeInProgress = true;
 			ExchangeTask task = new ExchangeTask(new ExchangeSubscriber() {
 	
@@ -181,7 +186,7 @@ public final class TopUpByCard extends TopUp {
 					eventHandler.onConfirmException(TopUpByCard.this,
 							e.getError());
 				}
-			}, RequestFactory.getTransferOnCardConfirmationRequest(requestId));
+			}, topUpConfirmRequest);
 			Session.getCurrent().runExchangeTaskAsync(task);
 			eventHandler.onConfirmStarted();
 		}
