@@ -113,6 +113,9 @@ public final class TopUpByDeposit extends TopUp {
 			logger.debug("TopUpByCard another execute is running method will return");
 			return;
 		}
+		// The request is built before the flag is set, so a LoginRequiredException leaves the
+		// instance usable.
+		final Request topUpRequest = RequestFactory.getTopup(depositNumber, phoneNumber, amount);
 		isExchangeInProgress = true;
 		ExchangeTask task = new ExchangeTask(new ExchangeSubscriber() {
 
@@ -155,8 +158,7 @@ public final class TopUpByDeposit extends TopUp {
 				eventHandler.onCommandException(TopUpByDeposit.this,
 						e.getError());
 			}
-		}, RequestFactory
-				.getTopup(depositNumber, phoneNumber, amount));
+		}, topUpRequest);
 		Session.getCurrent().runExchangeTaskAsync(task);
 		eventHandler.onCommandStarted();
 	}
