@@ -29,6 +29,7 @@ public class TopupCharges extends Entity {
 	}
 
 	public TopupCharges(Cursor reader) {
+		super(reader);
 		// Amount is kept as text in the table so the BigDecimal scale and precision survive a save
 		// and reload.
 		amount = new BigDecimal(reader.getString(reader.getColumnIndex("amount")));
