@@ -320,6 +320,7 @@ public final class Transaction extends Entity implements SortableByDate {
 		// The task is built before the flag is set. If getTask throws, the transaction stays free
 		// for another attempt.
 		ExchangeTask et = getTask(args);
+		if (et == null) return;
 		
 		_isExchangeInProgress = true;
 		Session.getCurrent().runExchangeTaskAsync(et);
