@@ -131,7 +131,7 @@ public final class BranchInfoRepository
                                                                                        : false;
                             GeneralDto gto = Session.getGeneralDto(response);
                             if (isFromNet) {
-                                _Current.setUpdated();
+                                BranchInfoRepository.this.setUpdated();
                                 logger.debug("currently existing branches: '{}'", _List.size());
                                 BranchesDto branchesDto = (BranchesDto) gto;
                                 logger.debug("search result size: '{}'", branchesDto.getBranches().length);

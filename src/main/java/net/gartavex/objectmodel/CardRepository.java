@@ -121,7 +121,7 @@ public final class CardRepository extends Repository<Card> {
                                 changeEventArgs.getChangedItems().add(ni);
                             }
                         }
-                        _Current.setUpdated();
+                        CardRepository.this.setUpdated();
                         ContactStatistics.NUM_USER_CARDS = countWithoutRemoved();
                         setChanged();
                         notifyObservers(changeEventArgs);

@@ -75,7 +75,7 @@ public final class DepositRepository extends Repository<Deposit> {
 					// Cached responses change nothing and notify no one; only a network response
 					// merges into the list.
 					if (fromNet) {
-						_Current.setUpdated();
+						DepositRepository.this.setUpdated();
 						ChangeNotifyAvecSuccess<Deposit> changeEventArgs =
 								new ChangeNotifyAvecSuccess<Deposit>(ChangeType.ChangeOnInsert, ChangeEffectType.CompleteReload);
 						synchronized (_List) {

@@ -234,9 +234,7 @@ public final class IncomingEventRepository
                     boolean isFromNet = response.networkResponse() != null;
                     GeneralDto gto = Session.getGeneralDto(response);
                     if (isFromNet) {
-                        // The timestamp is set on _Current rather than on this. That only makes a
-                        // difference if the singleton was reset while the request was in flight.
-                        _Current.setUpdated();
+                        IncomingEventRepository.this.setUpdated();
                         ChangeNotifyAvecSuccess<IncomingEvent> changeEventArgs
                                 = new ChangeNotifyAvecSuccess<IncomingEvent>(
                                 ChangeType.ChangeOnInsert, propertyName);

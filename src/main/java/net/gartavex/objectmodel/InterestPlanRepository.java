@@ -87,7 +87,7 @@ public final class InterestPlanRepository extends Repository<InterestPlan> {
 					// Only network responses replace the list; a cached response leaves the
 					// current items and sends no notification.
 					if (isFromNet) {
-						_Current.clear();
+						InterestPlanRepository.this.clear();
 						for (DepositWithGroupInterestDto dto : ((DepositWithGroupInterestsDto)gto).getDepositInterests()) {
 							 ni = add(new InterestPlan(dto, currencys), true, false);
 							 // Aborts on the first failed add, leaving the list partly filled and
@@ -95,7 +95,7 @@ public final class InterestPlanRepository extends Repository<InterestPlan> {
 							 if(ni == null) throw new IOException("repository update failed");
 							 changeEventArgs.getChangedItems().add(ni);
 						 }
-						 _Current.setUpdated();
+						 InterestPlanRepository.this.setUpdated();
 						 setChanged();
 						 notifyObservers(changeEventArgs);
 					}

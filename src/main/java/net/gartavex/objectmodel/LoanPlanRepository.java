@@ -72,7 +72,7 @@ public final class LoanPlanRepository extends Repository<LoanPlan> {
                     if (isFromNet) {
                         // The list is cleared before re-adding, so a failure partway leaves it
                         // partly filled and observers receive a failure notice.
-                        _Current.clear();
+                        LoanPlanRepository.this.clear();
                         for (final LoanInfoDto dto : ((LoansInfoDto) gto).getLoans()) {
                             LoanPlan ni = add(new LoanPlan(dto, currencys), true, false);
                             if (ni == null) {
@@ -80,7 +80,7 @@ public final class LoanPlanRepository extends Repository<LoanPlan> {
                             }
                             changeEventArgs.getChangedItems().add(ni);
                         }
-                        _Current.setUpdated();
+                        LoanPlanRepository.this.setUpdated();
                         lpr = LoanPlanRepository.this;
                         lpr.setChanged();
                         lpr = LoanPlanRepository.this;

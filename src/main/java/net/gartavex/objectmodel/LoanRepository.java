@@ -75,7 +75,7 @@ public final class LoanRepository extends Repository<Loan> {
                     if (isFromNet) {
                         // Any network response marks the repository as refreshed, even one whose
                         // loan list then fails to parse.
-                        _Current.setUpdated();
+                        LoanRepository.this.setUpdated();
                         ChangeNotifyAvecSuccess<Loan> changeEventArgs = new ChangeNotifyAvecSuccess<>(ChangeType.ChangeOnInsert, ChangeEffectType.CompleteReload);
                         // Every cached loan is first flagged as removed. Loans the server still
                         // returns are updated in place, which should clear the flag, and the ones
