@@ -122,10 +122,8 @@ public final class Card extends Entity
                     ChangeNotifyAvecSuccess<Card> changeEventArgs =
                             new ChangeNotifyAvecSuccess<Card>(ChangeType.ChangeOnUpdate, Card.PropertyName_Balance);
                     CardBalanceDto dto = (CardBalanceDto) gto;
-                    // The server amounts pass through double before BigDecimal, so the stored
-                    // value is the binary double expansion of the balance, not its decimal text.
-                    setWithdrawable(new Amount(new BigDecimal(dto.getAvailableBalance().doubleValue()), dto.getCurrency()));
-                    setNetDeposited(new Amount(new BigDecimal(dto.getBalance().doubleValue()), dto.getCurrency()));
+                    setWithdrawable(new Amount(BigDecimal.valueOf(dto.getAvailableBalance().doubleValue()), dto.getCurrency()));
+                    setNetDeposited(new Amount(BigDecimal.valueOf(dto.getBalance().doubleValue()), dto.getCurrency()));
                     setUpdatedAt(Calendar.getInstance().getTime());
                     setIban(dto.getIban());
                     // This overload (number, property name) is inherited and separate from

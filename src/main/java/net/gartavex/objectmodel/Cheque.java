@@ -76,9 +76,7 @@ public final class Cheque  extends Entity {
     public Cheque(ChequeDto dto, Deposit deposit)
     {
         setNumber(String.valueOf(dto.getNumber()));
-        // The amount passes through double, so the BigDecimal holds the binary value of the
-        // double, not its decimal text.
-        setAmount(new Amount(new BigDecimal(dto.getAmount().doubleValue()), dto.getCurrency()));
+        setAmount(new Amount(BigDecimal.valueOf(dto.getAmount().doubleValue()), dto.getCurrency()));
         setStatus(dto.getStatus());
         setChangedAt(dto.getChangeStatusDate());
         // Only "T" gives Incoming. Any other type gives Outgoing, and a null type throws.

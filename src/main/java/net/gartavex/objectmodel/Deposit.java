@@ -143,17 +143,17 @@ public final class Deposit extends Entity implements FinancialAccount {
                         if (dto.getAvailableBalance() == null)
                             setWithdrawable(new Amount());
                         else
-                            setWithdrawable(new Amount(new BigDecimal(dto.getAvailableBalance().doubleValue()), dto.getCurrency()));
+                            setWithdrawable(new Amount(BigDecimal.valueOf(dto.getAvailableBalance().doubleValue()), dto.getCurrency()));
 
                         if (dto.getBalance() == null)
                             setNetDeposited(new Amount());
                         else
-                            setNetDeposited(new Amount(new BigDecimal(dto.getBalance().doubleValue()), dto.getCurrency()));
+                            setNetDeposited(new Amount(BigDecimal.valueOf(dto.getBalance().doubleValue()), dto.getCurrency()));
 
                         if (dto.getBlockedAmount() == null)
                             setBlockedBalance(new Amount());
                         else
-                            setBlockedBalance(new Amount(new BigDecimal(dto.getBlockedAmount().doubleValue()), dto.getCurrency()));
+                            setBlockedBalance(new Amount(BigDecimal.valueOf(dto.getBlockedAmount().doubleValue()), dto.getCurrency()));
 
                         setUpdatedAt(getNumber(), PropertyName_Balance);
                         saveChanges(true, true);

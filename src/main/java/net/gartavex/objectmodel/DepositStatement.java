@@ -59,7 +59,7 @@ public class DepositStatement extends Statement {
     public DepositStatement(Deposit deposit, DepositStatementDto item, String currency) {
         // Balances pass through double before BigDecimal, so values with more precision than a
         // double can hold are rounded.
-        super(deposit, new Amount(new BigDecimal(item.getBalance().doubleValue()), currency), new Amount(new BigDecimal(item.getAvailableBalance().doubleValue()), currency), item.getTransactionDate());
+        super(deposit, new Amount(BigDecimal.valueOf(item.getBalance().doubleValue()), currency), new Amount(BigDecimal.valueOf(item.getAvailableBalance().doubleValue()), currency), item.getTransactionDate());
         setStatementId(item.getId());
         setClientNote(item.getNote());
         setDescription(item.getDescription());

@@ -513,9 +513,7 @@ public final class Transaction extends Entity implements SortableByDate {
 			
 			_confirmationArgs = new TransactionConfirmationArgs(cardTransferInfoDto);
 			
-			// The amount goes through double, so the BigDecimal carries the binary value of the
-			// double; 0.1 becomes 0.1000000000000000055511151231257827.
-			_amount = new net.gartavex.objectmodel.Amount(new BigDecimal(cardTransferInfoDto.getAmount().doubleValue()), cardTransferInfoDto.getCurrency());
+			_amount = new net.gartavex.objectmodel.Amount(BigDecimal.valueOf(cardTransferInfoDto.getAmount().doubleValue()), cardTransferInfoDto.getCurrency());
 			
 			_isExchangeInProgress = false;
 			_eventHandler.onCommandCompleted(Transaction.this);
