@@ -206,8 +206,7 @@ public class DepositDto extends BaseDto {
     @Override
     public void write(DataOutputStream out) throws IOException {
         Serializer.serialize(number != null ? number : "", out);
-        // the group goes on the wire narrowed to a short
-        out.writeInt(group != null ? (int) group.shortValue() : 0);
+        out.writeInt(group != null ? group.intValue() : 0);
         Serializer.serialize(currency != null ? currency : "", out);
         // The fields from here on go out only with the length flag, yet read() reads them
         // unconditionally. Without the flag, read() would run past this element.
