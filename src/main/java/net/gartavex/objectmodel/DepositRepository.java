@@ -246,9 +246,11 @@ public final class DepositRepository extends Repository<Deposit> {
 
 	public Deposit getFromNumber(String depositNumber) {
 		if (depositNumber != null && !depositNumber.isEmpty()) {
-			for (Deposit item : _List) {
-				if (item.getNumber().equals(depositNumber)) {
-					return item;
+			synchronized (_List) {
+				for (Deposit item : _List) {
+					if (item.getNumber().equals(depositNumber)) {
+						return item;
+					}
 				}
 			}
 		}
@@ -305,8 +307,10 @@ public final class DepositRepository extends Repository<Deposit> {
 
 	public ArrayList<Deposit> allDeposit() {
 		final ArrayList<Deposit> result = new ArrayList<Deposit>();
-		for (Deposit item : _List) {
-			result.add(item);
+		synchronized (_List) {
+			for (Deposit item : _List) {
+				result.add(item);
+			}
 		}
 
 		return result;
