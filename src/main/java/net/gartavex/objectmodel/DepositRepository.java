@@ -289,7 +289,7 @@ public final class DepositRepository extends Repository<Deposit> {
 		// The last-used deposit is moved to the front; the registry value must be an integer id or
 		// parseInt throws.
 		synchronized (_List) {
-			if (lastUsed() != null) {
+			if (lastUsed() != null && !lastUsed().isRemoved()) {
 				result.remove(lastUsed());
 				result.add(0, lastUsed());
 			}
