@@ -861,6 +861,7 @@ public class CardsFragment
                                     }
                                     catch (LoginRequiredException e)
                                     {
+                                        progressDialog.hide();
                                         new LoginDialog.Builder(((BaseActivity) CardsFragment.this.getActivity()),
                                                 new LoginDialog.OnSuccessfulLoginListener()
                                                 {

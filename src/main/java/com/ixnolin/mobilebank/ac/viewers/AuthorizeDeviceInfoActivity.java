@@ -142,12 +142,15 @@ public class AuthorizeDeviceInfoActivity extends FormActivity implements Observe
                         // login; a second login demand is dropped.
                         deviceRepository.removeDevice(device);
                     } catch (LoginRequiredException e) {
+                        progressDialog.hide();
                         new LoginDialog.Builder(AuthorizeDeviceInfoActivity.this, new LoginDialog.OnSuccessfulLoginListener() {
                             @Override
                             public void onSuccessfulLogin() {
+                                progressDialog.show();
                                 try {
                                     deviceRepository.removeDevice(device);
                                 } catch (LoginRequiredException ignored) {
+                                    progressDialog.hide();
                                 }
                             }
                         }).build().show();

@@ -122,14 +122,17 @@ public class CardlessCashInfo extends FormActivity implements Observer {
                     try {
                         _cardlessCash.resendCardlessCashMessage();
                     } catch (LoginRequiredException ex) {
+                        _progressDialog.hide();
                         new LoginDialog.Builder(CardlessCashInfo.this, new LoginDialog.OnSuccessfulLoginListener() {
                             @Override
                             public void onSuccessfulLogin() {
                                 // A second login requirement right after logging in is swallowed,
                                 // so no retry loop forms.
+                                _progressDialog.show();
                                 try {
                                     _cardlessCash.resendCardlessCashMessage();
                                 } catch (LoginRequiredException loginRequiredException) {
+                                    _progressDialog.hide();
                                 }
                             }
                         }).build().show();
@@ -157,12 +160,15 @@ public class CardlessCashInfo extends FormActivity implements Observer {
                     try {
                         _cardlessCash.cancelCardlessCashMessage();
                     } catch (LoginRequiredException ex) {
+                        _progressDialog.hide();
                         new LoginDialog.Builder(CardlessCashInfo.this, new LoginDialog.OnSuccessfulLoginListener() {
                             @Override
                             public void onSuccessfulLogin() {
+                                _progressDialog.show();
                                 try {
                                     _cardlessCash.cancelCardlessCashMessage();
                                 } catch (LoginRequiredException loginRequiredException) {
+                                    _progressDialog.hide();
                                 }
                             }
                         }).build().show();

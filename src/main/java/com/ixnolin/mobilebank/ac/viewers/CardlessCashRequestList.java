@@ -557,12 +557,15 @@ public class CardlessCashRequestList extends FormActivity implements Observer, R
                             // the progress dialog.
                             _Corn.resendCardlessCashMessage();
                         } catch (LoginRequiredException loginEx) {
+                            _progressDialog.hide();
                             new LoginDialog.Builder(CardlessCashRequestList.this, new LoginDialog.OnSuccessfulLoginListener() {
                                 @Override
                                 public void onSuccessfulLogin() {
+                                    _progressDialog.show();
                                     try {
                                         _Corn.resendCardlessCashMessage();
                                     } catch (LoginRequiredException ex) {
+                                        _progressDialog.hide();
                                     }
                                 }
                             }).build().show();
@@ -595,12 +598,15 @@ public class CardlessCashRequestList extends FormActivity implements Observer, R
                             // login. A second failure is ignored.
                             _Corn.cancelCardlessCashMessage();
                         } catch (LoginRequiredException loginEx) {
+                            _progressDialog.hide();
                             new LoginDialog.Builder(CardlessCashRequestList.this, new LoginDialog.OnSuccessfulLoginListener() {
                                 @Override
                                 public void onSuccessfulLogin() {
+                                    _progressDialog.show();
                                     try {
                                         _Corn.cancelCardlessCashMessage();
                                     } catch (LoginRequiredException ex) {
+                                        _progressDialog.hide();
                                     }
                                 }
                             }).build().show();

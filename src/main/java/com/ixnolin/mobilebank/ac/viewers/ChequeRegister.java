@@ -109,12 +109,15 @@ public final class ChequeRegister extends FormActivity implements Observer {
         try {
             OutgoingChequeRepository.getCurrent().registerCheque(cheque);
         } catch (LoginRequiredException exc) {
+            _progressDialog.hide();
             new LoginDialog.Builder(this, new LoginDialog.OnSuccessfulLoginListener() {
                 @Override
                 public void onSuccessfulLogin() {
+                    _progressDialog.show();
                     try {
                         OutgoingChequeRepository.getCurrent().registerCheque(cheque);
                     } catch (LoginRequiredException ignored) {
+                        _progressDialog.hide();
                     }
                 }
             }).build().show();

@@ -531,7 +531,7 @@ public class EasyLoginAccessList extends FormActivity implements Observer {
 
     private void enableEasyLogin() {
         logger.debug("enable easy login");
-        // Stays up until update() hides it.
+        // Stays up until update() hides it, or until login is required.
         _progressDialog.show();
 
         try {
@@ -552,14 +552,17 @@ public class EasyLoginAccessList extends FormActivity implements Observer {
                 // Sign-in is required first. After a successful login the same request is repeated
                 // with the same values, and the access list is saved with it.
                 signInRequired = true;
+                _progressDialog.hide();
                 new LoginDialog.Builder(this, new LoginDialog.OnSuccessfulLoginListener() {
                     @Override
                     public void onSuccessfulLogin() {
+                        _progressDialog.show();
                         try {
                             signInRequired = false;
                             LoginSettingRepository.getCurrent().enableEasySetting(instanceId, appVersion, deviceModel);
                             saveAccessList();
                         } catch (LoginRequiredException e) {
+                            _progressDialog.hide();
                         }
                     }
                 }).build().show();
@@ -581,13 +584,16 @@ public class EasyLoginAccessList extends FormActivity implements Observer {
             LoginSettingRepository.getCurrent().disableEasySetting();
         } catch (LoginRequiredException e) {
             signInRequired = true;
+            _progressDialog.hide();
             new LoginDialog.Builder(this, new LoginDialog.OnSuccessfulLoginListener() {
                 @Override
                 public void onSuccessfulLogin() {
                     signInRequired = false;
+                    _progressDialog.show();
                     try {
                         LoginSettingRepository.getCurrent().disableEasySetting();
                     } catch (LoginRequiredException e) {
+                        _progressDialog.hide();
                     }
                 }
             }).build().show();

@@ -101,19 +101,22 @@ public class IbanAdd extends FormActivity implements Observer {
                     // Created with an empty second argument; verification is awaited through
                     // update().
                     final Iban item = Iban.New(number, "", name, isCard);
-                    // The dialog is hidden in update() on any outcome.
+                    // The dialog is hidden in update() on any outcome, or when login is required.
                     _progressDialog.show();
                     try {
                         IbanRepository.getCurrent().verify(item);
                     } catch (LoginRequiredException e) {
+                        _progressDialog.hide();
                         new LoginDialog.Builder(IbanAdd.this, new LoginDialog.OnSuccessfulLoginListener() {
                             @Override
                             public void onSuccessfulLogin() {
+                                _progressDialog.show();
                                 try {
                                     // On a second login demand the request is dropped and the
-                                    // dialog stays shown.
+                                    // dialog is hidden.
                                     IbanRepository.getCurrent().verify(item);
                                 } catch (LoginRequiredException ignored) {
+                                    _progressDialog.hide();
                                 }
                             }
                         }).build().show();

@@ -61,15 +61,18 @@ public class OutgoingChequeInfoDelete extends FormActivity implements Observer {
                     try {
                         OutgoingChequeRepository.getCurrent().deleteChequeInfo(cheque);
                     } catch (LoginRequiredException e) {
+                        _progressDialog.hide();
 
                         // The delete is retried once after a successful login; a second
-                        // LoginRequiredException is dropped and the progress dialog stays open.
+                        // LoginRequiredException is dropped and the progress dialog is hidden.
                         new LoginDialog.Builder(OutgoingChequeInfoDelete.this, new LoginDialog.OnSuccessfulLoginListener() {
                             @Override
                             public void onSuccessfulLogin() {
+                                _progressDialog.show();
                                 try {
                                     OutgoingChequeRepository.getCurrent().deleteChequeInfo(cheque);
                                 } catch (LoginRequiredException e) {
+                                    _progressDialog.hide();
                                 }
                             }
                         }).build().show();

@@ -177,7 +177,7 @@ public class RegisterChequebookView extends FormActivity implements Observer {
                                     // as they were when the button was pressed.
                                     corn.registerChequebook(branchCodeEditText.getValue(), leavesCountSpinner.getValue());
                                 } catch (LoginRequiredException e2) {
-                                    /* won't occur */
+                                    progressDialog.hide();
                                 }
                             }
                         }).build().show();
