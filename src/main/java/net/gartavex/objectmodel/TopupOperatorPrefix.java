@@ -17,6 +17,7 @@ public class TopupOperatorPrefix extends Entity {
     }
 
     public TopupOperatorPrefix(Cursor reader) {
+        super(reader);
         // Column lookups are by name, so the cursor must include "prefix" and "operatorid"; a
         // missing column gives index -1 and the read fails.
         this.prefix = reader.getString(reader.getColumnIndex("prefix"));
