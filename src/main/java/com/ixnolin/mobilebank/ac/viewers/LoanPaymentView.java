@@ -449,19 +449,25 @@ public class LoanPaymentView extends FormActivity implements Observer, Refreshab
 
     /**
      * Runs execute again after the user accepts the OTP warning, using the sync flags set in
-     * onConfirmException. A login failure on the retry is ignored.
+     * onConfirmException. A required login is shown first; a login failure on the retry is
+     * ignored.
      */
     private void syncOTP(Entity entity) {
-        LoanPayment loanPayment = (LoanPayment) entity;
+        final LoanPayment loanPayment = (LoanPayment) entity;
 
         try {
             loanPayment.execute();
         } catch (LoginRequiredException e) {
-            try {
-                loanPayment.execute();
-            } catch (LoginRequiredException e1) {
+            new LoginDialog.Builder(LoanPaymentView.this, new LoginDialog.OnSuccessfulLoginListener() {
+                @Override
+                public void onSuccessfulLogin() {
+                    try {
+                        loanPayment.execute();
+                    } catch (LoginRequiredException e1) {
 
-            }
+                    }
+                }
+            }).build().show();
         }
     }
 

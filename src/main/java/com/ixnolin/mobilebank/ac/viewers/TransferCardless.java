@@ -295,17 +295,22 @@ public class TransferCardless extends FormActivity implements HasTransferCurrenc
 
     /**
      * This re-executes the same CardlessCash with its sync flags. On LoginRequiredException it
-     * tries once more without showing a login dialog. A second failure is dropped silently.
+     * tries once more after a successful login. A second failure is dropped silently.
      */
     private void syncOTP(Entity e) {
         final CardlessCash cardlessCash = (CardlessCash) e;
         try {
             cardlessCash.execute();
         } catch (LoginRequiredException lre) {
-            try {
-                cardlessCash.execute();
-            } catch (LoginRequiredException lre1) {
-            }
+            new LoginDialog.Builder(TransferCardless.this, new LoginDialog.OnSuccessfulLoginListener() {
+                @Override
+                public void onSuccessfulLogin() {
+                    try {
+                        cardlessCash.execute();
+                    } catch (LoginRequiredException lre1) {
+                    }
+                }
+            }).build().show();
         }
     }
 

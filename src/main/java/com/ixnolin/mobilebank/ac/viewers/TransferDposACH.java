@@ -387,13 +387,18 @@ public final class TransferDposACH extends TransferDeposActivity implements Obse
         try {
             transaction.execute(args);
         } catch (LoginRequiredException exception) {
-            // This retry runs immediately without showing a login dialog. If it also needs a
-            // login, nothing happens.
-            try {
-                transaction.execute(args);
-            } catch (LoginRequiredException ignored) {
+            // This retry runs once after a successful login. If it also needs a login, nothing
+            // happens.
+            new LoginDialog.Builder(TransferDposACH.this, new LoginDialog.OnSuccessfulLoginListener() {
+                @Override
+                public void onSuccessfulLogin() {
+                    try {
+                        transaction.execute(args);
+                    } catch (LoginRequiredException ignored) {
 
-            }
+                    }
+                }
+            }).build().show();
         }
     }
 
