@@ -16,6 +16,7 @@ import net.gartavex.exchange.ExchangeTaskAvecFailure;
 import net.gartavex.exchange.ExchangeTaskAvecSuccess;
 import net.gartavex.exchange.LoginRequiredException;
 import net.gartavex.exchange.RequestFactory;
+import net.gartavex.exchange.core.Request;
 import net.gartavex.exchange.Session;
 import net.gartavex.objectmodel.billing.HotBillingEventHandler;
 
@@ -225,6 +226,7 @@ public class HotBilling extends Entity
 	    return;
 	}
 
+	final Request billsRequest = RequestFactory.getHotBillingBills(phoneNumber);
 	isExchangeInProgress = true;
 
 	// a local exchange objects receives exchange task response.
@@ -269,7 +271,7 @@ public class HotBilling extends Entity
 	    }
 	};
 
-	task = new ExchangeTask(subscriber, RequestFactory.getHotBillingBills(phoneNumber));
+	task = new ExchangeTask(subscriber, billsRequest);
 	Session.getCurrent().runExchangeTaskAsync(task);
 	eventHandler.onCommandStarted();
     }

@@ -12,6 +12,7 @@ import net.gartavex.exchange.ExchangeTaskAvecFailure;
 import net.gartavex.exchange.ExchangeTaskAvecSuccess;
 import net.gartavex.exchange.LoginRequiredException;
 import net.gartavex.exchange.RequestFactory;
+import net.gartavex.exchange.core.Request;
 import net.gartavex.exchange.Session;
 import net.gartavex.objectmodel.billing.HotBillingEventHandler;
 
@@ -103,6 +104,7 @@ public class HotBillingByCard extends HotBilling
             return;
         }
 
+        final Request preConfirmRequest = RequestFactory.getHotBillingBillByCard(getPhoneNumber(), String.valueOf(isHotBill()));
         isExchangeInProgress = true;
 
         ExchangeTask task = null;
@@ -140,7 +142,7 @@ public class HotBillingByCard extends HotBilling
             }
         };
 
-        task = new ExchangeTask(subscriber, RequestFactory.getHotBillingBillByCard(getPhoneNumber(), String.valueOf(isHotBill())));
+        task = new ExchangeTask(subscriber, preConfirmRequest);
         Session.getCurrent().runExchangeTaskAsync(task);
         getEventHandler().onCommandStarted();
 
@@ -156,6 +158,7 @@ public class HotBillingByCard extends HotBilling
             return;
         }
 
+        final Request confirmRequest = RequestFactory.payHotBilling(pin, getRequestId(), pan, cvv, expDate);
         isExchangeInProgress = true;
 
         // a local exchange objects receives exchange task response.
@@ -193,7 +196,7 @@ public class HotBillingByCard extends HotBilling
                 getEventHandler().onCommandException(HotBillingByCard.this, e.getError());
             }
         };
-        task = new ExchangeTask(subscriber, RequestFactory.payHotBilling(pin, getRequestId(), pan, cvv, expDate));
+        task = new ExchangeTask(subscriber, confirmRequest);
         Session.getCurrent().runExchangeTaskAsync(task);
         getEventHandler().onCommandStarted();
     }

@@ -13,6 +13,7 @@ import net.gartavex.exchange.ExchangeTaskAvecFailure;
 import net.gartavex.exchange.ExchangeTaskAvecSuccess;
 import net.gartavex.exchange.LoginRequiredException;
 import net.gartavex.exchange.RequestFactory;
+import net.gartavex.exchange.core.Request;
 import net.gartavex.exchange.Session;
 import net.gartavex.objectmodel.billing.HotBillingEventHandler;
 
@@ -118,6 +119,7 @@ public class HotBillingByDeposit extends HotBilling {
             logger.debug("HotBilling another executePreConfirm is running method will return");
             return;
         }
+        final Request preConfirmRequest = RequestFactory.getHotBillingBillByDeposit(getPhoneNumber(), isHotBill());
         isExchangeInProgress = true;
 
         ExchangeTask task = new ExchangeTask(
@@ -163,7 +165,7 @@ public class HotBillingByDeposit extends HotBilling {
                         getEventHandler().onCommandException(HotBillingByDeposit.this, e.getError());
                     }
                 },
-                RequestFactory.getHotBillingBillByDeposit(getPhoneNumber(), isHotBill()));
+                preConfirmRequest);
 
         Session.getCurrent().runExchangeTaskAsync(task);
         // This is reported after the async task is queued, so a fast reply could reach its handler
@@ -178,6 +180,14 @@ public class HotBillingByDeposit extends HotBilling {
             logger.debug("HotBilling another execute confirmation is running method will return");
             return;
         }
+        final Request confirmRequest = RequestFactory.payHotBilling(getRequestId(),
+                depositNumber,
+                confirmationArgs.getPin(),
+                confirmationArgs.getOtp(),
+                confirmationArgs.getTicket(),
+                confirmationArgs.getOtpChallengeValue(),
+                confirmationArgs.getOtpChallengeIdentifier(),
+                getSecondOtp());
         isExchangeInProgress = true;
         ExchangeTask task = new ExchangeTask(
                 new ExchangeSubscriber() {
@@ -209,14 +219,7 @@ public class HotBillingByDeposit extends HotBilling {
                         getEventHandler().onCommandException(HotBillingByDeposit.this, e.getError());
                     }
                 },
-                RequestFactory.payHotBilling(getRequestId(),
-                        depositNumber,
-                        confirmationArgs.getPin(),
-                        confirmationArgs.getOtp(),
-                        confirmationArgs.getTicket(),
-                        confirmationArgs.getOtpChallengeValue(),
-                        confirmationArgs.getOtpChallengeIdentifier(),
-                        getSecondOtp()));
+                confirmRequest);
 
         Session.getCurrent().runExchangeTaskAsync(task);
         getEventHandler().onCommandStarted();
