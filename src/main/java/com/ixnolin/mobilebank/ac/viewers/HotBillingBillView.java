@@ -215,9 +215,7 @@ public class HotBillingBillView extends FormActivity {
         } else if (hotBilling.getConfirmationArgs().isOtpChallengeRequired()) {
             changeOtpChallengeVisibility(true);
             otpSyncEditText.setVisibility(!hotBilling.isSyncOtpChallengeRequired() ? View.GONE : View.VISIBLE);
-            // The sync field's visibility follows the challenge sync flag, but its validator
-            // follows the counter sync flag, so the two can disagree.
-            otpSyncValidator.setEnabled(hotBilling.isSyncOtpRequired());
+            otpSyncValidator.setEnabled(hotBilling.isSyncOtpChallengeRequired());
         }
 
         if (hotBilling.isSyncOtpRequired()) {
@@ -247,7 +245,7 @@ public class HotBillingBillView extends FormActivity {
                         changeOtpCounterVisibility(false);
                         changeOtpChallengeVisibility(true);
                         otpSyncEditText.setVisibility(!hotBilling.isSyncOtpChallengeRequired() ? View.GONE : View.VISIBLE);
-                        otpSyncValidator.setEnabled(hotBilling.isSyncOtpRequired());
+                        otpSyncValidator.setEnabled(hotBilling.isSyncOtpChallengeRequired());
                         break;
                 }
             }
