@@ -4,6 +4,7 @@ import net.gartavex.data.DataContext;
 import net.gartavex.exchange.RequestFactory;
 import net.gartavex.exchange.Session;
 import net.gartavex.exchange.interop.cryptography.Cryptographer;
+import org.slf4j.LoggerFactory;
 
 public class Request {
 
@@ -34,7 +35,7 @@ public class Request {
             }
 
         } catch (Exception ex) {
-
+            LoggerFactory.getLogger(Request.class).error("Error at renewing request:", ex);
         }
         return null;
     }
