@@ -281,7 +281,7 @@ public final class Session {
 							GeneralDto gto = (GeneralDto) Serializer.deserialize(dis, new ArraySerialClassFinder());
 							if (gto.getSuccess() == true) {
 								LoginDto loginDto = (LoginDto) gto;
-								logger.debug("login response: '{}'", loginDto);
+								logger.debug("login response: '{}'", loginDto.getClass().getSimpleName());
 								Session session = Session.getInstance();
 								session.setSessionId(loginDto.getSessionId());
 								session.setLastSignInAt(loginDto.getLastLoginTime());
@@ -498,7 +498,7 @@ public final class Session {
 		if (gto.getSuccess()) {
 			return gto;
 		} else {
-			logger.debug("GeneralDto getSuccess is false.\n'{}'", gto);
+			logger.debug("GeneralDto getSuccess is false.\n'{}'", gto.getClass().getSimpleName());
 			ErrorDto error = (ErrorDto) gto;
 			String errorCode = (error.getErrorReason() == null || error.getErrorReason().isEmpty()) ? gto.getErrorCode() : error.getErrorCode() + "__" + error.getErrorReason();
 			throw new ExchangeTaskFailedException(errorCode, error.getErrorParam());
@@ -680,12 +680,12 @@ public final class Session {
 					dis.readByte();
 					GeneralDto gto = (GeneralDto) Serializer.deserialize(dis, new ArraySerialClassFinder());
 					if (gto.getSuccess()) {
-						logger.debug("GeneralDto getSuccess is true.\n'{}'", gto);
+						logger.debug("GeneralDto getSuccess is true.\n'{}'", gto.getClass().getSimpleName());
 						ExchangeSubscriber exchangeSubscriber = exchangeTask.getSubscriber();
 						ExchangeTaskAvecSuccess ets = new ExchangeTaskAvecSuccess(e.getRequest(), new Respond(gto));
 						exchangeSubscriber.exchangedAvecSuccess(ets);
 					} else {
-						logger.debug("GeneralDto getSuccess is false.\n'{}'", gto);
+						logger.debug("GeneralDto getSuccess is false.\n'{}'", gto.getClass().getSimpleName());
 						ErrorDto error = (ErrorDto) gto;
 						String errorCode = (error.getErrorReason() == null || error.getErrorReason().isEmpty()) ? gto.getErrorCode() : error.getErrorCode() + "__" + error.getErrorReason();
 						// A server-side expire-session error code is handled like the plain
