@@ -67,12 +67,15 @@ public class DepositBalanceFragment extends TabFragment implements Refreshable {
 
 
     /**
-     * Looks the deposit up by id in the current repository at creation time; the fragment then
-     * keeps that object rather than the id.
+     * Looks the deposit up by id in the current repository at creation time; the id is also kept
+     * in the arguments, so a restored fragment looks the deposit up again.
      */
     public static DepositBalanceFragment newInstance(int id, String title) {
 
         DepositBalanceFragment depositBalance = new DepositBalanceFragment();
+        Bundle args = new Bundle();
+        args.putInt("KeyNameCornId", id);
+        depositBalance.setArguments(args);
         depositBalance.setTitle(title);
         depositBalance.setCorn(DepositRepository.getCurrent().get(id));
         return depositBalance;
@@ -96,6 +99,9 @@ public class DepositBalanceFragment extends TabFragment implements Refreshable {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
+        if (corn == null) {
+            corn = DepositRepository.getCurrent().get(getArguments().getInt("KeyNameCornId"));
+        }
         fragmentView = inflater.inflate(R.layout.frag_layout_deposit_balance, container, false);
 
         bottomSheet = (BottomSheetLayout) fragmentView.findViewById(R.id.bottomsheet);

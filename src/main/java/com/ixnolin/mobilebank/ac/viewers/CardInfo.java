@@ -517,6 +517,9 @@ public final class CardInfo extends TabActivity {
 
         public static CardStatement newInstance(int cornId, String title) {
             CardStatement cardStatement = new CardStatement();
+            Bundle args = new Bundle();
+            args.putInt("KeyNameCornId", cornId);
+            cardStatement.setArguments(args);
             cardStatement.setTitle(title);
             cardStatement.setCorn(CardRepository.getCurrent().get(cornId));
             return cardStatement;
@@ -525,6 +528,9 @@ public final class CardInfo extends TabActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             setHasOptionsMenu(true);
+            if (corn == null) {
+                corn = CardRepository.getCurrent().get(getArguments().getInt("KeyNameCornId"));
+            }
             fragmentView = inflater.inflate(R.layout.frag_layout_card_statement, container, false);
             mRecyclerView = (RecyclerView) fragmentView.findViewById(R.id.recycler_view);
             swipeRefreshLayout = (SwipeRefreshLayout) fragmentView.findViewById(R.id.swipeRefreshLayout);

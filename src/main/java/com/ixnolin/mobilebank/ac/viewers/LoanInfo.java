@@ -216,6 +216,9 @@ public final class LoanInfo extends TabActivity implements Observer {
 
         static LoanDetail newInstance(int id, String title) {
             LoanDetail loanDetail = new LoanDetail();
+            Bundle args = new Bundle();
+            args.putInt("KeyNameCornId", id);
+            loanDetail.setArguments(args);
             loanDetail.setTitle(title);
             loanDetail.setCorn(LoanRepository.getCurrent().get(id));
             return loanDetail;
@@ -224,6 +227,9 @@ public final class LoanInfo extends TabActivity implements Observer {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            if (_Corn == null) {
+                _Corn = LoanRepository.getCurrent().get(getArguments().getInt("KeyNameCornId"));
+            }
             fragmentView = inflater.inflate(R.layout.act_loan_info, container, false);
             swipeRefreshLayout = (SwipeRefreshLayout) fragmentView.findViewById(R.id.swipe_refresh_layout);
 
@@ -386,6 +392,9 @@ public final class LoanInfo extends TabActivity implements Observer {
 
         static LoanRows newInstance(int id, String title) {
             LoanRows loanRows = new LoanRows();
+            Bundle args = new Bundle();
+            args.putInt("KeyNameCornId", id);
+            loanRows.setArguments(args);
             loanRows.setTitle(title);
             loanRows.setCorn(LoanRepository.getCurrent().get(id));
             return loanRows;
@@ -394,6 +403,9 @@ public final class LoanInfo extends TabActivity implements Observer {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            if (_Corn == null) {
+                _Corn = LoanRepository.getCurrent().get(getArguments().getInt("KeyNameCornId"));
+            }
             fragmentView = inflater.inflate(R.layout.frag_layout_grouplist, container, false);
             swipeRefreshLayout = (SwipeRefreshLayout) fragmentView.findViewById(R.id.swipeRefreshLayout);
             emptyView = (LinearLayout) fragmentView.findViewById(R.id.emptyView);
