@@ -423,7 +423,7 @@ public final class BranchInfoList extends FormActivity
                     }
 
                     // Repopulated after a success and after any change other than failure; an
-                    // empty result is only logged, so old rows remain.
+                    // empty result clears old rows.
                     populate(BranchInfoRepository.getCurrent().toArray());
                 }
             }
@@ -435,13 +435,17 @@ public final class BranchInfoList extends FormActivity
      */
     public void populate(ArrayList<BranchInfo> data)
     {
-        // Null or empty data never clears the adapter; the first non-empty list creates it and
-        // later lists replace its data set.
+        // Null data never clears the adapter; empty data clears an existing one, the first
+        // non-empty list creates it and later lists replace its data set.
         if (data != null)
         {
             if (data.size() == 0)
             {
                 logger.debug("list is empty.");
+                if (branchAdapter != null)
+                {
+                    branchAdapter.updateDataSet(data);
+                }
             }
             else
             {

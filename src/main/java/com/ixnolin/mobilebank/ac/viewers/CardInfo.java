@@ -647,10 +647,14 @@ public final class CardInfo extends TabActivity {
         private void populate(final List<StatementGroup> statementGroups) {
             if (statementGroups == null)
                 return;
-            // An empty result leaves the adapter and the empty view as they are; callers decide
-            // whether to show the empty state.
+            // An empty result clears rows left from an earlier load and shows the empty message;
+            // with no adapter yet, callers decide whether to show the empty state.
             if (statementGroups.size() == 0) {
                 logger.debug("list is empty.");
+                if (statementAdapter != null && !statementAdapter.isEmpty()) {
+                    statementAdapter.updateDataSet(new StatementGroupToFlex(statementGroups, getContext()).convert(), false);
+                    toggleEmpty(true, getResources().getString(R.string.app_listviewOverlay_no_data_text), R.drawable.list_empty_view_no_data);
+                }
             } else {
                 toggleEmpty(false, null, 0);
                 // The adapter is built once and its options are set only then; later calls swap
@@ -759,8 +763,7 @@ public final class CardInfo extends TabActivity {
                     } else if (data instanceof ChangeNotifyAvecSuccess) {
                         ChangeNotifyAvecSuccess success = (ChangeNotifyAvecSuccess) data;
                         // The empty view is shown first and populate then hides it again if the
-                        // new statements are not empty, since populate leaves it alone for an
-                        // empty result.
+                        // new statements are not empty.
                         if (isEmpty())
                             toggleEmpty(true, getResources().getString(R.string.app_listviewOverlay_no_data_text), R.drawable.list_empty_view_no_data);
                         populate(StatementGroup.groupStatementsByDate(corn.getStatements()));
