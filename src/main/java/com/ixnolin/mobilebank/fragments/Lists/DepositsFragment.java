@@ -692,7 +692,7 @@ public class DepositsFragment extends NavigationDrawerFragment implements Observ
 
         private AbstractFlexibleItem generateLastElementFromDeposit(Deposit deposit) {
             AbstractFlexibleItem result;
-            DepositItem item = new DepositItem(Integer.toString(counter), headerItem, generateHandler());
+            DepositItem item = new DepositItem(String.valueOf(deposit.getId()), headerItem, generateHandler());
             item.setLayoutRes(R.layout.recycler_deposit_item_last);
             extractFromDepositToDepositItem(deposit, item);
             setDepositItemColors(item);
@@ -702,7 +702,7 @@ public class DepositsFragment extends NavigationDrawerFragment implements Observ
 
         private AbstractFlexibleItem generateNormalElementFromDeposit(Deposit deposit) {
             AbstractFlexibleItem result;
-            DepositItem item = new DepositItem(Integer.toString(counter), headerItem, generateHandler());
+            DepositItem item = new DepositItem(String.valueOf(deposit.getId()), headerItem, generateHandler());
             item.setLayoutRes(R.layout.recycler_deposit_item);
             extractFromDepositToDepositItem(deposit, item);
             setDepositItemColors(item);
