@@ -69,7 +69,7 @@ public class TileWidget extends LinearLayout
 		// are kept.
 		LinearLayout layout = (LinearLayout) this.findViewById(R.id.tile_bg);
 		layout.setBackgroundResource(R.drawable.rounded_corners);
-		GradientDrawable bgShape = (GradientDrawable) layout.getBackground();
+		GradientDrawable bgShape = (GradientDrawable) layout.getBackground().mutate();
 		bgShape.setColor(color);
 	}
 
