@@ -106,8 +106,12 @@ public class AmountFilterDialog extends FormActivity {
      * from the deposit's currency code; returns an empty string when both fields are empty.
      */
     private String getStatementFilterAmount() {
-        String currencyDescription =
-                Currency.getInstance(mDeposit.getWithdrawable().getCurrency().getCode()).getSymbol();
+        String currencyDescription = mDeposit.getWithdrawable().getCurrency().getCode();
+        try {
+            currencyDescription = Currency.getInstance(currencyDescription).getSymbol();
+        } catch (IllegalArgumentException e) {
+            // Not an ISO 4217 code, so the code itself is shown.
+        }
 
         if (!"".equals(fromAmount.getValue()) && !"".equals(toAmount.getValue())) {
             return getResources().getString(R.string.statement_filter_from) + " " + fromAmount.getValue() + " " + currencyDescription + " " +
