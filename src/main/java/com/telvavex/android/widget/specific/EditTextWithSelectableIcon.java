@@ -84,6 +84,7 @@ public class EditTextWithSelectableIcon extends LinearLayout implements Validata
     public EditTextWithSelectableIcon(Context context) {
 
         this(context, null);
+        onFinishInflate();
     }
 
     public EditTextWithSelectableIcon(Context context, AttributeSet attrs) {
