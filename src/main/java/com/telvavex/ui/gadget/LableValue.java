@@ -298,6 +298,7 @@ public class LableValue extends LinearLayout implements Validatable
 	    _textV	= (AutoResizeTextView) this.findViewById(R.id.LableValue_valueText);
 	    _textE	= (TextEdit) this.findViewById(R.id.LableValue_valueEdit);
 	    circularProgressBar	= (CircularProgressBar) this.findViewById(R.id.LableValue_progressbar_indeterminate);
+	    _hint = (TextView) this.findViewById(R.id.LableValue_hintText);
 
         init();
     }
