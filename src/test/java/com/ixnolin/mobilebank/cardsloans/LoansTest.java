@@ -14,7 +14,10 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import bankserver.BankServer;
+
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixnolin.mobilebank.BankTestBase;
 import com.ixnolin.mobilebank.R;
 import com.ixnolin.mobilebank.ac.NavigationDrawer;
 import com.ixnolin.mobilebank.ac.viewers.InstallmentInfo;
@@ -34,7 +37,12 @@ import com.telvavex.ui.gadget.LableValue;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
+import net.gartavex.Registry;
+import net.gartavex.exchange.Session;
 import net.gartavex.objectmodel.Deposit;
 import net.gartavex.objectmodel.DepositRepository;
 import net.gartavex.objectmodel.Loan;
@@ -45,6 +53,7 @@ import okhttp3.CacheControl;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -86,6 +95,27 @@ public class LoansTest {
         Intent opened = shadowOf(drawer).getNextStartedActivity();
         assertEquals(LoanInfo.class.getName(), opened.getComponent().getClassName());
         assertEquals(loan.getId(), opened.getIntExtra("KeyNameCornId", -1));
+    }
+
+    @Test
+    public void aLoanTheBankNoLongerReturnsLeavesTheList() throws Exception {
+        // The same bank, restarted from a seed in which the first loan has a new number.
+        TemporaryFolder folder = new TemporaryFolder();
+        folder.create();
+        BankServer renumbered = BankServer.start(0, BankTestBase.bankData(folder, CardsLoansBank.LOAN, "0351-7788-09"));
+        try {
+            Session.Shut();
+            Registry.getCurrent().setValue(Registry.RegKeyServerUrl, renumbered.url());
+            assertEquals("ok", BankTestBase.openSession(renumbered.url(), "sara", "Sara1234"));
+            BankTestBase.refresh(LoanRepository.getCurrent(), () -> LoanRepository.getCurrent().update(CacheControl.FORCE_NETWORK));
+            List<String> numbers = new ArrayList<>();
+            for (Loan loan : LoanRepository.getCurrent().toArray())
+                numbers.add(loan.getNumber());
+            Collections.sort(numbers);
+            assertEquals("[0351-7788-09, 0351-9921-02]", numbers.toString());
+        } finally {
+            renumbered.stop();
+        }
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -64,7 +65,10 @@ public class StandingOrderReportTest {
         list.performItemClick(null, 1, list.getAdapter().getItemId(1));
         Intent toInfo = shadowOf(report).getNextStartedActivity();
         assertEquals(StandingOrderInfo.class.getName(), toInfo.getComponent().getClassName());
-        StandingOrderInfo info = Robolectric.buildActivity(StandingOrderInfo.class, toInfo).setup().visible().get();
+        ActivityController<StandingOrderInfo> controller = Robolectric.buildActivity(StandingOrderInfo.class, toInfo).setup().visible();
+        await(() -> controller.get().findViewById(R.id.aaSerial) != null);
+        // Turning the phone rebuilds the screen and its tabs, which find the order again.
+        StandingOrderInfo info = controller.recreate().get();
         await(() -> info.findViewById(R.id.aaSerial) != null);
         assertEquals("SO4401", ((LableValue) info.findViewById(R.id.aaSerial)).getValue());
         assertEquals("12", ((LableValue) info.findViewById(R.id.aaTotalCount)).getValue().replaceAll("[^0-9]", ""));
