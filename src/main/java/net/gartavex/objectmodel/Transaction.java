@@ -472,7 +472,7 @@ public final class Transaction extends Entity implements SortableByDate {
 					// A commission amount is recorded only when both a currency and a non-zero
 					// amount are present; otherwise commissionResultInfo stays empty.
 					if (CommissionCurrency != null && CommissionCurrency.length() > 0 && CommissionAmount != 0) {
-						commissionResultInfo.setCommissionAmount(new net.gartavex.objectmodel.Amount(new BigDecimal(CommissionAmount), CommissionCurrency));
+						commissionResultInfo.setCommissionAmount(new net.gartavex.objectmodel.Amount(BigDecimal.valueOf(CommissionAmount), CommissionCurrency));
 					}
 				}				
 			} else {				
@@ -553,7 +553,7 @@ public final class Transaction extends Entity implements SortableByDate {
 					if (CommissionDepositNumber != null)
 						commissionResultInfo.setCommissionDepositNumber(CommissionDepositNumber);
 					if (CommissionCurrency != null && CommissionCurrency.length() > 0 && CommissionAmount != 0) {
-						commissionResultInfo.setCommissionAmount(new net.gartavex.objectmodel.Amount(new BigDecimal(CommissionAmount), CommissionCurrency));
+						commissionResultInfo.setCommissionAmount(new net.gartavex.objectmodel.Amount(BigDecimal.valueOf(CommissionAmount), CommissionCurrency));
 					}
 				}
 			} else {
