@@ -1313,12 +1313,12 @@ public final class RequestFactory {
         int type = -4321761;
 
         switch (transferType){
-            case SOO: type = 52;break;
-            case NTO: type = 48;break;
-            case SOI: type = 525252;break;
-            case NTI: type = 484848;break;
-            case ACH: type = 134;break;
-            case RTG: type = 112;break;
+            case SOO: type = ParameterUtil.NORMAL_AUTO_TRANSFER_SERVICE_ID;break;
+            case NTO: type = ParameterUtil.NORMAL_TRANSFER_SERVICE_ID;break;
+            case SOI: type = ParameterUtil.NORMAL_AUTO_TRANSFER_TO_OWN_SERVICE_ID;break;
+            case NTI: type = ParameterUtil.NORMAL_TRANSFER_TO_OWN_SERVICE_ID;break;
+            case ACH: type = ParameterUtil.ACH_SERVICE_ID;break;
+            case RTG: type = ParameterUtil.RTGS_SERVICE_ID;break;
         }
 
         String request = "SequenceId CIF COMMAND_NAME TransferType L=LANGUAGE";
