@@ -2092,7 +2092,7 @@ public final class RequestFactory {
         String result = s;
 
         if (paymentProfile.getPaymentElements().isEmpty()) {
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < ParameterUtil.PAYMENT_PARAMETER_COUNT; i++) {
                 result = buildCommand(result, "PRM" + String.valueOf(i), ParameterUtil.getEmptyStringParameter());
                 result = buildCommand(result, "VAL" + String.valueOf(i), ParameterUtil.getEmptyStringParameter());
             }
@@ -2108,7 +2108,7 @@ public final class RequestFactory {
 
             // Starts at the first unused index so every remaining slot is filled and no raw "PRMn"
             // text is left in the request.
-            for (int j = i; j < 5; j++) {
+            for (int j = i; j < ParameterUtil.PAYMENT_PARAMETER_COUNT; j++) {
                 result = buildCommand(result, "PRM" + String.valueOf(j), ParameterUtil.getEmptyStringParameter());
                 result = buildCommand(result, "VAL" + String.valueOf(j), ParameterUtil.getEmptyStringParameter());
             }
