@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.telvavex.ui.BaseActivity;
 import com.telvavex.ui.gadget.LableValue;
+import com.ixnolin.ebank.mobilebanking.api.utilites.ParameterUtil;
 import com.ixnolin.mobilebank.Decorator;
 import com.ixnolin.mobilebank.ErrorMessageBuilder;
 import com.ixnolin.mobilebank.R;
@@ -166,13 +167,13 @@ public class TransferDposNFTConstraints extends TabActivity {
             // exactly -4321761. The formatted string is built first either way, so a null amount
             // fails here before the check runs.
             String p = Decorator.decorate(constraints.getTransferMinAmount());
-            ((LableValue) fragmentView.findViewById(R.id.aaTransferMinAmount)).setValue((-4321761 == constraints.getTransferMinAmount().doubleValue() ? "_" : p));
+            ((LableValue) fragmentView.findViewById(R.id.aaTransferMinAmount)).setValue((ParameterUtil.NULL_TRANSFER_CONSTRAINT == constraints.getTransferMinAmount().doubleValue() ? "_" : p));
             p = Decorator.decorate(constraints.getTransferMaxAmount());
-            ((LableValue) fragmentView.findViewById(R.id.aaTransferMaxAmount)).setValue((-4321761 == constraints.getTransferMaxAmount().doubleValue() ? "_" : p));
+            ((LableValue) fragmentView.findViewById(R.id.aaTransferMaxAmount)).setValue((ParameterUtil.NULL_TRANSFER_CONSTRAINT == constraints.getTransferMaxAmount().doubleValue() ? "_" : p));
             p = Decorator.decorate(constraints.getMaxAmountParJour());
-            ((LableValue) fragmentView.findViewById(R.id.aaMaxAmountParJour)).setValue((-4321761 == constraints.getMaxAmountParJour().doubleValue() ? "_" : p));
+            ((LableValue) fragmentView.findViewById(R.id.aaMaxAmountParJour)).setValue((ParameterUtil.NULL_TRANSFER_CONSTRAINT == constraints.getMaxAmountParJour().doubleValue() ? "_" : p));
             p = Decorator.decorate(constraints.getMaxAmountParMois());
-            ((LableValue) fragmentView.findViewById(R.id.aaMaxAmountParMois)).setValue((-4321761 == constraints.getMaxAmountParMois().doubleValue() ? "_" : p));
+            ((LableValue) fragmentView.findViewById(R.id.aaMaxAmountParMois)).setValue((ParameterUtil.NULL_TRANSFER_CONSTRAINT == constraints.getMaxAmountParMois().doubleValue() ? "_" : p));
         }
 
         @Override
@@ -329,13 +330,13 @@ public class TransferDposNFTConstraints extends TabActivity {
             // exactly -4321761. The formatted string is built first either way, so a null amount
             // fails here before the check runs.
             String p = Decorator.decorate(constraints.getTransferMinAmount());
-            ((LableValue) fragmentView.findViewById(R.id.aaTransferMinAmount)).setValue((-4321761 == constraints.getTransferMinAmount().doubleValue() ? "_" : p));
+            ((LableValue) fragmentView.findViewById(R.id.aaTransferMinAmount)).setValue((ParameterUtil.NULL_TRANSFER_CONSTRAINT == constraints.getTransferMinAmount().doubleValue() ? "_" : p));
             p = Decorator.decorate(constraints.getTransferMaxAmount());
-            ((LableValue) fragmentView.findViewById(R.id.aaTransferMaxAmount)).setValue((-4321761 == constraints.getTransferMaxAmount().doubleValue() ? "_" : p));
+            ((LableValue) fragmentView.findViewById(R.id.aaTransferMaxAmount)).setValue((ParameterUtil.NULL_TRANSFER_CONSTRAINT == constraints.getTransferMaxAmount().doubleValue() ? "_" : p));
             p = Decorator.decorate(constraints.getMaxAmountParJour());
-            ((LableValue) fragmentView.findViewById(R.id.aaMaxAmountParJour)).setValue((-4321761 == constraints.getMaxAmountParJour().doubleValue() ? "_" : p));
+            ((LableValue) fragmentView.findViewById(R.id.aaMaxAmountParJour)).setValue((ParameterUtil.NULL_TRANSFER_CONSTRAINT == constraints.getMaxAmountParJour().doubleValue() ? "_" : p));
             p = Decorator.decorate(constraints.getMaxAmountParMois());
-            ((LableValue) fragmentView.findViewById(R.id.aaMaxAmountParMois)).setValue((-4321761 == constraints.getMaxAmountParMois().doubleValue() ? "_" : p));
+            ((LableValue) fragmentView.findViewById(R.id.aaMaxAmountParMois)).setValue((ParameterUtil.NULL_TRANSFER_CONSTRAINT == constraints.getMaxAmountParMois().doubleValue() ? "_" : p));
         }
 
         @Override

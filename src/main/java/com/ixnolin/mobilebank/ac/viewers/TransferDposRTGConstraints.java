@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.telvavex.ui.gadget.LableValue;
+import com.ixnolin.ebank.mobilebanking.api.utilites.ParameterUtil;
 import com.ixnolin.mobilebank.Decorator;
 import com.ixnolin.mobilebank.ErrorMessageBuilder;
 import com.ixnolin.mobilebank.R;
@@ -162,19 +163,19 @@ public class TransferDposRTGConstraints extends FormActivity implements Observer
         // e.g. a max of -4321761 shows "_" and not a formatted figure.
         final String transferMinAmount = Decorator.decorate(args.getTransferMinAmount());
         ((LableValue) findViewById(R.id.aaTransferMinAmount))
-                .setValue(-4321761.0 == args.getTransferMinAmount().doubleValue() ? "_" : transferMinAmount);
+                .setValue(ParameterUtil.NULL_TRANSFER_CONSTRAINT == args.getTransferMinAmount().doubleValue() ? "_" : transferMinAmount);
 
         final String transferMaxAmount = Decorator.decorate(args.getTransferMaxAmount());
         ((LableValue) findViewById(R.id.aaTransferMaxAmount))
-                .setValue(-4321761.0 == args.getTransferMaxAmount().doubleValue() ? "_" : transferMaxAmount);
+                .setValue(ParameterUtil.NULL_TRANSFER_CONSTRAINT == args.getTransferMaxAmount().doubleValue() ? "_" : transferMaxAmount);
 
         final String maxAmountParJour = Decorator.decorate(args.getMaxAmountParJour());
         ((LableValue) findViewById(R.id.aaMaxAmountParJour))
-                .setValue(-4321761.0 == args.getMaxAmountParJour().doubleValue() ? "_" : maxAmountParJour);
+                .setValue(ParameterUtil.NULL_TRANSFER_CONSTRAINT == args.getMaxAmountParJour().doubleValue() ? "_" : maxAmountParJour);
 
         final String maxAmountParMois = Decorator.decorate(args.getMaxAmountParMois());
         ((LableValue) findViewById(R.id.aaMaxAmountParMois))
-                .setValue(-4321761.0 == args.getMaxAmountParMois().doubleValue() ? "_" : maxAmountParMois);
+                .setValue(ParameterUtil.NULL_TRANSFER_CONSTRAINT == args.getMaxAmountParMois().doubleValue() ? "_" : maxAmountParMois);
     }
 
     /**

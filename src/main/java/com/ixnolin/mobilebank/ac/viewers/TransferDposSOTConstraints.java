@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.telvavex.ui.BaseActivity;
 import com.telvavex.ui.gadget.LableValue;
+import com.ixnolin.ebank.mobilebanking.api.utilites.ParameterUtil;
 import com.ixnolin.mobilebank.Decorator;
 import com.ixnolin.mobilebank.ErrorMessageBuilder;
 import com.ixnolin.mobilebank.R;
@@ -202,25 +203,25 @@ public class TransferDposSOTConstraints extends TabActivity {
 	    String transferMinAmount = Decorator.decorate(constraints
 		    .getTransferMinAmount());
 	    ((LableValue) fragmentView.findViewById(R.id.aaTransferMinAmount))
-		    .setValue(-4321761 == constraints.getTransferMinAmount()
+		    .setValue(ParameterUtil.NULL_TRANSFER_CONSTRAINT == constraints.getTransferMinAmount()
 			    .doubleValue() ? "_" : transferMinAmount);
 
 	    String transferMaxAmount = Decorator.decorate(constraints
 		    .getTransferMaxAmount());
 	    ((LableValue) fragmentView.findViewById(R.id.aaTransferMaxAmount))
-		    .setValue(-4321761 == constraints.getTransferMaxAmount()
+		    .setValue(ParameterUtil.NULL_TRANSFER_CONSTRAINT == constraints.getTransferMaxAmount()
 			    .doubleValue() ? "_" : transferMaxAmount);
 
 	    String maxAmountParJour = Decorator.decorate(constraints
 		    .getMaxAmountParJour());
 	    ((LableValue) fragmentView.findViewById(R.id.aaMaxAmountParJour))
-		    .setValue(-4321761 == constraints.getMaxAmountParJour()
+		    .setValue(ParameterUtil.NULL_TRANSFER_CONSTRAINT == constraints.getMaxAmountParJour()
 			    .doubleValue() ? "_" : maxAmountParJour);
 
 	    String maxAmountParMois = Decorator.decorate(constraints
 		    .getMaxAmountParMois());
 	    ((LableValue) fragmentView.findViewById(R.id.aaMaxAmountParMois))
-		    .setValue(-4321761 == constraints.getMaxAmountParMois()
+		    .setValue(ParameterUtil.NULL_TRANSFER_CONSTRAINT == constraints.getMaxAmountParMois()
 			    .doubleValue() ? "_" : maxAmountParMois);
 	}
 
@@ -420,25 +421,25 @@ public class TransferDposSOTConstraints extends TabActivity {
 	    String transferMinAmount = Decorator.decorate(constraints
 		    .getTransferMinAmount());
 	    ((LableValue) fragmentView.findViewById(R.id.aaTransferMinAmount))
-		    .setValue(-4321761 == constraints.getTransferMinAmount()
+		    .setValue(ParameterUtil.NULL_TRANSFER_CONSTRAINT == constraints.getTransferMinAmount()
 			    .doubleValue() ? "_" : transferMinAmount);
 
 	    String transferMaxAmount = Decorator.decorate(constraints
 		    .getTransferMaxAmount());
 	    ((LableValue) fragmentView.findViewById(R.id.aaTransferMaxAmount))
-		    .setValue(-4321761 == constraints.getTransferMaxAmount()
+		    .setValue(ParameterUtil.NULL_TRANSFER_CONSTRAINT == constraints.getTransferMaxAmount()
 			    .doubleValue() ? "_" : transferMaxAmount);
 
 	    String maxAmountParJour = Decorator.decorate(constraints
 		    .getMaxAmountParJour());
 	    ((LableValue) fragmentView.findViewById(R.id.aaMaxAmountParJour))
-		    .setValue(-4321761 == constraints.getMaxAmountParJour()
+		    .setValue(ParameterUtil.NULL_TRANSFER_CONSTRAINT == constraints.getMaxAmountParJour()
 			    .doubleValue() ? "_" : maxAmountParJour);
 
 	    String maxAmountParMois = Decorator.decorate(constraints
 		    .getMaxAmountParMois());
 	    ((LableValue) fragmentView.findViewById(R.id.aaMaxAmountParMois))
-		    .setValue(-4321761 == constraints.getMaxAmountParMois()
+		    .setValue(ParameterUtil.NULL_TRANSFER_CONSTRAINT == constraints.getMaxAmountParMois()
 			    .doubleValue() ? "_" : maxAmountParMois);
 	}
 
