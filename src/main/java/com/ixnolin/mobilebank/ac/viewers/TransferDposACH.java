@@ -216,7 +216,7 @@ public final class TransferDposACH extends TransferDeposActivity implements Obse
         Set<ContactTypeOwner> contactOwners = new HashSet<ContactTypeOwner>();
         contactOwners.add(new ContactTypeOwner(ContactType.IBAN, ContactOwner.CONTACT));
         _txtTarget.setPositiveButtonClickHandler(new SelectContactClickListener(
-                this, _txtTarget, 54321, contactOwners));
+                this, _txtTarget, TARGET_REQUEST_CODE, contactOwners));
         _txtTarget.showHint(true);
         _txtTarget.setPrefixText(getResources().getString(R.string.IBAN_prefix));
         _txtTarget.setTextPattern(getResources().getString(R.string.appConfig_validation_iban_number_format));
@@ -229,11 +229,11 @@ public final class TransferDposACH extends TransferDeposActivity implements Obse
         // A cancelled result or a missing intent is ignored for every request code.
         if (resultCode != RESULT_OK || data == null) {
             return;
-        } else if (requestCode == 12345 || requestCode == 54321) {
+        } else if (requestCode == SOURCE_REQUEST_CODE || requestCode == TARGET_REQUEST_CODE) {
             Bundle bundle = data.getExtras();
             if (bundle != null) {
                 String number = bundle.getString("CONTACT_COMP_RESULT_NUMBER");
-                if (requestCode == 12345) {
+                if (requestCode == SOURCE_REQUEST_CODE) {
                     _txtSource.setMainContentText(number);
                     ContactEditTextUtil.showName(this, _txtSource);
                     _txtSource.focus();

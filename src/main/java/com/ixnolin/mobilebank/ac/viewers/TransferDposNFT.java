@@ -188,7 +188,7 @@ public final class TransferDposNFT extends TransferDeposActivity{
         // contacts are offered as well.
         contactOwners.add(new ContactTypeOwner(ContactType.DEPOSIT, ContactOwner.MYSELF, TransferPlaceType.DESTINATION));
         contactOwners.add(new ContactTypeOwner(ContactType.DEPOSIT, ContactOwner.CONTACT));
-        this._txtTarget.setPositiveButtonClickHandler(new SelectContactClickListener(this, this._txtTarget, 54321, contactOwners));
+        this._txtTarget.setPositiveButtonClickHandler(new SelectContactClickListener(this, this._txtTarget, TARGET_REQUEST_CODE, contactOwners));
         this._txtTarget.setNegativeButtonClickHandler(new ClearClickListener(this._txtTarget));
         this._txtTarget.setOnFocusChangeListener(new ShowNameFocusChangedListener(this, this._txtTarget));
     }

@@ -259,7 +259,7 @@ public final class TransferDposRTG extends TransferDeposActivity implements Obse
         final Set<ContactTypeOwner> contactOwners = new HashSet<ContactTypeOwner>();
         contactOwners.add(new ContactTypeOwner(ContactType.IBAN, ContactOwner.CONTACT));
         // 54321 must match the target-picker request code that onActivityResult checks.
-        _txtTarget.setPositiveButtonClickHandler(new SelectContactClickListener(this, _txtTarget, 54321, contactOwners));
+        _txtTarget.setPositiveButtonClickHandler(new SelectContactClickListener(this, _txtTarget, TARGET_REQUEST_CODE, contactOwners));
         _txtTarget.showHint(true);
         _txtTarget.setPrefixText(getResources().getString(R.string.IBAN_prefix));
         // The IBAN prefix is shown separately, so getTextWithPrefix is used later to build the
@@ -282,11 +282,11 @@ public final class TransferDposRTG extends TransferDeposActivity implements Obse
         if ((resultCode == RESULT_OK) && (data != null)) {
 
             // 12345 and 54321 are the contact pickers of the source and the target fields
-            if ((requestCode == 12345) || (requestCode == 54321)) {
+            if ((requestCode == SOURCE_REQUEST_CODE) || (requestCode == TARGET_REQUEST_CODE)) {
                 final Bundle bundle = data.getExtras();
                 if (bundle != null) {
                     String number = bundle.getString("CONTACT_COMP_RESULT_NUMBER");
-                    if (requestCode == 12345) {
+                    if (requestCode == SOURCE_REQUEST_CODE) {
                         _txtSource.setMainContentText(number);
                         ContactEditTextUtil.showName(this, _txtSource);
                         _txtSource.focus();

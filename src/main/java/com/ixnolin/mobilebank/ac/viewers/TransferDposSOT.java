@@ -269,7 +269,7 @@ public final class TransferDposSOT extends TransferDeposActivity {
         contactOwners.add(new ContactTypeOwner(ContactType.DEPOSIT, ContactOwner.CONTACT));
         // 54321 is the request code for the contact picker. The list offers the user's own
         // deposits as destinations and deposits of saved contacts.
-        _txtTarget.setPositiveButtonClickHandler(new SelectContactClickListener(this, _txtTarget, 54321, contactOwners));
+        _txtTarget.setPositiveButtonClickHandler(new SelectContactClickListener(this, _txtTarget, TARGET_REQUEST_CODE, contactOwners));
         _txtTarget.setNegativeButtonClickHandler(new ClearClickListener(_txtTarget));
         _txtTarget.setOnFocusChangeListener(new ShowNameFocusChangedListener(this, _txtTarget));
     }
