@@ -1358,31 +1358,31 @@ public final class Deposit extends Entity implements FinancialAccount {
         // The server group codes map to types here. Code 1 and unknown codes fall to OTHERS, and a
         // null group throws on unboxing.
         switch (serverType) {
-            case 0:
+            case DepositDto.JARI:
                 type = DepositType.JARI;
                 break;
-            case 2:
+            case DepositDto.SPECIAL_LONG_ACCOUNT:
                 type = DepositType.SPECIAL_LONG_ACCOUNT;
                 break;
-            case 3:
+            case DepositDto.OTHERS:
                 type = DepositType.OTHERS;
                 break;
-            case 4:
+            case DepositDto.EDARE_SHODE:
                 type = DepositType.EDARE_SHODE;
                 break;
-            case 5:
+            case DepositDto.ANDOKHTE_ACCOUNT:
                 type = DepositType.ANDOKHTE_ACCOUNT;
                 break;
-            case 6:
+            case DepositDto.SPECIAL_SHORT_ACCOUNT:
                 type = DepositType.SPECIAL_SHORT_ACCOUNT;
                 break;
-            case 7:
+            case DepositDto.PASANDAZ:
                 type = DepositType.PASANDAZ;
                 break;
-            case 8:
+            case DepositDto.SHORT_ACCOUNT:
                 type = DepositType.SHORT_ACCOUNT;
                 break;
-            case 9:
+            case DepositDto.LONG_ACCOUNT:
                 type = DepositType.LONG_ACCOUNT;
                 break;
             default:
