@@ -209,10 +209,10 @@ public final class AtmRepository extends Repository<Atm> {
 								AtmOnMapInfoDto atmOnMapInfoDto = atmOnMapInfoDtos[l];
 								// status 0 adds the atm, status 1 removes it
 								switch (atmOnMapInfoDto.getStatus()){
-									case 0:
+									case AtmOnMapInfoDto.ADD:
 										addAtms.add(new Atm(atmOnMapInfoDto));
 										break;
-									case 1:
+									case AtmOnMapInfoDto.REMOVE:
 										// If no stored ATM matches, remove() gets null, which
 										// takes the delete path with a null item.
 										Atm result = get(new Atm(atmOnMapInfoDto));

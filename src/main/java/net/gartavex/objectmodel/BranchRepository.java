@@ -108,18 +108,18 @@ public final class BranchRepository extends Repository<Branch> {
                                         branchOnMapInfoDto = branchOnMapInfoDtos[l];
                                         // status: 0 = added, 1 = removed, 2 = changed
                                         switch (branchOnMapInfoDto.getStatus()) {
-                                            case 0:
+                                            case BranchOnMapInfoDto.ADD:
                                                 // New branches are collected and inserted in one
                                                 // batch after the loop, so one database call covers
                                                 // all of them.
                                                 addBranchs.add(new Branch(branchOnMapInfoDto));
                                                 break;
-                                            case 1:
+                                            case BranchOnMapInfoDto.REMOVE:
                                                 Branch itemRemoved = BranchRepository.this.get(branchOnMapInfoDto.getCode());
                                                 if (itemRemoved != null)
                                                     BranchRepository.this.remove(itemRemoved);
                                                 break;
-                                            case 2:
+                                            case BranchOnMapInfoDto.CHANGE:
                                                 Branch itemChanged = BranchRepository.this.get(branchOnMapInfoDto.getCode());
 
                                                 if (itemChanged != null) {
