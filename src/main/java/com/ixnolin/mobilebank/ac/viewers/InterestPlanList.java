@@ -127,7 +127,7 @@ public final class InterestPlanList extends FormActivity implements Observer, Re
             // The empty state appears only after at least one update has finished and the list is
             // still empty.
             if (InterestPlanRepository.getCurrent().getUpdatedAt() != null && _listViewOverlay.isEmpty()) {
-                _listViewOverlay.setEmptyStateListView(1);
+                _listViewOverlay.setEmptyStateListView(ListViewOverlay.EMPTY_VIEW_STATE_NO_DATA);
             }
             if (_listViewOverlay.isRefreshing()) {
                 _listViewOverlay.post(new Runnable() {
@@ -185,13 +185,13 @@ public final class InterestPlanList extends FormActivity implements Observer, Re
                 // A failure on an empty list is shown in the empty view; when data is already
                 // listed, the data stays and a snackbar shows the error.
                 if (_listViewOverlay.isEmpty()) {
-                    _listViewOverlay.setEmptyStateListView(2, messageError);
+                    _listViewOverlay.setEmptyStateListView(ListViewOverlay.EMPTY_VIEW_STATE_ERROR, messageError);
                 } else {
                     Snackbar.make(getRootView(), messageError, Snackbar.LENGTH_LONG).show();
                 }
             } else {
                 if (subject instanceof ChangeNotifyAvecSuccess && _listViewOverlay.isEmpty()) {
-                    _listViewOverlay.setEmptyStateListView(1);
+                    _listViewOverlay.setEmptyStateListView(ListViewOverlay.EMPTY_VIEW_STATE_NO_DATA);
                 }
                 populate();
             }

@@ -125,7 +125,7 @@ public final class LoanPlanList extends FormActivity implements Observer,
 			// When data was loaded once but the list is empty, empty state 1 is shown, the same as
 			// after a successful update with no items.
 			if (LoanPlanRepository.getCurrent().getUpdatedAt() != null && _listViewOverlay.isEmpty())
-				_listViewOverlay.setEmptyStateListView(1);
+				_listViewOverlay.setEmptyStateListView(ListViewOverlay.EMPTY_VIEW_STATE_NO_DATA);
 
 			if (_listViewOverlay.isRefreshing()) {
 				_listViewOverlay.post(new Runnable() {
@@ -196,7 +196,7 @@ public final class LoanPlanList extends FormActivity implements Observer,
 				// list stays and the error appears in a snackbar.
 				if (_listViewOverlay.isEmpty()) {
 					_listViewOverlay
-							.setEmptyStateListView(2,
+							.setEmptyStateListView(ListViewOverlay.EMPTY_VIEW_STATE_ERROR,
 									message);
 				} else {
 					Snackbar.make(getRootView(), message, Snackbar.LENGTH_LONG)
@@ -206,7 +206,7 @@ public final class LoanPlanList extends FormActivity implements Observer,
 			} else {
 				if (eventArgs instanceof ChangeNotifyAvecSuccess
 						&& _listViewOverlay.isEmpty())
-					_listViewOverlay.setEmptyStateListView(1);
+					_listViewOverlay.setEmptyStateListView(ListViewOverlay.EMPTY_VIEW_STATE_NO_DATA);
 				populate();
 			}
 		}

@@ -363,7 +363,7 @@ public class StandingOrderToOtherTransactionList extends FormActivity implements
                         final String t = ErrorMessageBuilder.build(eventArgs, sources);
 
                         if (_listViewOverlay.isEmpty())
-                            _listViewOverlay.setEmptyStateListView(2, t);
+                            _listViewOverlay.setEmptyStateListView(ListViewOverlay.EMPTY_VIEW_STATE_ERROR, t);
                         else {
                             final Snackbar snackbar = Snackbar.make(getRootView(), t, Snackbar.LENGTH_LONG);
                             snackbar.show();
@@ -373,7 +373,7 @@ public class StandingOrderToOtherTransactionList extends FormActivity implements
                             // Empty state 1 is checked before populate runs, so it reflects the
                             // list as it was before the new items arrive.
                             if (_listViewOverlay.isEmpty())
-                                _listViewOverlay.setEmptyStateListView(1);
+                                _listViewOverlay.setEmptyStateListView(ListViewOverlay.EMPTY_VIEW_STATE_NO_DATA);
                         }
                         // This cast also applies to a non-failure that is not a
                         // ChangeNotifyAvecSuccess, and such an argument would throw; the filter
@@ -386,7 +386,7 @@ public class StandingOrderToOtherTransactionList extends FormActivity implements
                     final String t = ErrorMessageBuilder.build(eventArgs, sources);
 
                     if (_listViewOverlay.isEmpty())
-                        _listViewOverlay.setEmptyStateListView(2, t);
+                        _listViewOverlay.setEmptyStateListView(ListViewOverlay.EMPTY_VIEW_STATE_ERROR, t);
                     else {
                         final Snackbar snackbar = Snackbar.make(getRootView(), t, Snackbar.LENGTH_LONG);
                         snackbar.show();
@@ -394,7 +394,7 @@ public class StandingOrderToOtherTransactionList extends FormActivity implements
                 } else {
                     if (eventArgs instanceof ChangeNotifyAvecSuccess) {
                         if (_listViewOverlay.isEmpty())
-                            _listViewOverlay.setEmptyStateListView(1);
+                            _listViewOverlay.setEmptyStateListView(ListViewOverlay.EMPTY_VIEW_STATE_NO_DATA);
                     }
                     // Any other successful repository change, such as a refresh, reloads every
                     // cached order, which is then narrowed again by the current _status.
