@@ -1,5 +1,6 @@
 package com.ixnolin.mobilebank.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -234,7 +235,7 @@ public class DepositStatementsFragment extends TabFragment implements Refreshabl
             intent.putExtra("DEPOSIT_NUMBER_KEY", mDeposit.getNumber());
             if (searchParameters != null)
                 intent.putExtra("SEARCH_PARAMETER_KEY", searchParameters);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, DepositStatementFilterActivity.SEARCH_REQUEST_CODE);
         } else if (id == android.R.id.home) {
             getActivity().finish();
             return true;
@@ -327,8 +328,8 @@ public class DepositStatementsFragment extends TabFragment implements Refreshabl
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 is the filter screen started from onOptionsItemSelected. -1 is
         // Activity.RESULT_OK, which applies the returned filter. -2 cancels the filter.
-        if (requestCode == 1) {
-            if (resultCode == -1) {
+        if (requestCode == DepositStatementFilterActivity.SEARCH_REQUEST_CODE) {
+            if (resultCode == Activity.RESULT_OK) {
                 searchParameters = (BillSearchParameters) data.getParcelableExtra("SEARCH_PARAMETER_KEY");
                 // Paging is reset and the list is cleared before search mode is entered and the
                 // filtered first page is requested. This keeps unfiltered rows and pages from
@@ -350,7 +351,7 @@ public class DepositStatementsFragment extends TabFragment implements Refreshabl
                         }
                     }).build().show();
                 }
-            } else if (resultCode == -2) {
+            } else if (resultCode == DepositStatementFilterActivity.RESULT_RESTORE) {
                 cancelSearch();
             }
         }
