@@ -148,7 +148,7 @@ public class HotBillingBillsActivity extends FormActivity implements CompoundBut
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result code 5 is passed up from the payment flow when the bill has been paid, so this
         // screen closes too.
-        if (requestCode == CHOOSE_PAYMENT_REQUEST_CODE && resultCode == 5) {
+        if (requestCode == CHOOSE_PAYMENT_REQUEST_CODE && resultCode == HotBillingReceiptView.RESULT_BACK) {
             finish();
         }
     }

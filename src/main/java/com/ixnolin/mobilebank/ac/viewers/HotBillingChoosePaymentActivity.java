@@ -232,10 +232,10 @@ public class HotBillingChoosePaymentActivity extends FormActivity implements Vie
                 }
             }
 
-        } else if (resultCode == 5 && requestCode == RECIEPT_REQUEST_CODE) {
+        } else if (resultCode == HotBillingReceiptView.RESULT_BACK && requestCode == RECIEPT_REQUEST_CODE) {
             // Result code 5 from the receipt means the payment is finished; it is passed back so
             // the bills screen closes as well.
-            setResult(5);
+            setResult(HotBillingReceiptView.RESULT_BACK);
             finish();
         }
     }
