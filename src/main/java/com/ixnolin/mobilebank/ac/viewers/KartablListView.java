@@ -434,7 +434,7 @@ public class KartablListView extends FormActivity implements Refreshable, Flexib
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // -1 is Activity.RESULT_OK. Any other result is ignored.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             try {
                 // The result intent must carry the transaction as a JSON string under
                 // "KeyNameTransaction". If the JSON is malformed, the result is silently dropped.
