@@ -99,7 +99,7 @@ public class DataContextTest {
         assertTrue(EasyLoginSelectableServiceRepository.getCurrent().get("BO").isServiceEnabled());
     }
 
-    /** D4's lost reply: a start notice on the main thread between the reply thread's setChanged and its notice. */
+    /** A lost reply: a start notice on the main thread between the reply thread's setChanged and its notice. */
     @Test
     public void aReplysChangeOutlivesAMainThreadNoticeMeanwhile() throws Exception {
         Iban iban = new Iban();

@@ -55,9 +55,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The card screens (issue 8): the drawer's card list (D1), adding a card the bank checks (D2),
- * naming a card (D3), its balance (D4) and statement (D5) behind the card check, changing its PIN
- * (D6) and blocking it (D7), each against the bank stand-in.
+ * The card screens: the drawer's card list, adding a card the bank checks,
+ * naming a card, its balance and statement behind the card check, changing its PIN
+ * and blocking it, each against the bank stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -201,7 +201,7 @@ public class CardsTest {
         // CS: the last ten movements of the salary deposit, newest first.
         await(() -> rows(screen, StatementItem.class).size() == 10);
         assertEquals(10, card().getStatements().size());
-        // A tap on a row opens its movement (D5).
+        // A tap on a row opens its movement.
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
         await(() -> list.findViewHolderForAdapterPosition(1) != null);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();

@@ -62,9 +62,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The loan screens (issue 9): the drawer's loan list (E1), a loan with its installments (E2),
- * paying it from a deposit with the second password (E3), paying someone else's loan by ACH to its
- * IBAN (E4), and sharing a loan (E5), each against the bank stand-in.
+ * The loan screens: the drawer's loan list, a loan with its installments,
+ * paying it from a deposit with the second password, paying someone else's loan by ACH to its
+ * IBAN, and sharing a loan, each against the bank stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")

@@ -42,8 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A deposit opened from the deposit list (DepositInfo, started the way DepositsFragment starts it):
- * its balance tab (B3) and sharing it (B2), its statement tab, paged as the list scrolls (B4), searched (B5), and a
- * movement's detail with the customer's note on it (B6).
+ * its balance tab and sharing it, its statement tab, paged as the list scrolls, searched, and a
+ * movement's detail with the customer's note on it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -77,7 +77,7 @@ public class DepositInfoTest {
         await(() -> !salary.getCallback(Deposit.PropertyName_Balance).isRunning());
         assertEquals("52700000", digits(screen, R.id.aaWithdrawable));
 
-        // Share (B2): the number and IBAN go to the app the customer picks.
+        // Share: the number and IBAN go to the app the customer picks.
         shadowOf(screen).clickMenuItem(R.id.action_share);
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

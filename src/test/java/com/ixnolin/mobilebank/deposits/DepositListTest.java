@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The deposit list of the drawer (B1): the customer's deposits as the bank returns them, and a tap
+ * The deposit list of the drawer: the customer's deposits as the bank returns them, and a tap
  * that opens one (DepositInfo, with the deposit's id).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -69,9 +69,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The services the + of a deposit's balance tab opens: periodic messages (B7), received cheques (B8),
- * cheque books and a new one (B9, B10), and the leaves of a book: view one, register, block, and
- * delete a registration (B11 to B14).
+ * The services the + of a deposit's balance tab opens: periodic messages, received cheques,
+ * cheque books and a new one, and the leaves of a book: view one, register, block, and
+ * delete a registration.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")

@@ -56,8 +56,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The drawer's jobs on the real screens against the bank stand-in: entering as a guest from the
- * sign-in screen (A3), not held on a forced change left from the last sign-in, every menu row
- * opening its page (and a service page's row its screen), and sign-out from the menu (A6).
+ * sign-in screen, not held on a forced change left from the last sign-in, every menu row
+ * opening its page (and a service page's row its screen), and sign-out from the menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * S11, the UI side: NavigationDrawer and its fragments call App.forceLocale on create, resume and
+ * Language, the UI side: NavigationDrawer and its fragments call App.forceLocale on create, resume and
  * configuration changes, which puts the chosen language on the app's resources.
  */
 @RunWith(RobolectricTestRunner.class)

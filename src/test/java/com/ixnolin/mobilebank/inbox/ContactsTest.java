@@ -40,8 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The contact book: the list and one contact with its numbers (J1), a new contact saved (J2) and
- * then removed (J3), against the bank's book; an invalid account number is not sent.
+ * The contact book: the list and one contact with its numbers, a new contact saved and
+ * then removed, against the bank's book; an invalid account number is not sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Authorized devices (S7): the registered device is listed, opened and removed, and the bank's
+ * Authorized devices: the registered device is listed, opened and removed, and the bank's
  * list is then empty.
  */
 @RunWith(RobolectricTestRunner.class)

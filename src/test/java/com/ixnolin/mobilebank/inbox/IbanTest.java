@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Getting the IBAN of a deposit and of a card (I6): the number is asked on IbanAdd, the bank
+ * Getting the IBAN of a deposit and of a card: the number is asked on IbanAdd, the bank
  * answers with the IBAN, and the saved list shows it, shares it and removes it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,8 +35,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * The info desk: currency rates for the chosen currencies (I1), deposit interest and loan plans
- * (I2, I3) and the branch list, searched, with one branch opened (I4), as the bank serves them.
+ * The info desk: currency rates for the chosen currencies, deposit interest and loan plans,
+ * and the branch list, searched, with one branch opened, as the bank serves them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")

@@ -40,9 +40,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The approval inbox: the page of the drawer with the count of waiting requests (H1), the
- * waiting requests, opening one (which marks it read) (H2), and approving one with the second
- * password (H3).
+ * The approval inbox: the page of the drawer with the count of waiting requests, the
+ * waiting requests, opening one (which marks it read), and approving one with the second
+ * password.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Branches and ATMs on the map (I5): the bank announces newer map data than the app holds, so
+ * Branches and ATMs on the map: the bank announces newer map data than the app holds, so
  * opening the map fetches the branches and ATMs the map shows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,9 +54,9 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /**
- * The settings page of the drawer against the bank stand-in: changing the password (S1), the
- * username (S2) and the second password (S3), turning fingerprint sign-in off (S5), the location
- * dialogs (S8) and resetting the app (S9).
+ * The settings page of the drawer against the bank stand-in: changing the password, the
+ * username and the second password, turning fingerprint sign-in off, the location
+ * dialogs and resetting the app.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")

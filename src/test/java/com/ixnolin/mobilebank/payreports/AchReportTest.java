@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * G4: the ACH transfers report. The customer lists her ACH transfers, opens the newest, which is
+ * The ACH transfers report. The customer lists her ACH transfers, opens the newest, which is
  * still waiting for settlement, and cancels it; a settled one cannot be cancelled; the filter
  * narrows the report.
  */

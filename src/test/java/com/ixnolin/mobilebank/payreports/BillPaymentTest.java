@@ -47,7 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * F1: a utility bill paid from a deposit or by card. The customer types the bill's ids and her
+ * A utility bill paid from a deposit or by card. The customer types the bill's ids and her
  * salary deposit (confirmed with her second password) or her card (checked with its data) and
  * gets the receipt; the bank takes the amount from the deposit, or the one behind the card, and
  * refuses a bill already paid. The helpers here open a payment from the payment menu and fill the

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * G6: the bill payment report. The customer types a bill's ids, asks, and reads whether the bank
+ * The bill payment report. The customer types a bill's ids, asks, and reads whether the bank
  * has the bill as paid.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * G3: standing orders paying into the customer's deposits. She lists them and opens the newest
+ * Standing orders paying into the customer's deposits. She lists them and opens the newest
  * run; the filter's dates narrow the list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * F2: a mobile phone bill. The customer asks for her number's bills, picks the mid-term one, pays
+ * A mobile phone bill. The customer asks for her number's bills, picks the mid-term one, pays
  * it from her salary deposit with her second password, or by her card with its data, and gets the
  * receipt.
  */

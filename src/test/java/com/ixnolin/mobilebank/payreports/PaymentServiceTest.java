@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * F4: another payment service paid from a deposit or by card. The customer picks the insurance
+ * Another payment service paid from a deposit or by card. The customer picks the insurance
  * service, types the policy number, confirms the previewed amount (with her second password, or
  * after giving the card's data) and gets the reference number; the bank takes the amount from the
  * deposit, or the one behind the card.

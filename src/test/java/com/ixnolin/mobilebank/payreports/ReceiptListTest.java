@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * G1: the transaction receipts. Opened from the drawer's Reports page, the list shows the
+ * The transaction receipts. Opened from the drawer's Reports page, the list shows the
  * customer's payments and transfers, newest first, and a tap opens one receipt with its details.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +81,7 @@ public class ReceiptListTest {
         assertEquals("SO4401-1", values.get(receipt.getString(R.string.act_receipt_refer_id)));
     }
 
-    /** Opens the drawer's Reports page, taps the row of the report screen and gives what it starts (the reports G1-G5 all start here). */
+    /** Opens the drawer's Reports page, taps the row of the report screen and gives what it starts (the receipt list and the standing order, ACH and RTGS reports all start here). */
     static Intent fromReportsMenu(Class<?> screen) {
         NavigationDrawer drawer = Robolectric.buildActivity(NavigationDrawer.class).setup().visible().get();
         PayBank.openPage(drawer, R.id.navigation_drawer_menu_id_reports, ReportsFragment.class);

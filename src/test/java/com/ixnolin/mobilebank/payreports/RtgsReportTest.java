@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * G5: the RTGS transfers report. The customer picks a date range, sees her RTGS transfers of that
+ * The RTGS transfers report. The customer picks a date range, sees her RTGS transfers of that
  * time, newest first, and opens one; the bank narrows the report, again after Back from the results.
  */
 @RunWith(RobolectricTestRunner.class)

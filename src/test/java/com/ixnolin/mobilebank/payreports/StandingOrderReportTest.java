@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * G2: the customer's own standing orders. One shows in the report, opens with its details and is
+ * The customer's own standing orders. One shows in the report, opens with its details and is
  * cancelled; one whose first run has come shows the transfer it made among its events; the filter
  * narrows the report.
  */

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * F3: a mobile top-up bought from a deposit or by card. The number's operator is recognised, a
+ * A mobile top-up bought from a deposit or by card. The number's operator is recognised, a
  * charge is picked, the purchase is confirmed with the second password (or the card's data) and
  * the receipt shows it.
  */

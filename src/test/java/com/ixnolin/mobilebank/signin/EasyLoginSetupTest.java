@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A8 (easy login suggestion, S6): turning easy login on with a chosen service registers this
+ * Turning easy login on with a chosen service registers this
  * device with the bank and stores the choice; turning it off removes the device; without a screen
  * lock it cannot be turned on.
  */
@@ -66,7 +66,7 @@ public class EasyLoginSetupTest {
         NavigationDrawer drawer = Robolectric.buildActivity(NavigationDrawer.class, signInAs("sara", "Sara1234")).setup().visible().get();
         EasyLoginAccessList screen = openSetting(drawer, R.string.setting_key_easy_login, EasyLoginAccessList.class);
         ((SwitchCompat) screen.findViewById(R.id.setting_key_easy_login)).setChecked(true);
-        // S6: the deposit balance (the list's second service) is chosen to need no password.
+        // The deposit balance (the list's second service) is chosen to need no password.
         RecyclerView services = (RecyclerView) screen.findViewById(R.id.recycler_view);
         CheckBox balance = awaitValue(() -> services.findViewHolderForAdapterPosition(1) == null ? null
                 : (CheckBox) services.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cbxEasyLoginEnabled));

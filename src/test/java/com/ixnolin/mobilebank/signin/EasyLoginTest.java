@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A4: with easy login on and a screen lock set, Splash signs the registered device in without a
+ * With easy login on and a screen lock set, Splash signs the registered device in without a
  * password and opens the home screen; a device the bank does not know falls back to SignIn with the
  * reason.
  */

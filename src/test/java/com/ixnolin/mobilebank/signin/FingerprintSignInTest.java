@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 /**
- * A2 (with S5, turning it on): fingerprint sign-in is turned on with the password once, then a
+ * Fingerprint sign-in is turned on with the password once, then a
  * recognised finger on FingerPrintSignInActivity signs in with the stored password; "sign in with
  * username" goes to SignIn.
  */
@@ -108,7 +108,7 @@ public class FingerprintSignInTest {
 
     @Test
     public void homeSuggestsFingerprintSignIn() throws Exception {
-        // A8: the bank asks for the suggestion at the third sign-in with a password.
+        // The bank asks for the suggestion at the third sign-in with a password.
         LoginSettingRepository.getCurrent().getLoginSetting().setFingerprintLoginReminderCounter(2);
         signInAs("sara", "Sara1234");
         ActivityController<NavigationDrawer> homeScreen = Robolectric.buildActivity(NavigationDrawer.class).setup();

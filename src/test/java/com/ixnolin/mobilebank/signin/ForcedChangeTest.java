@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * A7: a password that has run out forces a change after sign-in; the forced ChangeCredential
+ * A password that has run out forces a change after sign-in; the forced ChangeCredential
  * screen cannot be left with Back, and a successful change lifts the flag.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * S10: the help item of a screen's menu shows that screen's help page: the second password's
+ * The help item of a screen's menu shows that screen's help page: the second password's
  * change shows the second password's page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A5: a command sent on an expired session brings LoginDialog up; after signing in again there the
+ * A command sent on an expired session brings LoginDialog up; after signing in again there the
  * command runs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * A1: signing in on the SignIn screen against the bank stand-in, with the static password and with
+ * Signing in on the SignIn screen against the bank stand-in, with the static password and with
  * an OTP code; a refused sign-in shows its message and stays on the screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Card to card transfer (C5) against the bank stand-in: sara's card, checked with its PIN, CVV2
+ * Card to card transfer against the bank stand-in: sara's card, checked with its PIN, CVV2
  * and expiry, pays into Reza's card; the money leaves the deposit behind her card.
  */
 @RunWith(RobolectricTestRunner.class)

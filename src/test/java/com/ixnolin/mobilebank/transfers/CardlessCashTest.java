@@ -41,8 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Cardless cash against the bank stand-in: a new request for someone else, confirmed with the
- * second password, with its receipt and withdrawal code (C6); and the list of requests, where one
- * is cancelled and its money comes back, and one whose code is sent again (C7).
+ * second password, with its receipt and withdrawal code; and the list of requests, where one
+ * is cancelled and its money comes back, and one whose code is sent again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")

@@ -49,8 +49,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Transfers from a deposit with their confirmation and receipt, against the bank stand-in: to a
- * deposit of the bank (C1), a standing order (C2), RTGS (C3) and ACH (C4) to an IBAN of another
- * bank, which their reports (G5, G4) then list; and the transfer limits (C8).
+ * deposit of the bank, a standing order, RTGS and ACH to an IBAN of another
+ * bank, which their reports then list; and the transfer limits.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -137,7 +137,7 @@ public class DepositTransferTest {
         bank.refreshDeposits();
         assertEquals(0, before.subtract(new BigDecimal("3000000")).compareTo(bank.balance(TransferBank.SALARY)));
 
-        // G4 lists it first, waiting for settlement; cancelled (CANCELACHTRANSFER), its money comes back.
+        // The ACH report lists it first, waiting for settlement; cancelled (CANCELACHTRANSFER), its money comes back.
         ACHTransactionList report = Robolectric.buildActivity(ACHTransactionList.class).setup().visible().get();
         report.findViewById(R.id.DialogPositiveButton).performClick();
         ListView list = ((ListViewOverlay) report.findViewById(R.id.loListViewOverlay)).getListView();
@@ -169,7 +169,7 @@ public class DepositTransferTest {
         bank.refreshDeposits();
         assertEquals(0, before.subtract(new BigDecimal("160000000")).compareTo(bank.balance(TransferBank.SAVINGS)));
 
-        // G5 lists it among today's RTGS transfers.
+        // The RTGS report lists it among today's RTGS transfers.
         RtgsReportActivity report = Robolectric.buildActivity(RtgsReportActivity.class).setup().visible().get();
         await(() -> report.findViewById(R.id.bank_list_spinner).getVisibility() == View.VISIBLE);
         ((DateEditText) report.findViewById(R.id.start_date_component)).initializeDate(new Date());

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The contact book in the transfer forms, against the bank stand-in: a target picked from the
- * contacts (J5), and a new transfer target saved as a contact from its receipt (J4).
+ * contacts, and a new transfer target saved as a contact from its receipt.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
