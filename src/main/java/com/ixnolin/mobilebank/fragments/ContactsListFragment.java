@@ -64,7 +64,7 @@ public class ContactsListFragment extends NavigationDrawerFragment implements Se
     private RecyclerView mRecyclerView;
     private SwipeRefreshLayout swipeRefreshLayout;
     private View v;
-    private boolean isSortByFirstName = true;
+    private boolean isSortByFamilyName = true;
     private LinearLayout emptyView;
     private FloatingActionButton mFab;
     private ScrollAwareFABBehavior fabBehavior;
@@ -216,7 +216,7 @@ public class ContactsListFragment extends NavigationDrawerFragment implements Se
             // The adapter is built and attached only once; later calls go to the else branch and
             // swap the whole data set instead.
             if (mRecyclerView.getAdapter() == null) {
-                mAdapter = new ContactItemAdapter(getActivity(), isSortByFirstName,
+                mAdapter = new ContactItemAdapter(getActivity(), isSortByFamilyName,
                         this);
                 // if only the user exists, show the user's details directly
                 if (ContactsUtil.getInstance().hasOnlyUser()) {
@@ -263,7 +263,7 @@ public class ContactsListFragment extends NavigationDrawerFragment implements Se
                         .getContactsAsFlexibleItem(
                                 ContactsUtil.getInstance()
                                         .getContactList(),
-                                isSortByFirstName));
+                                isSortByFamilyName));
                 mAdapter.notifyDataSetChanged();
             }
         }
@@ -306,7 +306,7 @@ public class ContactsListFragment extends NavigationDrawerFragment implements Se
         return ContactsUtil.getInstance()
                 .getContactsAsFlexibleItem(
                         ContactsUtil.getInstance().getContactList(),
-                        isSortByFirstName);
+                        isSortByFamilyName);
     }
 
     public void initSearchView(Menu menu) {
