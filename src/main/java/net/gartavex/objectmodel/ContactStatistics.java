@@ -100,7 +100,7 @@ public class ContactStatistics {
                                     first = false;
                                     // Assumes the payable list holds at least one loan whenever
                                     // NUM_USER_LOAN is 1.
-                                    deposit = new ContactInfo(0,LoanRepository.getCurrent().isPayableToArray().get(0));
+                                    deposit = new ContactInfo(0,LoanRepository.getCurrent().payableToArray().get(0));
                                 } else {
                                     deposit = null;
                                     break loop;

@@ -70,7 +70,7 @@ public class FilteredContacts extends Observable implements Observer {
     }
 
     private int addLoanToInfo(int counter) {
-        for (Loan loan : LoanRepository.getCurrent().isPayableToArray()) {
+        for (Loan loan : LoanRepository.getCurrent().payableToArray()) {
             getUser().getContactInfos().add(new ContactInfo(counter++, loan));
         }
         return counter;

@@ -218,7 +218,7 @@ public final class LoanRepository extends Repository<Loan> {
         return result;
     }
 
-    public ArrayList<Loan> isPayableToArray() {
+    public ArrayList<Loan> payableToArray() {
         ArrayList<Loan> result = new ArrayList<>();
         for (Loan item : _List)
             if (!item.isRemoved() && item.isPayable())
@@ -264,7 +264,7 @@ public final class LoanRepository extends Repository<Loan> {
 
     public int countPayable() {
         int loanNumber = 0;
-        // Unlike isPayableToArray(), this count does not skip loans flagged as removed.
+        // Unlike payableToArray(), this count does not skip loans flagged as removed.
         for (Loan tempLoan : _List) {
             if (tempLoan.isPayable()) {
                 loanNumber++;
