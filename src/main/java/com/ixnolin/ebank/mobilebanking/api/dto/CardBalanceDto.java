@@ -10,7 +10,7 @@ import java.util.Date;
 
 /**
  * Card balance snapshot. toString prints "ENCODED" in place of balance amounts and passes the PAN
- * through LogProvider.changePan.
+ * through LogProvider.maskPan.
  */
 public class CardBalanceDto extends GeneralDto {
     private String pan;
@@ -73,7 +73,7 @@ public class CardBalanceDto extends GeneralDto {
     @Override
     public String toString() {
 
-        return (new StringBuffer()).append("CardBalanceDto{\n, pan='").append(LogProvider.changePan(pan)).append('\'')
+        return (new StringBuffer()).append("CardBalanceDto{\n, pan='").append(LogProvider.maskPan(pan)).append('\'')
                 .append('\n').append(", balance=").append("ENCODED")
                 .append('\n').append(", availableBalance=").append("ENCODED")
                 .append('\n').append(", currency=").append(currency)

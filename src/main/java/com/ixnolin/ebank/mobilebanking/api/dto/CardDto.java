@@ -52,7 +52,7 @@ public class CardDto extends BaseDto {
     @Override
     public String toString() {
 
-        return (new StringBuffer()).append("CardDto{\n, cardNumber='").append(LogProvider.changePan(cardNumber)).append("'\n")
+        return (new StringBuffer()).append("CardDto{\n, cardNumber='").append(LogProvider.maskPan(cardNumber)).append("'\n")
                 .append(", cardType='").append(cardType).append("'\n")
                 .append(", cardStatus='").append(cardStatus).append("'\n")
                 .append(", iban='").append(iban).append("'}")

@@ -23,6 +23,6 @@ public class CardInfoDto {
      */
     @Override
     public String toString() {
-        return "CardInfoDto{" + "pan='" + LogProvider.changePan(pan) + '\'' + '}';
+        return "CardInfoDto{" + "pan='" + LogProvider.maskPan(pan) + '\'' + '}';
     }
 }

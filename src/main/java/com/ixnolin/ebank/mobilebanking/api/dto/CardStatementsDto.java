@@ -117,8 +117,8 @@ public class CardStatementsDto extends GeneralDto {
         StringBuffer sb = new StringBuffer();
         sb.append("CardStatementsDto{\n");
         sb.append(", cardStatements=").append(cardStatements == null ? null : GeneralDto.arrayToString(cardStatements)).append('\n');
-        // The pan goes through LogProvider.changePan so the raw value does not reach logs.
-        sb.append(", pan='").append(LogProvider.changePan(pan)).append('\'').append('\n');
+        // The pan goes through LogProvider.maskPan so the raw value does not reach logs.
+        sb.append(", pan='").append(LogProvider.maskPan(pan)).append('\'').append('\n');
         sb.append(", currency=").append(currency != null ? currency : null);
         sb.append('}');
         return sb.toString();

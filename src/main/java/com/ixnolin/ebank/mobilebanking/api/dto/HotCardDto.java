@@ -41,10 +41,10 @@ public class HotCardDto extends GeneralDto {
     @Override
     public String toString() {
         StringBuffer buffer = new StringBuffer();
-        // The card number goes through LogProvider.changePan before it is logged; a null becomes
+        // The card number goes through LogProvider.maskPan before it is logged; a null becomes
         // the text "null" first.
         buffer.append("HotCardDto{").append('\n')
-                .append(", cardNumber=").append(LogProvider.changePan(String.valueOf(cardNumber))).append('\n')
+                .append(", cardNumber=").append(LogProvider.maskPan(String.valueOf(cardNumber))).append('\n')
                 .append(", requestId=").append(requestId).append('\n')
                 .append(", userId=").append(userId)
                 .append('}');

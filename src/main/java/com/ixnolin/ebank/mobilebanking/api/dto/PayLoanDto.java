@@ -100,10 +100,10 @@ public class PayLoanDto extends ServiceConstraintDto {
 
     @Override
     public String toString() {
-        // The pan goes through LogProvider.changePan, so the value printed is the helper's result
+        // The pan goes through LogProvider.maskPan, so the value printed is the helper's result
         // rather than the pan as stored. The other fields print as stored, and a null prints as
         // null.
-        return new StringBuffer("PayLoanDto{").append("\n\t documentTitle='").append(documentTitle).append('\'').append(",\n\t documentNumber='").append(documentNumber).append('\'').append(",\n\t loanNumber='").append(loanNumber).append('\'').append(",\n\t price='").append(price).append('\'').append(",\n\t requestId='").append(requestId).append('\'').append(",\n\t pan='").append(LogProvider.changePan(pan)).append('\'').append(",\n\t loanOwner='").append(loanOwner).append('\'').append(",\n\t isPayIdRequired='").append(isPayIdRequired).append('\'').append(",\n\t currency='").append(currency).append('\'').append(",\n\t ").append(super.toString()).append('}').toString();
+        return new StringBuffer("PayLoanDto{").append("\n\t documentTitle='").append(documentTitle).append('\'').append(",\n\t documentNumber='").append(documentNumber).append('\'').append(",\n\t loanNumber='").append(loanNumber).append('\'').append(",\n\t price='").append(price).append('\'').append(",\n\t requestId='").append(requestId).append('\'').append(",\n\t pan='").append(LogProvider.maskPan(pan)).append('\'').append(",\n\t loanOwner='").append(loanOwner).append('\'').append(",\n\t isPayIdRequired='").append(isPayIdRequired).append('\'').append(",\n\t currency='").append(currency).append('\'').append(",\n\t ").append(super.toString()).append('}').toString();
     }
 
     /**

@@ -2,7 +2,7 @@ package com.ixnolin.ebank.mobilebanking.api.utilites;
 
 public class LogProvider {
 
-    public static String changePan(String pan) {
+    public static String maskPan(String pan) {
         String maskedPan = "";
 
         if (pan == null || pan.length() == 0)
