@@ -46,7 +46,7 @@ public class ContactStatistics {
     public static ContactInfo getOnlyContactInfo(Set<ContactTypeOwner> contactTypeOwners) {
 
         boolean first = true;
-        ContactInfo deposit = null;
+        ContactInfo onlyContactInfo = null;
 
         // Getting a repository is only done for its side effect of loading, which is expected to
         // fill the matching counter before it is read below.
@@ -79,18 +79,18 @@ public class ContactStatistics {
                                     // No deposit can be a source although the counter says one, so
                                     // the result is null.
                                     if (dp == null) {
-                                        deposit = null;
+                                        onlyContactInfo = null;
                                         break loop;
                                     }
 
-                                    deposit = new ContactInfo(0, dp);
+                                    onlyContactInfo = new ContactInfo(0, dp);
 
                                 } else {
-                                    deposit = null;
+                                    onlyContactInfo = null;
                                     break loop;
                                 }
                             } else if (NUM_USER_DEPOSITS > 1) {
-                                deposit = null;
+                                onlyContactInfo = null;
                                 break loop;
                             }
                             break;
@@ -100,13 +100,13 @@ public class ContactStatistics {
                                     first = false;
                                     // Assumes the payable list holds at least one loan whenever
                                     // NUM_USER_LOAN is 1.
-                                    deposit = new ContactInfo(0,LoanRepository.getCurrent().payableToArray().get(0));
+                                    onlyContactInfo = new ContactInfo(0,LoanRepository.getCurrent().payableToArray().get(0));
                                 } else {
-                                    deposit = null;
+                                    onlyContactInfo = null;
                                     break loop;
                                 }
                             } else if (NUM_USER_LOAN > 1) {
-                                deposit = null;
+                                onlyContactInfo = null;
                                 break loop;
                             }
                             break;
@@ -117,13 +117,13 @@ public class ContactStatistics {
                                     Card card = CardRepository.getCurrent().get(0);
                                     // The card is taken from toArray(); the value read into card
                                     // above is not used.
-                                    deposit = new ContactInfo(0,CardRepository.getCurrent().toArray().get(0));
+                                    onlyContactInfo = new ContactInfo(0,CardRepository.getCurrent().toArray().get(0));
                                 } else {
-                                    deposit = null;
+                                    onlyContactInfo = null;
                                     break loop;
                                 }
                             } else if (NUM_USER_CARDS > 1) {
-                                deposit = null;
+                                onlyContactInfo = null;
                                 break loop;
                             }
                             break;
@@ -141,23 +141,23 @@ public class ContactStatistics {
                             // Takes the first contact of this kind and its first contact info, so
                             // both lists must not be empty.
                             Contact contact = ContactRepository.getCurrent().getContacts(cTo.getType()).get(0);
-                            deposit = contact.getContactInfos().get(0);
+                            onlyContactInfo = contact.getContactInfos().get(0);
                         } else {
-                            deposit = null;
+                            onlyContactInfo = null;
                             break loop;
                         }
                     } else if ((cTo.getType() == ContactType.CARD        && NUM_OTHERS_CARDS    > 1) ||
                                (cTo.getType() == ContactType.DEPOSIT     && NUM_OTHERS_DEPOSITS > 1) ||
                                (cTo.getType() == ContactType.LOAN        && NUM_OTHERS_LOAN     > 1) ||
                                (cTo.getType() == ContactType.IBAN        && NUM_OTHERS_IBAN     > 1)) {
-                        deposit = null;
+                        onlyContactInfo = null;
                         break loop;
                     }
                     break;
             }
         }
 
-        return deposit;
+        return onlyContactInfo;
     }
 
     /**
