@@ -177,22 +177,22 @@ public class DateEditText extends LinearLayout implements Validatable {
      */
     public void setStartDate(Date startDate) {
 
-        java.util.Calendar gregorianCalendar;
+        java.util.Calendar calendar;
         Language appLanguage = Language.valueOf(
                 Registry.getCurrent().getValue("applicationlanguage"));
 
         if (appLanguage.equals(Language.Persian)) {
-            gregorianCalendar = new JalaliCalendar();
+            calendar = new JalaliCalendar();
         } else {
-            gregorianCalendar = new GregorianCalendar();
+            calendar = new GregorianCalendar();
         }
 
-        gregorianCalendar.setTime(startDate);
+        calendar.setTime(startDate);
 
-        int year = gregorianCalendar.get(java.util.Calendar.YEAR);
+        int year = calendar.get(java.util.Calendar.YEAR);
         // Calendar.MONTH is 0-based, so a March date gives 2 and is stored as 3.
-        int month = gregorianCalendar.get(java.util.Calendar.MONTH) + 1;
-        int day = gregorianCalendar.get(java.util.Calendar.DAY_OF_MONTH);
+        int month = calendar.get(java.util.Calendar.MONTH) + 1;
+        int day = calendar.get(java.util.Calendar.DAY_OF_MONTH);
 
         this.startDate = new DateTime(year, month, day);
 
@@ -206,26 +206,26 @@ public class DateEditText extends LinearLayout implements Validatable {
 
         if (date instanceof DateTime) {
 
-            DateTime calendar = (DateTime) date;
-            initializeDate(calendar.getYear(), calendar.getMonth(), calendar.getDay());
+            DateTime dateTime = (DateTime) date;
+            initializeDate(dateTime.getYear(), dateTime.getMonth(), dateTime.getDay());
         } else if (date instanceof  Date) {
 
-            Date calendar = (Date) date;
-            java.util.Calendar gregorianCalendar;
+            Date givenDate = (Date) date;
+            java.util.Calendar calendar;
             Language appLanguage = Language.valueOf(
                     Registry.getCurrent().getValue("applicationlanguage"));
 
             if (appLanguage.equals(Language.Persian)) {
-                gregorianCalendar = new JalaliCalendar();
+                calendar = new JalaliCalendar();
             } else {
-                gregorianCalendar = new GregorianCalendar();
+                calendar = new GregorianCalendar();
             }
 
-            gregorianCalendar.setTime(calendar);
+            calendar.setTime(givenDate);
 
-            int year = gregorianCalendar.get(java.util.Calendar.YEAR);
-            int month = gregorianCalendar.get(java.util.Calendar.MONTH) + 1;
-            int day = gregorianCalendar.get(java.util.Calendar.DAY_OF_MONTH);
+            int year = calendar.get(java.util.Calendar.YEAR);
+            int month = calendar.get(java.util.Calendar.MONTH) + 1;
+            int day = calendar.get(java.util.Calendar.DAY_OF_MONTH);
 
             initializeDate(new DateTime(year, month, day));
         }
