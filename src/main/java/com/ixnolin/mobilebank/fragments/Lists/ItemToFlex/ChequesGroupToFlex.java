@@ -186,11 +186,11 @@ public class ChequesGroupToFlex {
 
             @Override
             public void onClick(String id) {
-                Intent cornId = new Intent(context, ChequeInfo.class);
+                Intent intent = new Intent(context, ChequeInfo.class);
                 // The click id is parsed as an int. A non-numeric id throws NumberFormatException
                 // here, before the activity starts.
-                cornId.putExtra("KeyNameCornId", Integer.parseInt(id));
-                context.startActivity(cornId);
+                intent.putExtra("KeyNameCornId", Integer.parseInt(id));
+                context.startActivity(intent);
             }
         }
     }

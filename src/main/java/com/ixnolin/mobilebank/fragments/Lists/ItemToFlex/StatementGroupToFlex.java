@@ -248,14 +248,14 @@ public class StatementGroupToFlex {
 
             @Override
             public void onClick(String id) {
-                Intent cornId = new Intent(context, StatementInfo.class);
+                Intent intent = new Intent(context, StatementInfo.class);
                 // The id is passed as a String here, unlike the int extra in the cheque handler,
                 // so the receiving screen must read it as a String.
-                cornId.putExtra("KeyNameCornId", id);
-                cornId.putExtra("IS_FILTERED_STATEMENT", isFiltered);
+                intent.putExtra("KeyNameCornId", id);
+                intent.putExtra("IS_FILTERED_STATEMENT", isFiltered);
                 if (deposit != null)
-                    cornId.putExtra("DEPOSIT_NUMBER", deposit.getId());
-                context.startActivity(cornId);
+                    intent.putExtra("DEPOSIT_NUMBER", deposit.getId());
+                context.startActivity(intent);
             }
         }
     }
