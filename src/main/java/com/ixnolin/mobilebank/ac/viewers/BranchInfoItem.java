@@ -61,11 +61,11 @@ public final class BranchInfoItem extends FormActivity
         // key, or an unknown code all leave _Corn null.
         if (getIntent().getExtras() != null)
         {
-            Bundle corn = getIntent().getExtras();
+            Bundle extras = getIntent().getExtras();
 
-            if (corn.containsKey("KeyNameCornId"))
+            if (extras.containsKey("KeyNameCornId"))
             {
-                _Corn = BranchInfoRepository.getCurrent().getByCode(corn.getString("KeyNameCornId"));
+                _Corn = BranchInfoRepository.getCurrent().getByCode(extras.getString("KeyNameCornId"));
             }
         }
 
