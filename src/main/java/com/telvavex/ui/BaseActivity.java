@@ -95,11 +95,11 @@ public abstract class BaseActivity extends AppCompatActivity {
             public void uncaughtException(Thread t, Throwable e) {
                 logger.error("Uncaught Exception!!!!!!!!", e);
                 // relaunch the application, then terminate the current process
-                Intent startActivity = getPackageManager().getLaunchIntentForPackage(getApplicationContext().
+                Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getApplicationContext().
                         getPackageName());
                 // The launch intent is started before System.exit(0), so the app comes back in a
                 // fresh process after the crash.
-                startActivity(startActivity);
+                startActivity(launchIntent);
                 System.exit(0);
             }
         });
