@@ -690,14 +690,14 @@ public class NavigationDrawer extends TemplateActivity implements Refreshable, O
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean bo = false;
+        boolean handled = false;
         // Back closes an open drawer first. With an empty back stack it exits the app; otherwise
         // it pops to home and removes the current fragment.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mDrawer.isDrawerOpen(nvDrawer)) {
 
                 mDrawer.closeDrawers();
-                bo = true;
+                handled = true;
             } else if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 exitApplication(!AuthenticationType.DEVICE_SPECIFICATION.name().equals(AppConfig.getConnectionType()), !LoginSettingRepository.getCurrent().getLoginSetting().isEasyLoginEnabled());
             } else {
@@ -707,9 +707,9 @@ public class NavigationDrawer extends TemplateActivity implements Refreshable, O
                 removeCurrentFragment();
             }
         } else {
-            bo = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return bo;
+        return handled;
 
     }
 
