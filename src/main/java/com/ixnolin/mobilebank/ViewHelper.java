@@ -72,11 +72,10 @@ public final class ViewHelper
          * are shown reversed. Persian uses the currency description as unit, other languages its
          * name.
          */
-        public static void decorate(String metin, BigDecimal balance, Currency currency, final TextView textView)
+        public static void decorate(String title, BigDecimal balance, Currency currency, final TextView textView)
         {
             StyleableSpannableStringBuilder spannableStringBuilder = new StyleableSpannableStringBuilder();
 
-            String title = metin;
             String value = DataHelper.formatNumber(balance);
             String unit;
 
@@ -109,12 +108,11 @@ public final class ViewHelper
         /**
          * Same layout as the balance version without a unit, with the number shown in red.
          */
-        public static void decorate(String metin, int deger, final TextView textView)
+        public static void decorate(String title, int number, final TextView textView)
         {
             StyleableSpannableStringBuilder spannableStringBuilder= new StyleableSpannableStringBuilder();
             
-            String title= metin;
-            String value = String.valueOf(deger);
+            String value = String.valueOf(number);
 
             if(AppConfig.isAlphanumericPhraseReversed())
             {
