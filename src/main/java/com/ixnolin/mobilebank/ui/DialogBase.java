@@ -66,17 +66,17 @@ public class DialogBase extends FrameLayout {
     }
 
     /**
-     * Pins the row number to the start edge for the flow direction; with whitThredoticon it is
+     * Pins the row number to the start edge for the flow direction; with withThreeDotIcon it is
      * also centered vertically.
      */
-    protected void applyStyle(FlowDirection flowDirection, TextView rowNumber, boolean whitThredoticon) {
+    protected void applyStyle(FlowDirection flowDirection, TextView rowNumber, boolean withThreeDotIcon) {
         RelativeLayout.LayoutParams paramsRowNumber = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         paramsRowNumber.addRule(flowDirection == FlowDirection.LeftToRight ? RelativeLayout.ALIGN_PARENT_LEFT : RelativeLayout.ALIGN_PARENT_RIGHT);
-        if (whitThredoticon) {
+        if (withThreeDotIcon) {
             paramsRowNumber.addRule(RelativeLayout.CENTER_VERTICAL);
         }
         rowNumber.setLayoutParams(paramsRowNumber);
-        if (whitThredoticon) {
+        if (withThreeDotIcon) {
             rowNumber.setGravity(android.view.Gravity.CENTER_VERTICAL | (flowDirection == FlowDirection.RightToLeft ? android.view.Gravity.RIGHT : android.view.Gravity.LEFT));
         } else {
             rowNumber.setGravity(flowDirection == FlowDirection.RightToLeft ? android.view.Gravity.RIGHT : android.view.Gravity.LEFT);
