@@ -98,11 +98,11 @@ public class TopupReceiptView extends BaseReceiptActivity implements Shareable {
       receiptModel.addRow(getString(R.string.act_topup_receipt_tax_amount), Decorator.decorate(topUp.getTaxAmount(), topUp.getCurrency()));
       // Only card and deposit top-ups get a source row; any other TopUp subtype shows no source.
       if (topUp instanceof TopUpByCard) {
-        TopUpByCard tUc = (TopUpByCard) topUp;
-        receiptModel.addRow(getString(R.string.act_topup_receipt_from_card), tUc.getPan());
+        TopUpByCard topUpByCard = (TopUpByCard) topUp;
+        receiptModel.addRow(getString(R.string.act_topup_receipt_from_card), topUpByCard.getPan());
       } else if (topUp instanceof TopUpByDeposit) {
-        TopUpByDeposit tUd = (TopUpByDeposit) topUp;
-        receiptModel.addRow(getString(R.string.act_topup_receipt_from_deposit), tUd.getDepositNumber());
+        TopUpByDeposit topUpByDeposit = (TopUpByDeposit) topUp;
+        receiptModel.addRow(getString(R.string.act_topup_receipt_from_deposit), topUpByDeposit.getDepositNumber());
       }
       receiptModel.addRow(getString(R.string.act_topup_view_phone_number), topUp.getPhoneNumber());
       // The foreign title is used only when the current language differs from the app default and
