@@ -500,8 +500,8 @@ public class TopupView extends FormActivity implements Observer, Refreshable {
         // If neither source kind is enabled, the hint and message ids stay 0.
         _txtSource.setHint(targetHint);
 
-        EmptyValueValidator vlds1 = (EmptyValueValidator) findViewById(R.id.top_up_source_empty_value_validator);
-        vlds1.setErrorMessage(targetEmptyMessage);
+        EmptyValueValidator sourceEmptyValidator = (EmptyValueValidator) findViewById(R.id.top_up_source_empty_value_validator);
+        sourceEmptyValidator.setErrorMessage(targetEmptyMessage);
 
         ((MultiRegExValidator) findViewById(R.id.top_up_source_req_exp_validator)).setPatternByID(regularExps);
         ((MultiRegExValidator) findViewById(R.id.top_up_source_req_exp_validator)).setErrorMessage(targetFormatMessage);
