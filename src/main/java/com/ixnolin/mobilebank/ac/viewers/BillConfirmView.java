@@ -179,9 +179,9 @@ public final class BillConfirmView extends FormActivity {
      * visibility.
      */
     private void setConfirmOnCard() {
-        LableValue aa = (LableValue) findViewById(R.id.aaSourceNumber);
-        aa.setLable(getString(R.string.billPaymentConfirm_CardNumber));
-        aa.setValue(_billPayment.getCard().getNumber());
+        LableValue sourceNumber = (LableValue) findViewById(R.id.aaSourceNumber);
+        sourceNumber.setLable(getString(R.string.billPaymentConfirm_CardNumber));
+        sourceNumber.setValue(_billPayment.getCard().getNumber());
     }
 
     /**
@@ -189,9 +189,9 @@ public final class BillConfirmView extends FormActivity {
      * require it. The validator state follows visibility, so hidden fields never block validate().
      */
     private void setConfirmOnDeposit() {
-        LableValue aa = (LableValue) findViewById(R.id.aaSourceNumber);
-        aa.setLable(getString(R.string.billPaymentConfirm_DepositNumber));
-        aa.setValue(_billPayment.getDeposit().getNumber());
+        LableValue sourceNumber = (LableValue) findViewById(R.id.aaSourceNumber);
+        sourceNumber.setLable(getString(R.string.billPaymentConfirm_DepositNumber));
+        sourceNumber.setValue(_billPayment.getDeposit().getNumber());
 
         secondPasswordEditText.setVisibility(_billPayment.getConfirmationArgs().isPinRequired() ? View.VISIBLE : View.GONE);
         secondPasswordValidator.setEnabled(_billPayment.getConfirmationArgs().isPinRequired());
