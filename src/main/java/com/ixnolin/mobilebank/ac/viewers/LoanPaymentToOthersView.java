@@ -111,10 +111,10 @@ public class LoanPaymentToOthersView extends FormActivity implements HasTransfer
             @Override
             public void onClick(View v) {
                 if (validate()) {
-                    final String ss = _txtSource.getValue();
-                    final String ts = _txtTarget.getTextWithPrefix();
+                    final String sourceNumber = _txtSource.getValue();
+                    final String targetNumber = _txtTarget.getTextWithPrefix();
 
-                    Deposit source = DepositRepository.getCurrent().get(ss);
+                    Deposit source = DepositRepository.getCurrent().get(sourceNumber);
                     // Deposits the user only added, or that are not in the repository, cannot be
                     // debited; this check comes before canBeSource so the more specific message
                     // wins.
@@ -127,30 +127,30 @@ public class LoanPaymentToOthersView extends FormActivity implements HasTransfer
                     } else {
                         // The target is looked up by its prefixed text; an unknown IBAN becomes a
                         // new deposit entity so the transaction always has a target.
-                        Deposit target = DepositRepository.getCurrent().get(ts);
+                        Deposit target = DepositRepository.getCurrent().get(targetNumber);
                         if (target == null) {
-                            target = Deposit.New(ts, Ownership.Client);
+                            target = Deposit.New(targetNumber, Ownership.Client);
                         }
 
-                        Transaction tr = new Transaction(TransactionType.PaymentLoanToOthers, _transactionEventHandler);
-                        tr.setAmount(_textEdit.getAmount());
-                        tr.setPayId(_txtPayId.getValue());
-                        tr.setSource(source);
-                        tr.setTarget(target);
+                        Transaction transaction = new Transaction(TransactionType.PaymentLoanToOthers, _transactionEventHandler);
+                        transaction.setAmount(_textEdit.getAmount());
+                        transaction.setPayId(_txtPayId.getValue());
+                        transaction.setSource(source);
+                        transaction.setTarget(target);
 
 
                         // Final copies let the login callback re-run exactly the same transaction
                         // and arguments once login succeeds.
-                        final Transaction fTr = tr;
+                        final Transaction finalTransaction = transaction;
                         final JSONObject args = new JSONObject();
                         try {
                             // The target IBAN is also sent as an explicit argument, including the
                             // prefix added by the field.
-                            args.put("IBAN", ts);
+                            args.put("IBAN", targetNumber);
                         } catch (JSONException e) {
                         }
                         try {
-                            tr.execute(args);
+                            transaction.execute(args);
                         } catch (LoginRequiredException e) {
                             // Execution needing login opens the login dialog and retries once
                             // after success; a second login request in that retry is dropped
@@ -159,7 +159,7 @@ public class LoanPaymentToOthersView extends FormActivity implements HasTransfer
                                 @Override
                                 public void onSuccessfulLogin() {
                                     try {
-                                        fTr.execute(args);
+                                        finalTransaction.execute(args);
                                     } catch (LoginRequiredException e1) {
                                     }
                                 }
