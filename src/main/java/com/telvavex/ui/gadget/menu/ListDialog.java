@@ -77,8 +77,8 @@ public final class ListDialog {
     return menuView;
   }
 
-  public void setOnMenuClickHandler(ListDialog.OnItemSelected costumeEventHandler) {
-    this.onItemClickHandler = costumeEventHandler;
+  public void setOnMenuClickHandler(ListDialog.OnItemSelected onItemSelected) {
+    this.onItemClickHandler = onItemSelected;
   }
 
   /**
