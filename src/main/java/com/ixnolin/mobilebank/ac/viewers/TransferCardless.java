@@ -149,7 +149,7 @@ public class TransferCardless extends FormActivity implements HasTransferCurrenc
                         MessageBox.show(TransferCardless.this, getResources().getString(R.string.message_on_transfer_failure_can_not_be_source), MessageBox.DialogType.Default, MessageBox.DialogKind.Error);
                         return;
                     }
-                    final CardlessCash cardlessCash = new CardlessCash(_transactionEventHandler);
+                    final CardlessCash cardlessCash = new CardlessCash(_cardlessCashEventHandler);
                     cardlessCash.setDepositNumber(source.getNumber());
                     // In the owner flow the phone field is hidden and no receiver number is sent.
                     if (!requestForOwner) {
@@ -222,7 +222,7 @@ public class TransferCardless extends FormActivity implements HasTransferCurrenc
                 // confirmed.
                 try {
                     JSONObject jsonObject = new JSONObject(data.getExtras().getString("KeyNameTransaction"));
-                    CardlessCash cardlessCash = new CardlessCash(jsonObject, _transactionEventHandler);
+                    CardlessCash cardlessCash = new CardlessCash(jsonObject, _cardlessCashEventHandler);
                     cardlessCash.confirm();
 
                 } catch (LoginRequiredException e) {
@@ -314,7 +314,7 @@ public class TransferCardless extends FormActivity implements HasTransferCurrenc
         }
     }
 
-    CardlessCashRequestEventHandler _transactionEventHandler = new CardlessCashRequestEventHandler() {
+    CardlessCashRequestEventHandler _cardlessCashEventHandler = new CardlessCashRequestEventHandler() {
         @Override
         public void onCommandStarted() {
             _progressDialog.show();
