@@ -86,7 +86,7 @@ public final class Splash extends BaseActivity implements Observer {
             setContentView(R.layout.act_splash);
 
             //region OnClick Splash Screen
-            ((View) findViewById(R.id.myOverlay)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.myOverlay).setOnClickListener(new View.OnClickListener() {
                 // Tapping the overlay shuts the app down; runSplash makes the overlay visible when
                 // the app is not ready.
                 public void onClick(View v) {

@@ -177,7 +177,7 @@ public final class ChangeCredential extends FormActivity {
             // init() must run after the views are bound, because it configures every field and
             // validator.
             init();
-            ((View) findViewById(R.id.btnChange)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.btnChange).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     change();

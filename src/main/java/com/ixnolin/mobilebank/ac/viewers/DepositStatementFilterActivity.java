@@ -262,8 +262,8 @@ public class DepositStatementFilterActivity extends FormActivity implements View
             builder.setPayId(payId);
 
             BillSearchParameters parameters = builder.build();
-            parameters.setAmountHint((String) amountFilter.getHintText());
-            parameters.setOtherHint((String) otherFilter.getHintText());
+            parameters.setAmountHint(amountFilter.getHintText());
+            parameters.setOtherHint(otherFilter.getHintText());
             String dateHint = null;
 
             if (todaySegment.isChoosed())

@@ -171,7 +171,7 @@ public class StatementItem extends AbstractFlexibleItem<StatementItem.ParentView
             statementIcon = (ImageView) view.findViewById(R.id.statementIcon);
             // Unlike the other rows, the front view is the child with id front_view, not the whole
             // row view; it is null if the layout lacks that id.
-            frontView = (View) view.findViewById(R.id.front_view);
+            frontView = view.findViewById(R.id.front_view);
             this.iMyViewHolderClicks = viewHolderClicks;
         }
 
