@@ -99,9 +99,8 @@ public final class Currency extends Entity {
     }
 
     public void setFromServer(boolean value) {
-        boolean q = value;
-        if (fromServer != q) {
-            fromServer = q;
+        if (fromServer != value) {
+            fromServer = value;
             setChanged();
         }
     }
