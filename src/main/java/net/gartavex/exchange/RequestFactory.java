@@ -1247,12 +1247,6 @@ public final class RequestFactory {
         String challengeValue = finalPayment.getConfirmationArgs().isOtpChallengeRequired() ? finalPayment.getConfirmationArgs().getOtpChallengeValue() : ParameterUtil.getEmptyStringParameter();
         String identifierValue = finalPayment.getConfirmationArgs().isOtpChallengeRequired() ? finalPayment.getConfirmationArgs().getOtpChallengeIdentifier() : ParameterUtil.getEmptyStringParameter();
 
-        String pin = pinValue;
-        String otp = otpValue;
-        String ticket = ticketValue;
-        String challenge = challengeValue;
-        String identifier = identifierValue;
-
         request = buildCommand(request, "SequenceId", String.valueOf(nextSequenceID()));
         request = buildCommand(request, "CIF", "0");
         request = buildCommand(request, "COMMAND_NAME", "PSD");
@@ -1260,15 +1254,15 @@ public final class RequestFactory {
         request = buildCommand(request, "DEPOSIT", finalPayment.getDeposit().getNumber());
         request = buildCommand(request, "PAYMENT_ID", finalPayment.getPaymentProfile().getServerSideId());
 
-        request = buildCommand(request, "PIN2", pin);
-        request = buildCommand(request, "OTP", otp);
+        request = buildCommand(request, "PIN2", pinValue);
+        request = buildCommand(request, "OTP", otpValue);
         // Prefixed with "OtpSync<", like the other confirmation requests.
         request = buildCommand(request, "otpSync", "OtpSync<"+finalPayment.getSecondOTP()); //OTPSync
-        request = buildCommand(request, "TICKET", ticket);
+        request = buildCommand(request, "TICKET", ticketValue);
 
         // The challenge value gets an "OCV<" prefix; the identifier below is sent as is.
-        request = buildCommand(request, "OCV", "OCV<"+challenge);
-        request = buildCommand(request, "OCI", identifier);
+        request = buildCommand(request, "OCV", "OCV<"+challengeValue);
+        request = buildCommand(request, "OCI", identifierValue);
 
         // PRM/VAL pairs are filled after the credential slots, so the templates' fixed names are
         // already gone before profile data goes in.
