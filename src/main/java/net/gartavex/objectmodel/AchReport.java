@@ -304,13 +304,12 @@ public class AchReport extends Entity {
 
     @Override
     public void saveChanges(boolean notifyEntityObservers, boolean notifyRepositoryObservers) {
-        AchReport report = this;
         boolean result = DataContext.getCurrent().update(null, AchReportRepository.getCurrent().getTableName(), this);
         if (hasChanged() && result && !notifyEntityObservers) {
             clearChanged();
         }
         if (notifyRepositoryObservers) {
-            AchReportRepository.getCurrent().itemChanged(!result ? null : report, true);
+            AchReportRepository.getCurrent().itemChanged(!result ? null : this, true);
         }
     }
 

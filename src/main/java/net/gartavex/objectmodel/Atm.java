@@ -47,12 +47,11 @@ public final class Atm extends Entity {
      */
     @Override
     public void saveChanges() {
-        Atm atm = this;
         boolean result = DataContext.getCurrent().update(null, AtmRepository.getCurrent().getTableName(), this);
         if (hasChanged() && result) {
             clearChanged();
         }
-        AtmRepository.getCurrent().itemChanged(!result ? null : atm, true);
+        AtmRepository.getCurrent().itemChanged(!result ? null : this, true);
     }
 
     /**

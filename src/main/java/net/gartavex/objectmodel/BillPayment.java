@@ -181,9 +181,7 @@ public final class BillPayment extends Entity {
 
 	@Override
 	public void saveChanges(boolean notifyEntityObservers, boolean notifyRepositoryObservers) {
-		// backup is the same instance as this; the repository receives it on a successful update
-		// and null when the update fails.
-		BillPayment backup = this;
+		// The repository receives this payment on a successful update and null when the update fails.
 		boolean result = DataContext.getCurrent().update(null, BillPaymentRepository.getCurrent().getTableName(), this);
 		// The changed flag is cleared only when the row was written and entity observers are not
 		// to be notified. Otherwise it stays set so observers can still see the change.
@@ -191,7 +189,7 @@ public final class BillPayment extends Entity {
 			this.clearChanged();
 		}
 		if (notifyRepositoryObservers) {
-			BillPaymentRepository.getCurrent().itemChanged(!result ? null : backup, true);
+			BillPaymentRepository.getCurrent().itemChanged(!result ? null : this, true);
 		}
 	}
 

@@ -361,7 +361,6 @@ public class CardlessCash extends Entity {
 
     @Override
     public void saveChanges(boolean notifyEntityObservers, boolean notifyRepositoryObservers) {
-        CardlessCash cash = this;
         boolean result = DataContext.getCurrent().update(null, CardlessCashRepository.getCurrent().getTableName(), this);
         // The changed flag is cleared only when the database update succeeded and entity observers
         // are not about to be notified. Otherwise the pending change stays visible to
@@ -372,7 +371,7 @@ public class CardlessCash extends Entity {
 
         if (notifyRepositoryObservers) {
             // The repository receives null instead of this entity when the update failed.
-            CardlessCashRepository.getCurrent().itemChanged(result == false ? null : cash, true);
+            CardlessCashRepository.getCurrent().itemChanged(result == false ? null : this, true);
         }
     }
 

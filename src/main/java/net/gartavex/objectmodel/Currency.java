@@ -107,8 +107,6 @@ public final class Currency extends Entity {
 
     @Override
     public void saveChanges() {
-        Currency thisCopy = this;
-
         // The update runs even with no pending change; the changed flag is cleared only when it
         // succeeds.
         boolean success = DataContext.getCurrent().update(null, CurrencyRepository.getCurrent().getTableName(), this);
@@ -117,7 +115,7 @@ public final class Currency extends Entity {
         }
 
         // Observers get null on failure instead of the item.
-        CurrencyRepository.getCurrent().itemChanged(success ? thisCopy : null, true);
+        CurrencyRepository.getCurrent().itemChanged(success ? this : null, true);
     }
 
     @Override

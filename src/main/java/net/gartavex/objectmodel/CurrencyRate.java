@@ -88,13 +88,11 @@ public final class CurrencyRate extends Entity implements SortableByDate {
     public void saveChanges() {
 
 
-        CurrencyRate thisCopy = this;
-
         boolean success = DataContext.getCurrent().update(null, CurrencyRateRepository.getCurrent().getTableName(), this);
         if (hasChanged() && success) {
             clearChanged();
         }
-        CurrencyRateRepository.getCurrent().itemChanged(success ? thisCopy : null, true);
+        CurrencyRateRepository.getCurrent().itemChanged(success ? this : null, true);
 
 
     }

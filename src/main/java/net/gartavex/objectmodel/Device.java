@@ -65,13 +65,12 @@ public class Device extends Entity {
      * true, and a failed update passes null.
      */
     public void saveChanges(boolean bChangeRepository, boolean bObserversNotified) {
-        Device device = this;
         boolean bResult = DataContext.getCurrent().update(null, AuthorizeDeviceRepository.getInstance().getTableName(), this);
         // The changed flag is kept when the repository is being updated, so that path leaves it
         // set.
         if (hasChanged() && bResult && !bChangeRepository) clearChanged();
         if (bChangeRepository)
-            AuthorizeDeviceRepository.getInstance().itemChanged(bResult ? device : null, true);
+            AuthorizeDeviceRepository.getInstance().itemChanged(bResult ? this : null, true);
     }
 
     public android.content.ContentValues getContentValues() {

@@ -60,10 +60,9 @@ public class EasyLoginSelectableService extends Entity {
      * Always notifies the repository, passing null when the database update failed.
      */
     public void saveChanges() {
-        EasyLoginSelectableService easyLoginSelectableService = this;
         boolean bResult = DataContext.getCurrent().update(DataContext.DBType.PERSISTED, EasyLoginSelectableServiceRepository.getCurrent().getTableName(), this);
         if (hasChanged() && bResult) clearChanged();
-        EasyLoginSelectableServiceRepository.getCurrent().itemChanged(bResult ? easyLoginSelectableService : null, true);
+        EasyLoginSelectableServiceRepository.getCurrent().itemChanged(bResult ? this : null, true);
     }
 
     /**
@@ -71,11 +70,10 @@ public class EasyLoginSelectableService extends Entity {
      * is cleared only when bChangeRepository is false.
      */
     public void saveChanges(boolean bChangeRepository, boolean bObserversNotified) {
-        EasyLoginSelectableService easyLoginSelectableService = this;
         boolean bResult = DataContext.getCurrent().update(DataContext.DBType.PERSISTED, EasyLoginSelectableServiceRepository.getCurrent().getTableName(), this);
         if (hasChanged() && bResult && !bChangeRepository) clearChanged();
         if (bObserversNotified)
-            EasyLoginSelectableServiceRepository.getCurrent().itemChanged(bResult ? easyLoginSelectableService : null, true);
+            EasyLoginSelectableServiceRepository.getCurrent().itemChanged(bResult ? this : null, true);
     }
 
     public android.content.ContentValues getContentValues() {

@@ -149,7 +149,6 @@ public class Kartabl extends Entity implements Cloneable {
      */
     @Override
     public void saveChanges(boolean notifyEntityObservers, boolean notifyRepositoryObservers) {
-        final Kartabl currentItem = this;
         boolean result;
         result = DataContext.getCurrent().update(null, KartablRepository.getCurrent().getTableName(), this);
         // The changed flag stays set when entity observers are to be notified, so a later
@@ -158,7 +157,7 @@ public class Kartabl extends Entity implements Cloneable {
             clearChanged();
         if (notifyRepositoryObservers) {
             KartablRepository.getCurrent().itemChanged(
-                    (!result ? null : currentItem),
+                    (!result ? null : this),
                     true);
         }
     }

@@ -109,8 +109,6 @@ public final class PaymentElement extends Entity {
     //endregion
     public void saveChanges(final boolean flush, final boolean force)
     {
-        PaymentElement item = this;
-
         // Writes the row in place. Change tracking is cleared only when the update succeeded and
         // flush is false.
         final boolean updated = DataContext.getCurrent().update(null, PaymentElementRepository.getCurrent().getTableName(), this);
@@ -120,7 +118,7 @@ public final class PaymentElement extends Entity {
         }
         // The repository is told about this item when the update succeeded, and receives null when
         // it failed.
-        PaymentElementRepository.getCurrent().itemChanged(updated ? item : null, true);
+        PaymentElementRepository.getCurrent().itemChanged(updated ? this : null, true);
     }
 
     public ContentValues getContentValues()

@@ -118,8 +118,6 @@ public final class PaymentProfile extends Entity {
     //endregion
     public void saveChanges(final boolean flush, final boolean force)
     {
-        PaymentProfile item = this;
-
         // Writes the row in place. Change tracking is cleared only when the update succeeded and
         // flush is false.
         final boolean updated = DataContext.getCurrent().update(null, PaymentProfileRepository.getCurrent().getTableName(), this);
@@ -129,7 +127,7 @@ public final class PaymentProfile extends Entity {
         }
         // The repository is told about this item when the update succeeded, and receives null when
         // it failed.
-        PaymentProfileRepository.getCurrent().itemChanged(updated ? item : null, true);
+        PaymentProfileRepository.getCurrent().itemChanged(updated ? this : null, true);
     }
 
     public ContentValues getContentValues()

@@ -100,7 +100,6 @@ public final class PaymentService extends Entity {
      */
     @Override
     public void saveChanges(boolean removeEntityChanged, boolean addHistory) {
-        PaymentService ps = this;
         // Writes this row; the repository is told of the change with null when the update failed.
         boolean result = DataContext.getCurrent().update(null, PaymentServiceRepository.getCurrent().getTableName(), this);
 
@@ -108,7 +107,7 @@ public final class PaymentService extends Entity {
         if (hasChanged() && result && !removeEntityChanged)
             clearChanged();
 
-        PaymentServiceRepository.getCurrent().itemChanged(result ? ps : null, true);
+        PaymentServiceRepository.getCurrent().itemChanged(result ? this : null, true);
     }
 
 

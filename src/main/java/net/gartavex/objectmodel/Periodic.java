@@ -112,14 +112,13 @@ public final class Periodic extends Entity {
     @Override
     public void saveChanges(boolean removeEntityChanged, boolean addHistory) {
         // Writes this row; the repository is told of the change with null when the update failed.
-        Periodic statement = this;
         boolean result = DataContext.getCurrent().update(null, PeriodicRepository.getCurrent().getTableName(), this);
 
         // change state of entity
         if (hasChanged() && result && !removeEntityChanged)
             clearChanged();
 
-        PeriodicRepository.getCurrent().itemChanged(result ? statement : null, true);
+        PeriodicRepository.getCurrent().itemChanged(result ? this : null, true);
     }
 
 

@@ -63,13 +63,12 @@ public final class ShopingElement extends Entity {
 
 	@Override
 	public void saveChanges(boolean notifyEntityObservers, boolean notifyRepositoryObservers) {
-		final ShopingElement item = this;
 		boolean result = net.gartavex.data.DataContext.getCurrent().update(null, ShopingElementRepository.getCurrent().getTableName(), this);
 		// Change flags are cleared only after a successful write and only when entity observers
 		// are not to be notified, leaving them set for observers to see.
 		if (hasChanged() && result && !notifyEntityObservers) clearChanged();
 		// Repository observers receive null on a failed write; the notify flag is ignored here.
-		ShopingElementRepository.getCurrent().itemChanged(!result ? null : item, true);
+		ShopingElementRepository.getCurrent().itemChanged(!result ? null : this, true);
 	}
 
 	@Override

@@ -39,12 +39,11 @@ public final class ShopingProfile extends Entity {
 
 	@Override
 	public void saveChanges(boolean notifyEntityObservers, boolean notifyRepositoryObservers) {
-		final ShopingProfile item = this;
 		boolean result = net.gartavex.data.DataContext.getCurrent().update(null, ShopingProfileRepository.getCurrent().getTableName(), this);
 		if (hasChanged() && result && !notifyEntityObservers) clearChanged();
 		// As with elements, failed updates notify the repository with null and
 		// notifyRepositoryObservers is ignored.
-		ShopingProfileRepository.getCurrent().itemChanged(!result ? null : item, true);
+		ShopingProfileRepository.getCurrent().itemChanged(!result ? null : this, true);
 	}
 
 	@Override

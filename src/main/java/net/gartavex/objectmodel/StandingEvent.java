@@ -159,12 +159,11 @@ public final class StandingEvent extends Entity {
 
 	@Override
 	public void saveChanges(boolean notifyEntityObservers, boolean notifyRepositoryObservers) {
-		final StandingEvent item = this;
 		boolean result = net.gartavex.data.DataContext.getCurrent().update(null, StandingEventRepository.getCurrent().getTableName(), this);
 		if (hasChanged() && result && !notifyEntityObservers) clearChanged();
 		// Only this entity honours notifyRepositoryObservers; on failure observers receive null.
 		if (notifyRepositoryObservers) 
-			StandingEventRepository.getCurrent().itemChanged(!result ? null : item, true);
+			StandingEventRepository.getCurrent().itemChanged(!result ? null : this, true);
 	}
 
        @Override

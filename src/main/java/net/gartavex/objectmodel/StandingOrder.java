@@ -437,7 +437,6 @@ public final class StandingOrder extends Entity {
 
     @Override
     public void saveChanges(boolean updateEntity, boolean updataRepository) {
-        StandingOrder order = this;
         boolean result = DataContext.getCurrent().update(null, StandingOrderRepository.getCurrent().getTableName(), this);
 
         if (hasChanged()) {
@@ -449,7 +448,7 @@ public final class StandingOrder extends Entity {
         }
 
         if (updataRepository) {
-            StandingOrderRepository.getCurrent().itemChanged(result ? order : null, true);
+            StandingOrderRepository.getCurrent().itemChanged(result ? this : null, true);
         }
     }
 
