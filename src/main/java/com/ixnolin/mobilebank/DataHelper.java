@@ -147,8 +147,7 @@ public final class DataHelper {
     }
 
     private static String getTodayIgnoreHourAndMinute() {
-        String todayClearDate = formatDateIgnoreHourAndMinute(new Date());
-        return todayClearDate;
+        return formatDateIgnoreHourAndMinute(new Date());
     }
 
     /**

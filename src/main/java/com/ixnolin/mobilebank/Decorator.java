@@ -103,8 +103,7 @@ public class Decorator {
 
     public static String decorate(double value, String suffix) {
         String data = DataHelper.formatNumber(value);
-        String result = (AppConfig.isAlphanumericPhraseReversed() ? suffix + " " + data : data + " " + suffix);
-        return result;
+        return (AppConfig.isAlphanumericPhraseReversed() ? suffix + " " + data : data + " " + suffix);
     }
 
     /**

@@ -2072,8 +2072,7 @@ public final class RequestFactory {
      * in after the fixed slots.
      */
     private static String buildCommand(String request, String placeHolder, String value) {
-        String result = request.replace(placeHolder, ParameterUtil.quote(value));
-        return result;
+        return request.replace(placeHolder, ParameterUtil.quote(value));
     }
 
     /**

@@ -122,7 +122,6 @@ public final class BranchInfo extends Entity {
 
     @Override
     public String[] getColumnNames() {
-        String[] columnNames = new String[] {"_id", "name", "code", "address", "telnumber", "faxnumber"};
-        return columnNames;
+        return new String[] {"_id", "name", "code", "address", "telnumber", "faxnumber"};
     }
 }

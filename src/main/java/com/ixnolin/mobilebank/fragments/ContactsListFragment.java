@@ -81,8 +81,7 @@ public class ContactsListFragment extends NavigationDrawerFragment implements Se
     }
 
     public static ContactsListFragment newInstance(int columnCount) {
-        ContactsListFragment fragment = new ContactsListFragment();
-        return fragment;
+        return new ContactsListFragment();
     }
 
     @Override

@@ -51,8 +51,7 @@ public class RtgsFilterResultFragment extends Fragment implements Observer<DataW
     }
 
     public static RtgsFilterResultFragment newInstance() {
-        RtgsFilterResultFragment fragment = new RtgsFilterResultFragment();
-        return fragment;
+        return new RtgsFilterResultFragment();
     }
 
     @Override

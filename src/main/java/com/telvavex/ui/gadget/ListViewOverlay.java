@@ -175,8 +175,7 @@ public final class ListViewOverlay extends FrameLayout {
 
         // The 0.5 delay is a fraction of the set's duration. The longest part is 100 ms, so each
         // row starts about 50 ms after the previous one.
-        LayoutAnimationController controller = new LayoutAnimationController(set, 0.5f);
-        return controller;
+        return new LayoutAnimationController(set, 0.5f);
     }
 
     /**

@@ -429,8 +429,7 @@ public final class DateChooser extends FrameLayout {
 					} else {
 						df = new SimpleDateFormat("MMMM yyyy");
 					}
-					String format = df.format(_calendar.getTime());
-					return format;
+					return df.format(_calendar.getTime());
 				} else {
 					String[] monthsName = view.getResources().getStringArray(R.array.monthName);
 					// The 0-based MONTH indexes the array directly, so the array needs at least 12
@@ -454,8 +453,7 @@ public final class DateChooser extends FrameLayout {
 					} else {
 						df = new SimpleDateFormat("MMMM yyyy");
 					}
-					String format = df.format(_calendar.getTime());
-					return format;
+					return df.format(_calendar.getTime());
 				}
 			}
 		}
