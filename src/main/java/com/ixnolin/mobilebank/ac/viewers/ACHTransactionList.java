@@ -231,7 +231,7 @@ public class ACHTransactionList extends FormActivity implements Observer, Refres
             // keeps the existing rows visible.
             if(_listViewOverlay.isEmpty()) {
                 // 2: error state
-                _listViewOverlay.setEmptyStateListView(2, msg);
+                _listViewOverlay.setEmptyStateListView(ListViewOverlay.EMPTY_VIEW_STATE_ERROR, msg);
             } else {
                 Snackbar snackbar = Snackbar.make(getRootView(), msg, Snackbar.LENGTH_LONG);
                 snackbar.show();
@@ -239,7 +239,7 @@ public class ACHTransactionList extends FormActivity implements Observer, Refres
         } else {
             // 1: no content state
             if (object instanceof ChangeNotifyAvecSuccess && _listViewOverlay.isEmpty())
-                _listViewOverlay.setEmptyStateListView(1);
+                _listViewOverlay.setEmptyStateListView(ListViewOverlay.EMPTY_VIEW_STATE_NO_DATA);
 
             populate(AchReportRepository.getCurrent().toArray());
         }

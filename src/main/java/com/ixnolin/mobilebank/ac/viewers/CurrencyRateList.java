@@ -101,7 +101,7 @@ public final class CurrencyRateList extends FormActivity implements Observer, Re
         // time shows the no-data state. Otherwise the spinner is restored after a pause.
         if (CurrencyRateRepository.getCurrent().getCallback() == null || !CurrencyRateRepository.getCurrent().getCallback().isRunning()) {
             if (CurrencyRateRepository.getCurrent().getUpdatedAt() != null && _listViewOverlay.isEmpty()) {
-                _listViewOverlay.setEmptyStateListView(1);
+                _listViewOverlay.setEmptyStateListView(ListViewOverlay.EMPTY_VIEW_STATE_NO_DATA);
             }
             if (_listViewOverlay.isRefreshing()) {
                 // Posted so the change runs after the layout, since setRefreshing before the view
@@ -178,14 +178,14 @@ public final class CurrencyRateList extends FormActivity implements Observer, Re
                 // The error goes into the empty state only when there is nothing to show,
                 // otherwise a snackbar keeps the old rates visible.
                 if (_listViewOverlay.isEmpty()) {
-                    _listViewOverlay.setEmptyStateListView(2, msg);
+                    _listViewOverlay.setEmptyStateListView(ListViewOverlay.EMPTY_VIEW_STATE_ERROR, msg);
                 } else {
                     Snackbar.make(getRootView(), msg, Snackbar.LENGTH_LONG).show();
                 }
             } else {
                 if (eventArgs instanceof ChangeNotifyAvecSuccess) {
                     if (_listViewOverlay.isEmpty())
-                        _listViewOverlay.setEmptyStateListView(1);
+                        _listViewOverlay.setEmptyStateListView(ListViewOverlay.EMPTY_VIEW_STATE_NO_DATA);
                 }
                 populate();
             }

@@ -148,7 +148,7 @@ public final class DepositPeriodicService extends FormActivity implements Refres
             // State 1 of the empty view is used only after the deposit has been updated at least
             // once, so an empty list shown before the first load does not display it.
             if (deposit.getUpdatedAt() != null && _listViewOverlay.isEmpty()) {
-                _listViewOverlay.setEmptyStateListView(1);
+                _listViewOverlay.setEmptyStateListView(ListViewOverlay.EMPTY_VIEW_STATE_NO_DATA);
             }
             if (_listViewOverlay.isRefreshing()) {
                 _listViewOverlay.post(new Runnable() {
@@ -424,7 +424,7 @@ public final class DepositPeriodicService extends FormActivity implements Refres
                                 logger.debug("periodic success");
                                 populate();
                                 if (_listViewOverlay.isEmpty()) {
-                                    _listViewOverlay.setEmptyStateListView(1);
+                                    _listViewOverlay.setEmptyStateListView(ListViewOverlay.EMPTY_VIEW_STATE_NO_DATA);
                                 }
 
                                 ChangeNotifyAvecSuccess<Periodic> success = (ChangeNotifyAvecSuccess) eventArgs;
@@ -440,7 +440,7 @@ public final class DepositPeriodicService extends FormActivity implements Refres
                                     // snackbar so the old rows stay visible.
                                     if ("PeriodicsSelect".equals(changeNotifyEventArgs.getPropertyName())) {
                                         if (_listViewOverlay.isEmpty()) {
-                                            _listViewOverlay.setEmptyStateListView(2, errorText);
+                                            _listViewOverlay.setEmptyStateListView(ListViewOverlay.EMPTY_VIEW_STATE_ERROR, errorText);
                                         } else if (getRootView() != null) {
                                             Snackbar.make(getRootView(), errorText, Snackbar.LENGTH_LONG).show();
                                         }

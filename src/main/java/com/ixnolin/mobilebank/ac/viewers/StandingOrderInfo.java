@@ -265,7 +265,7 @@ public final class StandingOrderInfo extends TabActivity {
                         // The empty-state view with the error text is used only when there are no
                         // rows, so a failed refresh keeps an already filled list on screen.
                         if (_listViewOverlay.isEmpty()) {
-                            _listViewOverlay.setEmptyStateListView(2, message);
+                            _listViewOverlay.setEmptyStateListView(ListViewOverlay.EMPTY_VIEW_STATE_ERROR, message);
                         }
                         if (message == null) {
                             logger.debug("t is null");
@@ -280,7 +280,7 @@ public final class StandingOrderInfo extends TabActivity {
                         // populate below then fills the list if matching events arrived.
                         if (eventArgs instanceof ChangeNotifyAvecSuccess) {
                             if (_listViewOverlay.isEmpty()) {
-                                _listViewOverlay.setEmptyStateListView(1);
+                                _listViewOverlay.setEmptyStateListView(ListViewOverlay.EMPTY_VIEW_STATE_NO_DATA);
                             }
                         }
                         populate(getStandingEvent());

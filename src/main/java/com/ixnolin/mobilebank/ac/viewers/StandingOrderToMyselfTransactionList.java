@@ -203,7 +203,7 @@ public class StandingOrderToMyselfTransactionList extends FormActivity implement
                     // With nothing listed, the error replaces the empty list as state 2; otherwise
                     // it goes to a Snackbar so the rows already shown stay visible.
                     if (_listViewOverlay.isEmpty()) {
-                        _listViewOverlay.setEmptyStateListView(2, t);
+                        _listViewOverlay.setEmptyStateListView(ListViewOverlay.EMPTY_VIEW_STATE_ERROR, t);
                     } else {
                         Snackbar.make(getRootView(), t , Snackbar.LENGTH_LONG).show();
                     }
@@ -211,7 +211,7 @@ public class StandingOrderToMyselfTransactionList extends FormActivity implement
                     // State 1 is set before populate, so an empty result keeps the empty state,
                     // while a non-empty one fills the list over it.
                     if (eventArgs instanceof ChangeNotifyAvecSuccess && _listViewOverlay.isEmpty()) {
-                        _listViewOverlay.setEmptyStateListView(1);
+                        _listViewOverlay.setEmptyStateListView(ListViewOverlay.EMPTY_VIEW_STATE_NO_DATA);
                     }
                     // A property name means the event carries its own changed items, and the cast
                     // assumes it is a ChangeNotifyAvecSuccess of IncomingEvent. Without one, the
