@@ -21,7 +21,6 @@ import com.telvavex.ui.validation.Validatable;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import java.util.Locale;
 
 public class LableValue extends LinearLayout implements Validatable
 {
@@ -56,7 +55,7 @@ public class LableValue extends LinearLayout implements Validatable
 
 		// Only the Farsi locale switches to right-to-left; every other locale, including other RTL
 		// languages, gets left-to-right.
-		_flowDirection = this.getResources().getConfiguration().locale.getLanguage().equals(new Locale("fa").getLanguage()) ?
+		_flowDirection = "fa".equals(this.getResources().getConfiguration().locale.getLanguage()) ?
 							FlowDirection.RightToLeft :FlowDirection.LeftToRight;
 		
 		if(style == LableValueStyle.Inline)
@@ -102,7 +101,7 @@ public class LableValue extends LinearLayout implements Validatable
 			l=R.layout.ui_gadget_lablevalue_inline;
 			
 		inflate(context, l, this);
-		_flowDirection = this.getResources().getConfiguration().locale.getLanguage().equals(new Locale("fa").getLanguage()) ?
+		_flowDirection = "fa".equals(this.getResources().getConfiguration().locale.getLanguage()) ?
 				FlowDirection.RightToLeft :FlowDirection.LeftToRight;
 
 		_lable = (TextView) this.findViewById(R.id.LableValue_LableText);

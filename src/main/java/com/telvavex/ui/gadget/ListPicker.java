@@ -22,7 +22,6 @@ import com.telvavex.ui.Helper;
 import com.telvavex.ui.persia.Persianizer;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
 import net.gartavex.TitleValue;
 
@@ -57,7 +56,7 @@ public final class ListPicker extends LinearLayout
 			}
 		}
 
-		_flowDirection = this.getResources().getConfiguration().locale.getLanguage().equals(new Locale("fa").getLanguage()) ?
+		_flowDirection = "fa".equals(this.getResources().getConfiguration().locale.getLanguage()) ?
 				FlowDirection.RightToLeft :FlowDirection.LeftToRight;
 
 		ImageView arrow = (ImageView)findViewById(R.id.listPicker_selectedItem_iconArrow);

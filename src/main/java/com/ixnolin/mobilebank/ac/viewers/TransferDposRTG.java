@@ -569,17 +569,16 @@ public final class TransferDposRTG extends TransferDeposActivity implements Obse
             args.put("IBAN", ts);
         } catch (final JSONException ex) {
         }
-        Transaction transaction = (Transaction) entity;
+        final Transaction transaction = (Transaction) entity;
         try {
             transaction.execute(args);
         } catch (final LoginRequiredException e1) {
             // On a login demand the same call is tried once more after a successful login.
-            final Transaction tr = transaction;
             new LoginDialog.Builder(this, new LoginDialog.OnSuccessfulLoginListener() {
                 @Override
                 public void onSuccessfulLogin() {
                     try {
-                        tr.execute(args);
+                        transaction.execute(args);
                     } catch (final LoginRequiredException e2) {
                     }
                 }

@@ -170,7 +170,7 @@ public class EditTextWithSelectableIcon extends LinearLayout implements Validata
                 int pad = labelWidth != 0 ? labelWidth : iconsWidth;
                 // For the fa locale on API 17 and up, the left padding is the label width, or the
                 // icons width when there is no label; for example label 0 and icons 48 gives 48.
-                if (locale.getLanguage().equals(new Locale("fa").getLanguage())) {
+                if ("fa".equals(locale.getLanguage())) {
 
                     if (Build.VERSION.SDK_INT > 16) {
 
