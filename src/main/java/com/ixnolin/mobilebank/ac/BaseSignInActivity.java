@@ -570,7 +570,7 @@ public abstract class BaseSignInActivity extends FormActivity implements Observe
         }
 
         public synchronized boolean claimHandover() {
-            if (_actionsInQueue != 0 || _handedOver) {
+            if (!isEmpty() || _handedOver) {
                 return false;
             }
             _handedOver = true;

@@ -69,10 +69,7 @@ public class TextAdaptor {
 
     private static String reverseShapedAdapt(String source) {
         String s = shapedAdapt(source);
-        int startLineInd = 0;
         StringBuffer result = new StringBuffer();
-        String lineStr = nextLine(s, startLineInd);
-        startLineInd += lineStr.length();
         String token;
         StringTokenizer tokens = new StringTokenizer(s, " \t\n\r\f", true);
         // a null token marks the end of the tokens
@@ -148,18 +145,6 @@ public class TextAdaptor {
         return result.toString();
     }
 
-
-    private static String nextLine(String s, int startInd) {
-        int newLineInd = s.indexOf("\n", startInd);
-        String res;
-        if (newLineInd >= 0) {
-            if ((newLineInd < s.length() - 1) && (s.charAt(newLineInd + 1) == '\r'))
-                newLineInd++;
-            res = s.substring(startInd, newLineInd + 1);
-        } else
-            res = s.substring(startInd);
-        return res;
-    }
 
     private static boolean isDigitOrEnglish(String str) {
 
