@@ -622,7 +622,6 @@ public final class Session {
 		public void run() {
 			// The busy flag is already set by runWorkerAsync before the thread starts, so two quick
 			// calls start only one thread.
-			_isBusy = true;
 			try {
 				// Spins while tasks are queued, polling the client; when the client is idle, the
 				// head of the queue is sent again via peek, so a task stays queued until a
