@@ -626,7 +626,6 @@ public class DepositsFragment extends NavigationDrawerFragment implements Observ
         int barColor, dividerColor;
         List<AbstractFlexibleItem> outPut = new ArrayList<>();
         HeaderDepositItem headerItem;
-        int counter;
 
         DepositToFlex(List<Deposit> depositList, String headerName, int barColor, int dividerColor, Resources resource) {
             this.depositList = depositList;

@@ -433,10 +433,6 @@ public class LoansFragment extends NavigationDrawerFragment implements Observer,
         private Resources resource;
         private String headerName;
         private List<AbstractFlexibleItem> outPut = new ArrayList<>();
-        /**
-         * counter is not used for item ids; each item receives the id of its loan.
-         */
-        int counter;
         HeaderLoanItem headerItem;
 
 
