@@ -305,6 +305,7 @@ public class CardsFragment
         super.onDestroyView();
         logger.debug("Deleting observer from CardRepository.");
         CardRepository.getCurrent().deleteObserver(this);
+        cardAdapter = null;
     }
 
     @Override
