@@ -181,9 +181,8 @@ public class UiAppConfig extends Observable {
             // Only turns flags on. A service name that is missing from a later response leaves a
             // flag already true still true.
             init(msgBankResult.getEnableServiceNames());
-            // This reads EasyLoginSelectableServiceRepository, but the repository is only
-            // refreshed from this dto further down. The loop therefore sees the list as it stood
-            // before this call. Moving either line changes which list decides the password flags.
+            // The password flags below read the selectable services this dto shows.
+            EasyLoginSelectableServiceRepository.getCurrent().update(msgBankResult.getEasyLoginSelectableServices());
             initPasswordRequiredServices(msgBankResult.getLoginRequiredServices(), authenticationType);
             logger.debug("Start updating tile repository according to msg bank result.");
             // Tile and easy-login repositories are shared singletons updated as side effects of
@@ -191,7 +190,6 @@ public class UiAppConfig extends Observable {
             TileRepository.getCurrent().updateWithDto(msgBankResult.getUserHomeTiles());
             logger.debug("Updating tile repository finished.");
             shetabicTransferAvailable = msgBankResult.isShetabicTransferAvailable();
-            EasyLoginSelectableServiceRepository.getCurrent().update(msgBankResult.getEasyLoginSelectableServices());
             easyLoginReminderLoginCount = msgBankResult.getEasyLoginReminderLoginCount();
             fingerprintLoginAvailability = msgBankResult.isFingerprintLoginAvailable();
             fingerprintLoginReminderLoginCount = msgBankResult.getFingerprintReminderLoginCount();

@@ -2,6 +2,7 @@ package com.ixnolin.mobilebank.signin;
 
 import static com.ixnolin.mobilebank.signin.SignInTest.awaitNextActivity;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +25,11 @@ import com.telvavex.android.widget.TextView;
 import net.gartavex.Registry;
 import net.gartavex.exchange.Session;
 import net.gartavex.objectmodel.AuthenticationType;
+import net.gartavex.objectmodel.EasyLoginSelectableService;
+import net.gartavex.objectmodel.EasyLoginSelectableServiceRepository;
 import net.gartavex.objectmodel.LoginSetting;
 import net.gartavex.objectmodel.LoginSettingRepository;
+import net.gartavex.objectmodel.UiAppConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +109,25 @@ public class EasyLoginTest {
         LoginSetting setting = LoginSettingRepository.getCurrent().getLoginSetting();
         assertTrue(setting.isEasyLoginEnabled());
         assertTrue(setting.getRegisteredDeviceId(), !"DEV4F2A9C".equals(setting.getRegisteredDeviceId()));
+    }
+
+    @Test
+    public void aServiceTheBankNoLongerOffersAsksForThePasswordAgain() throws Exception {
+        server.stop();
+        server = BankServer.start(0, BankTestBase.bankData(folder, "\"DEPOSITSTATEMENT\", \"BO\", ", "\"DEPOSITSTATEMENT\", "));
+        Registry.getCurrent().setValue("serverurl", server.url());
+        // An earlier sign-in offered the balance among the easy-login services, and it was chosen.
+        EasyLoginSelectableService balance = EasyLoginSelectableServiceRepository.getCurrent().get("BO");
+        balance.setServiceSelectionVisible(true);
+        balance.setServiceEnabled(true);
+        balance.saveChanges(false, false);
+        enableEasyLogin("DEV4F2A9C");
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        assertEquals(NavigationDrawer.class.getName(), awaitNextActivity(splash).getComponent().getClassName());
+
+        // This sign-in's list no longer has it, so the balance asks for the password.
+        assertFalse(EasyLoginSelectableServiceRepository.getCurrent().get("BO").isServiceSelectionVisible());
+        assertTrue(UiAppConfig.getCurrent().balanceRequirePassword());
     }
 
     private static void enableEasyLogin(String deviceId) {
