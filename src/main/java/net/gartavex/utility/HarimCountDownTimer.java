@@ -70,14 +70,13 @@ public class HarimCountDownTimer {
 
                 @Override
                 public void onFinish() {
+                    // Finishing resets the remaining time to the full duration so the next start
+                    // begins fresh, also one that the listener makes.
+                    finished = true;
+                    millisUntilFinished = millisInFuture;
                     if (listener != null) {
                         listener.onFinished();
                     }
-
-                    // Finishing resets the remaining time to the full duration so the next start
-                    // begins fresh.
-                    finished = true;
-                    millisUntilFinished = millisInFuture;
                 }
             }.start();
         }
