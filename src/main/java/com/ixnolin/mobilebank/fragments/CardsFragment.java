@@ -945,6 +945,9 @@ public class CardsFragment
             // Marks the card blocked in the repository only after the server confirms. On failure
             // the repository is left unchanged.
             CardRepository.getCurrent().hotCard(card);
+            // A list left meanwhile shows no message and is filled afresh when it is shown again.
+            if (getView() == null)
+                return;
             String message = getResources().getString(R.string.tosan_mb_message_on_card_block_success);
             MessageBox.show(baseActivity, message);
             populate(null);
@@ -954,6 +957,8 @@ public class CardsFragment
         public void exchangedAvecFailure(ExchangeTaskAvecFailure state)
         {
             progressDialog.hide();
+            if (getView() == null)
+                return;
             String message = ErrorMessageBuilder.build(state.getError(), getResources().getString(R.string.tosan_mb_message_on_card_block_failure), "card");
             MessageBox.show(baseActivity, message, MessageBox.DialogType.Default, MessageBox.DialogKind.Error);
         }

@@ -51,6 +51,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -277,6 +278,20 @@ public class CardsTest {
         assertEquals("6396075566778899", rows(drawer, CardItem.class).get(0).getId());
     }
 
+    @Test
+    public void aBlockAnsweredAfterTheCardWasLeftStillBlocksIt() {
+        ActivityController<CardInfo> controller = opened();
+        CardInfo screen = controller.get();
+        await(() -> screen.findViewById(R.id.aaWithdrawable) != null);
+        shadowOf(screen).clickMenuItem(R.id.action_block);
+        positive();
+        passChecker("1357", "482", 1408, 6);
+        // The customer leaves the card before the bank answers.
+        controller.pause().stop().destroy();
+
+        await(() -> CardRepository.getCurrent().getByNumber(CardsLoansBank.CARD) == null);
+    }
+
     private static Card card() {
         Card card = CardRepository.getCurrent().getByNumber(CardsLoansBank.CARD);
         assertNotNull(card);
@@ -284,8 +299,12 @@ public class CardsTest {
     }
 
     private static CardInfo open() {
+        return opened().get();
+    }
+
+    private static ActivityController<CardInfo> opened() {
         Intent intent = new Intent().putExtra("KeyNameCornId", card().getId());
-        return Robolectric.buildActivity(CardInfo.class, intent).setup().visible().get();
+        return Robolectric.buildActivity(CardInfo.class, intent).setup().visible();
     }
 
     /** The drawer, on its card page as the card item of its menu opens it. */

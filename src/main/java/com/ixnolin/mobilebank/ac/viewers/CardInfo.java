@@ -480,6 +480,10 @@ public final class CardInfo extends TabActivity {
                 // The card is marked as blocked in the repository before the message, and
                 // dismissing the message closes the activity.
                 CardRepository.getCurrent().hotCard(corn);
+                // A screen left meanwhile has no window for the message.
+                if (getView() == null) {
+                    return;
+                }
                 String successMessage = getResources().getString(R.string.tosan_mb_message_on_card_block_success);
                 MessageBox messageBox =
                         MessageBox.show((BaseActivity) getActivity(), successMessage);
@@ -494,6 +498,9 @@ public final class CardInfo extends TabActivity {
             @Override
             public void exchangedAvecFailure(ExchangeTaskAvecFailure exchangeTask) {
                 progressDialog.hide();
+                if (getView() == null) {
+                    return;
+                }
                 String errorMessage = ErrorMessageBuilder.build(exchangeTask.getError(), getResources().getString(R.string.tosan_mb_message_on_card_block_failure),
                         "card");
                 MessageBox.show((BaseActivity) getActivity(), errorMessage, MessageBox.DialogType.Default, MessageBox.DialogKind.Error);
