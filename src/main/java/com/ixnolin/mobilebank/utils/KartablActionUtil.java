@@ -62,6 +62,10 @@ public class KartablActionUtil {
         finishActivityWhenDone = value;
     }
 
+    public KartablActionType getActionType() {
+        return actionType;
+    }
+
     public ActivityDataExchanger getDataExchanger() {
         return dataExchanger;
     }

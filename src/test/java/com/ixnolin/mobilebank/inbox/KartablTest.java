@@ -181,6 +181,29 @@ public class KartablTest {
                 && controller.get().findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
     }
 
+    @Test
+    public void anApprovalConfirmedWhileTheListWasRecreatedStillGoesThrough() {
+        ActivityController<KartablListView> controller = Robolectric.buildActivity(KartablListView.class,
+                new Intent().putExtra("KeyNameData", KartablStatus.WAITING_OR_CREATED.getCode())).setup().visible();
+        KartablListView screen = controller.get();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2
+                && list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        InboxBank.tapSheetItem(screen, screen.getString(R.string.menu_kartabl_confirm));
+        confirm(screen, "2468");
+
+        // The list is made again (the phone was turned) while the confirm screen was on top; the
+        // new one hands the confirmation to the bank.
+        controller.recreate();
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Approve\nApproved", ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.telvavex_android_widget_toast_textView)).getText().toString());
+        KartablRepository.getCurrent().updateCounter(CacheControl.FORCE_NETWORK);
+        await(() -> KartablRepository.getCurrent().getCounter() == 1);
+        InboxBank.settle();
+    }
+
     /** Long-presses the list's first row and takes its approve (with the second password) or cancel action. */
     private static void handleFirstRow(ActivityController<KartablListView> controller) {
         KartablListView screen = controller.get();
@@ -195,11 +218,16 @@ public class KartablTest {
 
     /** Confirms the action the screen started with this second password; the screen then resumes. */
     private static void confirmWith(Activity screen, ActivityController<?> controller, String secondPassword) {
+        confirm(screen, secondPassword);
+        controller.pause().resume();
+    }
+
+    /** Fills the confirm screen of the action the screen started with this second password and confirms. */
+    private static void confirm(Activity screen, String secondPassword) {
         await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         KartablActionConfirm confirm = Robolectric.buildActivity(KartablActionConfirm.class,
                 shadowOf(screen).getNextStartedActivity()).setup().visible().get();
         ((FloatingLabelEditText) confirm.findViewById(R.id.txtSecurityKeyA)).setText(secondPassword);
         confirm.findViewById(R.id.btnOK).performClick();
-        controller.pause().resume();
     }
 }

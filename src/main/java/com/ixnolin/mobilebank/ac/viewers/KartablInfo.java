@@ -253,6 +253,9 @@ public class KartablInfo extends FormActivity implements Observer {
         if (resultCode == RESULT_OK) {
             try {
                 JSONObject jsonObject = new JSONObject(data.getExtras().getString("KeyNameTransaction"));
+                // A screen recreated since the action was chosen takes a handler of that action.
+                if (kartablEventHandler == null)
+                    kartablEventHandler = KartablActionUtil.getInstance(this, KartablActionUtil.getCurrent().getActionType(), getDataExchanger()).getKartablEventHandler();
                 final KartablAction kartablAction = new KartablAction(jsonObject, kartablEventHandler);
                 try {
                     kartablAction.confirm();

@@ -439,9 +439,10 @@ public class KartablListView extends FormActivity implements Refreshable, Flexib
                 // The result intent must carry the transaction as a JSON string under
                 // "KeyNameTransaction". If the JSON is malformed, the result is silently dropped.
                 JSONObject jsonObject = new JSONObject(data.getExtras().getString("KeyNameTransaction"));
-                // This uses the event handler stored by the most recent action menu choice. It is
-                // null if no action was chosen in this activity instance, for example after the
-                // activity has been recreated.
+                // This uses the event handler stored by the most recent action menu choice. A
+                // screen recreated since then takes a handler of that action for itself.
+                if (kartablEventHandler == null)
+                    kartablEventHandler = KartablActionUtil.getInstance(this, KartablActionUtil.getCurrent().getActionType(), getDataExchanger()).getKartablEventHandler();
                 KartablAction kartablAction = new KartablAction(jsonObject, kartablEventHandler);
                 try {
                     kartablAction.confirm();
